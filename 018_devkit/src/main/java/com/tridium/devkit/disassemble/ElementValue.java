@@ -1,0 +1,221 @@
+package com.tridium.devkit.disassemble;
+
+import com.tridium.devkit.disassemble.pool.DoubleEntry;
+import com.tridium.devkit.disassemble.pool.FloatEntry;
+import com.tridium.devkit.disassemble.pool.IntegerEntry;
+import com.tridium.devkit.disassemble.pool.LongEntry;
+import com.tridium.devkit.disassemble.pool.Pool;
+import com.tridium.devkit.disassemble.pool.Utf8Entry;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * One element_value of an annotation: a one-byte tag plus a value whose Java type depends on the
+ * tag. read, write and size must handle the same tags.
+ */
+public class ElementValue {
+    static class EnumConstStruct {
+        public Utf8Entry type_name_entry;
+        public Utf8Entry const_name_entry; 
+    }
+    static class ElementValueTable {
+        public ElementValue elementValue;
+        ElementValueTable( ElementValue elementValue ) {                            
+            this.elementValue=elementValue;
+        }
+    }
+    
+    private ElementValue( byte tag, Object value ) {
+        this.tag=tag;
+        this.value=value;
+    }
+    
+    public static ElementValue read( DataInput in, Pool pool )
+                                        throws IOException {
+        
+        byte tag = in.readByte();
+        
+        Object value = null;
+        
+        // B, C, I, S and Z hold an IntegerEntry; J a LongEntry, F a FloatEntry, D a DoubleEntry; s
+        // and c a Utf8Entry. An unknown tag throws IOException, and a pool entry of another kind
+        // throws ClassCastException.
+        switch( tag ) {
+        case 'B':
+        case 'C':
+        case 'I':
+        case 'S':
+        case 'Z':
+            int int_index = in.readUnsignedShort();
+            IntegerEntry temp1 =(IntegerEntry)pool.get( int_index );
+            value = temp1;
+            break;
+        case 'J':
+            int long_index = in.readUnsignedShort();
+            LongEntry temp2 = (LongEntry)pool.get( long_index );
+            value = temp2;
+            break;
+        case 'F':
+            int float_index = in.readUnsignedShort();
+            FloatEntry temp3 = (FloatEntry)pool.get( float_index );
+            value = temp3;
+            break;
+        case 'D':
+            int double_index = in.readUnsignedShort();
+            DoubleEntry temp4 = (DoubleEntry)pool.get( double_index );
+            value = temp4;
+            break;
+        case 's':
+            int const_value_index = in.readUnsignedShort();
+            Utf8Entry temp5 = (Utf8Entry)pool.get( const_value_index );
+            value = temp5;
+            break;
+        case 'c':
+            int class_info_index = in.readUnsignedShort();
+            Utf8Entry temp6 = (Utf8Entry)pool.get( class_info_index );
+            value = temp6;
+            break;
+        // The type name index comes before the const name index, and write keeps that order.
+        case 'e':                                                        
+            int type_name_index = in.readUnsignedShort();
+            int const_name_index = in.readUnsignedShort();
+            
+            EnumConstStruct temp7 = new EnumConstStruct();
+            temp7.type_name_entry = (Utf8Entry)pool.get( type_name_index );
+            temp7.const_name_entry = (Utf8Entry)pool.get( const_name_index );
+            value = temp7;
+            
+            break;
+        case '@':
+            Annotation temp8 = Annotation.read( in, pool );
+            value = temp8;                
+            break;
+        // Arrays recurse through read, so nested arrays and annotations are handled to any depth.
+        // The count is unsigned 16-bit, so at most 65535.
+        case '[': 
+            int num_values = in.readUnsignedShort(); 
+            ElementValueTable[] temp = new ElementValueTable[ num_values ];
+            for ( int i = 0; i< num_values; i++ ) {
+                temp[i] = new ElementValueTable( read( in, pool ));
+            }
+            value = temp;
+            
+            break;
+        default: throw new IOException( "Invalid tag value: " + tag );
+        }
+        
+        return new ElementValue( tag, value );
+    }
+    
+    void write( DataOutput out ) throws IOException {
+        out.writeByte( tag );
+        
+        switch( tag ) {
+        case 'B':
+        case 'C':
+        case 'I':
+        case 'S':
+        case 'Z':
+            IntegerEntry temp1 = 
+                (IntegerEntry) value;
+            out.writeShort( temp1.getIndex() );
+            break;
+        case 'J':
+            LongEntry temp2 = 
+                (LongEntry) value;
+            out.writeShort( temp2.getIndex() );
+            break;
+        case 'F':
+            FloatEntry temp3 = 
+                (FloatEntry) value;
+            out.writeShort( temp3.getIndex() );
+            break;
+        case 'D':
+            DoubleEntry temp4 = 
+                (DoubleEntry) value;
+            out.writeShort( temp4.getIndex() );
+            break;
+        case 's':
+            Utf8Entry temp5 = 
+                (Utf8Entry) value;
+            out.writeShort( temp5.getIndex() );
+            break;
+        case 'c':
+            Utf8Entry temp6 = 
+                (Utf8Entry) value;
+            out.writeShort( temp6.getIndex() );
+            break;
+        case 'e':
+            EnumConstStruct temp7 = 
+                (EnumConstStruct) value;
+            out.writeShort( temp7.type_name_entry.getIndex());       
+            out.writeShort( temp7.const_name_entry.getIndex());
+            break;
+        case '@':
+            Annotation temp8 = 
+                (Annotation) value;
+            temp8.write( out );
+            break;
+        case '[':
+            ElementValueTable[] temp = 
+                (ElementValueTable[]) value;
+            // The count is written as a short, matching read's unsigned short for lengths up to
+            // 65535.
+            out.writeShort( temp.length );
+            for ( int i = 0; i< temp.length; i++ ) {
+                ElementValue current =(ElementValue) temp[i].elementValue;
+                current.write( out );
+            }
+            break;
+        default: throw new IOException( "Invalid tag value: " + tag );
+        }
+    }
+    
+    /**
+     * Size in bytes of the entire ElementValue Structure
+     * @return num of bytes
+     * @throws IOException
+     */
+    int size() throws IOException {
+        // Constants take a 2-byte index and enums 4. E.g. an array of two int constants is 3 + 3 +
+        // 2 = 8, plus the tag gives 9.
+        int unionSize = 0;
+        switch( tag ) {
+        case 'B':
+        case 'C':
+        case 'I':
+        case 'S':
+        case 'Z':
+        case 'J':
+        case 'F':
+        case 'D':
+        case 's':
+        case 'c':
+            unionSize = 2; 
+            break;
+        case 'e':
+            unionSize = 4;
+            break;
+        case '@':
+            Annotation temp8 = (Annotation) value;
+            unionSize = temp8.size();
+            break;                          
+        case '[':
+            ElementValueTable[] temp = (ElementValueTable[]) value;
+            for ( int i = 0; i< temp.length; i++ ) {
+                ElementValue current =(ElementValue) temp[i].elementValue;
+                unionSize += current.size();
+            }
+            unionSize += 2;
+            break;
+        default: throw new IOException( "Invalid tag value: " + tag );
+        }
+        // add 1 for the tag field
+        return unionSize + 1;
+    }
+    
+    byte tag;
+    Object value;
+}

@@ -1,0 +1,68 @@
+package com.tridium.eibnetIp.point;
+
+import javax.baja.control.BBooleanPoint;
+import javax.baja.control.BControlPoint;
+import javax.baja.status.BStatus;
+import javax.baja.status.BStatusBoolean;
+import javax.baja.sys.BBoolean;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * The KNX Switch-Control-On action allows a KNX user to instruct a KNX device
+ * to switch-on
+ */
+public class BKnxSwitchControlOnAction extends BKnxAction
+{
+  /**
+   * Return TypeInfo.
+   */
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BKnxSwitchControlOnAction.class);
+
+  public Type    getParameterType()          { return null; }
+  public BValue  getParameterDefault()       { return null; }
+
+  /**
+   * Facets come from the parent control point's out property; any failure, including a missing or
+   * non-control-point parent, gives BFacets.NULL.
+   */
+  public BFacets getFacets()
+  {
+    try
+    {
+      BControlPoint pt = (BControlPoint)getParent();
+      return pt.getSlotFacets(pt.getOutProperty());
+    }
+    catch (Exception e) {}
+    return BFacets.NULL;
+  }
+
+  public BValue invoke(BComponent target, BValue value)
+  {
+    // if the station is down then fail silently
+    if (!target.isRunning())
+      return BBoolean.FALSE;
+
+    // Only boolean points with a KNX proxy extension are accepted; other targets throw
+    // IllegalArgumentException.
+    if (!(target instanceof BBooleanPoint))
+      throw new IllegalArgumentException("Switch-Control-On cannot be invoked on " + target.getType());
+    BBooleanPoint pt = (BBooleanPoint)target;
+    Type t = pt.getProxyExt().getType();
+    if (!t.is(BKnxProxyExt.TYPE))
+      throw new IllegalArgumentException("Switch-Control-On cannot be invoked on proxy point type " + t);
+
+    BKnxProxyExt ext = (BKnxProxyExt)pt.getProxyExt();
+    ext.doSwitchControlOnAction(null);
+    // The returned value is fixed at true with a status made from 32, built locally rather than
+    // read back from the point.
+    BStatus s = BStatus.make(32);
+    return new BStatusBoolean(true, s);
+  }
+
+  public Type getReturnType() { return null; }
+}

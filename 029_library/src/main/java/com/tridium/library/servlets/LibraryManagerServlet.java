@@ -1,0 +1,167 @@
+package com.tridium.library.servlets;
+
+import com.tridium.library.BLibraryService;
+import com.tridium.web.RestUtil;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import javax.baja.naming.SlotPath;
+import javax.baja.sys.Context;
+import javax.baja.sys.Sys;
+import javax.baja.web.BWebService;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
+
+/**
+ * The servlet to support download and upload of artifacts.
+ */
+public final class LibraryManagerServlet extends HttpServlet
+{
+    private static final long serialVersionUID = -2138063157143569942L;
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+    {
+      resp.setHeader("transfer-encoding", "chunked");
+
+      resp.setContentType("application/octet-stream");
+
+      Context cx = (Context)req.getAttribute("niagara.context");
+      RestUtil util = new RestUtil(req, resp);
+
+      try
+      {
+        if (util.matches(downloadPattern))
+        {
+          util.respondNoCache();
+          SlotPath.unescape(util.get(1));
+          String fileName = SlotPath.unescape(util.get(2));
+          // keep the file name from breaking out of the quoted header value
+          if (fileName != null)
+          {
+            fileName = fileName.replaceAll("[\"\\r\\n]", "_");
+          }
+
+          resp.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+        }
+        else
+        {
+          resp.sendError(HttpServletResponse.SC_NOT_FOUND); // 404
+        }
+      }
+      catch (Exception e)
+      {
+        log.log(Level.SEVERE, "ServletException", e);
+        if (!(e instanceof ServletException) && !(e instanceof IOException))
+        {
+          throw new ServletException(e.getMessage(), e);
+        }
+      }
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+    {
+      try
+      {
+        Context cx = (Context)req.getAttribute("niagara.context");
+        RestUtil util = new RestUtil(req, resp);
+
+        // reject plain HTTP when the web service requires HTTPS
+        if (req.getScheme().equals("http"))
+        {
+          BWebService webService = (BWebService) Sys.getService(BWebService.TYPE);
+
+          if (webService.getRequireHttpsForPasswords())
+          {
+            throw new Exception("HTTPS connection required for setting passwords.");
+          }
+        }
+
+        Writer writer = null;
+
+        try
+        {
+          if (util.matches(restorePattern))
+          {
+            InputStream inputStream = null;
+            String fileName = null;
+            String groupId = "";
+            String artifactId = "";
+            String version = "";
+
+            util.respondNoCache();
+
+            for (Part part : req.getParts())
+            {
+              String name = part.getName();
+              if (name.equals("file"))
+              {
+                fileName = part.getSubmittedFileName();
+                inputStream = part.getInputStream();
+              }
+
+              if (name.equals("groupID"))
+              {
+                InputStream stream = part.getInputStream();
+
+                groupId = streamToString(stream);
+              }
+              else if (name.equals("artifactID"))
+              {
+                InputStream stream = part.getInputStream();
+
+                artifactId = streamToString(stream);
+              }
+              else if (name.equals("version"))
+              {
+                InputStream stream = part.getInputStream();
+
+                version = streamToString(stream);
+              }
+            }
+
+            BLibraryService libraryService = BLibraryService.getService();
+            libraryService.setNewArtifactFromServlet(inputStream, fileName, groupId, artifactId, version);
+          }
+        }
+        finally
+        {
+          if (writer != null)
+          {
+            writer.close();
+          }
+        }
+      }
+      catch (Exception e)
+      {
+        log.log(Level.SEVERE, "ServletException", e);
+        if (!(e instanceof ServletException) && !(e instanceof IOException))
+        {
+          throw new ServletException(e.getMessage(), e);
+        }
+      }
+    }
+
+  public static String streamToString(InputStream input) throws IOException {
+    try (BufferedReader buffer = new BufferedReader(new InputStreamReader(input))) {
+      return buffer.lines().collect(Collectors.joining("\n"));
+    }
+  }
+
+  private static final Pattern downloadPattern = Pattern.compile("/download/.+");
+  private static final Pattern restorePattern = Pattern.compile("/restore");
+
+  private static final Logger log = Logger.getLogger("library");
+}

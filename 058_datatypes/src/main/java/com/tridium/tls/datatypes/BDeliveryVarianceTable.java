@@ -1,0 +1,145 @@
+package com.tridium.tls.datatypes;
+
+import com.tridium.tls.TlsConstants;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.nre.util.SortUtil;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * This class represents the delivery variance table.
+ * <p>
+ * 
+ * The structure of the delivery variance table (BDeliveryVarianceTable) is:
+ * BDeliveryVarianceEntry - 0 - n
+ */
+@NiagaraType
+public class BDeliveryVarianceTable extends BComponent
+{
+    /**
+     * Sys.loadType registers this class's Type, and getType must return that same instance.
+     */
+    public Type getType() { return TYPE; }
+    public static final Type TYPE = Sys.loadType(BDeliveryVarianceTable.class);
+    
+    /**
+     * Only BDeliveryVarianceEntry children are accepted, so getChildren below sees nothing else.
+     */
+    public boolean isChildLegal(BComponent child)
+    {
+        if (child instanceof BDeliveryVarianceEntry)
+        	return true;
+        else
+        	return false;
+    }
+    
+    @Override
+    public void started() throws Exception
+    {
+        super.started();
+    }
+    
+    @Override
+    public void stopped() throws Exception
+    {
+    	super.stopped();
+    }
+    
+    /**
+     * Return delivery variance table entries
+     * @return delivery variance entries
+     */
+    public synchronized BDeliveryVarianceEntry[] getEntries()
+    {
+    	BDeliveryVarianceEntry[] known = (BDeliveryVarianceEntry[])
+    		getChildren(BDeliveryVarianceEntry.class);
+    	
+    	return known;
+    }
+   
+    /**
+     * Return a sorted copy of the variance table entries
+     * @return sorted copy
+     */
+    public BDeliveryVarianceEntry[] getSortedCopy()
+    {
+    	BDeliveryVarianceEntry[] currentCopy = this.getEntries();
+    	
+    	// Null or a single entry comes back as the same array getEntries returned, not as a new
+    	// copy.
+    	if ((currentCopy == null) || (currentCopy.length < 2))
+    		return currentCopy;
+    	
+    	/* sort array of entries.  Iterate through the array and build
+    	 * a hash table keyed on the delivery time.  A colliding key is
+    	 * shifted by 10 ms, up to 10 tries, before the entry is dropped.
+    	 */
+    	Hashtable ht = new Hashtable(currentCopy.length * 2);
+    	for (int i = 0; i < currentCopy.length; i++)
+    	{
+    		BAbsTime dt = currentCopy[i].getDeliveryTime();
+    		// The key is the delivery time in milliseconds past TlsConstants.VR_DT_REFERENCE.
+    		Long key = new Long(dt.getMillis() - TlsConstants.VR_DT_REFERENCE);
+    		boolean entryHashed = false;
+    		int hashTries = 10;
+    		while(!entryHashed)
+    		{
+    			if (ht.containsKey(key) == false)
+    			{
+    				ht.put(key, currentCopy[i]);
+    				entryHashed = true;
+    			}
+    			else
+    			{
+    				hashTries--;
+    				// Each entry tries ten keys, at offsets +0 through +90 ms. If all ten are
+    				// taken, the entry is left out of the result.
+    				if (hashTries == 0)
+    				{
+    					break;
+    				}
+    				else
+    				{
+	    				long tmp = key.longValue();
+	    				tmp += 10;
+	    				key = new Long(tmp);
+    				}
+    			}
+    		}
+    	}
+    	// This can be smaller than the number of entries when some were dropped on collision.
+    	int sortCount = ht.size();
+    	String[] sKeys = new String[sortCount];
+    	BDeliveryVarianceEntry[] entries = new BDeliveryVarianceEntry[sortCount];
+    	
+    	try
+    	{
+	    	// Both enumerations walk the same unmodified table, so the i-th key pairs with the
+	    	// i-th entry.
+	    	Enumeration eK = ht.keys();
+	    	Enumeration eO = ht.elements();
+	    	for(int i = 0; i < sortCount; i++)
+	    	{
+	    		if (eK.hasMoreElements() && eO.hasMoreElements())
+	    		{
+	    			sKeys[i] = ((Long)eK.nextElement()).toString();
+	        		entries[i] = (BDeliveryVarianceEntry)eO.nextElement();
+	    		}
+	    		else
+	    			return null;
+	    	}
+	    	// Orders the entries by the decimal-string form of their keys. Each entry moves
+	    	// together with its key.
+	    	SortUtil.sort(sKeys, entries);
+    	}
+    	catch (Exception e) {}
+    	
+    	return entries;
+    }
+}

@@ -1,0 +1,147 @@
+package com.tridium.tls.datatypes;
+
+import com.tridium.tls.TlsConstants;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.nre.util.SortUtil;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * This class represents the fuel management table.
+ * <p>
+ * 
+ * The structure of the fuel management table (BFuelManagementTable) is:
+ * BFuelManagementEntry - 0 - n
+ */
+@NiagaraType
+public class BFuelManagementTable extends BComponent
+{
+    /**
+     * Sys.loadType registers this class's Type, and getType must return that same instance.
+     */
+    public Type getType() { return TYPE; }
+    public static final Type TYPE = Sys.loadType(BFuelManagementTable.class);
+    
+    /**
+     * Only BFuelManagementEntry children are accepted, so getChildren below sees nothing else.
+     */
+    public boolean isChildLegal(BComponent child)
+    {
+        if (child instanceof BFuelManagementEntry)
+        	return true;
+        else
+        	return false;
+    }
+    
+    @Override
+    public void started() throws Exception
+    {
+        super.started();
+    }
+    
+    @Override
+    public void stopped() throws Exception
+    {
+    	super.stopped();
+    }
+    
+   
+    /**
+     * Return fuel management table entries
+     * @return fuel management entries
+     */
+    public synchronized BFuelManagementEntry[] getEntries()
+    {
+    	BFuelManagementEntry[] known = (BFuelManagementEntry[])
+    		getChildren(BFuelManagementEntry.class);
+    	
+    	return known;
+    }
+    
+    /**
+     * Return a sorted copy of the fuel management entries
+     * @return sorted copy
+     */
+    public BFuelManagementEntry[] getSortedCopy()
+    {
+    	BFuelManagementEntry[] currentCopy = this.getEntries();
+    	
+    	// Null or a single entry comes back as the same array getEntries returned, not as a new
+    	// copy.
+    	if ((currentCopy == null) || (currentCopy.length < 2))
+    		return currentCopy;
+    	
+    	/* sort array of entries.  Iterate through the array and build
+    	 * a hash table keyed on the current date/time.  A colliding key is
+    	 * shifted by 10 ms, up to 10 tries, before the entry is dropped.
+    	 */
+    	Hashtable ht = new Hashtable(currentCopy.length * 2);
+    	for (int i = 0; i < currentCopy.length; i++)
+    	{
+    		BAbsTime dt = currentCopy[i].getCurrentDateTime();
+    		// The key is the entry's currentDateTime in milliseconds past
+    		// TlsConstants.VR_DT_REFERENCE.
+    		Long key = new Long(dt.getMillis() - TlsConstants.VR_DT_REFERENCE);
+    		boolean entryHashed = false;
+    		int hashTries = 10;
+    		while(!entryHashed)
+    		{
+    			if (ht.containsKey(key) == false)
+    			{
+    				ht.put(key, currentCopy[i]);
+    				entryHashed = true;
+    			}
+    			else
+    			{
+    				hashTries--;
+    				// Each entry tries ten keys, at offsets +0 through +90 ms. If all ten are
+    				// taken, the entry is left out of the result.
+    				if (hashTries == 0)
+    				{
+    					break;
+    				}
+    				else
+    				{
+	    				long tmp = key.longValue();
+	    				tmp += 10;
+	    				key = new Long(tmp);
+    				}
+    			}
+    		}
+    	}
+    	// This can be smaller than the number of entries when some were dropped on collision.
+    	int sortCount = ht.size();
+    	String[] sKeys = new String[sortCount];
+    	BFuelManagementEntry[] entries = new BFuelManagementEntry[sortCount];
+    	
+    	try
+    	{
+	    	// Both enumerations walk the same unmodified table, so the i-th key pairs with the
+	    	// i-th entry.
+	    	Enumeration eK = ht.keys();
+	    	Enumeration eO = ht.elements();
+	    	for(int i = 0; i < sortCount; i++)
+	    	{
+	    		if (eK.hasMoreElements() && eO.hasMoreElements())
+	    		{
+	    			sKeys[i] = ((Long)eK.nextElement()).toString();
+	        		entries[i] = (BFuelManagementEntry)eO.nextElement();
+	    		}
+	    		else
+	    			return null;
+	    	}
+	    	// Orders the entries by the decimal-string form of their keys. Each entry moves
+	    	// together with its key.
+	    	SortUtil.sort(sKeys, entries);
+    	}
+    	catch (Exception e) {}
+    	
+    	return entries;
+    }
+}

@@ -1,0 +1,145 @@
+package com.tridium.tls.datatypes;
+
+import com.tridium.tls.TlsConstants;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.nre.util.SortUtil;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * This class represents the in-tank inventory table in a tls.
+ * <p>
+ * 
+ * The structure of the in-tank inventory table (BInTankInventoryTable) is:
+ * BInTankInventoryEntry - 0 - n
+ */
+@NiagaraType
+public class BInTankInventoryTable extends BComponent
+{
+    /**
+     * Sys.loadType registers this class's Type, and getType must return that same instance.
+     */
+    public Type getType() { return TYPE; }
+    public static final Type TYPE = Sys.loadType(BInTankInventoryTable.class);
+    
+    /**
+     * Only BInTankInventoryEntry children are accepted, so getChildren below sees nothing else.
+     */
+    public boolean isChildLegal(BComponent child)
+    {
+        if (child instanceof BInTankInventoryEntry)
+        	return true;
+        else
+        	return false;
+    }
+    
+    @Override
+    public void started() throws Exception
+    {
+        super.started();
+    }
+    
+    @Override
+    public void stopped() throws Exception
+    {
+    	super.stopped();
+    }
+    
+    /**
+     * Return in-tank inventory table entries
+     * @return in-tank inventory entries
+     */
+    public synchronized BInTankInventoryEntry[] getEntries()
+    {
+    	BInTankInventoryEntry[] known = (BInTankInventoryEntry[])
+    		getChildren(BInTankInventoryEntry.class);
+    	
+    	return known;
+    }
+    
+    /**
+     * Return a sorted copy of the in tank inventory entries
+     * @return sorted copy
+     */
+    public BInTankInventoryEntry[] getSortedCopy()
+    {
+    	BInTankInventoryEntry[] currentCopy = this.getEntries();
+    	
+    	// Null or a single entry comes back as the same array getEntries returned, not as a new
+    	// copy.
+    	if ((currentCopy == null) || (currentCopy.length < 2))
+    		return currentCopy;
+    	
+    	/* sort array of entries.  Iterate through the array and build
+    	 * a hash table keyed on the read time.  A colliding key is
+    	 * shifted by 10 ms, up to 10 tries, before the entry is dropped.
+    	 */
+    	Hashtable ht = new Hashtable(currentCopy.length * 2);
+    	for (int i = 0; i < currentCopy.length; i++)
+    	{
+    		BAbsTime dt = currentCopy[i].getReadTime();
+    		// The key is the read time in milliseconds past TlsConstants.VR_DT_REFERENCE.
+    		Long key = new Long(dt.getMillis() - TlsConstants.VR_DT_REFERENCE);
+    		boolean entryHashed = false;
+    		int hashTries = 10;
+    		while(!entryHashed)
+    		{
+    			if (ht.containsKey(key) == false)
+    			{
+    				ht.put(key, currentCopy[i]);
+    				entryHashed = true;
+    			}
+    			else
+    			{
+    				hashTries--;
+    				// Each entry tries ten keys, at offsets +0 through +90 ms. If all ten are
+    				// taken, the entry is left out of the result.
+    				if (hashTries == 0)
+    				{
+    					break;
+    				}
+    				else
+    				{
+	    				long tmp = key.longValue();
+	    				tmp += 10;
+	    				key = new Long(tmp);
+    				}
+    			}
+    		}
+    	}
+    	// This can be smaller than the number of entries when some were dropped on collision.
+    	int sortCount = ht.size();
+    	String[] sKeys = new String[sortCount];
+    	BInTankInventoryEntry[] entries = new BInTankInventoryEntry[sortCount];
+    	
+    	try
+    	{
+	    	// Both enumerations walk the same unmodified table, so the i-th key pairs with the
+	    	// i-th entry.
+	    	Enumeration eK = ht.keys();
+	    	Enumeration eO = ht.elements();
+	    	for(int i = 0; i < sortCount; i++)
+	    	{
+	    		if (eK.hasMoreElements() && eO.hasMoreElements())
+	    		{
+	    			sKeys[i] = ((Long)eK.nextElement()).toString();
+	        		entries[i] = (BInTankInventoryEntry)eO.nextElement();
+	    		}
+	    		else
+	    			return null;
+	    	}
+	    	// Orders the entries by the decimal-string form of their keys. Each entry moves
+	    	// together with its key.
+	    	SortUtil.sort(sKeys, entries);
+    	}
+    	catch (Exception e) {}
+    	
+    	return entries;
+    }
+}

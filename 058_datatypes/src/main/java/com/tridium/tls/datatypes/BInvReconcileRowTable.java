@@ -1,0 +1,123 @@
+package com.tridium.tls.datatypes;
+
+import com.tridium.tls.TlsConstants;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.baja.nre.util.SortUtil;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BInvReconcileRowTable
+  extends BComponent 
+{
+  public Type getType() { return TYPE; } 
+
+  public static final Type TYPE = Sys.loadType(BInvReconcileRowTable.class); 
+
+  
+
+  /**
+   * Only BInvReconcileRowEntry children may be added to this table.
+   */
+  public boolean isChildLegal( BComponent child )
+  {
+    if ( child instanceof BInvReconcileRowEntry ) return true;
+    return false;
+  }
+
+  public void started()
+    throws Exception
+  {
+    super.started();
+  }
+
+  public void stopped()
+    throws Exception
+  {
+    super.stopped();
+  }
+
+  public synchronized BInvReconcileRowEntry[] getEntries()
+  {
+    BInvReconcileRowEntry[] known = (BInvReconcileRowEntry[])
+      getChildren( BInvReconcileRowEntry.class );
+
+    return known;
+  }
+
+  /**
+   * Returns rows ordered by their sorted keys. A null array, or one with fewer than two rows, is
+   * returned as is. Rows that still collide are left out, so the result may be shorter. It is null
+   * if the enumerations run short.
+   */
+  public BInvReconcileRowEntry[] getSortedCopy()
+  {
+    BInvReconcileRowEntry[] currentCopy = getEntries();
+    if ( (currentCopy == null) || (currentCopy.length < 2) ) return currentCopy;
+
+    // Entries are keyed by their time offset; colliding keys are bumped by 10 ms.
+    Hashtable ht = new Hashtable( currentCopy.length * 2 );
+
+    for ( int i = 0; i < currentCopy.length; i++ )
+    {
+      // Rows are keyed by getOpenningTime.
+      BAbsTime dt = currentCopy[i].getOpenningTime();
+
+      Long key = new Long( dt.getMillis() - TlsConstants.VR_DT_REFERENCE );
+
+      // An entry that still collides after 10 tries is dropped.
+      boolean entryHashed = false;
+      int hashTries = 10;
+
+      // For base key k, the keys tried are k, k+10, ..., k+90. The 11th row at one millisecond is
+      // dropped.
+      while ( !entryHashed )
+      {
+        if ( !ht.containsKey( key ) )
+        {
+          ht.put( key, currentCopy[i] );
+          entryHashed = true;
+        }
+        else
+        {
+          if ( --hashTries == 0 ) break;
+
+          long tmp = key.longValue() + 10;
+          key = new Long( tmp );
+        }
+      }
+    }
+
+    String[] sKeys = new String[ht.size()];
+    BInvReconcileRowEntry[] entries = new BInvReconcileRowEntry[ht.size()];
+
+    try
+    {
+      // keys() and elements() of an unmodified Hashtable walk the same order, which keeps sKeys
+      // and entries paired.
+      Enumeration keyEnum = ht.keys();
+      Enumeration elEnum  = ht.elements();
+
+      // sKeys and entries really better match and be the same size
+      for ( int i = 0; i < sKeys.length; i++ )
+      {
+        if ( !keyEnum.hasMoreElements() ) return null;
+        if ( !elEnum.hasMoreElements() )  return null;
+
+        sKeys[i]   = keyEnum.nextElement().toString();
+        entries[i] = (BInvReconcileRowEntry)elEnum.nextElement();
+      }
+
+      // If this throws, entries keeps hashtable order.
+      SortUtil.sort( sKeys, entries );
+    }
+    catch ( Exception e ) { }
+
+    return entries;
+  }
+
+}

@@ -1,0 +1,32 @@
+package com.tridium.webeditors.fe.baja;
+
+import com.tridium.webeditors.BWebEditorsJsBuild;
+
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BSingleton;
+import javax.baja.sys.Context;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.web.BIFormFactorMini;
+import javax.baja.web.BIOffline;
+import javax.baja.web.js.BIJavaScript;
+import javax.baja.web.js.JsInfo;
+
+/**
+ * Stateless singleton shared through INSTANCE; mini form factor only, with no compact variant.
+ */
+public class BDynamicEnumEditor extends BSingleton 
+    implements BIJavaScript, BIFormFactorMini, BIOffline
+{
+  public static final BDynamicEnumEditor INSTANCE = new BDynamicEnumEditor();
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BDynamicEnumEditor.class);
+
+  /**
+   * Ignores cx and returns one JsInfo for every caller.
+   */
+  public JsInfo getJsInfo(Context cx) { return JS_INFO; }
+  private static final JsInfo JS_INFO = JsInfo.make(BOrd.make("module://webEditors/rc/fe/baja/DynamicEnumEditor.js"), BWebEditorsJsBuild.TYPE);
+
+}

@@ -1,0 +1,33 @@
+package com.tridium.webeditors.fe.baja;
+
+import com.tridium.webeditors.BWebEditorsJsBuild;
+
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BSingleton;
+import javax.baja.sys.Context;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.web.BIFormFactorMini;
+import javax.baja.web.BIOffline;
+import javax.baja.web.js.BIJavaScript;
+import javax.baja.web.js.JsInfo;
+
+/**
+ * Stateless singleton shared through INSTANCE. It offers the mini form factor and no compact
+ * variant.
+ */
+public class BNumericEditor extends BSingleton 
+  implements BIJavaScript, BIFormFactorMini, BIOffline
+{
+  public static final BNumericEditor INSTANCE = new BNumericEditor();
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BNumericEditor.class);
+
+  /**
+   * Ignores cx and returns one JsInfo for all callers.
+   */
+  public JsInfo getJsInfo(Context cx) { return JS_INFO; }
+  private static final JsInfo JS_INFO = JsInfo.make(BOrd.make("module://webEditors/rc/fe/baja/NumericEditor.js"), BWebEditorsJsBuild.TYPE);
+
+}
