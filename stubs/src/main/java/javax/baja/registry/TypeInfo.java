@@ -1,0 +1,40 @@
+// Stand-in for the host framework: a registry entry of a type, readable without loading its class.
+package javax.baja.registry;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.util.BTypeSpec;
+
+public final class TypeInfo
+{
+  public TypeInfo(String moduleName, String typeName, String className)
+  {
+    this.moduleName = moduleName; this.typeName = typeName; this.className = className;
+  }
+
+  public String getModuleName() { return moduleName; }
+  public String getTypeName() { return typeName; }
+  public String getTypeClassName() { return className; }
+  public BTypeSpec getTypeSpec() { return BTypeSpec.make(moduleName + ":" + typeName); }
+
+  public Type getType() { return Sys.getType(moduleName + ":" + typeName); }
+  public Class<?> getTypeClass() { return Sys.getRegistry().loadClass(this); }
+
+  public TypeInfo getSuperType()
+  {
+    Class<?> s = getTypeClass().getSuperclass();
+    return s == null ? null : Sys.getRegistry().getTypeInfo(s);
+  }
+
+  public boolean is(TypeInfo t)
+  {
+    Class<?> a = getTypeClass(), b = t == null ? null : t.getTypeClass();
+    return a != null && b != null && b.isAssignableFrom(a);
+  }
+
+  public String toString() { return moduleName + ":" + typeName; }
+
+  private final String moduleName;
+  private final String typeName;
+  private final String className;
+}

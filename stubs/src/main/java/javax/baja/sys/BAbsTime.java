@@ -1,0 +1,45 @@
+// Stand-in for the host framework: an absolute time (milliseconds since 1970, in this machine's zone).
+package javax.baja.sys;
+
+import java.io.IOException;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
+
+public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
+{
+  public static final BAbsTime NULL = new BAbsTime(0);
+  public static final BAbsTime DEFAULT = NULL;
+
+  public static BAbsTime make(long millis) { return millis == 0 ? NULL : new BAbsTime(millis); }
+  public static BAbsTime make() { return now(); }
+  public static BAbsTime now() { return make(Clock.millis()); }
+
+  private BAbsTime(long millis) { this.millis = millis; }
+
+  public long getMillis() { return millis; }
+  public boolean isNull() { return millis == 0; }
+  public boolean isBefore(BAbsTime t) { return millis < t.millis; }
+  public boolean isAfter(BAbsTime t) { return millis > t.millis; }
+  public BAbsTime add(BRelTime r) { return make(millis + r.getMillis()); }
+  public int compareTo(BAbsTime o) { return Long.compare(millis, o.millis); }
+
+  private OffsetDateTime dt() { return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toOffsetDateTime(); }
+  public int getYear() { return dt().getYear(); }
+  public int getDay() { return dt().getDayOfMonth(); }
+  public int getHour() { return dt().getHour(); }
+  public int getMinute() { return dt().getMinute(); }
+  public int getSecond() { return dt().getSecond(); }
+
+  public String encodeToString() { return isNull() ? "null" : dt().toString(); }
+
+  public BObject decodeFromString(String s) throws IOException
+  {
+    if (s.equals("null")) return NULL;
+    try { return make(OffsetDateTime.parse(s).toInstant().toEpochMilli()); }
+    catch (DateTimeParseException e) { throw new IOException("Invalid abstime: " + s); }
+  }
+
+  private final long millis;
+}

@@ -1,0 +1,243 @@
+// Stand-in for the host framework: the component of a station tree, with dynamic slots, a life
+// cycle (started/stopped/changed/added/removed), actions run by doXxx methods and fired topics.
+package javax.baja.sys;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.baja.naming.BOrd;
+import javax.baja.naming.SlotPath;
+
+public class BComponent extends BComplex
+{
+  public BComponent() {}
+
+////////////////////////////////////////////////////////////////
+// Dynamic slots
+////////////////////////////////////////////////////////////////
+
+  public Property add(String name, BValue value) { return add(name, value, 0, null, null); }
+  public Property add(String name, BValue value, int flags) { return add(name, value, flags, null, null); }
+  public Property add(String name, BValue value, Context cx) { return add(name, value, 0, null, cx); }
+  public Property add(String name, BValue value, int flags, Context cx) { return add(name, value, flags, null, cx); }
+
+  public Property add(String name, BValue value, int flags, BFacets facets, Context cx)
+  {
+    if (name == null) name = value.getType().getTypeName() + "?";
+    if (name.endsWith("?"))
+    {
+      String base = name.substring(0, name.length() - 1);
+      name = base;
+      for (int i = 1; slots().containsKey(name); ++i) name = base + i;
+    }
+    if (slots().containsKey(name)) throw new IllegalArgumentException("Duplicate name: " + name);
+    if (!SlotPath.isValidName(name)) throw new IllegalArgumentException("Illegal name: " + name);
+    Property prop = new Property(flags, value, facets);
+    prop.name = name;
+    Entry e = new Entry(prop);
+    slots().put(name, e);
+    if (value instanceof BComplex)
+    {
+      BComplex c = (BComplex)value;
+      if (c.parent != null) { slots().remove(name); throw new IllegalStateException("Value already parented: " + name); }
+      c.parented(this, prop);
+    }
+    e.value = value;
+    if (running)
+    {
+      if (value instanceof BComponent) ((BComponent)value).start();
+      added(prop, cx);
+      fireEvent(BComponentEvent.PROPERTY_ADDED, prop, cx);
+    }
+    return prop;
+  }
+
+  public void remove(Property prop) { remove(prop, null); }
+  public void remove(String name) { Property p = getProperty(name); if (p == null) throw new NoSuchSlotException(name); remove(p, null); }
+  public void remove(BComplex child) { remove(child.getPropertyInParent(), null); }
+
+  public void remove(Property prop, Context cx)
+  {
+    if (prop.isFrozen()) throw new IllegalArgumentException("Cannot remove frozen slot " + prop.getName());
+    Entry e = entry(prop);
+    slots().remove(prop.getName());
+    if (e.value instanceof BComponent) ((BComponent)e.value).stop();
+    if (e.value instanceof BComplex) ((BComplex)e.value).parented(null, null);
+    if (running)
+    {
+      removed(prop, e.value, cx);
+      fireEvent(BComponentEvent.PROPERTY_REMOVED, prop, cx);
+    }
+  }
+
+  public void rename(Property prop, String newName) { rename(prop, newName, null); }
+
+  public void rename(Property prop, String newName, Context cx)
+  {
+    if (prop.isFrozen()) throw new IllegalArgumentException("Cannot rename frozen slot " + prop.getName());
+    if (slots().containsKey(newName)) throw new IllegalArgumentException("Duplicate name: " + newName);
+    java.util.LinkedHashMap<String, Entry> m = new java.util.LinkedHashMap<>();
+    String old = prop.getName();
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet())
+      m.put(x.getKey().equals(old) ? newName : x.getKey(), x.getValue());
+    prop.name = newName;
+    slots = m;
+    if (running) renamed(prop, old, cx);
+  }
+
+////////////////////////////////////////////////////////////////
+// Children
+////////////////////////////////////////////////////////////////
+
+  @SuppressWarnings("unchecked")
+  public <T> T[] getChildren(Class<T> cls)
+  {
+    List<T> l = new ArrayList<>();
+    for (Entry e : slots().values())
+      if (e.slot instanceof Property && cls.isInstance(e.value)) l.add((T)e.value);
+    return l.toArray((T[])java.lang.reflect.Array.newInstance(cls, l.size()));
+  }
+
+  public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
+
+  public BComponent getParentComponent() { return getParent() == null ? null : getParent().getComponentOwner(); }
+
+////////////////////////////////////////////////////////////////
+// Life cycle
+////////////////////////////////////////////////////////////////
+
+  public boolean isRunning() { return running; }
+
+  /** Marks this component as the root of a station space. */
+  public void mount() { mounted = true; }
+  public boolean isMounted() { return mounted || (getParentComponent() != null && getParentComponent().isMounted()); }
+
+  /** Starts this component and then its child components. */
+  public void start()
+  {
+    if (running) return;
+    running = true;
+    if (this instanceof BIService) Sys.register((BIService)this);
+    try
+    {
+      if (this instanceof BIService) ((BIService)this).serviceStarted();
+      started();
+    }
+    catch (Exception e) { Sys.log.warning("started failed: " + getSlotPath() + ": " + e); }
+    for (BComponent c : getChildComponents()) c.start();
+  }
+
+  /** Stops the child components and then this component. */
+  public void stop()
+  {
+    if (!running) return;
+    for (BComponent c : getChildComponents()) c.stop();
+    running = false;
+    if (this instanceof BIService) Sys.unregister((BIService)this);
+    try
+    {
+      if (this instanceof BIService) ((BIService)this).serviceStopped();
+      stopped();
+    }
+    catch (Exception e) { Sys.log.warning("stopped failed: " + getSlotPath() + ": " + e); }
+  }
+
+  public void started() throws Exception {}
+  public void stopped() throws Exception {}
+  public void stationStarted() throws Exception {}
+  public void changed(Property p, Context cx) {}
+  public void added(Property p, Context cx) {}
+  public void removed(Property p, BValue oldValue, Context cx) {}
+  public void renamed(Property p, String oldName, Context cx) {}
+
+  public boolean isParentLegal(BComponent parent) { return true; }
+  public boolean isChildLegal(BComponent child) { return true; }
+
+////////////////////////////////////////////////////////////////
+// Actions and topics
+////////////////////////////////////////////////////////////////
+
+  public BValue invoke(Action action, BValue arg) { return invoke(action, arg, null); }
+
+  /** Runs the action's doXxx method on this component, with the argument and context it takes. */
+  public BValue invoke(Action action, BValue arg, Context cx)
+  {
+    entry(action);
+    if (arg == null && action.parameterDefault != null) arg = action.parameterDefault.newCopy();
+    String name = "do" + Character.toUpperCase(action.getName().charAt(0)) + action.getName().substring(1);
+    Method m = findDoMethod(name);
+    if (m == null) throw new NoSuchSlotException("No method " + name + " on " + getType());
+    Class<?>[] p = m.getParameterTypes();
+    Object[] args = new Object[p.length];
+    for (int i = 0; i < p.length; ++i) args[i] = Context.class.isAssignableFrom(p[i]) ? cx : arg;
+    try
+    {
+      m.setAccessible(true);
+      Object r = m.invoke(this, args);
+      if (r instanceof BValue || r == null) return (BValue)r;
+      if (r instanceof Boolean) return BBoolean.make((Boolean)r);
+      if (r instanceof Integer) return BInteger.make((Integer)r);
+      if (r instanceof Double) return BDouble.make((Double)r);
+      return BString.make(r.toString());
+    }
+    catch (InvocationTargetException e)
+    {
+      Throwable t = e.getCause();
+      if (t instanceof RuntimeException) throw (RuntimeException)t;
+      throw new BajaRuntimeException(t.getMessage(), t);
+    }
+    catch (IllegalAccessException e) { throw new BajaRuntimeException(e); }
+  }
+
+  private Method findDoMethod(String name)
+  {
+    Method best = null;
+    for (Class<?> c = getClass(); c != null && best == null; c = c.getSuperclass())
+      for (Method m : c.getDeclaredMethods())
+        if (m.getName().equals(name) && (best == null || m.getParameterCount() > best.getParameterCount())) best = m;
+    return best;
+  }
+
+  public void fire(Topic topic, BValue event) { fire(topic, event, null); }
+
+  public void fire(Topic topic, BValue event, Context cx)
+  {
+    entry(topic);
+    fireEvent(BComponentEvent.TOPIC_FIRED, topic, event, cx);
+  }
+
+  void fireEvent(int id, Slot slot, Context cx) { fireEvent(id, slot, slot instanceof Property ? get((Property)slot) : null, cx); }
+
+  void fireEvent(int id, Slot slot, BValue value, Context cx)
+  {
+    if (subscribers.isEmpty()) return;
+    BComponentEvent event = new BComponentEvent(id, this, slot, value, cx);
+    for (Subscriber s : subscribers) s.event(event);
+  }
+
+  final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
+
+////////////////////////////////////////////////////////////////
+// Naming
+////////////////////////////////////////////////////////////////
+
+  public BOrd getNavOrd() { return getAbsoluteOrd(); }
+  public BOrd getOrdInSession() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
+  public BOrd getAbsoluteOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make("station:|" + p); }
+  public String getNavName() { return getName(); }
+
+  public String getDisplayName(Context cx)
+  {
+    BComplex p = getParent();
+    return p == null ? getType().getDisplayName(cx) : p.getDisplayName(getPropertyInParent(), cx);
+  }
+
+  public void lease() {}
+  public void lease(int depth) {}
+
+  private volatile boolean running;
+  private boolean mounted;
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host framework: a module, whose files resolve to class-path resources.
+package javax.baja.sys;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BModule extends BObject
+{
+  public static BModule make(String name) { return MODULES.computeIfAbsent(name, BModule::new); }
+
+  private BModule(String name) { this.name = name; }
+
+  public String getModuleName() { return name; }
+
+  /** The resource at this path of the module, or null when the module holds none. */
+  public URL getResource(String path) { return BModule.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path); }
+
+  public InputStream getResourceAsStream(String path) throws IOException
+  {
+    URL u = getResource(path);
+    if (u == null) throw new IOException("module://" + name + "/" + path + " not found");
+    return u.openStream();
+  }
+
+  public String toString() { return name; }
+
+  private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
+  private final String name;
+}

@@ -1,0 +1,98 @@
+// Stand-in for the host framework: the static entry of the host (types, registry, services, station).
+package javax.baja.sys;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Logger;
+
+import javax.baja.registry.Registry;
+import javax.baja.registry.TypeInfo;
+
+public final class Sys
+{
+  public static final Logger log = Logger.getLogger("sys");
+
+  public static synchronized Registry getRegistry()
+  {
+    if (registry == null) registry = Registry.load();
+    return registry;
+  }
+
+  /** The type of a class, as its folder's registry file names it. */
+  public static Type loadType(Class<?> cls)
+  {
+    return TYPES.computeIfAbsent(cls, c -> {
+      TypeInfo info = getRegistry().getTypeInfo(c);
+      if (info == null)
+      {
+        String pkg = c.getPackageName();
+        String name = c.getSimpleName();
+        info = new TypeInfo(pkg.substring(pkg.lastIndexOf('.') + 1), name.startsWith("B") ? name.substring(1) : name, c.getName());
+      }
+      return new Type(info, c);
+    });
+  }
+
+  public static Type getType(String spec)
+  {
+    TypeInfo info = getRegistry().getType(spec);
+    Class<?> c = getRegistry().loadClass(info);
+    if (c == null) throw new TypeNotFoundException(spec);
+    return loadType(c);
+  }
+
+  public static BModule loadModule(String name) { return BModule.make(name); }
+  public static BModule getModuleForClass(Class<?> cls) { return loadType(cls).getModule(); }
+
+////////////////////////////////////////////////////////////////
+// Station and services
+////////////////////////////////////////////////////////////////
+
+  public static BStation getStation() { return station; }
+  public static boolean isStationStarted() { return stationStarted; }
+
+  /** Set by the station start. */
+  public static void setStation(BStation s, boolean started) { station = s; stationStarted = started; }
+
+  static void register(BIService s) { services.add(s); }
+  static void unregister(BIService s) { services.remove(s); }
+
+  public static BIService getService(Type type)
+  {
+    return findService(type).orElseThrow(() -> new ServiceNotFoundException(String.valueOf(type)));
+  }
+
+  public static Optional<BIService> findService(Type type)
+  {
+    for (BIService s : services) if (s.getType().is(type)) return Optional.of(s);
+    return Optional.empty();
+  }
+
+  public static BComponent[] getServices(Type type)
+  {
+    List<BComponent> l = new ArrayList<>();
+    for (BIService s : services) if (s.getType().is(type)) l.add((BComponent)s);
+    return l.toArray(new BComponent[0]);
+  }
+
+////////////////////////////////////////////////////////////////
+// Environment
+////////////////////////////////////////////////////////////////
+
+  public static File getNiagaraHome() { return new File(System.getProperty("niagara.home", ".")); }
+  public static File getNiagaraUserHome() { return new File(System.getProperty("niagara.user.home", getNiagaraHome().getPath())); }
+  public static File getStationHome() { return new File(System.getProperty("station.home", "station")); }
+  public static String getLanguage() { return Locale.getDefault().getLanguage(); }
+
+  private static final java.util.Map<Class<?>, Type> TYPES = new java.util.concurrent.ConcurrentHashMap<>();
+  private static final List<BIService> services = new CopyOnWriteArrayList<>();
+  private static Registry registry;
+  private static volatile BStation station;
+  private static volatile boolean stationStarted;
+
+  private Sys() {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host framework: marks a web agent as usable in the compact form factor.
+package javax.baja.web;
+
+import javax.baja.sys.BInterface;
+
+public interface BIFormFactorCompact extends BInterface
+{
+}
