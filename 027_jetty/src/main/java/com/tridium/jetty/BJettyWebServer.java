@@ -300,6 +300,7 @@ public final class BJettyWebServer
 
     try
     {
+      logHandlerSet = false;
 
       Log.setLog(NiagaraLogger.defaultLogger);
 

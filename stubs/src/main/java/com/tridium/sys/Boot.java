@@ -188,6 +188,7 @@ public final class Boot
         case "set":
         {
           BComplex c = (BComplex)resolve(station, arg(t, 1, null));
+          validate(c, arg(t, 2, null), arg(t, 3, null));
           setProperty(c, arg(t, 2, null), arg(t, 3, null));
           out.println(format(c.get(t.get(2))));
           break;
@@ -284,6 +285,18 @@ public final class Boot
     }
     if (v instanceof BComplex && ((BComplex)v).getSlotPath() != null) return v.getType() + " " + ((BComplex)v).getSlotPath();
     return v.toString();
+  }
+
+  /** Runs the check that the component holding the property has for the change, as the host does before a set. */
+  private static void validate(BComplex c, String name, String text) throws IOException
+  {
+    Property p = c.getProperty(name), in = p;
+    if (p == null) return;
+    BComplex owner = c;
+    while (!(owner instanceof BComponent) && owner.getParent() != null) { in = owner.getPropertyInParent(); owner = owner.getParent(); }
+    javax.baja.sys.IPropertyValidator check = owner instanceof BComponent ? ((BComponent)owner).getPropertyValidator(in, null) : null;
+    BValue v = (BValue)((BSimple)c.get(p)).decodeFromString(text);
+    if (check != null) check.validateSet(javax.baja.sys.Validatable.make(c, java.util.Map.of(name, v)), null);
   }
 
   private Boot() {}

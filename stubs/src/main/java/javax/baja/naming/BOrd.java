@@ -47,7 +47,8 @@ public final class BOrd extends BSimple
       int c = part.indexOf(':');
       if (c <= 0) throw new SyntaxException("Invalid ord: " + ord);
       String scheme = part.substring(0, c).trim(), body = part.substring(c + 1);
-      l.add(scheme.equals("slot") ? new SlotPath(body) : new BasicQuery(scheme, body));
+      BOrdScheme s = scheme.equals("slot") ? null : BOrdScheme.lookup(scheme);
+      l.add(scheme.equals("slot") ? new SlotPath(body) : s != null ? s.parse(body) : new BasicQuery(scheme, body));
     }
     return l.toArray(new OrdQuery[0]);
   }
@@ -80,4 +81,6 @@ public final class BOrd extends BSimple
   public String toString() { return ord; }
 
   private final String ord;
+
+  public String toDebugString() { return "BOrd[" + ord + "]"; }
 }

@@ -27,7 +27,7 @@ import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.TypeNotFoundException;
 
-public final class Registry
+public final class Registry implements com.tridium.sys.registry.NRegistry
 {
   public static Registry load()
   {
@@ -182,4 +182,20 @@ public final class Registry
   private final List<String[]> agents = new ArrayList<>();
   private final List<String> modules = new ArrayList<>();
   private final Map<String, Properties> lexicons = new LinkedHashMap<>();
+
+  public ModuleInfo[] getModules()
+  {
+    return modules.stream().distinct().map(com.tridium.sys.registry.NModuleInfo::new).toArray(com.tridium.sys.registry.NModuleInfo[]::new);
+  }
+
+  public ModuleInfo getModule(String name, javax.baja.nre.platform.RuntimeProfile profile)
+  {
+    return modules.contains(name) ? new com.tridium.sys.registry.NModuleInfo(name) : null;
+  }
+
+  /** The lexicons that the folders ship, in the one language they are written in (English). */
+  public LexiconInfo[] getLexicons()
+  {
+    return lexicons.keySet().stream().map(m -> new LexiconInfo(m, "en")).toArray(LexiconInfo[]::new);
+  }
 }

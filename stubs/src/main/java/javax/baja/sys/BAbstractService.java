@@ -8,4 +8,7 @@ public abstract class BAbstractService extends BComponent implements BIService
   public boolean getEnabled() { return getBoolean(enabled); }
   public void setEnabled(boolean v) { setBoolean(enabled, v); }
   public boolean isServiceEnabled() { return getEnabled(); }
+
+  public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, "ok", null);
+  public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
 }

@@ -155,9 +155,9 @@ public abstract class BComplex extends BValue
   {
     BComponent c = getComponentOwner();
     if (c == null || !c.isRunning()) return;
-    if (c == this) c.changed(prop, cx);
-    else c.changed(getPropertyFromOwner(c), cx);
-    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, prop, cx);
+    Property inOwner = c == this ? prop : getPropertyFromOwner(c);
+    c.changed(inOwner, cx);
+    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, inOwner, cx);
   }
 
   private Property getPropertyFromOwner(BComponent owner)

@@ -240,4 +240,11 @@ public class BComponent extends BComplex
 
   private volatile boolean running;
   private boolean mounted;
+
+  public javax.baja.space.BComponentSpace getComponentSpace() { return isMounted() ? javax.baja.space.BComponentSpace.STATION : null; }
+  public String toPathString() { SlotPath p = getSlotPath(); return p == null ? null : p.getBody(); }
+  public javax.baja.util.Lexicon getLexicon() { return javax.baja.util.Lexicon.make(getType().getModule()); }
+  /** The check of a change of the property, or null when there is none. */
+  public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
+  public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }
 }

@@ -28,4 +28,11 @@ public final class BModule extends BObject
 
   private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
   private final String name;
+
+  /** The version of the module of the class (its jar's implementation version). */
+  public static javax.baja.util.Version getClassVersion(Class<?> cls)
+  {
+    String v = cls.getPackage() == null ? null : cls.getPackage().getImplementationVersion();
+    return new javax.baja.util.Version(v == null ? "1.0" : v);
+  }
 }

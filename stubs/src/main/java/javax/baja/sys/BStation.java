@@ -24,4 +24,6 @@ public class BStation extends BComponent
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStation.class);
+
+  public String getStationDisplayName(Context cx) { return getStationDisplayName(); }
 }

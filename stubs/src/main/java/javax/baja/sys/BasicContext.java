@@ -23,7 +23,7 @@ public class BasicContext implements Context
   public BObject getFacet(String name) { return facets.get(name); }
   public BFacets getFacets() { return facets; }
   public BUser getUser() { return user; }
-  public OrdTarget getBase() { return base == null ? null : base.getBase(); }
+  public Context getBase() { return base; }
 
   private final Context base;
   private final BFacets facets;

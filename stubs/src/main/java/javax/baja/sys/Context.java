@@ -15,7 +15,7 @@ public interface Context
   BObject getFacet(String name);
   BFacets getFacets();
   javax.baja.user.BUser getUser();
-  OrdTarget getBase();
+  Context getBase();
 
   static String getLanguageTag(Context cx)
   {

@@ -13,4 +13,6 @@ public class SlotCursor<T extends Slot>
   private final BComplex owner;
   private final T[] slots;
   private int index = -1;
+
+  public java.util.stream.Stream<T> stream() { return java.util.Arrays.stream(slots, index + 1, slots.length); }
 }

@@ -61,9 +61,9 @@ public final class Sys
   static void register(BIService s) { services.add(s); }
   static void unregister(BIService s) { services.remove(s); }
 
-  public static BIService getService(Type type)
+  public static BComponent getService(Type type)
   {
-    return findService(type).orElseThrow(() -> new ServiceNotFoundException(String.valueOf(type)));
+    return (BComponent)findService(type).orElseThrow(() -> new ServiceNotFoundException(String.valueOf(type)));
   }
 
   public static Optional<BIService> findService(Type type)
@@ -95,4 +95,13 @@ public final class Sys
   private static volatile boolean stationStarted;
 
   private Sys() {}
+
+  /** The station's auditor: it writes each audit event to the "audit" log. */
+  public static javax.baja.security.Auditor getAuditor() { return AUDITOR; }
+  private static final javax.baja.security.Auditor AUDITOR = e -> Logger.getLogger("audit").info(e.toString());
+
+  public static Class<?> loadClass(String module, String className) throws ClassNotFoundException
+  {
+    return Class.forName(className, false, Sys.class.getClassLoader());
+  }
 }

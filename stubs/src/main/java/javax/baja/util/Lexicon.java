@@ -40,4 +40,7 @@ public final class Lexicon
   private final String module;
   private final String language;
   private final Properties props;
+
+  public String getHtmlSafe(String key) { return org.owasp.encoder.Encode.forHtml(get(key)); }
+  public String getHtmlSafeText(String key, Object... args) { return org.owasp.encoder.Encode.forHtml(getText(key, args)); }
 }

@@ -235,10 +235,10 @@ public class WebStartServlet
     Lexicon lex = Lexicon.make("web", new WebStartJnlpContext(request));
     String txt = lex.get(lexKey);
 
+    response.setStatus(sc);
     PrintWriter pw = response.getWriter();
     pw.write(txt);
     pw.close();
-    response.setStatus(sc);
   }
 
   public void getJnlpRedirectForHost(HttpServletRequest request, HttpServletResponse response)

@@ -1,0 +1,168 @@
+package com.tridium.jetty;
+
+import com.tridium.authn.BAuthenticationService;
+import com.tridium.web.servlets.WebStartServlet;
+
+import java.io.IOException;
+
+import javax.baja.sys.Sys;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.security.Authenticator;
+import org.eclipse.jetty.security.LoginService;
+import org.eclipse.jetty.security.ServerAuthException;
+import org.eclipse.jetty.security.authentication.SessionAuthentication;
+import org.eclipse.jetty.server.Authentication;
+import org.eclipse.jetty.server.UserIdentity;
+
+/**
+ * Form login of the station's web contexts. A session that has logged in is
+ * authenticated; the login pages (prelogin, login, login/*, logout), and the web
+ * start requests that defer authentication while web start is enabled, are open;
+ * any other request is sent to the context's prelogin page. The login form posts
+ * j_username and j_password to j_security_check, and the login service checks
+ * them with the session as the credentials.
+ */
+public final class NiagaraAuthenticator
+  implements Authenticator
+{
+  public void setWebStartEnabled(boolean webStartEnabled)
+  {
+    this.webStartEnabled = webStartEnabled;
+  }
+
+  public void setConfiguration(AuthConfiguration configuration)
+  {
+    loginService = configuration.getLoginService();
+    if (loginService == null)
+      throw new IllegalStateException("No LoginService for " + this + " in " + configuration);
+  }
+
+  public String getAuthMethod()
+  {
+    return "FORM";
+  }
+
+  public void prepareRequest(ServletRequest request)
+  {
+  }
+
+  public Authentication validateRequest(ServletRequest request, ServletResponse response, boolean mandatory)
+    throws ServerAuthException
+  {
+    HttpServletRequest req = (HttpServletRequest)request;
+    HttpServletResponse resp = (HttpServletResponse)response;
+    String contextPath = req.getContextPath();
+    String path = req.getRequestURI().substring(contextPath.length());
+
+    HttpSession session = req.getSession(false);
+    if (session != null)
+    {
+      Object auth = session.getAttribute(SessionAuthentication.__J_AUTHENTICATED);
+      if (auth instanceof Authentication.User)
+        return (Authentication)auth;
+    }
+
+    try
+    {
+      if (path.equals(SECURITY_CHECK) && "POST".equals(req.getMethod()))
+        return login(req, resp, contextPath);
+
+      if (!mandatory || isOpen(path, req.getRequestURI()))
+        return Authentication.UNAUTHENTICATED;
+
+      resp.sendRedirect(contextPath + "/prelogin");
+      return Authentication.SEND_CONTINUE;
+    }
+    catch (IOException e)
+    {
+      throw new ServerAuthException(e);
+    }
+  }
+
+  public boolean secureResponse(ServletRequest request, ServletResponse response, boolean mandatory, Authentication.User validatedUser)
+  {
+    return true;
+  }
+
+  private Authentication login(HttpServletRequest req, HttpServletResponse resp, String contextPath)
+    throws IOException
+  {
+    String username = req.getParameter("j_username");
+    String password = req.getParameter("j_password");
+
+    HttpSession session = req.getSession(true);
+    session.setAttribute("callbackHandler", new FormCallbackHandler(username, password));
+    session.setAttribute("authenticationScheme",
+      ((BAuthenticationService)Sys.getService(BAuthenticationService.TYPE)).getDefaultScheme());
+    UserIdentity user;
+    try
+    {
+      user = loginService.login(username, session, req);
+    }
+    finally
+    {
+      session.removeAttribute("callbackHandler");
+      session.removeAttribute("authenticationScheme");
+    }
+
+    if (user == null)
+    {
+      resp.sendRedirect(contextPath + "/login");
+      return Authentication.SEND_FAILURE;
+    }
+
+    session.removeAttribute("loginFailureCause");
+    session.setAttribute(SessionAuthentication.__J_AUTHENTICATED, new SessionAuthentication(getAuthMethod(), user, null));
+    resp.sendRedirect(contextPath + "/");
+    return Authentication.SEND_SUCCESS;
+  }
+
+  private boolean isOpen(String path, String uri)
+  {
+    return path.equals("/prelogin") || path.equals("/login") || path.startsWith("/login/") || path.equals("/logout")
+      || (webStartEnabled && WebStartServlet.matchDeferredAuthRequest(uri));
+  }
+
+  /** Gives the login form's name and password to the authentication service. */
+  private static final class FormCallbackHandler
+    implements CallbackHandler
+  {
+    private FormCallbackHandler(String username, String password)
+    {
+      this.username = username;
+      this.password = password;
+    }
+
+    public void handle(Callback[] callbacks)
+      throws UnsupportedCallbackException
+    {
+      for (Callback c : callbacks)
+      {
+        if (c instanceof NameCallback)
+          ((NameCallback)c).setName(username);
+        else if (c instanceof PasswordCallback)
+          ((PasswordCallback)c).setPassword(password == null ? null : password.toCharArray());
+        else
+          throw new UnsupportedCallbackException(c);
+      }
+    }
+
+    private final String username;
+    private final String password;
+  }
+
+  private static final String SECURITY_CHECK = "/j_security_check";
+
+  private volatile LoginService loginService;
+  private volatile boolean webStartEnabled;
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host framework: the station's users, held as its child components.
+package javax.baja.user;
+
+import java.util.Optional;
+
+import javax.baja.sys.BAbstractService;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BUserService extends BAbstractService
+{
+  /** The station's user service, or null when it has none. */
+  public static BUserService getService()
+  {
+    Optional<?> s = Sys.findService(TYPE);
+    return s.isPresent() ? (BUserService)s.get() : null;
+  }
+
+  /** The user of that name, or null. */
+  public BUser getUser(String username)
+  {
+    BValue v = username == null ? null : get(username);
+    return v instanceof BUser ? (BUser)v : null;
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BUserService.class);
+}

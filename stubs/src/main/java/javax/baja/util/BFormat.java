@@ -1,0 +1,45 @@
+// Stand-in for the host framework: a text pattern whose $name parts are read from an object's getName() methods.
+package javax.baja.util;
+
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.baja.sys.BObject;
+import javax.baja.sys.BSimple;
+
+public final class BFormat extends BSimple
+{
+  public static final BFormat DEFAULT = new BFormat("");
+
+  public static BFormat make(String pattern) { return new BFormat(pattern); }
+
+  private BFormat(String pattern) { this.pattern = pattern; }
+
+  public String format(Object source)
+  {
+    Matcher m = VAR.matcher(pattern);
+    StringBuffer b = new StringBuffer();
+    while (m.find())
+    {
+      String name = m.group(1);
+      String value;
+      try
+      {
+        Method g = source.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+        value = String.valueOf(g.invoke(source));
+      }
+      catch (ReflectiveOperationException e) { value = m.group(); }
+      m.appendReplacement(b, Matcher.quoteReplacement(value));
+    }
+    m.appendTail(b);
+    return b.toString();
+  }
+
+  public String getPattern() { return pattern; }
+  public String encodeToString() { return pattern; }
+  public BObject decodeFromString(String s) { return make(s); }
+
+  private static final Pattern VAR = Pattern.compile("\\$([a-zA-Z]+)");
+  private final String pattern;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host framework: what kind of client sent a request, from its User-Agent header.
+package javax.baja.web;
+
+public final class UserAgent
+{
+  public UserAgent(String header) { this.header = header == null ? "" : header; }
+
+  public boolean isNiagara4WebStart() { return header.contains("NiagaraWebStart/4"); }
+  public boolean isNiagaraAxWebStart() { return header.contains("NiagaraWebStart/3"); }
+  public boolean isNiagaraWebLauncher() { return header.contains("NiagaraWebLauncher"); }
+  public String toString() { return header; }
+
+  private final String header;
+}
