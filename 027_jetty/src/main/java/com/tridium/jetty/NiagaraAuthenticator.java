@@ -1,6 +1,7 @@
 package com.tridium.jetty;
 
 import com.tridium.authn.BAuthenticationService;
+import com.tridium.web.CookieUtil;
 import com.tridium.web.servlets.WebStartServlet;
 
 import java.io.IOException;
@@ -25,8 +26,8 @@ import org.eclipse.jetty.server.Authentication;
 import org.eclipse.jetty.server.UserIdentity;
 
 /**
- * Form login of the station's web contexts. A session that has logged in is
- * authenticated; the login pages (prelogin, login, login/*, logout), and the web
+ * Form login of the station's web contexts. A session that has logged in, or that
+ * was made for a super session (super_session_id cookie), is authenticated; the login pages (prelogin, login, login/*, logout), and the web
  * start requests that defer authentication while web start is enabled, are open;
  * any other request is sent to the context's prelogin page. The login form posts
  * j_username and j_password to j_security_check, and the login service checks
@@ -65,6 +66,9 @@ public final class NiagaraAuthenticator
     String path = req.getRequestURI().substring(contextPath.length());
 
     HttpSession session = req.getSession(false);
+    // a new session authenticates itself from the super session of the client's super_session_id cookie
+    if (session == null && CookieUtil.getCookieFromName(req, "super_session_id") != null)
+      session = req.getSession(true);
     if (session != null)
     {
       Object auth = session.getAttribute(SessionAuthentication.__J_AUTHENTICATED);

@@ -1,0 +1,118 @@
+package com.tridium.jetty;
+
+import com.tridium.sys.Boot;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpCookie;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.baja.sys.BStation;
+
+/** One station for the web tests, booted from a station file with its web server on a free loopback port. */
+public final class TestStation
+{
+  public static synchronized BStation get() throws Exception
+  {
+    if (station == null)
+    {
+      port = freePort();
+      logDir = Files.createTempDirectory("weblog");
+      Path file = Files.createTempFile("station", ".txt");
+      Files.write(file, List.of(
+        "/ baja:Station stationName=test",
+        "/Services baja:ServiceContainer",
+        "/Services/UserService baja:UserService",
+        "/Services/UserService/admin baja:User password=secret",
+        "/Services/AuthenticationService baja:AuthenticationService",
+        "/Services/WebService web:WebService httpPort=loopback:" + port + " logFileDirectory=file:" + logDir,
+        "/Services/WebServer jetty:JettyWebServer",
+        "/Web baja:Folder",
+        "/Web/wb web:MountedServlet servletName=wb servletClass=com.tridium.web.servlets.WbServlet",
+        "/Web/webstart web:MountedServlet servletName=webstart servletClass=com.tridium.web.servlets.WebStartServlet",
+        "/Web/spy web:MountedServlet servletName=spy servletClass=com.tridium.web.SpyServlet"));
+      AUDIT_LOG.addHandler(audit);
+      WEB_LOG.addHandler(web);
+      station = Boot.boot(file.toFile());
+    }
+    return station;
+  }
+
+  public static int freePort() throws Exception
+  {
+    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+  }
+
+  /** Log messages of a logger, as they come. */
+  public static final class Messages extends Handler
+  {
+    public synchronized void publish(LogRecord r) { list.add(r.getMessage()); }
+    public synchronized boolean contains(String s) { return list.stream().anyMatch(m -> m.contains(s)); }
+    public void flush() {}
+    public void close() {}
+    private final List<String> list = new ArrayList<>();
+  }
+
+  /** A browser: keeps its cookies and does not follow redirects. */
+  public static final class Client
+  {
+    public HttpResponse<String> get(String path) throws Exception { return send("GET", path, HttpRequest.BodyPublishers.noBody()); }
+
+    public HttpResponse<String> send(String method, String path, HttpRequest.BodyPublisher body) throws Exception
+    {
+      HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body);
+      if (method.equals("POST")) b.header("Content-Type", "application/x-www-form-urlencoded");
+      return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    public HttpResponse<String> login(String context, String user, String password) throws Exception
+    {
+      return send("POST", context + "/j_security_check",
+        HttpRequest.BodyPublishers.ofString("j_username=" + user + "&j_password=" + password));
+    }
+
+    public String cookie(String name)
+    {
+      return cookies.getCookieStore().getCookies().stream().filter(c -> c.getName().equals(name)).map(HttpCookie::getValue).findFirst().orElse(null);
+    }
+
+    public void setCookie(String name, String value)
+    {
+      HttpCookie c = new HttpCookie(name, value);
+      c.setPath("/");
+      c.setVersion(0);
+      cookies.getCookieStore().add(URI.create("http://127.0.0.1:" + port + "/"), c);
+    }
+
+    private final CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
+    private final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NEVER).build();
+  }
+
+  private static final Logger AUDIT_LOG = Logger.getLogger("audit"), WEB_LOG = Logger.getLogger("web");
+  public static final Messages audit = new Messages();
+  public static final Messages web = new Messages();
+  public static int port;
+  public static Path logDir;
+  private static BStation station;
+
+  /** Waits up to five seconds for the condition. */
+  public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception
+  {
+    for (int i = 0; i < 50; ++i) { if (condition.call()) return true; Thread.sleep(100); }
+    return condition.call();
+  }
+
+  private TestStation() {}
+}
