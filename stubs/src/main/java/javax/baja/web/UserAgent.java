@@ -5,9 +5,9 @@ public final class UserAgent
 {
   public UserAgent(String header) { this.header = header == null ? "" : header; }
 
-  public boolean isNiagara4WebStart() { return header.contains("NiagaraWebStart/4"); }
-  public boolean isNiagaraAxWebStart() { return header.contains("NiagaraWebStart/3"); }
-  public boolean isNiagaraWebLauncher() { return header.contains("NiagaraWebLauncher"); }
+  public boolean isNiagara4WebStart() { return header.contains("WebStart/4"); }
+  public boolean isNiagaraAxWebStart() { return header.contains("WebStart/3"); }
+  public boolean isNiagaraWebLauncher() { return header.contains("WebLauncher"); }
   public String toString() { return header; }
 
   private final String header;

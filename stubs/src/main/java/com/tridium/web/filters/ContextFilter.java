@@ -19,7 +19,7 @@ public class ContextFilter implements Filter
 
   public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException, ServletException
   {
-    req.setAttribute("niagara.webService", Sys.getService(BWebService.TYPE));
+    req.setAttribute("webService", Sys.getService(BWebService.TYPE));
     chain.doFilter(req, resp);
   }
 }

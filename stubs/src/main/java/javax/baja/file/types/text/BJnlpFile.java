@@ -1,4 +1,4 @@
-// Stand-in for the host framework (003_javax's file type, while 003 is not in the build): a Java Web Start descriptor file.
+// Stand-in for the host framework: a Java Web Start descriptor file (003_javax's file type, while 003 is not in the build).
 package javax.baja.file.types.text;
 
 import java.io.File;
