@@ -107,10 +107,14 @@ public final class TestStation
   public static Path logDir;
   private static BStation station;
 
-  /** Waits up to five seconds for the condition. */
+  /** Waits up to five seconds for the condition (a failure, as while the server restarts, counts as false). */
   public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception
   {
-    for (int i = 0; i < 50; ++i) { if (condition.call()) return true; Thread.sleep(100); }
+    for (int i = 0; i < 50; ++i)
+    {
+      try { if (condition.call()) return true; } catch (Exception e) { /* not yet */ }
+      Thread.sleep(100);
+    }
     return condition.call();
   }
 

@@ -162,8 +162,7 @@ class WebServerTest
     Thread.sleep(2500);
     server.getNCSALog().setEnabled(true);
     Thread.sleep(2500);
-    c.get("/robots.txt?second");
-    assertTrue(await(() -> logged("second")));
+    assertTrue(await(() -> { c.get("/robots.txt?second"); return logged("second"); }));
     server.getNCSALog().setEnabled(false);
   }
 
@@ -201,6 +200,12 @@ class WebServerTest
     assertEquals(240 * 60, session.getMaxInactiveInterval());
     session.setMaxInactiveInterval(1);
     Thread.sleep(2100);
+    java.lang.reflect.Field f = BJettyWebServer.class.getDeclaredField("sessManager");
+    f.setAccessible(true);
+    java.lang.reflect.Method cleanup = NiagaraSessionManager.class.getDeclaredMethod("cleanupSessions");
+    cleanup.setAccessible(true);
+    cleanup.invoke(f.get(server));
+    assertNull(SessionManager.getNiagaraSession(sid, NiagaraHttpSession.class));
     assertEquals(302, owner.get("/spy/").statusCode());
     assertTrue(TestStation.audit.contains("Logout (Timeout) target=/Services/WebService slot=127.0.0.1 old= value= user=admin"));
   }

@@ -40,9 +40,9 @@ public abstract class BWebServer extends BAbstractService
   public void started() throws Exception { if (Sys.isStationStarted()) startWebServer(); }
   public void stationStarted() throws Exception { startWebServer(); }
 
-  public void stopped() throws Exception
+  public synchronized void stopped() throws Exception
   {
-    executor.shutdownNow();
+    if (restart != null) restart.cancel(false);
     stopWebServer();
   }
 
