@@ -1,0 +1,10 @@
+// Stand-in for the host framework: walks a sequence of objects.
+package javax.baja.sys;
+
+public interface Cursor<T>
+{
+  boolean next();
+  T get();
+  Context getContext();
+  void close();
+}
