@@ -31,7 +31,7 @@ public class BListTable<T extends BIObject> extends BObject implements BIRandomA
     return new AbstractTableCursor<T>(this)
     {
       protected boolean advanceCursor() { return ++index < list.size(); }
-      public Row<T> row() { return get(index); }
+      public Row<T> row() { return BListTable.this.get(index); }
       public Context getContext() { return cx; }
       int index = -1;
     };

@@ -278,6 +278,7 @@ public final class Boot
   static String format(BObject v)
   {
     if (v == null) return "null";
+    if (v instanceof javax.baja.collection.BITable) return formatTable((javax.baja.collection.BITable<?>)v);
     if (v instanceof BSimple)
     {
       try { return ((BSimple)v).encodeToString(); } catch (IOException e) { return v.toString(); }
@@ -287,4 +288,24 @@ public final class Boot
   }
 
   private Boot() {}
+
+  /** A table as a header of column names and one line a row, cells joined by " | ". */
+  static String formatTable(javax.baja.collection.BITable<?> table)
+  {
+    javax.baja.collection.Column[] cols = table.getColumns().list();
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < cols.length; i++) s.append(i > 0 ? " | " : "").append(cols[i].getName());
+    int rows = 0;
+    try (javax.baja.collection.TableCursor<?> c = table.cursor())
+    {
+      while (c.next())
+      {
+        s.append(s.length() > 0 ? "\n" : "");
+        if (cols.length == 0) s.append(format((BObject)c.get()));
+        for (int i = 0; i < cols.length; i++) s.append(i > 0 ? " | " : "").append(format((BObject)c.row().cell(cols[i])));
+        rows++;
+      }
+    }
+    return s.append(s.length() > 0 ? "\n" : "").append("(").append(rows).append(" rows)").toString();
+  }
 }

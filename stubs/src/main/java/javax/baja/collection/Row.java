@@ -7,4 +7,6 @@ public interface Row<T extends BIObject>
 {
   T rowObject();
   BITable<T> getTable();
+  /** The value of the row in the column, or null when the column cannot read it. */
+  default BIObject cell(Column column) { return null; }
 }

@@ -6,7 +6,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 
-public class OrdTarget
+public class OrdTarget implements Context
 {
   public OrdTarget(OrdTarget base, BObject object) { this(base, object, base == null ? null : base.cx); }
 
@@ -36,4 +36,8 @@ public class OrdTarget
   final BObject object;
   final Context cx;
   BOrd ord;
+
+  public String getLanguage() { return cx == null ? null : cx.getLanguage(); }
+  public BObject getFacet(String name) { return cx == null ? null : cx.getFacet(name); }
+  public javax.baja.user.BUser getUser() { return cx == null ? null : cx.getUser(); }
 }

@@ -95,8 +95,8 @@ public abstract class BComplex extends BValue
   public Property[] getDynamicPropertiesArray() { return select(Property.class, Boolean.FALSE); }
   public Action[] getActionsArray() { return select(Action.class, null); }
   public Topic[] getTopicsArray() { return select(Topic.class, null); }
-  public SlotCursor<Slot> getSlots() { return new SlotCursor<>(this, getSlotsArray()); }
-  public SlotCursor<Property> getProperties() { return new SlotCursor<>(this, getPropertiesArray()); }
+  public SlotCursor<Slot> getSlots() { return new SlotCursor.Of<>(this, getSlotsArray()); }
+  public SlotCursor<Property> getProperties() { return new SlotCursor.Of<>(this, getPropertiesArray()); }
 
   @SuppressWarnings("unchecked")
   private <T extends Slot> T[] select(Class<T> kind, Boolean frozen)
@@ -264,4 +264,11 @@ public abstract class BComplex extends BValue
   LinkedHashMap<String, Entry> slots;
   BComplex parent;
   Property propInParent;
+
+  /** The nearest ancestor that is a component. */
+  public BComponent getParentComponent()
+  {
+    for (BComplex p = getParent(); p != null; p = p.getParent()) if (p instanceof BComponent) return (BComponent)p;
+    return null;
+  }
 }

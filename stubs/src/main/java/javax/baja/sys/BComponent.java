@@ -240,4 +240,8 @@ public class BComponent extends BComplex
 
   private volatile boolean running;
   private boolean mounted;
+
+  public static final Type TYPE = Sys.loadType(BComponent.class);
+  /** Slots are always loaded in the stand-in. */
+  public void loadSlots() {}
 }

@@ -24,4 +24,7 @@ public abstract class BObject implements BIObject
   public boolean equivalent(Object o) { return equals(o); }
 
   public String toString(Context cx) { return toString(); }
+
+  public static final Type TYPE = Sys.loadType(BObject.class);
+  public boolean isNull() { return false; }
 }

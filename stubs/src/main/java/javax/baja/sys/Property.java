@@ -13,4 +13,10 @@ public class Property extends Slot
   public Type getType() { return defaultValue == null ? null : defaultValue.getType(); }
 
   final BValue defaultValue;
+
+  public String getDefaultDisplayName(Context cx)
+  {
+    if (declaringClass == null) return getName();
+    return javax.baja.util.Lexicon.make(Sys.loadType(declaringClass).getModule().getModuleName(), cx).get(getName(), getName());
+  }
 }

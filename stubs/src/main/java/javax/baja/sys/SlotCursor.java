@@ -1,16 +1,49 @@
 // Stand-in for the host framework: walks the slots of a complex.
 package javax.baja.sys;
 
-public class SlotCursor<T extends Slot>
+public interface SlotCursor<T extends Slot> extends Cursor<BValue>
 {
-  SlotCursor(BComplex owner, T[] slots) { this.owner = owner; this.slots = slots; }
+  boolean next();
+  T slot();
+  Property property();
+  BValue get();
 
-  public boolean next() { return ++index < slots.length; }
-  public T slot() { return slots[index]; }
-  public Property property() { return (Property)slots[index]; }
-  public BValue get() { return owner.get((Property)slots[index]); }
+  /** The complex whose slots are walked. */
+  BObject target();
 
-  private final BComplex owner;
-  private final T[] slots;
-  private int index = -1;
+  /** Move to the next slot whose value is an instance of the class. */
+  default boolean next(Class<?> cls) { while (next()) if (cls.isInstance(get())) return true; return false; }
+  default boolean nextComponent() { return next(BComponent.class); }
+
+  /** 1 boolean, 2 int, 3 long, 4 float, 5 double, 6 string, 7 object. */
+  default int getTypeAccess()
+  {
+    BValue v = get();
+    return v instanceof BBoolean ? 1 : v instanceof BInteger ? 2 : v instanceof BLong ? 3 : v instanceof BFloat ? 4
+      : v instanceof BDouble ? 5 : v instanceof BString ? 6 : 7;
+  }
+  default boolean getBoolean() { return ((BBoolean)get()).getBoolean(); }
+  default int getInt() { return ((BNumber)get()).getInt(); }
+  default long getLong() { return ((BNumber)get()).getLong(); }
+  default float getFloat() { return ((BNumber)get()).getFloat(); }
+  default double getDouble() { return ((BNumber)get()).getDouble(); }
+  default String getString() { return get().toString(); }
+  default Context getContext() { return null; }
+  default void close() {}
+
+  /** The cursor over an array of slots of one complex. */
+  final class Of<T extends Slot> implements SlotCursor<T>
+  {
+    Of(BComplex owner, T[] slots) { this.owner = owner; this.slots = slots; }
+
+    public boolean next() { return ++index < slots.length; }
+    public T slot() { return slots[index]; }
+    public Property property() { return (Property)slots[index]; }
+    public BValue get() { return owner.get((Property)slots[index]); }
+    public BObject target() { return owner; }
+
+    private final BComplex owner;
+    private final T[] slots;
+    private int index = -1;
+  }
 }

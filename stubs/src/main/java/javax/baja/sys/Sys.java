@@ -95,4 +95,6 @@ public final class Sys
   private static volatile boolean stationStarted;
 
   private Sys() {}
+
+  public static Type getType(Class<?> cls) { return loadType(cls); }
 }

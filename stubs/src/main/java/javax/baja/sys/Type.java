@@ -9,7 +9,7 @@ import javax.baja.registry.TypeInfo;
 import javax.baja.util.BTypeSpec;
 import javax.baja.util.Lexicon;
 
-public final class Type
+public final class Type implements com.tridium.sys.schema.NType
 {
   Type(TypeInfo info, Class<?> cls) { this.info = info; this.cls = cls; }
 
@@ -66,4 +66,8 @@ public final class Type
 
   private final TypeInfo info;
   private final Class<?> cls;
+
+  public Object getFields() { return fields; }
+  public void setFields(Object fields) { this.fields = fields; }
+  private volatile Object fields;
 }

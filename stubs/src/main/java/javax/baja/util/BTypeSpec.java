@@ -28,4 +28,6 @@ public final class BTypeSpec extends BSimple
   public BObject decodeFromString(String s) { return make(s); }
 
   private final String spec;
+
+  public static BTypeSpec make(String module, String typeName) { return make(module + ":" + typeName); }
 }

@@ -1,10 +1,15 @@
 package com.tridium.bql.compiler;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
+import javax.baja.sys.ModuleException;
+import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.sys.TypeException;
+import javax.baja.sys.TypeNotFoundException;
 import javax.baja.util.BTypeSpec;
 
 /**
@@ -26,7 +31,18 @@ public class BqlTypeSpec
   public BObject parse(String text)
     throws IOException
   {
-    Type type = BTypeSpec.make(typeSpec).getResolvedType();
+    Type type;
+    try
+    {
+      type = BTypeSpec.make(typeSpec).getResolvedType();
+    }
+    catch (TypeNotFoundException e)
+    {
+      String module = typeSpec.substring(0, typeSpec.indexOf(':'));
+      if (!Arrays.asList(Sys.getRegistry().getModuleNames()).contains(module))
+        throw new ModuleException(module);
+      throw new TypeException(typeSpec);
+    }
     BObject instance = type.getInstance();
     if (!(instance instanceof BSimple))
       throw new LiteralParseException(0, typeSpec, text);

@@ -52,6 +52,16 @@ public class BAggregateFunction extends BBqlFunction
     this.distinctParams = new HashMap();
   }
 
+  /** A copy shares the records of this function, so both give the same aggregates. */
+  public BExpression newExprCopy()
+  {
+    BAggregateFunction f = new BAggregateFunction(getLib(), getFunction(), getParameterList(), aggregateDef);
+    f.setDistinct(isDistinct());
+    f.setReturnType(getReturnType());
+    cloneTo(f);
+    return f;
+  }
+
   public void cloneTo(BAggregateFunction target)
   {
     // Only the prototype-to-record map is passed to target, as the same object; distinctParams is

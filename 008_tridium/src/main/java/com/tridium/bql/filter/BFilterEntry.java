@@ -23,22 +23,22 @@ public class BFilterEntry
   public boolean getActive() { return getBoolean(active); }
   public void setActive(boolean v) { setBoolean(active, v, null); }
 
-  /** The filter component, a BIBqlFilter such as BEnumFilter or BBitStringFilter. */
-  public static final Property filter = newProperty(0, new BEnumFilter(), null);
-  public BComponent getFilter() { return (BComponent)get(filter); }
-  public void setFilter(BComponent v) { set(filter, v, null); }
-
   public BFilterEntry() {}
 
+  /** The filter is a child component, such as a BEnumFilter or BBitStringFilter. */
   public BFilterEntry(BComponent filter, boolean active)
   {
-    setFilter(filter);
+    add("filter", filter);
     setActive(active);
   }
 
+  /** The first child that is a filter. */
   public BIBqlFilter toFilter()
   {
-    return (BIBqlFilter)getFilter();
+    BComponent[] kids = getChildComponents();
+    for (int i = 0; i < kids.length; i++)
+      if (kids[i] instanceof BIBqlFilter) return (BIBqlFilter)kids[i];
+    throw new IllegalStateException("No filter in " + getName());
   }
 
   /** The filter as an expression on the entry's field, or null for no condition. */
