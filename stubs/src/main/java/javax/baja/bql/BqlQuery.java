@@ -21,6 +21,7 @@ public abstract class BqlQuery implements OrdQuery
   public String getScheme() { return "bql"; }
   public String getBody() { return body == null ? toString() : body; }
   public void setBody(String body) { this.body = body; }
+  public String toString() { return body == null ? super.toString() : body; }
 
   private String body;
 }

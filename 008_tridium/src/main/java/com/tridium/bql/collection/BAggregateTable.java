@@ -105,13 +105,13 @@ public class BAggregateTable
 
   public int getFlags(int row, Column column)
   {
-    BObject o = (BObject)list.get(row);
+    BObject o = (BObject)list.get(row).rowObject();
     return ((BqlColumn)column).getFlags(o);
   }
 
   public BFacets getFacets(int row, Column column)
   {
-    BObject o = (BObject)list.get(row);
+    BObject o = (BObject)list.get(row).rowObject();
     return ((BqlColumn)column).getFacets(o);
   }
 
@@ -160,7 +160,8 @@ public class BAggregateTable
         if (prototype == o)
         {
           updateType(o.getType());
-          list.add(c.row());
+          // The row holds o, the group prototype under which the aggregates are stored.
+          list.add(new BqlRow<BIObject>(this, o));
         }
       }
 

@@ -139,7 +139,7 @@ public class BqlTokenizer
     {
       t = new Token(33, start, lex);
     }
-    else if (code != null)
+    else if (code != null && !(code.intValue() >= 29 && start > 0 && text.charAt(start - 1) == '.'))
     {
       t = new Token(code.intValue(), start, code.intValue() >= 29 ? key : lex);
     }

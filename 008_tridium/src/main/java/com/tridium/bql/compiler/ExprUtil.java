@@ -8,6 +8,7 @@ import com.tridium.bql.query.BqlVisitor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import javax.baja.query.BExpression;
 import javax.baja.query.BNull;
@@ -66,7 +67,8 @@ public class ExprUtil
           first = false;
         }
       }
-      if (ret != null && BObject.class.isAssignableFrom(ret))
+      // a generic return type (BObject, BValue, ...) says nothing, so it stays unknown
+      if (ret != null && BObject.class.isAssignableFrom(ret) && !Modifier.isAbstract(ret.getModifiers()) || ret == BNumber.class)
         f.setReturnType(Sys.getType(ret).getTypeSpec());
     }
     return e;

@@ -14,7 +14,7 @@ public class InvalidNumberException extends RuntimeCompilerException
     super(column, "invalid.format.number", literal);
   }
   
-  public String getLiteral() { return getArgs()[1]; }
+  public String getLiteral() { return getArgs()[0]; }
   
   private static final long serialVersionUID = -2839228787476693129L;
 }

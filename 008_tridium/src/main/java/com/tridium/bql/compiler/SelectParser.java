@@ -73,7 +73,8 @@ public class SelectParser
       {
         if (id.length() > 0) id.append(", ");
         id.append(next().lex);
-        if (current.type != 11) break;
+        int after = (current.type == 11) ? tokens.peek().type : -1;
+        if (after != 23 && after != 1) break;
         next();
       }
       extent.setUnparsed(id.toString());
