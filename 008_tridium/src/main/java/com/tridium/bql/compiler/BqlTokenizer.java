@@ -202,7 +202,7 @@ public class BqlTokenizer
   {
     String[] words = { "select", "as", "from", "where", "order", "by", "distinct",
                        "group", "having", "top", "asc", "desc", "null", "now", "today", "yesterday" };
-    int[] codes = { 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 24, 25, 26, 29, 30, 31 };
+    int[] codes = { 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 24, 27, 26, 29, 30, 31 };
     for (int i = 0; i < words.length; i++) KEYWORDS.put(words[i], codes[i]);
     for (int op = 11; op <= 15; op++) OPERATORS.put(OPTYPE_STRINGS[op], op);
   }

@@ -41,9 +41,9 @@ public interface Constants
     "top",             // 22
     "type spec",       // 23
     "asc",             // 24
-    "desc",            // 25
+    "",                // 25 not made by the tokenizer
     "null",            // 26
-    "",                // 27 unused
+    "desc",            // 27
     ";",               // 28
     "now",             // 29
     "today",           // 30

@@ -92,7 +92,14 @@ public class ExprUtil
     if (e instanceof BBqlFunction)
     {
       BBqlFunction f = (BBqlFunction)e;
-      return f.getReturnType() == null ? null : f.getReturnType().getResolvedType().getTypeClass();
+      try
+      {
+        return f.getReturnType() == null ? null : f.getReturnType().getResolvedType().getTypeClass();
+      }
+      catch (RuntimeException x)
+      {
+        return null;
+      }
     }
     int op = getOpId(e);
     if (op == 0 || op == 1 || (op >= 2 && op <= 4 && isBinary(e)))

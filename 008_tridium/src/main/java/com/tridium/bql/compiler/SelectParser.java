@@ -122,7 +122,7 @@ public class SelectParser
         BExpression e = expr();
         boolean asc = true;
         if (current.type == 24) next();
-        else if (current.type == 25) { next(); asc = false; }
+        else if (current.type == 27) { next(); asc = false; }
         cols.add(new BOrderByColumn(e, asc));
       }
       while (current.type == 11);
