@@ -31,11 +31,12 @@ public final class Lexicon
   public String getModuleName() { return module; }
   public String getLanguage() { return language; }
 
-  /** The text of the key, or the key itself when the lexicon has none. */
-  public String get(String key) { return props.getProperty(key, key); }
+  /** The text of the key, or null when the lexicon has none. */
+  public String get(String key) { return props.getProperty(key); }
   public String get(String key, String def) { return props.getProperty(key, def); }
-  public String getText(String key) { return get(key); }
-  public String getText(String key, Object... args) { return MessageFormat.format(get(key), args); }
+  /** The text of the key, or the key itself when the lexicon has none. */
+  public String getText(String key) { return get(key, key); }
+  public String getText(String key, Object... args) { return MessageFormat.format(getText(key), args); }
 
   private final String module;
   private final String language;
