@@ -785,8 +785,8 @@ public class HProbe
     throws Exception
   {
     if (args.length != 2) usage();
-    // The two arguments are joined with a backslash to form the data directory.
-    File baseDir = new File(args[0] + "\\" + args[1]);
+    // The heap's numbered subdirectory of the base directory holds its data.
+    File baseDir = new File(args[0], args[1]);
     long t0 = System.currentTimeMillis();
 
     System.out.print("booting...");
