@@ -28,4 +28,10 @@ public final class BModule extends BObject
 
   private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
   private final String name;
+
+  /** A class of this module, loaded (and initialized) from the class path. */
+  public Class<?> loadClass(String className) throws ClassNotFoundException
+  {
+    return Class.forName(className, true, BModule.class.getClassLoader());
+  }
 }

@@ -32,4 +32,7 @@ public final class BRelTime extends BSimple
   public String toString(Context cx) { return millis % 1000 == 0 ? (millis / 1000) + "s" : millis + "ms"; }
 
   private final long millis;
+
+  /** The duration of these milliseconds as text, e.g. "1.5s" or "250ms". */
+  public static String toString(long millis) { return millis < 1000 ? millis + "ms" : (millis / 1000.0) + "s"; }
 }

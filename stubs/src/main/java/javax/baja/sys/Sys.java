@@ -95,4 +95,9 @@ public final class Sys
   private static volatile boolean stationStarted;
 
   private Sys() {}
+
+  public static String getHostName()
+  {
+    try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }
+  }
 }

@@ -37,7 +37,7 @@ public final class Lexicon
   public String getText(String key) { return get(key); }
   public String getText(String key, Object... args) { return MessageFormat.format(get(key), args); }
 
-  private final String module;
+  public final String module;
   private final String language;
   private final Properties props;
 }

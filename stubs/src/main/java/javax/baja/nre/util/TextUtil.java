@@ -1,0 +1,30 @@
+// Stand-in for the host framework: string helpers.
+package javax.baja.nre.util;
+
+public class TextUtil
+{
+  /** Splits at every separator; empty pieces are kept. */
+  public static String[] split(String s, char sep)
+  {
+    return s.split(java.util.regex.Pattern.quote(String.valueOf(sep)), -1);
+  }
+
+  public static String padLeft(String s, int width)
+  {
+    StringBuilder b = new StringBuilder();
+    for (int i = s.length(); i < width; i++) b.append(' ');
+    return b.append(s).toString();
+  }
+
+  public static String padRight(String s, int width)
+  {
+    StringBuilder b = new StringBuilder(s);
+    while (b.length() < width) b.append(' ');
+    return b.toString();
+  }
+
+  public static String capitalize(String s)
+  {
+    return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+}

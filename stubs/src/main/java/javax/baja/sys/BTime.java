@@ -1,0 +1,30 @@
+// Stand-in for the host framework: a time of day (hour, minute, second, millisecond).
+package javax.baja.sys;
+
+import java.io.IOException;
+import java.time.LocalTime;
+import java.time.format.DateTimeParseException;
+
+public final class BTime extends BSimple
+{
+  public static final BTime DEFAULT = new BTime(LocalTime.MIDNIGHT);
+
+  public static BTime make(int hour, int minute, int second, int millis)
+  {
+    return new BTime(LocalTime.of(hour, minute, second, millis * 1_000_000));
+  }
+
+  private BTime(LocalTime t) { this.t = t; }
+
+  public int getHour() { return t.getHour(); }
+  public int getMinute() { return t.getMinute(); }
+
+  public String encodeToString() { return t.toString(); }
+
+  public BObject decodeFromString(String s) throws IOException
+  {
+    try { return new BTime(LocalTime.parse(s.trim())); } catch (DateTimeParseException e) { throw new IOException("Invalid time: " + s); }
+  }
+
+  private final LocalTime t;
+}

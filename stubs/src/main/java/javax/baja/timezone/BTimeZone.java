@@ -1,0 +1,36 @@
+// Stand-in for the host framework: a time zone by id, its UTC offset and its daylight rules (milliseconds).
+package javax.baja.timezone;
+
+public final class BTimeZone
+{
+  public static BTimeZone make(String id, int utcOffset)
+  {
+    return new BTimeZone(id, utcOffset, 0, null, null);
+  }
+
+  public static BTimeZone make(String id, int utcOffset, int daylightAdjustment, DstRule start, DstRule end)
+  {
+    return new BTimeZone(id, utcOffset, daylightAdjustment, start, end);
+  }
+
+  private BTimeZone(String id, int utcOffset, int daylightAdjustment, DstRule start, DstRule end)
+  {
+    this.id = id;
+    this.utcOffset = utcOffset;
+    this.daylightAdjustment = daylightAdjustment;
+    this.start = start;
+    this.end = end;
+  }
+
+  public String getId() { return id; }
+  public int getUtcOffset() { return utcOffset; }
+  public int getDaylightAdjustment() { return daylightAdjustment; }
+  public DstRule getDaylightStartRule() { return start; }
+  public DstRule getDaylightEndRule() { return end; }
+
+  private final String id;
+  private final int utcOffset;
+  private final int daylightAdjustment;
+  private final DstRule start;
+  private final DstRule end;
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host framework: a widget of the UI toolkit; it holds its state and child widgets and does not paint.
+package javax.baja.ui;
+
+import javax.baja.sys.BComponent;
+
+public class BWidget
+  extends BComponent
+{
+  /** What this widget shows, one line. */
+  protected String describe() { return getType().getTypeName(); }
+
+  /** What this widget and the widgets in it hold, one line each, indented by depth. */
+  public String dump()
+  {
+    StringBuilder s = new StringBuilder();
+    dump(s, "");
+    return s.toString();
+  }
+
+  private void dump(StringBuilder s, String indent)
+  {
+    s.append(indent).append(describe()).append('\n');
+    for (BWidget w : getChildren(BWidget.class)) w.dump(s, indent + "  ");
+  }
+}

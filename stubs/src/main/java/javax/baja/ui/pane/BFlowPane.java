@@ -1,0 +1,13 @@
+// Stand-in for the host framework: a pane laying its widgets out in a row.
+package javax.baja.ui.pane;
+
+import javax.baja.ui.BWidget;
+import javax.baja.ui.enums.BHalign;
+
+public class BFlowPane
+  extends BWidget
+{
+  public void setAlign(BHalign align) { this.align = align; }
+
+  private BHalign align = BHalign.left;
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host framework: a table widget showing its model's rows.
+package javax.baja.ui.table;
+
+import javax.baja.ui.BWidget;
+
+public class BTable
+  extends BWidget
+{
+  public BTable(TableModel model) { this.model = model; }
+
+  public TableModel getModel() { return model; }
+  public void setMultipleSelection(boolean multiple) { this.multiple = multiple; }
+
+  protected String describe()
+  {
+    StringBuilder s = new StringBuilder("table:");
+    for (int c = 0; c < model.getColumnCount(); c++) s.append(" | ").append(model.getColumnName(c));
+    for (int r = 0; r < model.getRowCount(); r++)
+    {
+      s.append("\n    row ").append(r).append(':');
+      for (int c = 0; c < model.getColumnCount(); c++) s.append(" | ").append(model.getValueAt(r, c));
+    }
+    return s.toString();
+  }
+
+  private final TableModel model;
+  private boolean multiple;
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host framework: a workbench view; the host loads the value it views and shows its content widget.
+package javax.baja.workbench.view;
+
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+import javax.baja.ui.BWidget;
+
+public abstract class BWbView
+  extends BWidget
+{
+  /** Called by the host to show the value in this view. */
+  public final void loadValue(BObject value, Context cx)
+  {
+    this.value = value;
+    doLoadValue(value, cx);
+  }
+
+  protected abstract void doLoadValue(BObject value, Context cx);
+
+  public BObject getCurrentValue() { return value; }
+
+  /** Called by the host when the user leaves the view. */
+  public void deactivated() {}
+
+  public void setContent(BWidget content)
+  {
+    if (get("content") != null) remove("content");
+    add("content", content);
+  }
+
+  private BObject value;
+}
