@@ -1,14 +1,14 @@
 // Stand-in for the host framework: dialogs of a headless workbench. Messages print on standard output;
-// questions read their answer as a line of standard input.
+// questions take the answers that the user gave with the command (see answer), in turn.
 package javax.baja.ui;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 public class BDialog
 {
   public static final int YES = 1, NO = 2, CANCEL = 4;
-  public static final int YES_NO = YES | NO;
 
   public static void error(Object owner, String msg) { System.out.println("error: " + msg); }
 
@@ -23,17 +23,20 @@ public class BDialog
     return NO;
   }
 
-  /** Prints the prompt and reads one line of standard input (no further), or "" at its end. */
+  /** The answers to the questions that the next command asks, in turn. */
+  public static void answer(String... answers)
+  {
+    ANSWERS.clear();
+    ANSWERS.addAll(Arrays.asList(answers));
+  }
+
+  /** Prints the question and takes the next answer; none left is an empty answer. */
   public static String ask(String prompt)
   {
-    System.out.println(prompt);
-    StringBuilder s = new StringBuilder();
-    try
-    {
-      InputStream in = System.in;
-      for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) if (c != '\r') s.append((char)c);
-    }
-    catch (IOException e) { throw new IllegalStateException(e); }
-    return s.toString();
+    String a = ANSWERS.isEmpty() ? "" : ANSWERS.poll();
+    System.out.println(prompt + " > " + a);
+    return a;
   }
+
+  private static final Deque<String> ANSWERS = new ArrayDeque<>();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host framework: bajadoc model, a documented method or constructor.
 package com.tridium.help.bajadoc;
 
-import java.util.Arrays;
+import java.util.StringJoiner;
 
 public abstract class ExecutableDoc
   extends Doc
@@ -18,8 +18,11 @@ public abstract class ExecutableDoc
 
   public String toString()
   {
-    String s = super.toString() + Arrays.toString(parameters).replace('[', '(').replace(']', ')');
-    return exceptions.length == 0 ? s : s + " throws " + Arrays.toString(exceptions);
+    StringJoiner p = new StringJoiner(", ", "(", ")");
+    for (Parameter x : parameters) p.add(x.toString());
+    StringJoiner t = new StringJoiner(", ", " throws ", "").setEmptyValue("");
+    for (Throws x : exceptions) t.add(x.toString());
+    return super.toString() + p + t;
   }
 
   private final Parameter[] parameters;

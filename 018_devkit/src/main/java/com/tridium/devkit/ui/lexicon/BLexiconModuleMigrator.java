@@ -125,7 +125,10 @@ public class BLexiconModuleMigrator
     // Values saved by deactivated() are restored here, so switching away and back keeps the
     // destination, the version and the selected modules.
     if (tool.migrateModuleDestination != null && tool.migrateModuleDestination.length() > 0)
+    {
+      destinationFolder = new File(tool.migrateModuleDestination);
       moduleDestinationField.setText(tool.migrateModuleDestination);
+    }
     if (tool.migrateModuleVersion != null && tool.migrateModuleVersion.length() > 0)
       versionField.setText(tool.migrateModuleVersion);
     for(File source: tool.selectedFiles)
@@ -161,8 +164,8 @@ public class BLexiconModuleMigrator
     FilePath fp = file.getFilePath();
     File destination = BFileSystem.INSTANCE.pathToLocalFile(fp);    
 
-    // Migration writes into destinationFolder, which only this chooser changes. The text field
-    // displays it and is stored to tool by deactivated().
+    // Migration writes into destinationFolder, which this chooser and the restore in doLoadValue
+    // change. The text field displays it and is stored to tool by deactivated().
     destinationFolder = destination;
     moduleDestinationField.setText(destinationFolder.getAbsolutePath());
   }

@@ -1,5 +1,5 @@
 // Stand-in for the host framework: file chooser of a headless workbench. It prints its title, message and
-// folder, and reads the chosen paths (relative to that folder, separated by spaces) as a line of standard input.
+// folder, and takes the chosen paths (relative to that folder, separated by spaces) as the next answer (BDialog.ask).
 package com.tridium.platform.ui.util;
 
 import java.io.File;
