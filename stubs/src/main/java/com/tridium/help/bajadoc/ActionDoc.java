@@ -12,9 +12,6 @@ public class ActionDoc
     this.returns = returns;
   }
 
-  public int flags() { return flags; }
-  public Parameter parameter() { return parameter; }
-  public Returns returns() { return returns; }
 
   public String toString()
   {

@@ -33,22 +33,6 @@ public class ClassDoc
     this.isInnerClass = isInnerClass;
   }
 
-  public String module() { return module; }
-  public String profile() { return profile; }
-  public String packageName() { return packageName; }
-  public String docModule() { return docModule; }
-  public JavaType superClass() { return superClass; }
-  public JavaType[] interfaces() { return interfaces; }
-  public PropertyDoc[] properties() { return properties; }
-  public ActionDoc[] actions() { return actions; }
-  public TopicDoc[] topics() { return topics; }
-  public FieldDoc[] fields() { return fields; }
-  public ConstructorDoc[] constructors() { return constructors; }
-  public MethodDoc[] methods() { return methods; }
-  public ClassDoc[] innerClasses() { return innerClasses; }
-  public int classCategory() { return classCategory; }
-  public boolean isInnerClass() { return isInnerClass; }
-
   /** The whole description text. */
   public String description() { return descriptionText(); }
 

@@ -12,7 +12,6 @@ public class DescriptionPart
     return new DescriptionPart[] { new DescriptionPart(text) };
   }
 
-  public String text() { return text; }
 
   static String toText(DescriptionPart[] parts)
   {

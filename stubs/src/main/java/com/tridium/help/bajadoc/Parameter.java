@@ -14,7 +14,6 @@ public class Parameter
 
   public String name() { return name; }
   public JavaType type() { return type; }
-  public DescriptionPart[] description() { return description; }
   public String toString() { return type + " " + name; }
 
   private final String name;

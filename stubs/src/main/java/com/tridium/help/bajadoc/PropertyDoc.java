@@ -11,8 +11,6 @@ public class PropertyDoc
     this.type = type;
   }
 
-  public int flags() { return flags; }
-  public JavaType type() { return type; }
   public String toString() { return "PropertyDoc " + name() + " : " + type + " flags=" + flags; }
 
   private final int flags;

@@ -10,7 +10,6 @@ public class Returns
   }
 
   public JavaType type() { return type; }
-  public DescriptionPart[] description() { return description; }
 
   private final JavaType type;
   private final DescriptionPart[] description;

@@ -12,7 +12,6 @@ public class Throws
   }
 
   public JavaType type() { return type; }
-  public DescriptionPart[] description() { return description; }
   public String toString() { return type.toString(); }
 
   private final JavaType type;

@@ -11,8 +11,6 @@ public class TopicDoc
     this.eventType = eventType;
   }
 
-  public int flags() { return flags; }
-  public JavaType eventType() { return eventType; }
   public String toString() { return "TopicDoc " + name() + " : " + eventType + " flags=" + flags; }
 
   private final int flags;
