@@ -82,7 +82,9 @@ class DevkitToolsTest
 
     String pool = captureOut(cf::compactPool, "");
     assertTrue(pool.contains(":U \"size\"}"), pool);
-    assertTrue(pool.contains(":C {"), pool);
+    // the entries that the bytecode uses are listed too
+    assertTrue(pool.contains(":MR {"), pool);
+    assertTrue(pool.contains(":FR {"), pool);
   }
 
   @Test

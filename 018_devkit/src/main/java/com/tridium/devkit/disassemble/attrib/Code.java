@@ -3,6 +3,7 @@ package com.tridium.devkit.disassemble.attrib;
 import com.tridium.devkit.disassemble.pool.ClassEntry;
 import com.tridium.devkit.disassemble.pool.Pool;
 import com.tridium.devkit.disassemble.pool.PoolEntry;
+import com.tridium.devkit.disassemble.pool.PoolEntryContainer;
 import com.tridium.devkit.disassemble.pool.Utf8Entry;
 
 import java.io.DataInput;
@@ -81,6 +82,7 @@ public class Code
   public CodeBuffer buffer;
   public Array exceptionTable;  // <ExceptionTable>
   public AttributeArray attribs;
+  private Pool pool;
 
 ////////////////////////////////////////////////////////////////////////////////////
 //                                  Input
@@ -111,7 +113,9 @@ public class Code
     }
     // nested attrib
     AttributeArray attribs = AttributeArray.read(in, pool);
-    return new Code(name, attributeLen, maxStack, maxLocals, bytes, exTable, attribs);
+    Code code = new Code(name, attributeLen, maxStack, maxLocals, bytes, exTable, attribs);
+    code.pool = pool;
+    return code;
   }
 
 ////////////////////////////////////////////////////////////////////////////////////
@@ -169,7 +173,7 @@ public class Code
         arr.addAll(t.catchType.getPoolEntries());
     }
 
-    buffer.visitAll(new PoolEntryVisitor());
+    buffer.visitAll(new PoolEntryVisitor(arr));
     arr.addAll(attribs.getPoolEntries());
 
     return arr;
@@ -178,13 +182,27 @@ public class Code
   /**
    * PoolEntryVisitor is used to walk all the bytecodes.
    */
-  static class PoolEntryVisitor implements CodeBuffer.Visitor
+  class PoolEntryVisitor implements CodeBuffer.Visitor
   {
+    PoolEntryVisitor(Collection<PoolEntry> arr) { this.arr = arr; }
+
+    /** Adds the pool entry at the index and the entries it refers to. */
+    private void add(int index)
+    {
+      PoolEntry e = pool.get(index);
+      if (e instanceof PoolEntryContainer) arr.addAll(((PoolEntryContainer)e).getPoolEntries());
+      else arr.add(e);
+    }
+
+    private final Collection<PoolEntry> arr;
+
     public void noOperand(int opcode) {}
 
-    public void unsigned1(int opcode, int operand) {}
+    // ldc is the only one-byte operand that is a pool index
+    public void unsigned1(int opcode, int operand) { if (opcode == 18) add(operand); }
 
-    public void unsigned2(int opcode, int operand) {}
+    // every two-byte unsigned operand (ldc_w, ldc2_w, field, method and class ops) is a pool index
+    public void unsigned2(int opcode, int operand) { add(operand); }
 
     public void branch2(int opcode, int operand) {}
 
@@ -200,9 +218,9 @@ public class Code
 
     public void tableswitch(int defaultBranch, int low, int high, int[] offets) {}
 
-    public void invokeInterface(int poolIndex, int count) {}
+    public void invokeInterface(int poolIndex, int count) { add(poolIndex); }
 
-    public void multianewarray(int poolIndex, int dimensions) {}
+    public void multianewarray(int poolIndex, int dimensions) { add(poolIndex); }
 
     public void wide_iinc(int index, int constant) {}
 
