@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a module cannot be loaded or used.
+// Stand-in for the host framework: a module that cannot be found or loaded.
 package javax.baja.sys;
 
 public class ModuleException extends BajaRuntimeException

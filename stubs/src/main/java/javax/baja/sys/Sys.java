@@ -100,4 +100,6 @@ public final class Sys
   {
     try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }
   }
+
+  public static Type getType(Class<?> cls) { return loadType(cls); }
 }

@@ -19,4 +19,19 @@ public class SortUtil
       values[i] = v[idx[i]];
     }
   }
+
+  /** Order of two objects: numbers by value, comparables by their order, else by their text. */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  public static int compare(Object a, Object b)
+  {
+    if (a == b) return 0;
+    if (a == null) return -1;
+    if (b == null) return 1;
+    if (a instanceof javax.baja.sys.BNumber && b instanceof javax.baja.sys.BNumber)
+      return Double.compare(((javax.baja.sys.BNumber)a).getDouble(), ((javax.baja.sys.BNumber)b).getDouble());
+    if (a instanceof javax.baja.sys.BEnum && b instanceof javax.baja.sys.BEnum)
+      return Integer.compare(((javax.baja.sys.BEnum)a).getOrdinal(), ((javax.baja.sys.BEnum)b).getOrdinal());
+    if (a instanceof Comparable && a.getClass() == b.getClass()) return ((Comparable)a).compareTo(b);
+    return a.toString().compareTo(b.toString());
+  }
 }

@@ -27,4 +27,31 @@ public class TextUtil
   {
     return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
   }
+
+  /** Splits at every separator and trims each piece. */
+  public static String[] splitAndTrim(String s, char sep)
+  {
+    String[] parts = split(s, sep);
+    for (int i = 0; i < parts.length; i++) parts[i] = parts[i].trim();
+    return parts;
+  }
+
+  public static String decapitalize(String s)
+  {
+    return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1);
+  }
+
+  /** "outValue" gives "Out Value". */
+  public static String toFriendly(String s)
+  {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (i == 0) c = Character.toUpperCase(c);
+      else if (Character.isUpperCase(c) && !Character.isUpperCase(s.charAt(i - 1))) b.append(' ');
+      b.append(c);
+    }
+    return b.toString();
+  }
 }
