@@ -96,5 +96,10 @@ public final class Sys
 
   private Sys() {}
 
+  public static String getHostName()
+  {
+    try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }
+  }
+
   public static Type getType(Class<?> cls) { return loadType(cls); }
 }

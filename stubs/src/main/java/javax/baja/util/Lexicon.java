@@ -38,7 +38,7 @@ public final class Lexicon
   public String getText(String key) { return get(key, key); }
   public String getText(String key, Object... args) { return MessageFormat.format(getText(key), args); }
 
-  private final String module;
+  public final String module;
   private final String language;
   private final Properties props;
 }
