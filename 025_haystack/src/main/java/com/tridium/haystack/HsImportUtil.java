@@ -350,7 +350,7 @@ final class HsImportUtil
       // Without a leading "version" line, the dictionary is faulted and nothing is imported.
       if (!versionLine.startsWith(VERSION_STR))
       {
-        LOGGER.severe(LEX.get("missingVersion"));
+        LOGGER.severe(LEX.get("tagImport.missingVersion"));
         dictionary.setStatus(BStatus.makeFault(dictionary.getStatus(), true));
         dictionary.setFaultCause(LEX.getText("importDictionary.missingVersion"));
         return;
@@ -548,7 +548,7 @@ final class HsImportUtil
         {
           //an abstract type cannot be instantiated, so use the first of its concrete types
           TypeInfo[] concreteTypes = Sys.getRegistry().getConcreteTypes(importType.getTypeInfo());
-          defaultValue = (BIDataValue)concreteTypes[0];
+          defaultValue = (BIDataValue)concreteTypes[0].getInstance();
         }
         else
           defaultValue = (BIDataValue)importType.getInstance();
@@ -761,9 +761,9 @@ final class HsImportUtil
         }
 
         //a tag definition that is always valid is restricted to control points
-        BTagRuleCondition validity = tagInfo.getValidity();
+        BTagRuleCondition validity = addTagInfo.getValidity();
         if (validity instanceof BAlways)
-          tagInfo.setValidity(new BIsTypeCondition(BControlPoint.TYPE));
+          addTagInfo.setValidity(new BIsTypeCondition(BControlPoint.TYPE));
 
         //place the tag with its infoValue stored in the value of list entry
         tagGroup.getTagList().add(tagKeys[i], addTagInfo);

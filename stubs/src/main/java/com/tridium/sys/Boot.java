@@ -214,6 +214,7 @@ public final class Boot
           for (AgentInfo a : agentsOf(station, arg(t, 1, null)).list()) out.println(a.getAgentId());
           break;
         case "view": view(station, t, out); break;
+        case "tags": tags((BComponent)resolve(station, arg(t, 1, null)), out); break;
         case "jsbuild":
         {
           BJsBuild b = BJsBuild.get(Sys.getType(arg(t, 1, null)));
@@ -284,6 +285,14 @@ public final class Boot
     }
     if (v instanceof BComplex && ((BComplex)v).getSlotPath() != null) return v.getType() + " " + ((BComplex)v).getSlotPath();
     return v.toString();
+  }
+
+  /** Prints the tags and relations of a component, direct and implied by the tag dictionaries. */
+  private static void tags(BComponent c, PrintStream out)
+  {
+    for (javax.baja.tag.Tag tag : c.tags().getAll()) out.println(tag.getId() + " = " + format((BObject)tag.getValue()));
+    for (javax.baja.tag.Relation r : c.relations().getAll())
+      out.println(r.getId() + (r.isInbound() ? " <- " : " -> ") + format((BObject)r.getEndpoint()));
   }
 
   private Boot() {}

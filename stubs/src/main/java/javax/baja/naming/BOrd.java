@@ -80,4 +80,6 @@ public final class BOrd extends BSimple
   public String toString() { return ord; }
 
   private final String ord;
+
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BOrd.class);
 }

@@ -34,6 +34,8 @@ public final class TypeInfo
 
   public String toString() { return moduleName + ":" + typeName; }
 
+  public javax.baja.sys.BObject getInstance() { return getType().getInstance(); }
+
   private final String moduleName;
   private final String typeName;
   private final String className;

@@ -41,5 +41,9 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
     catch (DateTimeParseException e) { throw new IOException("Invalid abstime: " + s); }
   }
 
+  public javax.baja.timezone.BTimeZone getTimeZone() { return javax.baja.timezone.BTimeZone.make(ZoneId.systemDefault().getId()); }
+
   private final long millis;
+
+  public static final Type TYPE = Sys.loadType(BAbsTime.class);
 }

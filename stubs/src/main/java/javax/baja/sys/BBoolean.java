@@ -36,4 +36,6 @@ public final class BBoolean extends BSimple
   }
 
   private final boolean b;
+
+  public static final Type TYPE = Sys.loadType(BBoolean.class);
 }

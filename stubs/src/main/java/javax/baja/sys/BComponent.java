@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 
-public class BComponent extends BComplex
+public class BComponent extends BComplex implements javax.baja.tag.Entity
 {
   public BComponent() {}
 
@@ -240,4 +240,34 @@ public class BComponent extends BComplex
 
   private volatile boolean running;
   private boolean mounted;
+
+////////////////////////////////////////////////////////////////
+// Tags and relations
+////////////////////////////////////////////////////////////////
+
+  /** The direct tags, and those the station's tag dictionaries imply. */
+  public javax.baja.tag.Tags tags() { return javax.baja.tagdictionary.BTagDictionaryService.tagsOf(this); }
+  public javax.baja.tag.Relations relations() { return javax.baja.tagdictionary.BTagDictionaryService.relationsOf(this); }
+  public BRelation[] getComponentRelations() { return getChildren(BRelation.class); }
+
+  public BOrd getHandleOrd()
+  {
+    if (handle == 0) handle = HANDLES.incrementAndGet();
+    return BOrd.make("h:" + Integer.toHexString(handle));
+  }
+
+  /** Puts the dynamic properties in the given order. */
+  public void reorder(Property[] order)
+  {
+    java.util.LinkedHashMap<String, Entry> m = new java.util.LinkedHashMap<>();
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) if (x.getValue().slot.frozen) m.put(x.getKey(), x.getValue());
+    for (Property p : order) m.put(p.getName(), entry(p));
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) m.putIfAbsent(x.getKey(), x.getValue());
+    slots = m;
+  }
+
+  private static final java.util.concurrent.atomic.AtomicInteger HANDLES = new java.util.concurrent.atomic.AtomicInteger();
+  private int handle;
+
+  public static final Type TYPE = Sys.loadType(BComponent.class);
 }

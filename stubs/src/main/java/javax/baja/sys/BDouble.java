@@ -20,5 +20,11 @@ public final class BDouble extends BNumber
     catch (NumberFormatException e) { throw new IOException("Invalid double: " + s); }
   }
 
+  public static final BDouble POSITIVE_INFINITY = new BDouble(Double.POSITIVE_INFINITY);
+  public static final BDouble NEGATIVE_INFINITY = new BDouble(Double.NEGATIVE_INFINITY);
+  public static BDouble make(String s) { return make(Double.parseDouble(s.trim())); }
+
   private final double v;
+
+  public static final Type TYPE = Sys.loadType(BDouble.class);
 }

@@ -49,6 +49,11 @@ public final class BFacets extends BSimple
     return make(TRUE_TEXT, BString.make(trueText), FALSE_TEXT, BString.make(falseText));
   }
 
+  public static BFacets makeNumeric(javax.baja.units.BUnit units, int precision)
+  {
+    return make(UNITS, units, PRECISION, BInteger.make(precision));
+  }
+
   private BFacets(TreeMap<String, BObject> map) { this.map = map; }
 
   public BObject get(String key) { return map.get(key); }

@@ -21,5 +21,9 @@ public final class BFloat extends BNumber
     catch (NumberFormatException e) { throw new IOException("Invalid float: " + s); }
   }
 
+  public static BFloat make(String s) { return make(Float.parseFloat(s.trim())); }
+
   private final float v;
+
+  public static final Type TYPE = Sys.loadType(BFloat.class);
 }

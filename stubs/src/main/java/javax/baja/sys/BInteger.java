@@ -21,5 +21,9 @@ public final class BInteger extends BNumber
     catch (NumberFormatException e) { throw new IOException("Invalid int: " + s); }
   }
 
+  public static BInteger make(String s) { return make(Integer.parseInt(s.trim())); }
+
   private final int v;
+
+  public static final Type TYPE = Sys.loadType(BInteger.class);
 }

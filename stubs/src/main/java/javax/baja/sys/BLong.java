@@ -21,5 +21,9 @@ public final class BLong extends BNumber
     catch (NumberFormatException e) { throw new IOException("Invalid long: " + s); }
   }
 
+  public static BLong make(String s) { return make(Long.parseLong(s.trim())); }
+
   private final long v;
+
+  public static final Type TYPE = Sys.loadType(BLong.class);
 }

@@ -26,6 +26,18 @@ public final class BModule extends BObject
 
   public String toString() { return name; }
 
+  /** The module's file (a directory or a file) at the path, or null when the module holds none. */
+  public javax.baja.file.BIFile findFile(javax.baja.file.FilePath path)
+  {
+    URL u = getResource(path.getBody());
+    return u == null ? null : javax.baja.file.BFileSystem.make(path, u);
+  }
+
+  public javax.baja.file.BIFile getChild(javax.baja.file.BIFile dir, String name)
+  {
+    return dir == null ? null : findFile(dir.getFilePath().merge(name));
+  }
+
   private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
   private final String name;
 }

@@ -15,4 +15,6 @@ public final class BString extends BSimple
   public String toString() { return s; }
 
   private final String s;
+
+  public static final Type TYPE = Sys.loadType(BString.class);
 }

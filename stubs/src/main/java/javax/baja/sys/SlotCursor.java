@@ -1,7 +1,7 @@
 // Stand-in for the host framework: walks the slots of a complex.
 package javax.baja.sys;
 
-public class SlotCursor<T extends Slot>
+public class SlotCursor<T extends Slot> implements Iterable<T>
 {
   SlotCursor(BComplex owner, T[] slots) { this.owner = owner; this.slots = slots; }
 
@@ -9,6 +9,11 @@ public class SlotCursor<T extends Slot>
   public T slot() { return slots[index]; }
   public Property property() { return (Property)slots[index]; }
   public BValue get() { return owner.get((Property)slots[index]); }
+
+  /** Moves to the next property whose value is of the class. */
+  public boolean next(Class<?> cls) { while (next()) if (slots[index] instanceof Property && cls.isInstance(get())) return true; return false; }
+
+  public java.util.Iterator<T> iterator() { return java.util.Arrays.asList(slots).iterator(); }
 
   private final BComplex owner;
   private final T[] slots;

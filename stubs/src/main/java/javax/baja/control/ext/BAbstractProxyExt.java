@@ -1,0 +1,8 @@
+// Stand-in for the host framework: the extension of a point that ties it to where its value comes from.
+package javax.baja.control.ext;
+
+import javax.baja.sys.BComponent;
+
+public abstract class BAbstractProxyExt extends BComponent
+{
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host framework: the "file:" ord scheme, resolving to the files of BFileSystem.
+package javax.baja.file;
+
+import java.io.IOException;
+
+import javax.baja.naming.BOrdScheme;
+import javax.baja.naming.OrdQuery;
+import javax.baja.naming.OrdTarget;
+import javax.baja.naming.UnresolvedException;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BFileScheme extends BOrdScheme
+{
+  public static final BFileScheme INSTANCE = new BFileScheme();
+  private BFileScheme() { super("file"); }
+
+  public OrdTarget resolve(OrdTarget base, OrdQuery query)
+  {
+    try
+    {
+      BIFile f = BFileSystem.INSTANCE.findFile(new FilePath(query.getBody()));
+      if (f == null) throw new UnresolvedException("No file " + query.getBody());
+      return new OrdTarget(base, (BObject)f);
+    }
+    catch (IOException e) { throw new UnresolvedException(e.getMessage()); }
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BFileScheme.class);
+}

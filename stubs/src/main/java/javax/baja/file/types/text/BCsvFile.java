@@ -1,0 +1,13 @@
+// Stand-in for the host framework: a comma separated values file.
+package javax.baja.file.types.text;
+
+import java.net.URL;
+
+import javax.baja.file.BDataFile;
+import javax.baja.file.FilePath;
+
+public class BCsvFile extends BDataFile
+{
+  public BCsvFile() {}
+  public BCsvFile(FilePath path, URL url) { super(path, url); }
+}
