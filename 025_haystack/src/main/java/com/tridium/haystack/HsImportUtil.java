@@ -207,6 +207,9 @@ final class HsImportUtil
           
         processTagGroupLine(entry.getKey(), mergeElems, dictionary);
       }
+
+      // in name order, as updateTagGroups leaves the live groups, so that an unchanged import is equivalent
+      orderByName(dictionary.getTagGroupDefinitions());
     }
     catch (Exception e)
     {

@@ -155,9 +155,9 @@ public abstract class BComplex extends BValue
   {
     BComponent c = getComponentOwner();
     if (c == null || !c.isRunning()) return;
-    if (c == this) c.changed(prop, cx);
-    else c.changed(getPropertyFromOwner(c), cx);
-    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, prop, cx);
+    Property p = c == this ? prop : getPropertyFromOwner(c);
+    c.changed(p, cx);
+    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, p, cx);
   }
 
   private Property getPropertyFromOwner(BComponent owner)
