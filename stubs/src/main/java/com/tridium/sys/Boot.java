@@ -181,7 +181,7 @@ public final class Boot
         case "quit": case "exit": return false;
         case "help":
           out.println("ls <path> | get <path> <prop> | set <path> <prop> <value> | invoke <path> <action> [arg]");
-          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | jsbuild <type> | save | quit");
+          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | jsbuild <type> | tags <path> | save | quit");
           break;
         case "ls": list(resolve(station, arg(t, 1, "/")), out); break;
         case "get": out.println(format(((BComplex)resolve(station, arg(t, 1, null))).get(arg(t, 2, null)))); break;
