@@ -35,7 +35,7 @@ class StationJobsTest
   {
     if (Sys.getStation() == null) Boot.boot(new File("station/station.txt"));
     dict = (BHsTagDictionary)c("/Services/TagDictionaryService/Haystack");
-    waitFor(() -> dict.getTagRules().getChildren(BComponent.class).length > 0);
+    waitFor(() -> dict.getVersion().equals(BHsTagDictionary.TAGS_CSV_FILE_VERSION));
   }
 
   static BComponent c(String path) { return (BComponent)BOrd.make("slot:" + path).get(Sys.getStation()); }
@@ -98,8 +98,8 @@ class StationJobsTest
     assertEquals("off,heat,cool", tag(DEV + "/Mode", "enum"));
     assertEquals("40.0", tag(DEV + "/ZoneTemp", "maxVal"));
     assertEquals("-Infinity", tag(DEV + "/ZoneTempSp", "minVal"));
-    String zone = java.time.ZoneId.systemDefault().getId();
-    assertEquals(zone.substring(zone.indexOf('/') + 1), tag("/Site", "tz"));
+    String[] zone = java.time.ZoneId.systemDefault().getId().split("/");
+    assertEquals(zone.length == 2 ? zone[1] : String.join("/", zone), tag("/Site", "tz"));
     assertNull(tag(DEV, "tz"));
   }
 

@@ -4,7 +4,6 @@ package javax.baja.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.baja.file.types.text.BCsvFile;
@@ -37,7 +36,8 @@ public class BFileSystem
   /** The file object of the resource at the url: a directory, a CSV file or a data file. */
   public static BIFile make(FilePath path, URL url)
   {
-    if (url.getProtocol().equals("file") && new File(url.getPath()).isDirectory()) return new BDirectory(path);
+    if (url.getProtocol().equals("file") && new File(java.net.URLDecoder.decode(url.getPath(), java.nio.charset.StandardCharsets.UTF_8)).isDirectory())
+      return new BDirectory(path);
     if (url.getProtocol().equals("jar") && url.getPath().endsWith("/")) return new BDirectory(path);
     return path.getName().toLowerCase().endsWith(".csv") ? new BCsvFile(path, url) : new BDataFile(path, url);
   }
