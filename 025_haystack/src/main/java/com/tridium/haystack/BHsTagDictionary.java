@@ -469,6 +469,9 @@ public class BHsTagDictionary
         // A copy is used because the source validity belongs to the newly built dictionary.
         destTagGroup.setValidity((BTagRuleCondition) sourceTagGroup.getValidity().newCopy(true));
         ImportUtil.updateTags(sourceTagGroup.getTagList(), destTagGroup.getTagList(), cx);
+        // a group hidden by an earlier import is shown again once the source holds it again
+        Property property = destTagGroup.getPropertyInParent();
+        destList.setFlags(property, destList.getFlags(property) & ~Flags.HIDDEN);
       }
       else { hideComponent(destTagGroup); }
     }

@@ -119,7 +119,7 @@ class StationJobsTest
   {
     dict.makeImportFiles(BOrd.make("file:" + dir));
     Files.writeString(dir.resolve("tagsMerge.csv"), "occupied,Marker,,,control:BooleanWritable\ncmd,remove\n", java.nio.file.StandardOpenOption.APPEND);
-    Files.writeString(dir.resolve("equipMerge.csv"), "fanCmd,,,control:BooleanWritable,ahu,,fan occupied\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("equipMerge.csv"), "vav,remove\nfanCmd,,,control:BooleanWritable,ahu,,fan occupied\n", java.nio.file.StandardOpenOption.APPEND);
     try
     {
       dict.setTagsImportFile(BOrd.make("file:" + dir + "/tagsMerge.csv"));
@@ -128,6 +128,7 @@ class StationJobsTest
       waitFor(() -> dict.getVersion().endsWith("(merged)"));
       assertEquals("marker", tag(DEV + "/FanCmd", "occupied"));
       assertNull(tag(DEV + "/FanCmd", "cmd"));
+      assertTrue(javax.baja.sys.Flags.isHidden(dict.getTagGroupDefinitions(), dict.getTagGroupDefinitions().getProperty("vav")));
     }
     finally
     {
@@ -137,6 +138,7 @@ class StationJobsTest
       waitFor(() -> dict.getVersion().equals(BHsTagDictionary.TAGS_CSV_FILE_VERSION));
     }
     assertEquals("marker", tag(DEV + "/FanCmd", "cmd"));
+    assertFalse(javax.baja.sys.Flags.isHidden(dict.getTagGroupDefinitions(), dict.getTagGroupDefinitions().getProperty("vav")));
   }
 
   @Test
