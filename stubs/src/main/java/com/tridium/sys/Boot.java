@@ -57,6 +57,7 @@ public final class Boot
   public static BStation boot(File file) throws Exception
   {
     Sys.getRegistry();
+    if (Sys.getStation() != null) Sys.getStation().stop();
     BStation station = new BStation();
     station.mount();
     for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
@@ -183,7 +184,7 @@ public final class Boot
         case "quit": case "exit": return false;
         case "help":
           out.println("ls <path> | get <path> <prop> | set <path> <prop> <value> | invoke <path> <action> [arg]");
-          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | save | quit");
+          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | tags <path> | save | quit");
           break;
         case "ls": list(resolve(station, arg(t, 1, "/")), out); break;
         case "get": out.println(format(((BComplex)resolve(station, arg(t, 1, null))).get(arg(t, 2, null)))); break;
@@ -217,6 +218,7 @@ public final class Boot
           break;
         case "view": view(station, t, out); break;
         case "command": command(t, out); break;
+        case "tags": tags((BComponent)resolve(station, arg(t, 1, null)), out); break;
         case "jsbuild":
         {
           BJsBuild b = BJsBuild.get(Sys.getType(arg(t, 1, null)));
@@ -307,6 +309,14 @@ public final class Boot
     }
     if (v instanceof BComplex && ((BComplex)v).getSlotPath() != null) return v.getType() + " " + ((BComplex)v).getSlotPath();
     return v.toString();
+  }
+
+  /** Prints the tags and relations of a component, direct and implied by the tag dictionaries. */
+  private static void tags(BComponent c, PrintStream out)
+  {
+    for (javax.baja.tag.Tag tag : c.tags().getAll()) out.println(tag.getId() + " = " + format((BObject)tag.getValue()));
+    for (javax.baja.tag.Relation r : c.relations().getAll())
+      out.println(r.getId() + (r.isInbound() ? " <- " : " -> ") + format((BObject)r.getEndpoint()));
   }
 
   private Boot() {}

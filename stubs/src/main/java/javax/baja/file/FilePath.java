@@ -1,8 +1,11 @@
-// Stand-in for the host framework: the path of a file, with its scheme (local files: "file").
+// Stand-in for the host framework: the path of a file, with its scheme (local files: "file");
+// "^" starts a body at the station's home.
 package javax.baja.file;
 
-public final class FilePath
+public class FilePath
 {
+  public FilePath(String body) { this("file", body); }
+
   public FilePath(String scheme, String body)
   {
     this.scheme = scheme;
@@ -12,7 +15,9 @@ public final class FilePath
   public String getScheme() { return scheme; }
   public String getBody() { return body; }
   public boolean isAbsolute() { return body.startsWith("/"); }
-  public String toString() { return scheme + ":" + body; }
+  public String getName() { return body.substring(body.lastIndexOf('/') + 1); }
+  public FilePath merge(String name) { return new FilePath(scheme, body.endsWith("/") || body.endsWith("^") ? body + name : body + "/" + name); }
+  public String toString() { return body; }
 
   private final String scheme;
   private final String body;

@@ -1,7 +1,7 @@
 // Stand-in for the host framework: walks the slots of a complex.
 package javax.baja.sys;
 
-public interface SlotCursor<T extends Slot> extends Cursor<BValue>
+public interface SlotCursor<T extends Slot> extends Cursor<BValue>, Iterable<T>
 {
   boolean next();
   T slot();
@@ -12,7 +12,15 @@ public interface SlotCursor<T extends Slot> extends Cursor<BValue>
   BObject target();
 
   /** Move to the next slot whose value is an instance of the class. */
-  default boolean next(Class<?> cls) { while (next()) if (cls.isInstance(get())) return true; return false; }
+  default boolean next(Class<?> cls) { while (next()) if (slot() instanceof Property && cls.isInstance(get())) return true; return false; }
+
+  /** The slots not walked yet. */
+  default java.util.Iterator<T> iterator()
+  {
+    java.util.List<T> rest = new java.util.ArrayList<>();
+    while (next()) rest.add(slot());
+    return rest.iterator();
+  }
   default boolean nextComponent() { return next(BComponent.class); }
 
   /** 1 boolean, 2 int, 3 long, 4 float, 5 double, 6 string, 7 object. */

@@ -1,8 +1,14 @@
 // Stand-in for the host framework: a time zone by id, its UTC offset and its daylight rules (milliseconds).
 package javax.baja.timezone;
 
-public final class BTimeZone
+import javax.baja.sys.BObject;
+import javax.baja.sys.BSimple;
+
+public final class BTimeZone extends BSimple
 {
+  /** The zone of this id ("Region/City") with its standard offset from the JDK's zones. */
+  public static BTimeZone make(String id) { return make(id, java.util.TimeZone.getTimeZone(id).getRawOffset()); }
+
   public static BTimeZone make(String id, int utcOffset)
   {
     return new BTimeZone(id, utcOffset, 0, null, null);
@@ -27,6 +33,8 @@ public final class BTimeZone
   public int getDaylightAdjustment() { return daylightAdjustment; }
   public DstRule getDaylightStartRule() { return start; }
   public DstRule getDaylightEndRule() { return end; }
+  public String encodeToString() { return id; }
+  public BObject decodeFromString(String s) { return make(s); }
 
   private final String id;
   private final int utcOffset;

@@ -13,6 +13,8 @@ public class BModuleFile
   public FilePath getFilePath() { return path; }
   public String getFileName() { return new File(path.getBody()).getName(); }
   public boolean isDirectory() { return false; }
+  public java.io.InputStream getInputStream() throws java.io.IOException { return new java.io.FileInputStream(path.getBody()); }
+  public java.io.OutputStream getOutputStream() throws java.io.IOException { return new java.io.FileOutputStream(path.getBody()); }
 
   private final FilePath path;
 }

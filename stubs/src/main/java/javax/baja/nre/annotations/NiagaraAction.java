@@ -8,5 +8,9 @@ import java.lang.annotation.RetentionPolicy;
 public @interface NiagaraAction
 {
   String name();
+  String parameterType() default "";
+  String defaultValue() default "";
+  String returnType() default "";
   int flags() default 0;
+  Facet[] facets() default {};
 }

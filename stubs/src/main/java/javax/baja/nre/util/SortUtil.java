@@ -1,4 +1,4 @@
-// Stand-in for the host framework: sorts keys and moves the values along with them.
+// Stand-in for the host framework: sorting helpers; sorts keys and moves the values along with them.
 package javax.baja.nre.util;
 
 import java.util.Arrays;
@@ -33,5 +33,12 @@ public class SortUtil
       return Integer.compare(((javax.baja.sys.BEnum)a).getOrdinal(), ((javax.baja.sys.BEnum)b).getOrdinal());
     if (a instanceof Comparable && a.getClass() == b.getClass()) return ((Comparable)a).compareTo(b);
     return a.toString().compareTo(b.toString());
+  }
+
+  /** Sorts the keys, and the values in step with them. */
+  public static void sort(String[] keys, Object[] values, boolean ascending)
+  {
+    Comparator<String> c = Comparator.naturalOrder();
+    sort(keys, values, ascending ? c : c.reversed());
   }
 }
