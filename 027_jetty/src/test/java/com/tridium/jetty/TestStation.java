@@ -20,30 +20,26 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.baja.sys.BStation;
+import javax.baja.sys.Sys;
 
 /** One station for the web tests, booted from a station file with its web server on a free loopback port. */
 public final class TestStation
 {
   public static synchronized BStation get() throws Exception
   {
-    if (station == null)
+    // booted again when another test has booted its own station (one station runs at a time)
+    if (station == null || Sys.getStation() != station)
     {
       port = freePort();
       logDir = Files.createTempDirectory("weblog");
+      // the project's station, its web server on a free loopback port and its request log in a temporary folder
       Path file = Files.createTempFile("station", ".txt");
-      Files.write(file, List.of(
-        "/ baja:Station stationName=test",
-        "/Services baja:ServiceContainer",
-        "/Services/UserService baja:UserService",
-        "/Services/UserService/admin baja:User password=secret",
-        "/Services/AuthenticationService baja:AuthenticationService",
-        "/Services/WebService web:WebService httpPort=loopback:" + port + " logFileDirectory=file:" + logDir,
-        "/Services/WebServer jetty:JettyWebServer",
-        "/Web baja:Folder",
-        "/Web/wb web:MountedServlet servletName=wb servletClass=com.tridium.web.servlets.WbServlet",
-        "/Web/webstart web:MountedServlet servletName=webstart servletClass=com.tridium.web.servlets.WebStartServlet",
-        "/Web/spy web:MountedServlet servletName=spy servletClass=com.tridium.web.SpyServlet"));
+      String text = Files.readString(Path.of("station/station.txt"))
+        .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + port + " logFileDirectory=file:" + logDir);
+      Files.writeString(file, text);
+      AUDIT_LOG.removeHandler(audit);
       AUDIT_LOG.addHandler(audit);
+      WEB_LOG.removeHandler(web);
       WEB_LOG.addHandler(web);
       station = Boot.boot(file.toFile());
     }

@@ -43,7 +43,7 @@ class WebServerTest
   static TestStation.Client loggedIn() throws Exception
   {
     TestStation.Client c = new TestStation.Client();
-    assertEquals(302, c.login("/spy", "admin", "secret").statusCode());
+    assertEquals(302, c.login("/spy", "admin", "admin-demo").statusCode());
     return c;
   }
 
@@ -82,7 +82,7 @@ class WebServerTest
     HttpResponse<String> bad = c.login("/spy", "admin", "wrong");
     assertTrue(bad.headers().firstValue("Location").orElse("").endsWith("/spy/login"));
     assertTrue(c.get("/spy/login").body().contains("Invalid username or password"));
-    assertEquals(302, c.login("/spy", "admin", "secret").statusCode());
+    assertEquals(302, c.login("/spy", "admin", "admin-demo").statusCode());
     assertEquals(25, c.cookie("JSESSIONID").length());
     HttpResponse<String> spy = c.get("/spy/stationJetty/");
     assertEquals(200, spy.statusCode());

@@ -16,6 +16,8 @@ import java.util.List;
 
 import javax.baja.agent.AgentInfo;
 import javax.baja.agent.AgentList;
+import javax.baja.ui.BDialog;
+import javax.baja.workbench.view.BWbView;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
@@ -55,6 +57,7 @@ public final class Boot
   public static BStation boot(File file) throws Exception
   {
     Sys.getRegistry();
+    if (Sys.getStation() != null) Sys.getStation().stop();
     BStation station = new BStation();
     station.mount();
     for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
@@ -181,7 +184,7 @@ public final class Boot
         case "quit": case "exit": return false;
         case "help":
           out.println("ls <path> | get <path> <prop> | set <path> <prop> <value> | invoke <path> <action> [arg]");
-          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | jsbuild <type> | save | quit");
+          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | tags <path> | save | quit");
           break;
         case "ls": list(resolve(station, arg(t, 1, "/")), out); break;
         case "get": out.println(format(((BComplex)resolve(station, arg(t, 1, null))).get(arg(t, 2, null)))); break;
@@ -215,6 +218,8 @@ public final class Boot
           for (AgentInfo a : agentsOf(station, arg(t, 1, null)).list()) out.println(a.getAgentId());
           break;
         case "view": view(station, t, out); break;
+        case "command": command(t, out); break;
+        case "tags": tags((BComponent)resolve(station, arg(t, 1, null)), out); break;
         case "jsbuild":
         {
           BJsBuild b = BJsBuild.get(Sys.getType(arg(t, 1, null)));
@@ -256,7 +261,26 @@ public final class Boot
     BObject agent = info.getInstance();
     out.println("agent: " + info.getAgentId());
     if (agent instanceof BIJavaScript) out.println("js: " + ((BIJavaScript)agent).getJsInfo(null));
+    if (agent instanceof BWbView)
+    {
+      if (openView != null) openView.deactivated();
+      openView = (BWbView)agent;
+      String target = t.get(1);
+      openView.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
+      out.print(openView.dump());
+    }
   }
+
+  /** Runs a command of the open view; the further arguments answer the dialogs it opens, in turn. */
+  private static void command(List<String> t, PrintStream out) throws Exception
+  {
+    if (openView == null) throw new IllegalStateException("no view open");
+    BDialog.answer(t.subList(Math.min(2, t.size()), t.size()).toArray(new String[0]));
+    openView.invokeCommand(arg(t, 1, null));
+    out.print(openView.dump());
+  }
+
+  private static BWbView openView;
 
   private static void list(BObject x, PrintStream out)
   {
@@ -279,12 +303,21 @@ public final class Boot
   static String format(BObject v)
   {
     if (v == null) return "null";
+    if (v instanceof javax.baja.collection.BITable) return formatTable((javax.baja.collection.BITable<?>)v);
     if (v instanceof BSimple)
     {
       try { return ((BSimple)v).encodeToString(); } catch (IOException e) { return v.toString(); }
     }
     if (v instanceof BComplex && ((BComplex)v).getSlotPath() != null) return v.getType() + " " + ((BComplex)v).getSlotPath();
     return v.toString();
+  }
+
+  /** Prints the tags and relations of a component, direct and implied by the tag dictionaries. */
+  private static void tags(BComponent c, PrintStream out)
+  {
+    for (javax.baja.tag.Tag tag : c.tags().getAll()) out.println(tag.getId() + " = " + format((BObject)tag.getValue()));
+    for (javax.baja.tag.Relation r : c.relations().getAll())
+      out.println(r.getId() + (r.isInbound() ? " <- " : " -> ") + format((BObject)r.getEndpoint()));
   }
 
   /** Runs the check that the component holding the property has for the change, as the host does before a set. */
@@ -300,4 +333,24 @@ public final class Boot
   }
 
   private Boot() {}
+
+  /** A table as a header of column names and one line a row, cells joined by " | ". */
+  static String formatTable(javax.baja.collection.BITable<?> table)
+  {
+    javax.baja.collection.Column[] cols = table.getColumns().list();
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < cols.length; i++) s.append(i > 0 ? " | " : "").append(cols[i].getName());
+    int rows = 0;
+    try (javax.baja.collection.TableCursor<?> c = table.cursor())
+    {
+      while (c.next())
+      {
+        s.append(s.length() > 0 ? "\n" : "");
+        if (cols.length == 0) s.append(format((BObject)c.get()));
+        for (int i = 0; i < cols.length; i++) s.append(i > 0 ? " | " : "").append(format((BObject)c.row().cell(cols[i])));
+        rows++;
+      }
+    }
+    return s.append(s.length() > 0 ? "\n" : "").append("(").append(rows).append(" rows)").toString();
+  }
 }

@@ -2,11 +2,10 @@
 // the class path's resources at <path>.
 package javax.baja.naming;
 
-import java.io.File;
-import java.net.URISyntaxException;
-import java.net.URL;
-
-import javax.baja.file.BLocalFile;
+import javax.baja.file.BIFile;
+import javax.baja.file.FilePath;
+import javax.baja.sys.BModule;
+import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -19,10 +18,9 @@ public final class BModuleScheme extends BOrdScheme
   {
     String body = query.getBody().replaceFirst("^//", "");
     int slash = body.indexOf('/');
-    URL url = slash < 0 ? null : BModuleScheme.class.getClassLoader().getResource(body.substring(slash + 1));
-    if (url == null || !url.getProtocol().equals("file")) throw new UnresolvedException("module:" + query.getBody());
-    try { return new OrdTarget(base, BLocalFile.make(new File(url.toURI()))); }
-    catch (URISyntaxException e) { throw new UnresolvedException("module:" + query.getBody()); }
+    BIFile f = slash < 0 ? null : BModule.make(body.substring(0, slash)).findFile(new FilePath("module", body.substring(slash + 1)));
+    if (f == null) throw new UnresolvedException("module:" + query.getBody());
+    return new OrdTarget(base, (BObject)f);
   }
 
   public Type getType() { return TYPE; }

@@ -82,5 +82,6 @@ public final class BOrd extends BSimple
 
   private final String ord;
 
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BOrd.class);
   public String toDebugString() { return "BOrd[" + ord + "]"; }
 }

@@ -95,8 +95,8 @@ public abstract class BComplex extends BValue
   public Property[] getDynamicPropertiesArray() { return select(Property.class, Boolean.FALSE); }
   public Action[] getActionsArray() { return select(Action.class, null); }
   public Topic[] getTopicsArray() { return select(Topic.class, null); }
-  public SlotCursor<Slot> getSlots() { return new SlotCursor<>(this, getSlotsArray()); }
-  public SlotCursor<Property> getProperties() { return new SlotCursor<>(this, getPropertiesArray()); }
+  public SlotCursor<Slot> getSlots() { return new SlotCursor.Of<>(this, getSlotsArray()); }
+  public SlotCursor<Property> getProperties() { return new SlotCursor.Of<>(this, getPropertiesArray()); }
 
   @SuppressWarnings("unchecked")
   private <T extends Slot> T[] select(Class<T> kind, Boolean frozen)
@@ -155,9 +155,9 @@ public abstract class BComplex extends BValue
   {
     BComponent c = getComponentOwner();
     if (c == null || !c.isRunning()) return;
-    Property inOwner = c == this ? prop : getPropertyFromOwner(c);
-    c.changed(inOwner, cx);
-    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, inOwner, cx);
+    Property p = c == this ? prop : getPropertyFromOwner(c);
+    c.changed(p, cx);
+    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, p, cx);
   }
 
   private Property getPropertyFromOwner(BComponent owner)
@@ -264,4 +264,11 @@ public abstract class BComplex extends BValue
   LinkedHashMap<String, Entry> slots;
   BComplex parent;
   Property propInParent;
+
+  /** The nearest ancestor that is a component. */
+  public BComponent getParentComponent()
+  {
+    for (BComplex p = getParent(); p != null; p = p.getParent()) if (p instanceof BComponent) return (BComponent)p;
+    return null;
+  }
 }

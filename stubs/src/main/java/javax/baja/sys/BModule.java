@@ -26,8 +26,26 @@ public final class BModule extends BObject
 
   public String toString() { return name; }
 
+  /** The module's file (a directory or a file) at the path, or null when the module holds none. */
+  public javax.baja.file.BIFile findFile(javax.baja.file.FilePath path)
+  {
+    URL u = getResource(path.getBody());
+    return u == null ? null : javax.baja.file.BFileSystem.make(path, u);
+  }
+
+  public javax.baja.file.BIFile getChild(javax.baja.file.BIFile dir, String name)
+  {
+    return dir == null ? null : findFile(dir.getFilePath().merge(name));
+  }
+
   private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
   private final String name;
+
+  /** A class of this module, loaded (and initialized) from the class path. */
+  public Class<?> loadClass(String className) throws ClassNotFoundException
+  {
+    return Class.forName(className, true, BModule.class.getClassLoader());
+  }
 
   /** The version of the module of the class (its jar's implementation version). */
   public static javax.baja.util.Version getClassVersion(Class<?> cls)

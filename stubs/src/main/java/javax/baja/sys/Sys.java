@@ -96,6 +96,12 @@ public final class Sys
 
   private Sys() {}
 
+  public static String getHostName()
+  {
+    try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }
+  }
+
+  public static Type getType(Class<?> cls) { return loadType(cls); }
   /** The station's auditor: it writes each audit event to the "audit" log. */
   public static javax.baja.security.Auditor getAuditor() { return AUDITOR; }
   private static final javax.baja.security.Auditor AUDITOR = e -> Logger.getLogger("audit").info(e.toString());

@@ -34,7 +34,7 @@ class WorkbenchServletsTest
   {
     TestStation.Client c = new TestStation.Client();
     assertTrue(c.get("/wb/modulelist").headers().firstValue("Location").orElse("").endsWith("/wb/prelogin"));
-    assertEquals(302, c.login("/wb", "admin", "secret").statusCode());
+    assertEquals(302, c.login("/wb", "admin", "admin-demo").statusCode());
     assertEquals(403, c.get("/wb/modulelist").statusCode());
     assertEquals(403, c.get("/wb/keepalive").statusCode());
   }

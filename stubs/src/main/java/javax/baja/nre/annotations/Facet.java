@@ -1,4 +1,4 @@
-// Stand-in for the host framework: one facet of a declared slot.
+// Stand-in for the host framework: a facet of a declared slot.
 package javax.baja.nre.annotations;
 
 import java.lang.annotation.Retention;
@@ -7,6 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.SOURCE)
 public @interface Facet
 {
-  String name() default "";
-  String value() default "";
+  String name();
+  String value();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a list of NiagaraProperty declarations.
+// Stand-in for the host framework: the properties a host type declares.
 package javax.baja.nre.annotations;
 
 import java.lang.annotation.Retention;

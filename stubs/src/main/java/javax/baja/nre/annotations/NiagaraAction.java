@@ -1,0 +1,16 @@
+// Stand-in for the host framework: declares an action slot of a type.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NiagaraAction
+{
+  String name();
+  String parameterType() default "";
+  String defaultValue() default "";
+  String returnType() default "";
+  int flags() default 0;
+  Facet[] facets() default {};
+}
