@@ -62,6 +62,39 @@ class WebServerTest
     assertTrue(await(() -> server.getServerState().equals("started")));
   }
 
+  /** HTTPS with the server key of the key store that the station is given. */
+  @Test
+  void servesHttpsWithTheKeyStoreCertificate() throws Exception
+  {
+    Path ks = Files.createTempDirectory("ks").resolve("keystore.p12");
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+      "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", ks.toString(),
+      "-storepass", "changeit").inheritIO().start();
+    assertEquals(0, p.waitFor());
+    System.setProperty("web.keystore", ks.toString());
+    System.setProperty("web.keystore.password", "changeit");
+    int port = TestStation.freePort();
+    service.set(BWebService.httpsPort, BServerPort.make(port, true));
+    service.setBoolean(BWebService.httpsEnabled, true);
+    javax.net.ssl.SSLContext trustAll = javax.net.ssl.SSLContext.getInstance("TLS");
+    trustAll.init(null, new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
+      public void checkClientTrusted(java.security.cert.X509Certificate[] c, String a) {}
+      public void checkServerTrusted(java.security.cert.X509Certificate[] c, String a) {}
+      public java.security.cert.X509Certificate[] getAcceptedIssuers() { return new java.security.cert.X509Certificate[0]; }
+    } }, null);
+    assertTrue(await(() -> {
+      javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection)new java.net.URL("https://127.0.0.1:" + port + "/robots.txt").openConnection();
+      c.setSSLSocketFactory(trustAll.getSocketFactory());
+      c.setHostnameVerifier((h, s) -> true);
+      return c.getResponseCode() == 200 && "CN=localhost".equals(((java.security.cert.X509Certificate)c.getServerCertificates()[0]).getSubjectX500Principal().getName());
+    }));
+    service.setBoolean(BWebService.httpsEnabled, false);
+    assertTrue(await(() -> {
+      try (java.net.Socket closed = new java.net.Socket("127.0.0.1", port)) { return false; }
+      catch (java.io.IOException restarted) { return new TestStation.Client().get("/robots.txt").statusCode() == 200; }
+    }));
+  }
+
   @Test
   void defaultRequests() throws Exception
   {
