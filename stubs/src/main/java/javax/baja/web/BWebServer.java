@@ -14,13 +14,14 @@ import javax.baja.spy.SpyWriter;
 import javax.baja.sys.BAbstractService;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 public abstract class BWebServer extends BAbstractService
 {
-  public static final Property serverState = newProperty(0, "stopped", null);
+  public static final Property serverState = newProperty(Flags.READONLY | Flags.TRANSIENT, "stopped", null);
 
   public String getServerState() { return getString(serverState); }
 
