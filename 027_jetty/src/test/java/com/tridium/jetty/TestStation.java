@@ -68,7 +68,8 @@ public final class TestStation
 
     public HttpResponse<String> send(String method, String path, HttpRequest.BodyPublisher body) throws Exception
     {
-      HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body);
+      HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body)
+        .timeout(java.time.Duration.ofSeconds(5));
       if (method.equals("POST")) b.header("Content-Type", "application/x-www-form-urlencoded");
       return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
     }
