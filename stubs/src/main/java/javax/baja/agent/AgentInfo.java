@@ -5,7 +5,7 @@ import javax.baja.registry.TypeInfo;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 
-public final class AgentInfo
+public final class AgentInfo implements com.tridium.sys.registry.NAgentInfo
 {
   public AgentInfo(TypeInfo agentType, TypeInfo agentOn) { this.agentType = agentType; this.agentOn = agentOn; }
 
@@ -18,4 +18,6 @@ public final class AgentInfo
 
   private final TypeInfo agentType;
   private final TypeInfo agentOn;
+
+  public TypeInfo getTypeInfo() { return agentType; }
 }

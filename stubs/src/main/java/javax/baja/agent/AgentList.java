@@ -32,4 +32,9 @@ public class AgentList
   public String toString() { return list.toString(); }
 
   private final List<AgentInfo> list = new ArrayList<>();
+
+  // Added for the platform module.
+  public void remove(AgentInfo agent) { list.remove(agent); }
+  public void remove(AgentList agents) { list.removeAll(agents.list); }
+  public void swap(int i, int j) { java.util.Collections.swap(list, i, j); }
 }

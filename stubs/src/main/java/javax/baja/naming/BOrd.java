@@ -80,4 +80,7 @@ public final class BOrd extends BSimple
   public String toString() { return ord; }
 
   private final String ord;
+
+  /** The ord of one query (platform module). */
+  public static BOrd make(OrdQuery query) { return make(query.getScheme() + ":" + query.getBody()); }
 }

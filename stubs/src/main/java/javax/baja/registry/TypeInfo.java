@@ -37,4 +37,6 @@ public final class TypeInfo
   private final String moduleName;
   private final String typeName;
   private final String className;
+
+  public javax.baja.sys.BObject getInstance() { return getType().getInstance(); }
 }

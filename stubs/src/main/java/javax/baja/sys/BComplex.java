@@ -264,4 +264,11 @@ public abstract class BComplex extends BValue
   LinkedHashMap<String, Entry> slots;
   BComplex parent;
   Property propInParent;
+
+  /** Sets each frozen property of this complex to a copy of the other's value (platform module). */
+  public void copyFrom(BComplex from)
+  {
+    for (Property p : from.getFrozenPropertiesArray())
+      if (getSlot(p.getName()) == p) { BValue v = from.get(p); set(p, v == null ? null : v.newCopy(), Context.copying); }
+  }
 }

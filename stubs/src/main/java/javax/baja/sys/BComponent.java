@@ -240,4 +240,17 @@ public class BComponent extends BComplex
 
   private volatile boolean running;
   private boolean mounted;
+
+  // Added for the platform module.
+  public javax.baja.util.Lexicon getLexicon() { return javax.baja.util.Lexicon.make(getType().getModule().getModuleName()); }
+  public void subscribed() {}
+  public void unsubscribed() {}
+  public String getNavDescription(Context cx) { return getType().getDisplayName(cx); }
+  public boolean hasNavChildren() { return getChildComponents().length > 0; }
+  public void spy(javax.baja.spy.SpyWriter out) throws Exception { for (Property p : getPropertiesArray()) out.tr(p.getName(), get(p)); }
+  /** Framework calls (fw); no id is handled by the stand-in. */
+  public Object fw(int id, Object a, Object b, Object c, Object d) { return null; }
+  public void removeAll() { for (Property p : getDynamicPropertiesArray()) remove(p); }
+  /** Handles are not kept by the stand-in. */
+  public void clearHandles() {}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class BFacets extends BSimple
+public final class BFacets extends BSimple implements Context
 {
   public static final String FIELD_EDITOR = "fieldEditor";
   public static final String MIN = "min";
@@ -27,10 +27,10 @@ public final class BFacets extends BSimple
   public static BFacets make(String key, int value) { return make(key, BInteger.make(value)); }
   public static BFacets make(String key, String value) { return make(key, BString.make(value)); }
 
-  public static BFacets make(String[] keys, BObject[] values)
+  public static BFacets make(String[] keys, Object[] values)
   {
     TreeMap<String, BObject> m = new TreeMap<>();
-    for (int i = 0; i < keys.length; ++i) if (values[i] != null) m.put(keys[i], values[i]);
+    for (int i = 0; i < keys.length; ++i) if (values[i] != null) m.put(keys[i], (BObject)values[i]);
     return new BFacets(m);
   }
 
@@ -96,4 +96,13 @@ public final class BFacets extends BSimple
   }
 
   private final TreeMap<String, BObject> map;
+
+  // Facets serve as a context (platform module).
+  public static final String FIELD_WIDTH = "fieldWidth";
+  public String getLanguage() { return null; }
+  public BObject getFacet(String name) { return get(name); }
+  public BFacets getFacets() { return this; }
+  public javax.baja.user.BUser getUser() { return null; }
+  public javax.baja.naming.OrdTarget getBase() { return null; }
+  public static BFacets make(String k1, BObject v1, String k2, BObject v2, String k3, BObject v3) { return make(new String[] { k1, k2, k3 }, new BObject[] { v1, v2, v3 }); }
 }

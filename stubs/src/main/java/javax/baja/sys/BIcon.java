@@ -20,4 +20,7 @@ public final class BIcon extends BSimple
   public BObject decodeFromString(String s) { return make(s); }
 
   private final BOrd ord;
+
+  /** The icon with a badge drawn over it (platform module). */
+  public static BIcon make(BIcon base, BIcon badge) { return make(BOrd.make(base.encodeToString() + ";badge=" + badge.encodeToString())); }
 }

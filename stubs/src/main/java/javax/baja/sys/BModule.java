@@ -28,4 +28,7 @@ public final class BModule extends BObject
 
   private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
   private final String name;
+
+  /** A class of the module (platform module). */
+  public Class<?> loadClass(String name) throws ClassNotFoundException { return Class.forName(name, false, BModule.class.getClassLoader()); }
 }

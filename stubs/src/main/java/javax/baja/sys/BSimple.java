@@ -5,7 +5,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public abstract class BSimple extends BValue
+public abstract class BSimple extends BValue implements javax.baja.data.BIDataValue
 {
   public abstract String encodeToString() throws IOException;
   public abstract BObject decodeFromString(String s) throws IOException;

@@ -24,4 +24,7 @@ public class BStation extends BComponent
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStation.class);
+
+  /** The station's service container (platform module). */
+  public javax.baja.util.BServiceContainer getServices() { return (javax.baja.util.BServiceContainer)get("Services"); }
 }

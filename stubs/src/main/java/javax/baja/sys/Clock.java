@@ -7,4 +7,19 @@ public final class Clock
   public static long ticks() { return System.nanoTime() / 1_000_000L; }
 
   private Clock() {}
+
+  // Added for the platform module: periodic actions.
+  public interface Ticket { void cancel(); }
+
+  /** Invokes the action on the component every period until the ticket is cancelled. */
+  public static Ticket schedulePeriodically(BComponent c, BRelTime period, Action action, BValue arg)
+  {
+    java.util.concurrent.ScheduledFuture<?> f = TIMER.scheduleAtFixedRate(() -> {
+      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+    }, period.getMillis(), period.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    return () -> f.cancel(false);
+  }
+
+  private static final java.util.concurrent.ScheduledExecutorService TIMER =
+    java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "Clock"); t.setDaemon(true); return t; });
 }

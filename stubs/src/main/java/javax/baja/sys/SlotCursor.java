@@ -13,4 +13,11 @@ public class SlotCursor<T extends Slot>
   private final BComplex owner;
   private final T[] slots;
   private int index = -1;
+
+  /** Moves to the next property whose value is of the class (platform module). */
+  public boolean next(Class<?> cls)
+  {
+    while (next()) if (slots[index] instanceof Property && cls.isInstance(get())) return true;
+    return false;
+  }
 }

@@ -95,4 +95,9 @@ public final class Sys
   private static volatile boolean stationStarted;
 
   private Sys() {}
+
+  // Added for the platform module.
+  public static javax.baja.license.LicenseManager getLicenseManager() { return LICENSES; }
+  public static File getProtectedStationHome() { return new File(System.getProperty("station.protectedHome", getStationHome().getPath())); }
+  private static final javax.baja.license.LicenseManager LICENSES = new javax.baja.license.LicenseManager();
 }

@@ -40,4 +40,6 @@ public final class Lexicon
   private final String module;
   private final String language;
   private final Properties props;
+
+  public static final javax.baja.file.FilePath LEXICON_HOME_PATH = new javax.baja.file.FilePath("~lexicon");
 }

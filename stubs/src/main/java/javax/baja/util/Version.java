@@ -34,4 +34,6 @@ public final class Version implements Comparable<Version>
   public String toString() { return toString(parts.length); }
 
   private final int[] parts;
+
+  public int major() { return parts.length == 0 ? 0 : parts[0]; }
 }

@@ -19,4 +19,36 @@ public class XElem
 
   private final String name;
   private final Map<String, String> attrs = new LinkedHashMap<>();
+
+  // Content, typed attribute reads and writing (added for the platform module).
+  public String name() { return name; }
+  public String get(String key) { String v = attrs.get(key); if (v == null) throw new XException("Missing attribute " + key + " of <" + name + ">"); return v; }
+  public String get(String key, String def) { String v = attrs.get(key); return v == null ? def : v; }
+  public int geti(String key, int def) { String v = attrs.get(key); return v == null ? def : Integer.parseInt(v); }
+  public long getl(String key, long def) { String v = attrs.get(key); return v == null ? def : Long.parseLong(v); }
+  public boolean getb(String key, boolean def) { String v = attrs.get(key); return v == null ? def : Boolean.parseBoolean(v); }
+  public int attrIndex(String key) { int i = 0; for (String k : attrs.keySet()) { if (k.equals(key)) return i; ++i; } return -1; }
+  public String[] attrNames() { return attrs.keySet().toArray(new String[0]); }
+  public XElem addContent(XElem kid) { kids.add(kid); return this; }
+  public void removeContent(XElem kid) { kids.remove(kid); }
+  public XElem[] elems() { return kids.toArray(new XElem[0]); }
+  public XElem[] elems(String n) { return kids.stream().filter(k -> k.name.equals(n)).toArray(XElem[]::new); }
+  public XElem elem(String n) { for (XElem k : kids) if (k.name.equals(n)) return k; return null; }
+  public String text() { return text; }
+  public XElem setText(String t) { text = t; return this; }
+
+  public void write(XWriter out)
+  {
+    out.w("<").w(name);
+    for (Map.Entry<String, String> a : attrs.entrySet()) { out.w(" ").w(a.getKey()).w("=\""); out.safe(a.getValue()); out.w("\""); }
+    if (kids.isEmpty() && text == null) { out.w("/>\n"); return; }
+    out.w(">");
+    if (text != null) out.safe(text);
+    if (!kids.isEmpty()) out.w("\n");
+    for (XElem k : kids) k.write(out);
+    out.w("</").w(name).w(">\n");
+  }
+
+  private final java.util.List<XElem> kids = new java.util.ArrayList<>();
+  private String text;
 }

@@ -1,0 +1,51 @@
+package com.tridium.platform.daemon;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.baja.naming.BLocalHost;
+import javax.baja.security.BUsernameAndPassword;
+
+/**
+ * LocalSessionUtil keeps this machine's daemon session. The daemon's port is the system property
+ * niagara.daemon.port (default 3011); the credentials, when set, are niagara.daemon.user and
+ * niagara.daemon.password.
+ */
+public class LocalSessionUtil
+{
+  public static int getLocalPort() { return Integer.getInteger("niagara.daemon.port", 3011); }
+
+  /** True when a daemon listens on this machine's daemon port. */
+  public static boolean localDaemonIsAvailable()
+  {
+    try (Socket s = new Socket())
+    {
+      s.connect(new InetSocketAddress("localhost", getLocalPort()), 500);
+      return true;
+    }
+    catch (Exception e)
+    {
+      return false;
+    }
+  }
+
+  public static synchronized BDaemonSession getLocalSession()
+  {
+    if (session == null)
+    {
+      session = BDaemonSession.make(BLocalHost.INSTANCE, getLocalPort());
+      String user = System.getProperty("niagara.daemon.user");
+      if (user != null)
+        session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")));
+    }
+    return session;
+  }
+
+  public static synchronized void resetLocalSession()
+  {
+    if (session != null) session.close();
+    session = null;
+  }
+
+  private static BDaemonSession session;
+}

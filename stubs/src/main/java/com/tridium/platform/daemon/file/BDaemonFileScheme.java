@@ -1,0 +1,31 @@
+// Stand-in for the host framework: the "file:" ord scheme resolved against a daemon session: its file space.
+package com.tridium.platform.daemon.file;
+
+import javax.baja.naming.BOrdScheme;
+import javax.baja.naming.OrdQuery;
+import javax.baja.naming.OrdTarget;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+import com.tridium.platform.daemon.BDaemonSession;
+
+public final class BDaemonFileScheme extends BOrdScheme
+{
+  public static final BDaemonFileScheme INSTANCE = new BDaemonFileScheme();
+  private BDaemonFileScheme() { super("file"); }
+
+  public OrdTarget resolve(OrdTarget base, OrdQuery query)
+  {
+    if (!(base.get() instanceof BDaemonSession)) return null;
+    BDaemonSession s = (BDaemonSession)base.get();
+    synchronized (s)
+    {
+      Object f = s.getNavChild("file");
+      if (!(f instanceof BDefaultDaemonFileSpace)) { f = new BDefaultDaemonFileSpace(s); s.addNavChild((BDefaultDaemonFileSpace)f); }
+      return new OrdTarget(base, (BDefaultDaemonFileSpace)f);
+    }
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BDaemonFileScheme.class);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host framework: the licence manager. It holds no licence, so every check fails.
+package javax.baja.license;
+
+public class LicenseManager
+{
+  public Feature checkFeature(String vendor, String feature)
+  {
+    throw new FeatureNotLicensedException(vendor + ":" + feature);
+  }
+}

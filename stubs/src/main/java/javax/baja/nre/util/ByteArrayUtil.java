@@ -1,0 +1,14 @@
+// Stand-in for the host framework: byte array helpers.
+package javax.baja.nre.util;
+
+public final class ByteArrayUtil
+{
+  public static byte[] hexStringToBytes(String s)
+  {
+    byte[] b = new byte[s.length() / 2];
+    for (int i = 0; i < b.length; ++i) b[i] = (byte)Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+    return b;
+  }
+
+  private ByteArrayUtil() {}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host framework: a lexicon key of a module, read when shown.
+package javax.baja.util;
+
+public final class LexiconText
+{
+  public static LexiconText make(String module, String key) { return new LexiconText(module, key); }
+
+  private LexiconText(String module, String key) { this.module = module; this.key = key; }
+
+  public String getModule() { return module; }
+  public String getKey() { return key; }
+  public String getText() { return Lexicon.make(module).getText(key); }
+  public String toString() { return getText(); }
+
+  private final String module;
+  private final String key;
+}
