@@ -155,9 +155,9 @@ public abstract class BComplex extends BValue
   {
     BComponent c = getComponentOwner();
     if (c == null || !c.isRunning()) return;
-    if (c == this) c.changed(prop, cx);
-    else c.changed(getPropertyFromOwner(c), cx);
-    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, prop, cx);
+    Property own = c == this ? prop : getPropertyFromOwner(c);
+    c.changed(own, cx);
+    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, own, cx);
   }
 
   private Property getPropertyFromOwner(BComponent owner)

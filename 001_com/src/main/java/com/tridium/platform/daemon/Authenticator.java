@@ -50,10 +50,12 @@ public abstract class Authenticator
   /**
    * The key=value tokens of a header, split on white space at the first '='. A token without '='
    * after the first is joined to the value before it; a first token without '=' is the scheme.
-   * Values keep their trailing text, so "ID=ab12; Path=/" gives ID "ab12;" and Path "/".
+   * Values keep their trailing text, so "ID=ab12; Path=/" gives ID "ab12;" and Path "/". Null
+   * for no header.
    */
   public static Properties parseHeader(String header)
   {
+    if (header == null) return null;
     Properties p = new Properties();
     String last = null;
     String[] tokens = header.trim().split("\\s+");

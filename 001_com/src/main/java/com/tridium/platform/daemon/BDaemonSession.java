@@ -2470,7 +2470,7 @@ public class BDaemonSession
     {
       // The cache is refreshed from the request header of this connection, for authenticators that
       // allow reuse.
-      cachedAuthorizationHeader = Authenticator.parseHeader(conn, "Authorization");
+      cachedAuthorizationHeader = Authenticator.parseHeader(conn.getRequestHeader("Authorization"));
     }
     return true;
   }

@@ -22,7 +22,7 @@ import javax.baja.sys.Type;
     @Range(value = "bridgePriority16384", ordinal = 16384),
     @Range(value = "bridgePriority20480", ordinal = 20480),
     @Range(value = "bridgePriority24576", ordinal = 24576),
-    @Range(value = "bridgePriority28762", ordinal = 28762),
+    @Range(value = "bridgePriority28672", ordinal = 28672),
     @Range(value = "bridgePriority32768", ordinal = 32768),
     @Range(value = "bridgePriority36864", ordinal = 36864),
     @Range(value = "bridgePriority40960", ordinal = 40960),
@@ -30,7 +30,7 @@ import javax.baja.sys.Type;
     @Range(value = "bridgePriority49152", ordinal = 49152),
     @Range(value = "bridgePriority53248", ordinal = 53248),
     @Range(value = "bridgePriority57344", ordinal = 57344),
-    @Range(value = "bridgePriority61140", ordinal = 61140)
+    @Range(value = "bridgePriority61440", ordinal = 61440)
   },
   defaultValue = "bridgePriority49152"
 )
@@ -43,14 +43,14 @@ public final class BBridgePriority
 //region Enum range ordinals
   public final static int BRIDGE_PRIORITY_0          = 0;
   // Each constant must equal an ordinal in the @NiagaraEnum range above, because lookups by value
-  // use these numbers. Most are multiples of 4096; for example the default is 12 × 4096 = 49152.
+  // use these numbers. Each is a multiple of 4096; for example the default is 12 × 4096 = 49152.
   public final static int BRIDGE_PRIORITY_4096       = 4096;
   public final static int BRIDGE_PRIORITY_8192       = 8192;
   public final static int BRIDGE_PRIORITY_12288      = 12288;
   public final static int BRIDGE_PRIORITY_16384      = 16384;
   public final static int BRIDGE_PRIORITY_20480      = 20480;
   public final static int BRIDGE_PRIORITY_24576      = 24576;
-  public final static int BRIDGE_PRIORITY_28762      = 28762;
+  public final static int BRIDGE_PRIORITY_28672      = 28672;
   public final static int BRIDGE_PRIORITY_32768      = 32768;
   public final static int BRIDGE_PRIORITY_36864      = 36864;
   public final static int BRIDGE_PRIORITY_40960      = 40960;
@@ -58,7 +58,7 @@ public final class BBridgePriority
   public final static int BRIDGE_PRIORITY_49152      = 49152;
   public final static int BRIDGE_PRIORITY_53248      = 53248;
   public final static int BRIDGE_PRIORITY_57344      = 57344;
-  public final static int BRIDGE_PRIORITY_61140      = 61140;
+  public final static int BRIDGE_PRIORITY_61440      = 61440;
   
 //endregion
   
@@ -93,9 +93,9 @@ public final class BBridgePriority
    */
   public final static BBridgePriority bridgePriority24576 = new BBridgePriority(BRIDGE_PRIORITY_24576);
   /**
-   * Priority Level 28762
+   * Priority Level 28672
    */
-  public final static BBridgePriority bridgePriority28762 = new BBridgePriority(BRIDGE_PRIORITY_28762);
+  public final static BBridgePriority bridgePriority28672 = new BBridgePriority(BRIDGE_PRIORITY_28672);
   /**
    * Priority Level 32768
    */
@@ -125,9 +125,9 @@ public final class BBridgePriority
    */
   public final static BBridgePriority bridgePriority57344 = new BBridgePriority(BRIDGE_PRIORITY_57344);
   /**
-   * Priority Level 61140
+   * Priority Level 61440
    */
-  public final static BBridgePriority bridgePriority61140 = new BBridgePriority(BRIDGE_PRIORITY_61140);
+  public final static BBridgePriority bridgePriority61440 = new BBridgePriority(BRIDGE_PRIORITY_61440);
   
   public static BBridgePriority make(int ordinal)
   {

@@ -299,9 +299,9 @@ public class LinkCfgUtil
         newFileContent.append("enabled").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getIsStpEnabled()).append(LINKCFG_MARKER_NEWLINE);
         // Reading back parses these with Integer.parseInt, so the priorities' text form must be a
         // plain integer.
-        newFileContent.append("bridge_priority").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getBridgePriority()).append(LINKCFG_MARKER_NEWLINE);
-        newFileContent.append("port_priority1").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getPortPriority1()).append(LINKCFG_MARKER_NEWLINE);
-        newFileContent.append("port_priority2").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getPortPriority2()).append(LINKCFG_MARKER_NEWLINE);
+        newFileContent.append("bridge_priority").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getBridgePriority().getOrdinal()).append(LINKCFG_MARKER_NEWLINE);
+        newFileContent.append("port_priority1").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getPortPriority1().getOrdinal()).append(LINKCFG_MARKER_NEWLINE);
+        newFileContent.append("port_priority2").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getPortPriority2().getOrdinal()).append(LINKCFG_MARKER_NEWLINE);
         // Whole seconds here pair with BRelTime.makeSeconds on the read side.
         newFileContent.append("hello_time").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getHelloTime().getSeconds()).append(LINKCFG_MARKER_NEWLINE);
         newFileContent.append("forward_delay_time").append(LINKCFG_MARKER_SPACE).append(daisyChainSettings.getForwardDelayTime().getSeconds()).append(LINKCFG_MARKER_NEWLINE);
