@@ -5,7 +5,7 @@ public class BLocalHost extends BHost
 {
   public static final BLocalHost INSTANCE = new BLocalHost();
 
-  private BLocalHost() { super("localhost"); }
+  private BLocalHost() { super(java.net.InetAddress.getLoopbackAddress().getHostAddress()); }
 
   public BOrd getAbsoluteOrd() { return BOrd.make("local:"); }
 }

@@ -8,8 +8,8 @@ import javax.baja.security.BUsernameAndPassword;
 
 /**
  * LocalSessionUtil keeps this machine's daemon session. The daemon's port is the system property
- * niagara.daemon.port (default 3011); the credentials, when set, are niagara.daemon.user and
- * niagara.daemon.password.
+ * niagara.daemon.port (default 3011); when niagara.daemon.user is set, the session logs in with it
+ * and niagara.daemon.password.
  */
 public class LocalSessionUtil
 {
@@ -20,7 +20,7 @@ public class LocalSessionUtil
   {
     try (Socket s = new Socket())
     {
-      s.connect(new InetSocketAddress("localhost", getLocalPort()), 500);
+      s.connect(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), getLocalPort()), 500);
       return true;
     }
     catch (Exception e)
@@ -36,7 +36,16 @@ public class LocalSessionUtil
       session = BDaemonSession.make(BLocalHost.INSTANCE, getLocalPort());
       String user = System.getProperty("niagara.daemon.user");
       if (user != null)
-        session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")));
+      {
+        try
+        {
+          session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true);
+        }
+        catch (java.net.ConnectException e)
+        {
+          BDaemonSession.log.warning("Cannot connect to the local daemon: " + e.getMessage());
+        }
+      }
     }
     return session;
   }

@@ -14,4 +14,7 @@ public class BNtpServerVector extends BVector
   }
 
   public int getPropertyCount() { return getDynamicPropertiesArray().length; }
+
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BNtpServerVector.class);
 }
