@@ -64,7 +64,7 @@ public final class PlatformUtil
       catch (IOException e) { return -1; }
     }
 
-    public String getHostFileName() { return System.getProperty("platform.hostsFile", etc("hosts").getPath()); }
+    public String getHostFileName() { etc("hosts").getParentFile().mkdirs(); return System.getProperty("platform.hostsFile", etc("hosts").getPath()); }
 
     public String[] getAllFileSystemNames()
     {
