@@ -1,20 +1,23 @@
 package com.tridium.platform.daemon;
 
+import javax.baja.sys.LocalizableRuntimeException;
+
 /**
  * DaemonResponseException is an error answer of the daemon.
  */
 public class DaemonResponseException
-  extends RuntimeException
+  extends LocalizableRuntimeException
 {
   public DaemonResponseException(int responseCode, String address, String method, String uri)
   {
-    super(address + " " + method + " " + uri + ": " + responseCode);
+    super("platform", "DaemonSession.responseCode", new Object[] { responseCode, address, method, uri });
     this.responseCode = responseCode;
   }
 
+  /** The daemon's own message. */
   public DaemonResponseException(int responseCode, String address, String message)
   {
-    super(message);
+    super("platform", "DaemonSession.response", new Object[] { message });
     this.responseCode = responseCode;
   }
 
