@@ -122,6 +122,15 @@ class PlatformServicesTest
     tcp.savePlatformServiceProperties();
     assertEquals("127.0.0.1 here\n", Files.readString(home.resolve("etc/hosts")));
     assertTrue(Files.readString(home.resolve("etc/network.xml")).contains("<adapter "));
+    String os = System.getProperty("os.name");
+    try
+    {
+      System.setProperty("os.name", "Windows 10");
+      tcp.getSettings().setHostName("a-name-of-16-chr");
+      assertEquals(javax.baja.util.Lexicon.make("platform").getText("TcpIpHostSettings.invalidHostName"),
+        assertThrows(javax.baja.sys.BajaRuntimeException.class, tcp::savePlatformServiceProperties).getMessage());
+    }
+    finally { System.setProperty("os.name", os); }
   }
 
   @Test
