@@ -183,7 +183,7 @@ public final class DaemonStandIn
     for (String t : header.trim().split("\\s+"))
     {
       int eq = t.indexOf('=');
-      if (eq > 0) m.put(t.substring(0, eq), t.substring(eq + 1)); else m.putIfAbsent("scheme", t); m.put("last", t);
+      if (eq > 0) m.put(t.substring(0, eq), t.substring(eq + 1)); else m.putIfAbsent("scheme", t);
     }
     return m;
   }

@@ -2,9 +2,7 @@
 // makes the registered BIPlatform type, calls initPlatform when started and stationStarted after.
 package com.tridium.sys;
 
-import javax.baja.registry.TypeInfo;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.Sys;
 
 public class BPlatformHost extends BComponent
 {

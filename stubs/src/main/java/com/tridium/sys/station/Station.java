@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the running station; shutdown stops it (and exits the runtime when asked to restart).
+// Stand-in for the host framework: the running station; shutdown saves it when asked and stops it.
 package com.tridium.sys.station;
 
 import javax.baja.sys.Sys;
@@ -12,10 +12,7 @@ public final class Station
     if (Sys.getStation() == null) return;
     if (save) Sys.getStation().save();
     Sys.getStation().stop();
-    lastExitCode = exitCode;
   }
-
-  public static volatile Integer lastExitCode;
 
   private Station() {}
 }
