@@ -26,9 +26,24 @@ public final class BModule extends BObject
 
   public String toString() { return name; }
 
+  /** The module's file (a directory or a file) at the path, or null when the module holds none. */
+  public javax.baja.file.BIFile findFile(javax.baja.file.FilePath path)
+  {
+    URL u = getResource(path.getBody());
+    return u == null ? null : javax.baja.file.BFileSystem.make(path, u);
+  }
+
+  public javax.baja.file.BIFile getChild(javax.baja.file.BIFile dir, String name)
+  {
+    return dir == null ? null : findFile(dir.getFilePath().merge(name));
+  }
+
   private static final ConcurrentHashMap<String, BModule> MODULES = new ConcurrentHashMap<>();
   private final String name;
 
-  /** A class of the module (platform module). */
-  public Class<?> loadClass(String name) throws ClassNotFoundException { return Class.forName(name, false, BModule.class.getClassLoader()); }
+  /** A class of this module, loaded (and initialized) from the class path. */
+  public Class<?> loadClass(String className) throws ClassNotFoundException
+  {
+    return Class.forName(className, true, BModule.class.getClassLoader());
+  }
 }

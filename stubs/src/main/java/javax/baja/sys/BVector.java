@@ -3,6 +3,8 @@ package javax.baja.sys;
 
 public class BVector extends BComponent
 {
+  public BVector() {}
+
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BVector.class);
 }

@@ -100,4 +100,11 @@ public final class Sys
   public static javax.baja.license.LicenseManager getLicenseManager() { return LICENSES; }
   public static File getProtectedStationHome() { return new File(System.getProperty("station.protectedHome", getStationHome().getPath())); }
   private static final javax.baja.license.LicenseManager LICENSES = new javax.baja.license.LicenseManager();
+
+  public static String getHostName()
+  {
+    try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }
+  }
+
+  public static Type getType(Class<?> cls) { return loadType(cls); }
 }

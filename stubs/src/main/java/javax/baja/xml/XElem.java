@@ -27,26 +27,42 @@ public class XElem
   public int geti(String key, int def) { String v = attrs.get(key); return v == null ? def : Integer.parseInt(v); }
   public long getl(String key, long def) { String v = attrs.get(key); return v == null ? def : Long.parseLong(v); }
   public boolean getb(String key, boolean def) { String v = attrs.get(key); return v == null ? def : Boolean.parseBoolean(v); }
+  /** The index of the attribute, or -1. */
   public int attrIndex(String key) { int i = 0; for (String k : attrs.keySet()) { if (k.equals(key)) return i; ++i; } return -1; }
+  public String attrValue(int index) { return new java.util.ArrayList<>(attrs.values()).get(index); }
   public String[] attrNames() { return attrs.keySet().toArray(new String[0]); }
   public XElem addContent(XElem kid) { kids.add(kid); return this; }
   public void removeContent(XElem kid) { kids.remove(kid); }
   public XElem[] elems() { return kids.toArray(new XElem[0]); }
   public XElem[] elems(String n) { return kids.stream().filter(k -> k.name.equals(n)).toArray(XElem[]::new); }
+  /** The first child element of that name, or null. */
   public XElem elem(String n) { for (XElem k : kids) if (k.name.equals(n)) return k; return null; }
   public String text() { return text; }
   public XElem setText(String t) { text = t; return this; }
 
-  public void write(XWriter out)
+  /** A deep copy. */
+  public XElem copy()
   {
-    out.w("<").w(name);
+    XElem c = new XElem(name);
+    c.attrs.putAll(attrs);
+    c.text = text;
+    for (XElem k : kids) c.kids.add(k.copy());
+    return c;
+  }
+
+  public void write(XWriter out) { write(out, 0); }
+
+  private void write(XWriter out, int indent)
+  {
+    out.indent(indent).w("<").w(name);
     for (Map.Entry<String, String> a : attrs.entrySet()) { out.w(" ").w(a.getKey()).w("=\""); out.safe(a.getValue()); out.w("\""); }
     if (kids.isEmpty() && text == null) { out.w("/>\n"); return; }
     out.w(">");
     if (text != null) out.safe(text);
-    if (!kids.isEmpty()) out.w("\n");
-    for (XElem k : kids) k.write(out);
-    out.w("</").w(name).w(">\n");
+    if (kids.isEmpty()) { out.w("</").w(name).w(">\n"); return; }
+    out.w("\n");
+    for (XElem k : kids) k.write(out, indent + 1);
+    out.indent(indent).w("</").w(name).w(">\n");
   }
 
   private final java.util.List<XElem> kids = new java.util.ArrayList<>();

@@ -13,5 +13,6 @@ public @interface NiagaraProperty
   String type();
   String defaultValue();
   int flags() default 0;
-  String facets() default "";
+  boolean override() default false;
+  Facet[] facets() default {};
 }

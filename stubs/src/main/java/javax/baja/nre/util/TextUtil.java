@@ -1,22 +1,59 @@
-// Stand-in for the host framework: text helpers.
+// Stand-in for the host framework: string helpers.
 package javax.baja.nre.util;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public final class TextUtil
+public class TextUtil
 {
-  /** The parts of s between the separators, trimmed, empty ones kept. */
+  /** Splits at every separator; empty pieces are kept. */
   public static String[] split(String s, char sep)
   {
-    List<String> l = new ArrayList<>();
-    int from = 0;
-    for (int i; (i = s.indexOf(sep, from)) >= 0; from = i + 1) l.add(s.substring(from, i).trim());
-    l.add(s.substring(from).trim());
-    return l.toArray(new String[0]);
+    return s.split(java.util.regex.Pattern.quote(String.valueOf(sep)), -1);
+  }
+
+  public static String padLeft(String s, int width)
+  {
+    StringBuilder b = new StringBuilder();
+    for (int i = s.length(); i < width; i++) b.append(' ');
+    return b.append(s).toString();
+  }
+
+  public static String padRight(String s, int width)
+  {
+    StringBuilder b = new StringBuilder(s);
+    while (b.length() < width) b.append(' ');
+    return b.toString();
+  }
+
+  public static String capitalize(String s)
+  {
+    return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+
+  /** Splits at every separator and trims each piece. */
+  public static String[] splitAndTrim(String s, char sep)
+  {
+    String[] parts = split(s, sep);
+    for (int i = 0; i < parts.length; i++) parts[i] = parts[i].trim();
+    return parts;
+  }
+
+  public static String decapitalize(String s)
+  {
+    return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1);
   }
 
   public static String truncate(String s, int max) { return s == null || s.length() <= max ? s : s.substring(0, max); }
 
-  private TextUtil() {}
+  /** "outValue" gives "Out Value". */
+  public static String toFriendly(String s)
+  {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (i == 0) c = Character.toUpperCase(c);
+      else if (Character.isUpperCase(c) && !Character.isUpperCase(s.charAt(i - 1))) b.append(' ');
+      b.append(c);
+    }
+    return b.toString();
+  }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host framework: the "file:" ord scheme resolved against a daemon session: its file space.
+// Stand-in for the host framework: the "file:" ord scheme resolved against a daemon session: its file space
+// (against anything else: the local files, as BFileScheme).
 package com.tridium.platform.daemon.file;
 
 import javax.baja.naming.BOrdScheme;
@@ -16,7 +17,7 @@ public final class BDaemonFileScheme extends BOrdScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
-    if (!(base.get() instanceof BDaemonSession)) return null;
+    if (!(base.get() instanceof BDaemonSession)) return javax.baja.file.BFileScheme.INSTANCE.resolve(base, query);
     BDaemonSession s = (BDaemonSession)base.get();
     synchronized (s)
     {
