@@ -67,4 +67,6 @@ public class SlotPath implements OrdQuery
   }
 
   private final String body;
+
+  public String toDisplayString() { return unescape(body); }
 }

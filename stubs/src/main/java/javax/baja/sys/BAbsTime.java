@@ -42,4 +42,8 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   }
 
   private final long millis;
+
+  public static final Type TYPE = Sys.loadType(BAbsTime.class);
+  public BWeekday getWeekday() { return BWeekday.make(dt().getDayOfWeek().getValue() % 7); }
+  public BMonth getMonth() { return BMonth.make(dt().getMonthValue() - 1); }
 }

@@ -264,4 +264,6 @@ public abstract class BComplex extends BValue
   LinkedHashMap<String, Entry> slots;
   BComplex parent;
   Property propInParent;
+
+  public String getDisplayName(Context cx) { return parent == null ? getType().getDisplayName(cx) : parent.getDisplayName(propInParent, cx); }
 }

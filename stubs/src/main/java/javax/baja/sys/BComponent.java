@@ -240,4 +240,25 @@ public class BComponent extends BComplex
 
   private volatile boolean running;
   private boolean mounted;
+
+  /** Writes diagnostics of this component. */
+  public void spy(javax.baja.spy.SpyWriter out) throws Exception { out.prop("slotPath", getSlotPath()); }
+
+  /** The links (BLink children) that feed the slot. */
+  public BLink[] getLinks(Slot slot)
+  {
+    List<BLink> l = new ArrayList<>();
+    for (BLink k : getChildren(BLink.class)) if (k.getTargetSlotName().equals(slot.getName())) l.add(k);
+    return l.toArray(new BLink[0]);
+  }
+
+  /** Puts the dynamic properties in the given order, after the frozen slots. */
+  public void reorder(Property[] order)
+  {
+    java.util.LinkedHashMap<String, Entry> m = new java.util.LinkedHashMap<>();
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) if (x.getValue().slot.isFrozen()) m.put(x.getKey(), x.getValue());
+    for (Property p : order) m.put(p.getName(), entry(p));
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) m.putIfAbsent(x.getKey(), x.getValue());
+    slots = m;
+  }
 }

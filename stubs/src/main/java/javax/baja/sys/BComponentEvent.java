@@ -24,4 +24,6 @@ public class BComponentEvent extends BObject
   private final Slot slot;
   private final BValue value;
   private final Context cx;
+
+  public String getSlotName() { return slot == null ? null : slot.getName(); }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class BFacets extends BSimple
+public final class BFacets extends BSimple implements Context
 {
   public static final String FIELD_EDITOR = "fieldEditor";
   public static final String MIN = "min";
@@ -96,4 +96,24 @@ public final class BFacets extends BSimple
   }
 
   private final TreeMap<String, BObject> map;
+
+  // Facets serve as a context too (facets handed to code that takes a context).
+  public static final String SHOW_DATE = "showDate";
+  public static final String SHOW_TIME = "showTime";
+  public static final String SHOW_TIME_ZONE = "showTimeZone";
+  public static BFacets make(String k1, BObject v1, String k2, BObject v2, String k3, BObject v3) { return make(new String[] { k1, k2, k3 }, new BObject[] { v1, v2, v3 }); }
+  public static BFacets makeNumeric(javax.baja.units.BUnit units, int precision)
+  {
+    return units == null ? make(PRECISION, precision) : make(UNITS, units, PRECISION, BInteger.make(precision));
+  }
+  public static BFacets makeInt(javax.baja.units.BUnit units, int min, int max, int radix)
+  {
+    BFacets f = make(MIN, BInteger.make(min), MAX, BInteger.make(max));
+    return units == null ? f : make(f, make(UNITS, units));
+  }
+  public BObject getFacet(String name) { return get(name); }
+  public String getLanguage() { return Sys.getLanguage(); }
+  public BFacets getFacets() { return this; }
+  public javax.baja.user.BUser getUser() { return null; }
+  public javax.baja.naming.OrdTarget getBase() { return null; }
 }

@@ -22,4 +22,6 @@ public final class BInteger extends BNumber
   }
 
   private final int v;
+
+  public static final Type TYPE = Sys.loadType(BInteger.class);
 }

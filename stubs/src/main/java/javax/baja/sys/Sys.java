@@ -95,4 +95,7 @@ public final class Sys
   private static volatile boolean stationStarted;
 
   private Sys() {}
+
+  public static BModule getBajaModule() { return BModule.make("baja"); }
+  public static javax.baja.license.LicenseManager getLicenseManager() { return javax.baja.license.LicenseManager.INSTANCE; }
 }

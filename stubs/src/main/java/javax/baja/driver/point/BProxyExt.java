@@ -1,0 +1,130 @@
+// Stand-in for the host framework: the proxy extension of a driver point. It keeps the status of
+// the point's link to the device, puts what the driver reads into the point, hands the point's
+// commands to the driver's write, and subscribes itself once the station runs.
+package javax.baja.driver.point;
+
+import javax.baja.control.BAbstractProxyExt;
+import javax.baja.control.BControlPoint;
+import javax.baja.driver.BDevice;
+import javax.baja.status.BStatus;
+import javax.baja.status.BStatusValue;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public abstract class BProxyExt extends BAbstractProxyExt
+{
+  public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
+  public BStatus getStatus() { return (BStatus)get(status); }
+  public void setStatus(BStatus v) { set(status, v); }
+
+  public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
+  public String getFaultCause() { return getString(faultCause); }
+
+  public static final Property enabled = newProperty(0, true, null);
+  public boolean getEnabled() { return getBoolean(enabled); }
+  public void setEnabled(boolean v) { setBoolean(enabled, v); }
+
+  public static final Property deviceFacets = newProperty(0, BFacets.NULL, null);
+  public BFacets getDeviceFacets() { return (BFacets)get(deviceFacets); }
+  public void setDeviceFacets(BFacets v) { set(deviceFacets, v); }
+
+  public abstract BReadWriteMode getMode();
+  public abstract Type getDeviceExtType();
+  public abstract void readSubscribed(Context cx) throws Exception;
+  public abstract void readUnsubscribed(Context cx) throws Exception;
+  public abstract boolean write(Context cx) throws Exception;
+
+  public BDevice getDevice()
+  {
+    for (BComponent c = getParentComponent(); c != null; c = c.getParentComponent())
+      if (c instanceof BDevice) return (BDevice)c;
+    return null;
+  }
+
+  public BTuningPolicy getTuning() { return new BTuningPolicy(this); }
+
+  public boolean isSubscribed() { return subscribed; }
+
+  public boolean isUnoperational()
+  {
+    BDevice d = getDevice();
+    BStatus s = getStatus();
+    return !getEnabled() || s.isDisabled() || s.isFault() || s.isDown() || d == null || d.isDisabled() || d.isDown();
+  }
+
+  public void setStale(boolean stale, Context cx) { setStatus(BStatus.make(getStatus(), BStatus.STALE, stale)); }
+
+  /** The device gave a value: it becomes the out of a point that is not commanded. */
+  public void readOk(BStatusValue v)
+  {
+    setString(faultCause, "");
+    setStatus(BStatus.ok);
+    BControlPoint p = getParentPoint();
+    if (p != null && !p.isWritablePoint())
+    {
+      BStatusValue out = (BStatusValue)p.getStatusValue().newCopy();
+      out.setValueValue(v.getValueValue());
+      out.setStatus(BStatus.ok);
+      p.set(p.getOutProperty(), out);
+    }
+  }
+
+  public void readFail(String cause)
+  {
+    setString(faultCause, cause == null ? "" : cause);
+    setStatus(BStatus.make(getStatus(), BStatus.FAULT, true));
+  }
+
+  public void writeOk(BStatusValue v)
+  {
+    setString(faultCause, "");
+    setStatus(BStatus.make(getStatus(), BStatus.FAULT, false));
+  }
+
+  public void writeFail(String cause) { readFail(cause); }
+
+  /** The value the point wants written: its out. */
+  public BStatusValue getWriteValue()
+  {
+    BControlPoint p = getParentPoint();
+    return p == null ? null : p.getStatusValue();
+  }
+
+  public void pointWritten()
+  {
+    if (!isRunning() || !getEnabled() || getMode() == BReadWriteMode.readonly) return;
+    try { write(null); }
+    catch (Exception e) { writeFail(e.toString()); }
+  }
+
+  public void descendantsStarted() throws Exception {}
+
+  public void start()
+  {
+    super.start();
+    try { descendantsStarted(); }
+    catch (Exception e) { Sys.log.warning("descendantsStarted failed: " + getSlotPath() + ": " + e); }
+    if (Sys.isStationStarted()) subscribe();
+  }
+
+  public void stationStarted() throws Exception
+  {
+    super.stationStarted();
+    subscribe();
+  }
+
+  private void subscribe()
+  {
+    if (subscribed || !getEnabled()) return;
+    subscribed = true;
+    try { readSubscribed(null); }
+    catch (Exception e) { readFail(e.toString()); }
+  }
+
+  private volatile boolean subscribed;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host framework: byte array helpers.
+package javax.baja.nre.util;
+
+public final class ByteArrayUtil
+{
+  /** Two lower-case hex digits a byte, no separators. */
+  public static String toHexString(byte[] b)
+  {
+    if (b == null) return "null";
+    StringBuilder s = new StringBuilder();
+    for (byte x : b) s.append(Character.forDigit((x >> 4) & 0xf, 16)).append(Character.forDigit(x & 0xf, 16));
+    return s.toString();
+  }
+
+  private ByteArrayUtil() {}
+}
