@@ -16,6 +16,8 @@ import java.util.List;
 
 import javax.baja.agent.AgentInfo;
 import javax.baja.agent.AgentList;
+import javax.baja.ui.BDialog;
+import javax.baja.workbench.view.BWbView;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
@@ -181,7 +183,7 @@ public final class Boot
         case "quit": case "exit": return false;
         case "help":
           out.println("ls <path> | get <path> <prop> | set <path> <prop> <value> | invoke <path> <action> [arg]");
-          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | jsbuild <type> | save | quit");
+          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | save | quit");
           break;
         case "ls": list(resolve(station, arg(t, 1, "/")), out); break;
         case "get": out.println(format(((BComplex)resolve(station, arg(t, 1, null))).get(arg(t, 2, null)))); break;
@@ -196,6 +198,14 @@ public final class Boot
         {
           BComponent c = (BComponent)resolve(station, arg(t, 1, null));
           Action a = c.getAction(arg(t, 2, null));
+          if (a == null && c.get(t.get(2)) instanceof javax.baja.sys.BAction)
+          {
+            javax.baja.sys.BAction da = (javax.baja.sys.BAction)c.get(t.get(2));
+            BValue def = da.getParameterDefault();
+            BValue r = da.invoke(c, t.size() > 3 && def instanceof BSimple ? (BValue)((BSimple)def).decodeFromString(t.get(3)) : def);
+            out.println(r == null ? "ok" : format(r));
+            break;
+          }
           if (a == null) throw new IllegalArgumentException("No action " + t.get(2) + " on " + c.getType());
           BValue param = null;
           if (t.size() > 3)
@@ -214,6 +224,7 @@ public final class Boot
           for (AgentInfo a : agentsOf(station, arg(t, 1, null)).list()) out.println(a.getAgentId());
           break;
         case "view": view(station, t, out); break;
+        case "command": command(t, out); break;
         case "jsbuild":
         {
           BJsBuild b = BJsBuild.get(Sys.getType(arg(t, 1, null)));
@@ -255,7 +266,33 @@ public final class Boot
     BObject agent = info.getInstance();
     out.println("agent: " + info.getAgentId());
     if (agent instanceof BIJavaScript) out.println("js: " + ((BIJavaScript)agent).getJsInfo(null));
+    if (agent instanceof BWbView)
+    {
+      if (openView != null) openView.deactivated();
+      openView = (BWbView)agent;
+      String target = t.get(1);
+      openView.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
+      out.print(openView.dump());
+    }
+    if (agent instanceof javax.baja.workbench.fieldeditor.BWbFieldEditor)
+    {
+      javax.baja.workbench.fieldeditor.BWbFieldEditor fe = (javax.baja.workbench.fieldeditor.BWbFieldEditor)agent;
+      String target = t.get(1);
+      fe.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
+      out.print(fe.dump());
+    }
   }
+
+  /** Runs a command of the open view; the further arguments answer the dialogs it opens, in turn. */
+  private static void command(List<String> t, PrintStream out) throws Exception
+  {
+    if (openView == null) throw new IllegalStateException("no view open");
+    BDialog.answer(t.subList(Math.min(2, t.size()), t.size()).toArray(new String[0]));
+    openView.invokeCommand(arg(t, 1, null));
+    out.print(openView.dump());
+  }
+
+  private static BWbView openView;
 
   private static void list(BObject x, PrintStream out)
   {

@@ -37,4 +37,9 @@ public final class TypeInfo
   private final String moduleName;
   private final String typeName;
   private final String className;
+
+  public boolean is(Type t) { Class<?> a = getTypeClass(); return a != null && t != null && t.getTypeClass().isAssignableFrom(a); }
+  public String getDisplayName(javax.baja.sys.Context cx) { return getType().getDisplayName(cx); }
+  public javax.baja.sys.BIcon getIcon(javax.baja.sys.Context cx) { return ((javax.baja.sys.BObject)getType().getInstance()).getIcon(); }
+  public javax.baja.sys.BObject getInstance() { return getType().getInstance(); }
 }

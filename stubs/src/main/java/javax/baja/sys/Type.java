@@ -66,4 +66,6 @@ public final class Type
 
   private final TypeInfo info;
   private final Class<?> cls;
+
+  public boolean is(TypeInfo t) { Class<?> c = t == null ? null : t.getTypeClass(); return c != null && c.isAssignableFrom(cls); }
 }

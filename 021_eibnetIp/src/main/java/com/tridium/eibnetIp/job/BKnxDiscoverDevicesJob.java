@@ -261,7 +261,7 @@ public class BKnxDiscoverDevicesJob
     disc.setSupportedServices(knxServices);
 
     // The device is in place as a child before the event fires, so listeners can find it.
-    add(null, disc);
+    getLearnedDevices().add(null, disc);
 
     logMessage("fireDeviceLearned");
     fireDeviceLearned(disc);

@@ -107,7 +107,7 @@ public class BKnxIpDeviceManager
       if(event.getId() == 5)
       {
         String slotName = event.getSlotName();
-        if("devicesLearned".equalsIgnoreCase(slotName))
+        if("deviceLearned".equalsIgnoreCase(slotName))
         {
           BKnxDiscoveryDevice value = (BKnxDiscoveryDevice)event.getValue();
           // Duplicates are not filtered, so a device reported twice appears twice.

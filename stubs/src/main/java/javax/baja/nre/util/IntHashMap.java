@@ -12,6 +12,7 @@ public class IntHashMap
   public synchronized Object get(int key) { return map.get(key); }
   public synchronized Object remove(int key) { return map.remove(key); }
   public synchronized int size() { return map.size(); }
+  public synchronized void clear() { map.clear(); }
   public synchronized boolean containsKey(int key) { return map.containsKey(key); }
   public synchronized Object[] elementsArray() { return map.values().toArray(); }
 

@@ -192,8 +192,8 @@ public class BGroupAddressFolderFE
     for(int i=0; i<keys.length; ++i)
     {
       // Every dynamic property is cast to BGroupAddress, so any other dynamic child throws here.
-      groups[i] = (BGroupAddress) get(props[i]);
-      keys[i] = new Integer(((BGroupAddress)get(props[i])).toInteger());
+      groups[i] = (BGroupAddress) groupFolder.get(props[i]);
+      keys[i] = new Integer(((BGroupAddress)groupFolder.get(props[i])).toInteger());
     }
     
     SortUtil.sort(keys, groups, true);

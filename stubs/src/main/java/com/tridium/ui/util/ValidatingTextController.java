@@ -1,0 +1,28 @@
+// Stand-in for the host framework: the controller of a text field that takes a typed character only
+// when the text it gives is valid.
+package com.tridium.ui.util;
+
+import javax.baja.ui.BTextField;
+import javax.baja.ui.event.BKeyEvent;
+
+public class ValidatingTextController
+{
+  /** A character typed at the end of the text: taken when the new text is valid. */
+  public void keyTyped(BKeyEvent event)
+  {
+    String updated = field.getText() + event.getKeyChar();
+    if (!valid(updated)) return;
+    field.setText(updated);
+    field.fire(BTextField.textModified, null);
+  }
+
+  protected boolean valid(String updatedText) { return true; }
+
+  /** The user types the text, one character after another. */
+  public void type(String text)
+  {
+    for (char c : text.toCharArray()) keyTyped(new BKeyEvent(BKeyEvent.KEY_TYPED, field, 0, 0, c));
+  }
+
+  public BTextField field;
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host framework: a button that runs its command.
+package javax.baja.ui;
+
+public class BButton
+  extends BWidget
+{
+  public BButton(Command command, boolean showLabel, boolean showIcon) { this.command = command; }
+
+  public Command getCommand() { return command; }
+  protected String describe() { return "button: " + command.getLabel(); }
+
+  private final Command command;
+
+  public BButton(Command command) { this(command, true, true); }
+}

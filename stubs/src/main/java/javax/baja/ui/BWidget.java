@@ -1,0 +1,33 @@
+// Stand-in for the host framework: a widget of the UI toolkit; it holds its state and child widgets and does not paint.
+package javax.baja.ui;
+
+import javax.baja.sys.BComponent;
+
+public class BWidget
+  extends BComponent
+{
+  /** What this widget shows, one line. */
+  protected String describe() { return getType().getTypeName(); }
+
+  /** What this widget and the widgets in it hold, one line each, indented by depth. */
+  public String dump()
+  {
+    StringBuilder s = new StringBuilder();
+    dump(s, "");
+    return s.toString();
+  }
+
+  private void dump(StringBuilder s, String indent)
+  {
+    s.append(indent).append(describe()).append('\n');
+    for (BWidget w : getChildren(BWidget.class)) w.dump(s, indent + "  ");
+  }
+
+  public static final javax.baja.sys.Topic focusEvent = newTopic(0, null);
+  public static final javax.baja.sys.Topic keyEvent = newTopic(0, null);
+  public static final javax.baja.sys.Topic mouseEvent = newTopic(0, null);
+  public void fireFocusEvent(javax.baja.ui.event.BFocusEvent e) { fire(focusEvent, e); }
+  public void fireKeyEvent(javax.baja.ui.event.BKeyEvent e) { fire(keyEvent, e); }
+  public void fireMouseEvent(javax.baja.ui.event.BMouseEvent e) { fire(mouseEvent, e); }
+  public void relayout() {}
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host framework: a list of items with a selection.
+package javax.baja.ui.list;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import javax.baja.ui.BWidget;
+
+public class BList extends BWidget
+{
+  public void addItem(Object item) { items.add(item); }
+  public void removeAllItems() { items.clear(); selected.clear(); }
+  public int getItemCount() { return items.size(); }
+  public Object getItem(int i) { return items.get(i); }
+
+  public void setSelectedIndex(int i) { selected.clear(); if (i >= 0 && i < items.size()) selected.add(i); }
+  public void setSelectedIndices(int... indices) { selected.clear(); for (int i : indices) if (i >= 0 && i < items.size()) selected.add(i); }
+  public int getSelectedIndex() { return selected.isEmpty() ? -1 : selected.first(); }
+  public Object getSelectedItem() { return selected.isEmpty() ? null : items.get(selected.first()); }
+
+  public Object[] getSelectedItems()
+  {
+    List<Object> l = new ArrayList<>();
+    for (int i : selected) l.add(items.get(i));
+    return l.toArray();
+  }
+
+  protected String describe()
+  {
+    StringBuilder s = new StringBuilder("list:");
+    for (int i = 0; i < items.size(); ++i) s.append(selected.contains(i) ? " [" + items.get(i) + "]" : " " + items.get(i));
+    return s.toString();
+  }
+
+  private final List<Object> items = new ArrayList<>();
+  private final TreeSet<Integer> selected = new TreeSet<>();
+}

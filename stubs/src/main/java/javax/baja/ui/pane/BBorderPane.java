@@ -1,0 +1,12 @@
+// Stand-in for the host framework: a pane drawing a border around one widget.
+package javax.baja.ui.pane;
+
+import javax.baja.ui.BWidget;
+
+public class BBorderPane
+  extends BWidget
+{
+  public BBorderPane(BWidget content) { add("content", content); }
+
+  public BBorderPane(BWidget content, javax.baja.ui.BBorder border, javax.baja.gx.BInsets insets) { this(content); }
+}

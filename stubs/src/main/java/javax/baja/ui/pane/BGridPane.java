@@ -1,0 +1,21 @@
+// Stand-in for the host framework: a pane laying its widgets out in a grid of some columns.
+package javax.baja.ui.pane;
+
+import javax.baja.ui.BWidget;
+import javax.baja.ui.enums.BHalign;
+
+public class BGridPane
+  extends BWidget
+{
+  public BGridPane(int columnCount) { this.columnCount = columnCount; }
+
+  public void setRowGap(int gap) { this.rowGap = gap; }
+  public void setHalign(BHalign halign) { this.halign = halign; }
+
+  private final int columnCount;
+  private int rowGap;
+  private BHalign halign = BHalign.left;
+
+  public void setStretchColumn(int column) { this.stretchColumn = column; }
+  private int stretchColumn = -1;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host framework: the lexicon of the module of a UI class.
+package javax.baja.ui.util;
+
+import javax.baja.util.Lexicon;
+
+public class UiLexicon
+{
+  public UiLexicon(Class<?> cls) { lexicon = Lexicon.make(cls); }
+
+  public String get(String key) { return lexicon.get(key); }
+  public String getText(String key) { return lexicon.getText(key); }
+
+  private final Lexicon lexicon;
+}

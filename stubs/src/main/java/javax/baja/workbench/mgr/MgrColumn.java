@@ -1,0 +1,50 @@
+// Stand-in for the host framework: a column of a manager's table, and the text it shows for a row.
+package javax.baja.workbench.mgr;
+
+import javax.baja.sys.BComplex;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BValue;
+
+public abstract class MgrColumn
+{
+  MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
+
+  public String getName() { return name; }
+  public int getFlags() { return flags; }
+
+  /** The text of the column for a row (a component or a discovery). */
+  public abstract String toDisplayString(Object row);
+
+  public static class Name extends MgrColumn
+  {
+    public Name() { super("name", 0); }
+    public String toDisplayString(Object row) { return row instanceof BComplex ? ((BComplex)row).getName() : String.valueOf(row); }
+  }
+
+  public static class Path extends MgrColumn
+  {
+    public Path(int flags) { super("path", flags); }
+    public String toDisplayString(Object row) { return row instanceof BComplex && ((BComplex)row).getSlotPath() != null ? ((BComplex)row).getSlotPath().getBody() : ""; }
+  }
+
+  public static class Type extends MgrColumn
+  {
+    public Type(int flags) { super("type", flags); }
+    public String toDisplayString(Object row) { return row instanceof BComponent ? ((BComponent)row).getType().getDisplayName(null) : ""; }
+  }
+
+  public static class Prop extends MgrColumn
+  {
+    public Prop(javax.baja.sys.Property prop, int flags) { super(prop.getName(), flags); this.prop = prop; }
+    public javax.baja.sys.Property getProperty() { return prop; }
+    public String toDisplayString(Object row)
+    {
+      BValue v = row instanceof BComplex ? ((BComplex)row).get(prop.getName()) : null;
+      return v == null ? "" : v.toString(null);
+    }
+    private final javax.baja.sys.Property prop;
+  }
+
+  private final String name;
+  private final int flags;
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host framework: the table of a manager: the components of its container.
+package javax.baja.workbench.mgr;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.space.Mark;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Context;
+import javax.baja.ui.CommandArtifact;
+
+public abstract class MgrModel
+{
+  protected MgrModel(BAbstractManager manager) { this.manager = manager; }
+
+  public BAbstractManager getManager() { return manager; }
+
+  protected abstract MgrColumn[] makeColumns();
+
+  public MgrColumn[] getColumns() { if (columns == null) columns = makeColumns(); return columns; }
+
+  /** The rows: the child components of the container that the new types match. */
+  public BComponent[] getRows()
+  {
+    List<BComponent> l = new ArrayList<>();
+    BComponent c = (BComponent)manager.getCurrentValue();
+    if (c != null)
+      for (BComponent k : c.getChildComponents())
+        for (MgrTypeInfo t : manager.getNewTypesOf()) if (t.isMatchable(k)) { l.add(k); break; }
+    return l.toArray(new BComponent[0]);
+  }
+
+  /** Adds the new components of the rows to the container. */
+  public CommandArtifact addInstances(MgrEditRow[] rows, Context cx) throws Exception
+  {
+    BComponent[] values = new BComponent[rows.length];
+    String[] names = new String[rows.length];
+    for (int i = 0; i < rows.length; ++i) { values[i] = rows[i].getTarget(); names[i] = rows[i].getName(); }
+    if (rows.length > 0) new Mark(values, names).moveTo(rows[0].getEdit().getAddContainer(), cx);
+    return null;
+  }
+
+  private final BAbstractManager manager;
+  private MgrColumn[] columns;
+}
