@@ -54,7 +54,7 @@ public abstract class BDeviceNetwork extends BComponent implements BIDeviceFolde
   {
     super.started();
     try { getLicenseFeature(); }
-    catch (SecurityException e) { configFail("not licensed: " + e.getMessage()); }
+    catch (javax.baja.license.LicenseException e) { configFail("not licensed: " + e.getMessage()); }
     if (!getEnabled()) setStatus(BStatus.make(getStatus(), BStatus.DISABLED, true));
   }
 

@@ -1,15 +1,12 @@
-// Stand-in for the host framework: the licence manager. It holds no licence, so every feature
-// that is asked for is not licensed.
+// Stand-in for the host framework: the licence manager. It holds no licence, so every check fails.
 package javax.baja.license;
 
-public final class LicenseManager
+public class LicenseManager
 {
-  public static final LicenseManager INSTANCE = new LicenseManager();
-
-  public Feature getFeature(String vendor, String feature)
+  public Feature checkFeature(String vendor, String feature)
   {
     throw new FeatureNotLicensedException(vendor + ":" + feature);
   }
 
-  private LicenseManager() {}
+  public Feature getFeature(String vendor, String feature) { return checkFeature(vendor, feature); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: writes diagnostic tables of name/value rows as plain text.
+// Stand-in for the host framework: writes a diagnostics page as plain HTML.
 package javax.baja.spy;
 
 import java.io.PrintWriter;
@@ -8,10 +8,17 @@ public class SpyWriter extends PrintWriter
 {
   public SpyWriter(Writer out) { super(out); }
 
-  public void startProps() {}
-  public void endProps() { println(); }
-  public void trTitle(String title, int span) { println("== " + title); }
-  public void prop(Object name, Object value) { println(name + ": " + value); }
-  public void prop(Object name, int value) { prop(name, (Object)value); }
-  public void prop(Object name, boolean value) { prop(name, (Object)value); }
+  public SpyWriter startTable(boolean border) { print("<table>\n"); return this; }
+  public SpyWriter endTable() { print("</table>\n"); return this; }
+  public SpyWriter trTitle(Object title, int span) { print("<tr><th colspan='" + span + "'>" + title + "</th></tr>\n"); return this; }
+  public SpyWriter tr(Object a) { print("<tr><td>" + a + "</td></tr>\n"); return this; }
+  public SpyWriter tr(Object a, Object b) { print("<tr><td>" + a + "</td><td>" + b + "</td></tr>\n"); return this; }
+  public SpyWriter tr(Object a, Object b, Object c) { print("<tr><td>" + a + "</td><td>" + b + "</td><td>" + c + "</td></tr>\n"); return this; }
+  public SpyWriter w(Object s) { print(s); return this; }
+
+  public void startProps() { startTable(true); }
+  public void endProps() { endTable(); }
+  public void prop(Object name, Object value) { tr(name, value); }
+  public void prop(Object name, int value) { tr(name, value); }
+  public void prop(Object name, boolean value) { tr(name, value); }
 }

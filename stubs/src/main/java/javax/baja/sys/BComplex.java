@@ -265,5 +265,12 @@ public abstract class BComplex extends BValue
   BComplex parent;
   Property propInParent;
 
+  /** Sets each frozen property of this complex to a copy of the other's value (platform module). */
+  public void copyFrom(BComplex from)
+  {
+    for (Property p : from.getFrozenPropertiesArray())
+      if (getSlot(p.getName()) == p) { BValue v = from.get(p); set(p, v == null ? null : v.newCopy(), Context.copying); }
+  }
+
   public String getDisplayName(Context cx) { return parent == null ? getType().getDisplayName(cx) : parent.getDisplayName(propInParent, cx); }
 }

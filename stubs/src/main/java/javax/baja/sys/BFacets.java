@@ -27,10 +27,10 @@ public final class BFacets extends BSimple implements Context
   public static BFacets make(String key, int value) { return make(key, BInteger.make(value)); }
   public static BFacets make(String key, String value) { return make(key, BString.make(value)); }
 
-  public static BFacets make(String[] keys, BObject[] values)
+  public static BFacets make(String[] keys, Object[] values)
   {
     TreeMap<String, BObject> m = new TreeMap<>();
-    for (int i = 0; i < keys.length; ++i) if (values[i] != null) m.put(keys[i], values[i]);
+    for (int i = 0; i < keys.length; ++i) if (values[i] != null) m.put(keys[i], (BObject)values[i]);
     return new BFacets(m);
   }
 
@@ -97,11 +97,18 @@ public final class BFacets extends BSimple implements Context
 
   private final TreeMap<String, BObject> map;
 
-  // Facets serve as a context too (facets handed to code that takes a context).
+  // Facets serve as a context (platform module).
+  public static final String FIELD_WIDTH = "fieldWidth";
+  public String getLanguage() { return null; }
+  public BObject getFacet(String name) { return get(name); }
+  public BFacets getFacets() { return this; }
+  public javax.baja.user.BUser getUser() { return null; }
+  public javax.baja.naming.OrdTarget getBase() { return null; }
+  public static BFacets make(String k1, BObject v1, String k2, BObject v2, String k3, BObject v3) { return make(new String[] { k1, k2, k3 }, new BObject[] { v1, v2, v3 }); }
+
   public static final String SHOW_DATE = "showDate";
   public static final String SHOW_TIME = "showTime";
   public static final String SHOW_TIME_ZONE = "showTimeZone";
-  public static BFacets make(String k1, BObject v1, String k2, BObject v2, String k3, BObject v3) { return make(new String[] { k1, k2, k3 }, new BObject[] { v1, v2, v3 }); }
   public static BFacets makeNumeric(javax.baja.units.BUnit units, int precision)
   {
     return units == null ? make(PRECISION, precision) : make(UNITS, units, PRECISION, BInteger.make(precision));
@@ -111,9 +118,4 @@ public final class BFacets extends BSimple implements Context
     BFacets f = make(MIN, BInteger.make(min), MAX, BInteger.make(max));
     return units == null ? f : make(f, make(UNITS, units));
   }
-  public BObject getFacet(String name) { return get(name); }
-  public String getLanguage() { return Sys.getLanguage(); }
-  public BFacets getFacets() { return this; }
-  public javax.baja.user.BUser getUser() { return null; }
-  public javax.baja.naming.OrdTarget getBase() { return null; }
 }

@@ -8,23 +8,18 @@ public final class Clock
 
   private Clock() {}
 
-  /** Invokes the action on the component every period, on a timer thread, until cancelled. */
+  // Added for the platform module: periodic actions.
+  public interface Ticket { void cancel(); }
+
+  /** Invokes the action on the component every period until the ticket is cancelled. */
   public static Ticket schedulePeriodically(BComponent c, BRelTime period, Action action, BValue arg)
   {
-    Ticket t = new Ticket();
-    long ms = Math.max(1, period.getMillis());
-    TIMER.scheduleAtFixedRate(t.task = new java.util.TimerTask()
-    {
-      public void run() { try { if (c.isRunning()) c.invoke(action, arg); } catch (RuntimeException e) { Sys.log.warning(action.getName() + ": " + e); } }
-    }, ms, ms);
-    return t;
+    java.util.concurrent.ScheduledFuture<?> f = TIMER.scheduleAtFixedRate(() -> {
+      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+    }, period.getMillis(), period.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    return () -> f.cancel(false);
   }
 
-  public static final class Ticket
-  {
-    public void cancel() { task.cancel(); }
-    java.util.TimerTask task;
-  }
-
-  private static final java.util.Timer TIMER = new java.util.Timer("Clock", true);
+  private static final java.util.concurrent.ScheduledExecutorService TIMER =
+    java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "Clock"); t.setDaemon(true); return t; });
 }

@@ -1,22 +1,27 @@
-// Stand-in for the host framework: a unit of measure, known by its symbol.
+// Stand-in for the host framework: a unit of measure, known by name.
 package javax.baja.units;
+
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 
 public final class BUnit extends BSimple
 {
-  public static final BUnit NULL = new BUnit("");
+  public static final BUnit NULL = new BUnit("null");
   public static final BUnit DEFAULT = NULL;
 
-  public static BUnit make(String symbol) { return symbol == null || symbol.isEmpty() ? NULL : new BUnit(symbol); }
+  public static BUnit getUnit(String name) { return UNITS.computeIfAbsent(name, BUnit::new); }
+  public static BUnit make(String name) { return getUnit(name); }
 
-  private BUnit(String symbol) { this.symbol = symbol; }
+  private BUnit(String name) { this.name = name; }
 
-  public String getSymbol() { return symbol; }
-  public boolean isNull() { return symbol.isEmpty(); }
-  public String encodeToString() { return symbol; }
-  public BObject decodeFromString(String s) { return make(s); }
+  public String getUnitName() { return name; }
+  public String encodeToString() { return name; }
+  public BObject decodeFromString(String s) { return getUnit(s); }
 
-  private final String symbol;
+  private static final ConcurrentHashMap<String, BUnit> UNITS = new ConcurrentHashMap<>();
+  private final String name;
+
+  public boolean isNull() { return this == NULL; }
 }

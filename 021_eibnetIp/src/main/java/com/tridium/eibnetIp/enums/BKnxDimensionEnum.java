@@ -116,7 +116,7 @@ public final class BKnxDimensionEnum extends BFrozenEnum
 
   private static BFacets numeric(String units, int precision)
   {
-    return BFacets.makeNumeric(BUnit.make(units), precision);
+    return BFacets.makeNumeric(units.isEmpty() ? BUnit.NULL : BUnit.make(units), precision);
   }
 
   public Type getType() { return TYPE; }

@@ -3,6 +3,10 @@ package com.tridium.nre.util;
 
 public final class IPAddressUtil
 {
+  public static boolean isIpv6Address(String s) { return s != null && s.indexOf(':') >= 0 && s.matches("[0-9a-fA-F:.%]+"); }
+
+  private IPAddressUtil() {}
+
   /** The four bytes of a dotted IPv4 address. */
   public static byte[] numericStringToByteArray(String s)
   {
@@ -17,6 +21,4 @@ public final class IPAddressUtil
     }
     return b;
   }
-
-  private IPAddressUtil() {}
 }
