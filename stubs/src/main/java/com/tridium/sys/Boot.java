@@ -76,7 +76,9 @@ public final class Boot
       if (value == station) continue;
       int slash = path.lastIndexOf('/');
       BComponent parent = (BComponent)resolve(station, path.substring(0, Math.max(1, slash)));
-      parent.add(path.substring(slash + 1), value);
+      Property frozen = parent.getProperty(path.substring(slash + 1));
+      if (frozen != null && frozen.isFrozen()) parent.set(frozen, value);
+      else parent.add(path.substring(slash + 1), value);
     }
     station.saver = () -> save(station, file);
     Sys.setStation(station, false);

@@ -39,4 +39,23 @@ public class BTcpIpAdapterSettings
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTcpIpAdapterSettings.class);
+
+  // Read by the KNXnet/IP link layer (021_eibnetIp) when it lists and dumps the adapters.
+  public static final Property canDisableAdapter = newProperty(1, false, null);
+  public static final Property canUseDhcp = newProperty(1, false, null);
+  public static final Property dnsHosts = newProperty(0, new javax.baja.sys.BVector(), null);
+  public static final Property domain = newProperty(0, "", null);
+  public static final Property dhcpHost = newProperty(1, "", null);
+  public static final Property dhcpLeaseGranted = newProperty(1, "", null);
+  public static final Property dhcpLeaseExpires = newProperty(1, "", null);
+  public String getAdapterId() { return getId(); }
+  public String getDescription() { return getString(description); }
+  public boolean getCanDisableAdapter() { return getBoolean(canDisableAdapter); }
+  public boolean getCanUseDhcp() { return getBoolean(canUseDhcp); }
+  public String getDefaultGateway() { return getString(defaultGateway); }
+  public javax.baja.sys.BVector getDnsHosts() { return (javax.baja.sys.BVector)get(dnsHosts); }
+  public String getDomain() { return getString(domain); }
+  public String getDhcpHost() { return getString(dhcpHost); }
+  public String getDhcpLeaseGranted() { return getString(dhcpLeaseGranted); }
+  public String getDhcpLeaseExpires() { return getString(dhcpLeaseExpires); }
 }

@@ -57,13 +57,16 @@ public abstract class BProxyExt extends BAbstractProxyExt
     return !getEnabled() || s.isDisabled() || s.isFault() || s.isDown() || d == null || d.isDisabled() || d.isDown();
   }
 
-  public void setStale(boolean stale, Context cx) { setStatus(BStatus.make(getStatus(), BStatus.STALE, stale)); }
+  public void setStale(boolean stale, Context cx) { status(BStatus.make(getStatus(), BStatus.STALE, stale)); }
+
+  /** Sets the status when it changes. */
+  private void status(BStatus s) { if (!s.equals(getStatus())) setStatus(s); }
 
   /** The device gave a value: it becomes the out of a point that is not commanded. */
   public void readOk(BStatusValue v)
   {
     setString(faultCause, "");
-    setStatus(BStatus.ok);
+    status(BStatus.ok);
     BControlPoint p = getParentPoint();
     if (p != null && !p.isWritablePoint())
     {
@@ -77,13 +80,13 @@ public abstract class BProxyExt extends BAbstractProxyExt
   public void readFail(String cause)
   {
     setString(faultCause, cause == null ? "" : cause);
-    setStatus(BStatus.make(getStatus(), BStatus.FAULT, true));
+    status(BStatus.make(getStatus(), BStatus.FAULT, true));
   }
 
   public void writeOk(BStatusValue v)
   {
     setString(faultCause, "");
-    setStatus(BStatus.make(getStatus(), BStatus.FAULT, false));
+    status(BStatus.make(getStatus(), BStatus.FAULT, false));
   }
 
   public void writeFail(String cause) { readFail(cause); }

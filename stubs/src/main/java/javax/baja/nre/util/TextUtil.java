@@ -19,4 +19,7 @@ public final class TextUtil
   public static String truncate(String s, int max) { return s == null || s.length() <= max ? s : s.substring(0, max); }
 
   private TextUtil() {}
+
+  /** Two lower-case hex digits of the byte. */
+  public static String byteToHexString(byte b) { return String.format("%02x", b & 0xff); }
 }
