@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * disconnect) and tunnels cEMI frames: each L_Data.req is acknowledged and confirmed, a group
  * write stores the value of the group address on the bus, and a group read of a stored address is
  * answered with an L_Data.ind group response. Lines on standard input put bus traffic on the
- * connections: "write <group> <hex bytes>" or "write <group> :<6-bit value>".
+ * connections: "write <group> <hex bytes>" or "write <group> :<6-bit value>"; "read <group>" prints the
+ * stored value.
  * <p>
  * Arguments: [address [port [group=hex | group=:n ...]]], default 127.0.0.2 3671.
  */
@@ -35,8 +36,9 @@ public final class KnxIpGateway implements Runnable
     {
       String[] t = line.trim().split("\\s+");
       if (t.length == 3 && t[0].equals("write")) { gw.set(t[1] + "=" + t[2]); gw.indicate(group(t[1]), 0x80); }
+      else if (t.length == 2 && t[0].equals("read")) System.out.println(t[1] + " = " + (gw.get(t[1]) == null ? "none" : java.util.HexFormat.of().formatHex(gw.get(t[1]))));
       else if (t[0].equals("quit")) break;
-      else if (!line.isBlank()) System.out.println("write <group> <hex> | write <group> :<n> | quit");
+      else if (!line.isBlank()) System.out.println("write <group> <hex> | write <group> :<n> | read <group> | quit");
     }
     gw.close();
   }
@@ -97,6 +99,7 @@ public final class KnxIpGateway implements Runnable
         int type = f[23] & 0xff;
         if (type != 4) { send(frame(0x0206, new byte[] { 0, 0x22 }), control); break; }
         int channel = nextChannel++ & 0xff;
+        channels.values().removeIf(c -> c.data.equals(data)); // a client that connects again drops its old tunnel
         channels.put(channel, new Channel(data));
         send(frame(0x0206, new byte[] { (byte)channel, 0 }, hpai(), new byte[] { 4, 4, 0x11, (byte)0xfa }), control);
         break;
@@ -134,6 +137,7 @@ public final class KnxIpGateway implements Runnable
       boolean small = len == 1;
       values.put(dest, small ? new byte[] { (byte)(cemi[at + 8] & 0x3f) } : java.util.Arrays.copyOfRange(cemi, at + 9, at + 8 + len));
       compact.put(dest, small);
+      System.out.println("bus: write " + (dest >> 11) + "/" + ((dest >> 8) & 7) + "/" + (dest & 0xff) + " = " + java.util.HexFormat.of().formatHex(values.get(dest)));
       indicate(dest, 0x80, channel);
     }
     else if (apci == 0x00 && values.containsKey(dest))

@@ -273,4 +273,7 @@ public abstract class BComplex extends BValue
   }
 
   public String getDisplayName(Context cx) { return parent == null ? getType().getDisplayName(cx) : parent.getDisplayName(propInParent, cx); }
+
+  /** As the host does: the text of toString(Context) with no context. */
+  public String toString() { return toString(null); }
 }

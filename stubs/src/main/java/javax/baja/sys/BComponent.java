@@ -235,8 +235,9 @@ public class BComponent extends BComplex
     return p == null ? getType().getDisplayName(cx) : p.getDisplayName(getPropertyInParent(), cx);
   }
 
-  public void lease() {}
-  public void lease(int depth) {}
+  /** A short subscription: a running component hears subscribed(), as a lease starts. */
+  public void lease() { if (running) subscribed(); }
+  public void lease(int depth) { lease(); }
 
   private volatile boolean running;
   private boolean mounted;

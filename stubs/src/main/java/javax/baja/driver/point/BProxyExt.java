@@ -86,7 +86,7 @@ public abstract class BProxyExt extends BAbstractProxyExt
   public void writeOk(BStatusValue v)
   {
     setString(faultCause, "");
-    status(BStatus.make(getStatus(), BStatus.FAULT, false));
+    status(BStatus.make(BStatus.make(getStatus(), BStatus.FAULT, false), BStatus.STALE, false));
   }
 
   public void writeFail(String cause) { readFail(cause); }
