@@ -35,7 +35,7 @@ public final class KnxIpGateway implements Runnable
     for (String line; (line = in.readLine()) != null; )
     {
       String[] t = line.trim().split("\\s+");
-      if (t.length == 3 && t[0].equals("write")) { gw.set(t[1] + "=" + t[2]); gw.indicate(group(t[1]), 0x80); }
+      if (t.length == 3 && t[0].equals("write")) gw.write(t[1], t[2]);
       else if (t.length == 2 && t[0].equals("read")) System.out.println(t[1] + " = " + (gw.get(t[1]) == null ? "none" : java.util.HexFormat.of().formatHex(gw.get(t[1]))));
       else if (t[0].equals("quit")) break;
       else if (!line.isBlank()) System.out.println("write <group> <hex> | write <group> :<n> | read <group> | quit");
@@ -58,6 +58,13 @@ public final class KnxIpGateway implements Runnable
     values.put(group(kv[0]), kv[1].startsWith(":") ? new byte[] { (byte)(Integer.parseInt(kv[1].substring(1)) & 0x3f) }
       : java.util.HexFormat.of().parseHex(kv[1]));
     compact.put(group(kv[0]), kv[1].startsWith(":"));
+  }
+
+  /** A bus device writes the value (hex bytes, or ":n" compact) to the group: every connection hears it. */
+  public void write(String group, String value) throws IOException
+  {
+    set(group + "=" + value);
+    indicate(group(group), 0x80);
   }
 
   /** The stored data bytes of the group, or null. */

@@ -69,7 +69,7 @@ public class BComponent extends BComplex
     if (running)
     {
       removed(prop, e.value, cx);
-      fireEvent(BComponentEvent.PROPERTY_REMOVED, prop, cx);
+      fireEvent(BComponentEvent.PROPERTY_REMOVED, prop, e.value, cx);
     }
   }
 

@@ -28,6 +28,8 @@ public abstract class BAbstractManager extends BWbView
   protected void doLoadValue(BObject value, Context cx)
   {
     registerForComponentEvents((BComponent)value, 1);
+    getModel().getColumns();
+    if (getLearn() != null) getLearn().getColumns();
     javax.baja.ui.BToolBar bar = new javax.baja.ui.BToolBar();
     for (javax.baja.ui.Command c : makeCommands()) bar.add(null, new javax.baja.ui.BButton(c));
     setContent(bar);
