@@ -169,7 +169,7 @@ void checkLinks()
   
   // The slot is looked up by name, so this string must match the inNumeric property name.
   BLink[] links = getLinks(getSlot("inNumeric"));
-  if (links.length == 0 ) 
+  if (links.length == 0 && getInNumeric() != newNumeric)
     setInNumeric(newNumeric);
 }
 
