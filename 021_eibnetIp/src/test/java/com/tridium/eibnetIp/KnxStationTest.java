@@ -25,6 +25,7 @@ import javax.baja.sys.BDouble;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BStation;
+import javax.baja.sys.Sys;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,6 +79,7 @@ class KnxStationTest
   static void stop()
   {
     station.stop();
+    Sys.setStation(null, false);
     gateway.close();
   }
 

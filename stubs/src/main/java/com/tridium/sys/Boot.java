@@ -57,6 +57,7 @@ public final class Boot
   public static BStation boot(File file) throws Exception
   {
     Sys.getRegistry();
+    if (Sys.getStation() != null) Sys.getStation().stop();
     BStation station = new BStation();
     station.mount();
     for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
@@ -185,7 +186,7 @@ public final class Boot
         case "quit": case "exit": return false;
         case "help":
           out.println("ls <path> | get <path> <prop> | set <path> <prop> <value> | invoke <path> <action> [arg]");
-          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | save | quit");
+          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | tags <path> | save | quit");
           break;
         case "ls": list(resolve(station, arg(t, 1, "/")), out); break;
         case "get": out.println(format(((BComplex)resolve(station, arg(t, 1, null))).get(arg(t, 2, null)))); break;
@@ -227,6 +228,7 @@ public final class Boot
           break;
         case "view": view(station, t, out); break;
         case "command": command(t, out); break;
+        case "tags": tags((BComponent)resolve(station, arg(t, 1, null)), out); break;
         case "jsbuild":
         {
           BJsBuild b = BJsBuild.get(Sys.getType(arg(t, 1, null)));
@@ -317,6 +319,7 @@ public final class Boot
   static String format(BObject v)
   {
     if (v == null) return "null";
+    if (v instanceof javax.baja.collection.BITable) return formatTable((javax.baja.collection.BITable<?>)v);
     if (v instanceof BSimple)
     {
       try { return ((BSimple)v).encodeToString(); } catch (IOException e) { return v.toString(); }
@@ -325,5 +328,33 @@ public final class Boot
     return v.toString();
   }
 
+  /** Prints the tags and relations of a component, direct and implied by the tag dictionaries. */
+  private static void tags(BComponent c, PrintStream out)
+  {
+    for (javax.baja.tag.Tag tag : c.tags().getAll()) out.println(tag.getId() + " = " + format((BObject)tag.getValue()));
+    for (javax.baja.tag.Relation r : c.relations().getAll())
+      out.println(r.getId() + (r.isInbound() ? " <- " : " -> ") + format((BObject)r.getEndpoint()));
+  }
+
   private Boot() {}
+
+  /** A table as a header of column names and one line a row, cells joined by " | ". */
+  static String formatTable(javax.baja.collection.BITable<?> table)
+  {
+    javax.baja.collection.Column[] cols = table.getColumns().list();
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < cols.length; i++) s.append(i > 0 ? " | " : "").append(cols[i].getName());
+    int rows = 0;
+    try (javax.baja.collection.TableCursor<?> c = table.cursor())
+    {
+      while (c.next())
+      {
+        s.append(s.length() > 0 ? "\n" : "");
+        if (cols.length == 0) s.append(format((BObject)c.get()));
+        for (int i = 0; i < cols.length; i++) s.append(i > 0 ? " | " : "").append(format((BObject)c.row().cell(cols[i])));
+        rows++;
+      }
+    }
+    return s.append(s.length() > 0 ? "\n" : "").append("(").append(rows).append(" rows)").toString();
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a read-only boolean point.
+// Stand-in for the host framework: a control point whose out is a Boolean value.
 package javax.baja.control;
 
 import javax.baja.status.BStatusBoolean;
@@ -6,13 +6,12 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public class BBooleanPoint extends BControlPoint
+public class BBooleanPoint extends BDiscretePoint
 {
-  public static final Property out = newProperty(1, new BStatusBoolean(), null);
-  public BStatusBoolean getOut() { return (BStatusBoolean)get(out); }
-  public void setOut(BStatusBoolean v) { set(out, v, null); }
-  public Property getOutProperty() { return out; }
+  public static final Property out = newProperty(0, new BStatusBoolean(), null);
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBooleanPoint.class);
+
+  public javax.baja.status.BStatusBoolean getOut() { return (javax.baja.status.BStatusBoolean)get(out); }
 }

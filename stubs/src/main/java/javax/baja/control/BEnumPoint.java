@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a read-only enum point.
+// Stand-in for the host framework: a control point whose out is a Enum value.
 package javax.baja.control;
 
 import javax.baja.status.BStatusEnum;
@@ -6,13 +6,12 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public class BEnumPoint extends BControlPoint
+public class BEnumPoint extends BDiscretePoint
 {
-  public static final Property out = newProperty(1, new BStatusEnum(), null);
-  public BStatusEnum getOut() { return (BStatusEnum)get(out); }
-  public void setOut(BStatusEnum v) { set(out, v, null); }
-  public Property getOutProperty() { return out; }
+  public static final Property out = newProperty(0, new BStatusEnum(), null);
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumPoint.class);
+
+  public javax.baja.status.BStatusEnum getOut() { return (javax.baja.status.BStatusEnum)get(out); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a read-only numeric point.
+// Stand-in for the host framework: a control point whose out is a Numeric value.
 package javax.baja.control;
 
 import javax.baja.status.BStatusNumeric;
@@ -8,12 +8,11 @@ import javax.baja.sys.Type;
 
 public class BNumericPoint extends BControlPoint
 {
-  public static final Property out = newProperty(1, new BStatusNumeric(), null);
-  public BStatusNumeric getOut() { return (BStatusNumeric)get(out); }
-  public void setOut(BStatusNumeric v) { set(out, v, null); }
-  public Property getOutProperty() { return out; }
-  public double getNumeric() { return getOut().getValue(); }
+  public static final Property out = newProperty(0, new BStatusNumeric(), null);
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNumericPoint.class);
+
+  public javax.baja.status.BStatusNumeric getOut() { return (javax.baja.status.BStatusNumeric)get(out); }
+  public double getNumeric() { return getOut().getValue(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a read-only string point.
+// Stand-in for the host framework: a control point whose out is a String value.
 package javax.baja.control;
 
 import javax.baja.status.BStatusString;
@@ -8,11 +8,10 @@ import javax.baja.sys.Type;
 
 public class BStringPoint extends BControlPoint
 {
-  public static final Property out = newProperty(1, new BStatusString(), null);
-  public BStatusString getOut() { return (BStatusString)get(out); }
-  public void setOut(BStatusString v) { set(out, v, null); }
-  public Property getOutProperty() { return out; }
+  public static final Property out = newProperty(0, new BStatusString(), null);
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStringPoint.class);
+
+  public javax.baja.status.BStatusString getOut() { return (javax.baja.status.BStatusString)get(out); }
 }

@@ -13,7 +13,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public abstract class BDevice extends BComponent
+public class BDevice extends BComponent
 {
   public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
   public BStatus getStatus() { return (BStatus)get(status); }
@@ -29,9 +29,12 @@ public abstract class BDevice extends BComponent
   public static final Action ping = newAction(0, null);
   public void ping() { invoke(ping, null); }
 
-  public abstract void doPing() throws Exception;
+  public void doPing() throws Exception {}
 
   public Type getNetworkType() { return null; }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BDevice.class);
   public Logger getLogger() { return Logger.getLogger(getType().getModule().getModuleName()); }
 
   public BDeviceNetwork getNetwork()

@@ -15,7 +15,7 @@ import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Type;
 
-public abstract class BDeviceNetwork extends BComponent implements BIDeviceFolder
+public class BDeviceNetwork extends BComponent implements BIDeviceFolder
 {
   public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
   public BStatus getStatus() { return (BStatus)get(status); }
@@ -34,8 +34,11 @@ public abstract class BDeviceNetwork extends BComponent implements BIDeviceFolde
   public static final Action ping = newAction(0, null);
   public void doPing() { for (BDevice d : getDevices()) d.ping(); }
 
-  public abstract Type getDeviceType();
-  public abstract Type getDeviceFolderType();
+  public Type getDeviceType() { return BDevice.TYPE; }
+  public Type getDeviceFolderType() { return null; }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = javax.baja.sys.Sys.loadType(BDeviceNetwork.class);
   public Feature getLicenseFeature() { return null; }
   public Logger getLogger() { return Logger.getLogger(getType().getModule().getModuleName()); }
 

@@ -1,14 +1,16 @@
-// Stand-in for the host framework: a file of a file space.
+// Stand-in for the host framework: a file (or directory) of a file space.
 package javax.baja.file;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
-import javax.baja.sys.BInterface;
-
-public interface BIFile extends BInterface
+public interface BIFile
 {
   FilePath getFilePath();
+  default String getFileName() { return getFilePath().getName(); }
+  default boolean isDirectory() { return false; }
   InputStream getInputStream() throws IOException;
+  default OutputStream getOutputStream() throws IOException { throw new IOException(getFilePath() + " is read only"); }
   default byte[] read() throws IOException { try (InputStream in = getInputStream()) { return in.readAllBytes(); } }
 }

@@ -83,4 +83,6 @@ public final class BOrd extends BSimple
 
   /** The ord of one query (platform module). */
   public static BOrd make(OrdQuery query) { return make(query.getScheme() + ":" + query.getBody()); }
+
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BOrd.class);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a String value with a status.
+// Stand-in for the host framework: a String value with its status.
 package javax.baja.status;
 
 import javax.baja.sys.Property;
@@ -10,13 +10,13 @@ public class BStatusString extends BStatusValue
   public static final Property value = newProperty(0, "", null);
 
   public BStatusString() {}
-  public BStatusString(String v) { setString(value, v); }
-  public BStatusString(String v, BStatus s) { setString(value, v); setStatus(s); }
+  public BStatusString(String v, BStatus s) { setValue(v); setStatus(s); }
 
   public String getValue() { return getString(value); }
   public void setValue(String v) { setString(value, v); }
-  public Property getValueProperty() { return value; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusString.class);
+
+  public BStatusString(String v) { setValue(v); }
 }

@@ -95,8 +95,8 @@ public abstract class BComplex extends BValue
   public Property[] getDynamicPropertiesArray() { return select(Property.class, Boolean.FALSE); }
   public Action[] getActionsArray() { return select(Action.class, null); }
   public Topic[] getTopicsArray() { return select(Topic.class, null); }
-  public SlotCursor<Slot> getSlots() { return new SlotCursor<>(this, getSlotsArray()); }
-  public SlotCursor<Property> getProperties() { return new SlotCursor<>(this, getPropertiesArray()); }
+  public SlotCursor<Slot> getSlots() { return new SlotCursor.Of<>(this, getSlotsArray()); }
+  public SlotCursor<Property> getProperties() { return new SlotCursor.Of<>(this, getPropertiesArray()); }
 
   @SuppressWarnings("unchecked")
   private <T extends Slot> T[] select(Class<T> kind, Boolean frozen)
@@ -155,9 +155,9 @@ public abstract class BComplex extends BValue
   {
     BComponent c = getComponentOwner();
     if (c == null || !c.isRunning()) return;
-    Property own = c == this ? prop : getPropertyFromOwner(c);
-    c.changed(own, cx);
-    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, own, cx);
+    Property p = c == this ? prop : getPropertyFromOwner(c);
+    c.changed(p, cx);
+    c.fireEvent(BComponentEvent.PROPERTY_CHANGED, p, cx);
   }
 
   private Property getPropertyFromOwner(BComponent owner)
@@ -276,4 +276,10 @@ public abstract class BComplex extends BValue
 
   /** As the host does: the text of toString(Context) with no context. */
   public String toString() { return toString(null); }
+  /** The nearest ancestor that is a component. */
+  public BComponent getParentComponent()
+  {
+    for (BComplex p = getParent(); p != null; p = p.getParent()) if (p instanceof BComponent) return (BComponent)p;
+    return null;
+  }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 
-public class BComponent extends BComplex
+public class BComponent extends BComplex implements javax.baja.tag.Entity
 {
   public BComponent() {}
 
@@ -252,8 +252,41 @@ public class BComponent extends BComplex
   /** Framework calls (fw); no id is handled by the stand-in. */
   public Object fw(int id, Object a, Object b, Object c, Object d) { return null; }
   public void removeAll() { for (Property p : getDynamicPropertiesArray()) remove(p); }
-  /** Handles are not kept by the stand-in. */
-  public void clearHandles() {}
+  /** Drops the handles of this component and its children; new ones are given when asked. */
+  public void clearHandles() { handle = 0; for (BComponent k : getChildComponents()) k.clearHandles(); }
+
+  /** Slots are always loaded in the stand-in. */
+  public void loadSlots() {}
+
+////////////////////////////////////////////////////////////////
+// Tags and relations
+////////////////////////////////////////////////////////////////
+
+  /** The direct tags, and those the station's tag dictionaries imply. */
+  public javax.baja.tag.Tags tags() { return javax.baja.tagdictionary.BTagDictionaryService.tagsOf(this); }
+  public javax.baja.tag.Relations relations() { return javax.baja.tagdictionary.BTagDictionaryService.relationsOf(this); }
+  public BRelation[] getComponentRelations() { return getChildren(BRelation.class); }
+
+  public BOrd getHandleOrd()
+  {
+    if (handle == 0) handle = HANDLES.incrementAndGet();
+    return BOrd.make("h:" + Integer.toHexString(handle));
+  }
+
+  /** Puts the dynamic properties in the given order. */
+  public void reorder(Property[] order)
+  {
+    java.util.LinkedHashMap<String, Entry> m = new java.util.LinkedHashMap<>();
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) if (x.getValue().slot.frozen) m.put(x.getKey(), x.getValue());
+    for (Property p : order) m.put(p.getName(), entry(p));
+    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) m.putIfAbsent(x.getKey(), x.getValue());
+    slots = m;
+  }
+
+  private static final java.util.concurrent.atomic.AtomicInteger HANDLES = new java.util.concurrent.atomic.AtomicInteger();
+  private int handle;
+
+  public static final Type TYPE = Sys.loadType(BComponent.class);
 
   /** The links (BLink children) that feed the slot. */
   public BLink[] getLinks(Slot slot)
@@ -261,15 +294,5 @@ public class BComponent extends BComplex
     List<BLink> l = new ArrayList<>();
     for (BLink k : getChildren(BLink.class)) if (k.getTargetSlotName().equals(slot.getName())) l.add(k);
     return l.toArray(new BLink[0]);
-  }
-
-  /** Puts the dynamic properties in the given order, after the frozen slots. */
-  public void reorder(Property[] order)
-  {
-    java.util.LinkedHashMap<String, Entry> m = new java.util.LinkedHashMap<>();
-    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) if (x.getValue().slot.isFrozen()) m.put(x.getKey(), x.getValue());
-    for (Property p : order) m.put(p.getName(), entry(p));
-    for (java.util.Map.Entry<String, Entry> x : slots().entrySet()) m.putIfAbsent(x.getKey(), x.getValue());
-    slots = m;
   }
 }

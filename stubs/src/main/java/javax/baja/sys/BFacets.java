@@ -49,6 +49,11 @@ public final class BFacets extends BSimple implements Context
     return make(TRUE_TEXT, BString.make(trueText), FALSE_TEXT, BString.make(falseText));
   }
 
+  public static BFacets makeNumeric(javax.baja.units.BUnit units, int precision)
+  {
+    return make(UNITS, units, PRECISION, BInteger.make(precision));
+  }
+
   private BFacets(TreeMap<String, BObject> map) { this.map = map; }
 
   public BObject get(String key) { return map.get(key); }
@@ -109,10 +114,6 @@ public final class BFacets extends BSimple implements Context
   public static final String SHOW_DATE = "showDate";
   public static final String SHOW_TIME = "showTime";
   public static final String SHOW_TIME_ZONE = "showTimeZone";
-  public static BFacets makeNumeric(javax.baja.units.BUnit units, int precision)
-  {
-    return units == null ? make(PRECISION, precision) : make(UNITS, units, PRECISION, BInteger.make(precision));
-  }
   public static BFacets makeInt(javax.baja.units.BUnit units, int min, int max, int radix)
   {
     BFacets f = make(MIN, BInteger.make(min), MAX, BInteger.make(max));

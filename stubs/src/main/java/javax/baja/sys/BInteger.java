@@ -21,6 +21,8 @@ public final class BInteger extends BNumber
     catch (NumberFormatException e) { throw new IOException("Invalid int: " + s); }
   }
 
+  public static BInteger make(String s) { return make(Integer.parseInt(s.trim())); }
+
   private final int v;
 
   public static final Type TYPE = Sys.loadType(BInteger.class);

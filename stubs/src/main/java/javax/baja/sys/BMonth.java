@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the month of the year (january = 0).
+// Stand-in for the host framework: a month of the year, as an enum ordered from january (0).
 package javax.baja.sys;
 
 public final class BMonth extends BFrozenEnum
@@ -16,13 +16,9 @@ public final class BMonth extends BFrozenEnum
   public static final BMonth november = new BMonth(10);
   public static final BMonth december = new BMonth(11);
 
-  public static BMonth make(int ordinal) { return (BMonth)january.getRange().get(ordinal, false); }
-
   private BMonth(int ordinal) { super(ordinal); }
 
+  public static BMonth make(int ordinal) { return (BMonth)january.getRange().get(ordinal, false); }
   /** 1 for january through 12 for december. */
   public int getMonthOfYear() { return getOrdinal() + 1; }
-
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BMonth.class);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the day of the week (sunday = 0).
+// Stand-in for the host framework: a day of the week, as an enum ordered from sunday (0).
 package javax.baja.sys;
 
 public final class BWeekday extends BFrozenEnum
@@ -11,10 +11,7 @@ public final class BWeekday extends BFrozenEnum
   public static final BWeekday friday = new BWeekday(5);
   public static final BWeekday saturday = new BWeekday(6);
 
-  public static BWeekday make(int ordinal) { return (BWeekday)sunday.getRange().get(ordinal, false); }
-
   private BWeekday(int ordinal) { super(ordinal); }
 
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BWeekday.class);
+  public static BWeekday make(int ordinal) { return (BWeekday)sunday.getRange().get(ordinal, false); }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host framework: no module of that name is installed.
 package javax.baja.sys;
 
-public class ModuleNotFoundException extends BajaRuntimeException
+public class ModuleNotFoundException extends ModuleException
 {
-  public ModuleNotFoundException(String name) { super(name); }
+  public ModuleNotFoundException(String msg) { super(msg); }
 }

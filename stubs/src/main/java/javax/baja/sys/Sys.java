@@ -102,4 +102,10 @@ public final class Sys
   private static final javax.baja.license.LicenseManager LICENSES = new javax.baja.license.LicenseManager();
 
   public static BModule getBajaModule() { return BModule.make("baja"); }
+  public static String getHostName()
+  {
+    try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }
+  }
+
+  public static Type getType(Class<?> cls) { return loadType(cls); }
 }

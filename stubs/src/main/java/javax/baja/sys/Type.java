@@ -9,7 +9,7 @@ import javax.baja.registry.TypeInfo;
 import javax.baja.util.BTypeSpec;
 import javax.baja.util.Lexicon;
 
-public final class Type
+public final class Type implements com.tridium.sys.schema.NType
 {
   Type(TypeInfo info, Class<?> cls) { this.info = info; this.cls = cls; }
 
@@ -68,4 +68,7 @@ public final class Type
   private final Class<?> cls;
 
   public boolean is(TypeInfo t) { Class<?> c = t == null ? null : t.getTypeClass(); return c != null && c.isAssignableFrom(cls); }
+  public Object getFields() { return fields; }
+  public void setFields(Object fields) { this.fields = fields; }
+  private volatile Object fields;
 }

@@ -14,11 +14,16 @@ public class BDialog
 
   public static void info(Object owner, String msg) { System.out.println("info: " + msg); }
 
-  /** Asks the question; the answer "yes" (or "y") gives YES, "cancel" CANCEL, anything else NO. */
+  /**
+   * Asks the question. With yes/no options, "yes" (or "y") gives YES, "cancel" CANCEL when offered, anything
+   * else NO; with ok/cancel options, "yes", "y" or "ok" gives OK and anything else CANCEL.
+   */
   public static int confirm(Object owner, String title, String msg, int options)
   {
     String a = ask(title + ": " + msg + " [yes/no]").trim().toLowerCase();
-    if (a.equals("yes") || a.equals("y")) return YES;
+    boolean yes = a.equals("yes") || a.equals("y") || a.equals("ok");
+    if ((options & (YES | NO)) == 0) return yes ? OK : CANCEL;
+    if (yes) return YES;
     if ((options & CANCEL) != 0 && a.equals("cancel")) return CANCEL;
     return NO;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: writes XML text to a stream.
+// Stand-in for the host framework: writes XML text (UTF-8) to a stream.
 package javax.baja.xml;
 
 import java.io.File;

@@ -3,7 +3,7 @@
 // commands to the driver's write, and subscribes itself once the station runs.
 package javax.baja.driver.point;
 
-import javax.baja.control.BAbstractProxyExt;
+import javax.baja.control.ext.BAbstractProxyExt;
 import javax.baja.control.BControlPoint;
 import javax.baja.driver.BDevice;
 import javax.baja.status.BStatus;
@@ -16,7 +16,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public abstract class BProxyExt extends BAbstractProxyExt
+public class BProxyExt extends BAbstractProxyExt
 {
   public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
   public BStatus getStatus() { return (BStatus)get(status); }
@@ -24,6 +24,7 @@ public abstract class BProxyExt extends BAbstractProxyExt
 
   public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
   public String getFaultCause() { return getString(faultCause); }
+  public void setFaultCause(String v) { setString(faultCause, v); }
 
   public static final Property enabled = newProperty(0, true, null);
   public boolean getEnabled() { return getBoolean(enabled); }
@@ -33,11 +34,11 @@ public abstract class BProxyExt extends BAbstractProxyExt
   public BFacets getDeviceFacets() { return (BFacets)get(deviceFacets); }
   public void setDeviceFacets(BFacets v) { set(deviceFacets, v); }
 
-  public abstract BReadWriteMode getMode();
-  public abstract Type getDeviceExtType();
-  public abstract void readSubscribed(Context cx) throws Exception;
-  public abstract void readUnsubscribed(Context cx) throws Exception;
-  public abstract boolean write(Context cx) throws Exception;
+  public BReadWriteMode getMode() { return BReadWriteMode.readonly; }
+  public Type getDeviceExtType() { return null; }
+  public void readSubscribed(Context cx) throws Exception {}
+  public void readUnsubscribed(Context cx) throws Exception {}
+  public boolean write(Context cx) throws Exception { return false; }
 
   public BDevice getDevice()
   {
@@ -110,6 +111,7 @@ public abstract class BProxyExt extends BAbstractProxyExt
   public void start()
   {
     super.start();
+    if (getParentPoint() != null) outWatch.subscribe(getParentPoint());
     try { descendantsStarted(); }
     catch (Exception e) { Sys.log.warning("descendantsStarted failed: " + getSlotPath() + ": " + e); }
     if (Sys.isStationStarted()) subscribe();
@@ -128,6 +130,19 @@ public abstract class BProxyExt extends BAbstractProxyExt
     try { readSubscribed(null); }
     catch (Exception e) { readFail(e.toString()); }
   }
+
+  /** A new out of a writable point is written to the device. */
+  private final javax.baja.sys.Subscriber outWatch = new javax.baja.sys.Subscriber()
+  {
+    public void event(javax.baja.sys.BComponentEvent e)
+    {
+      BControlPoint p = getParentPoint();
+      if (p != null && p.isWritablePoint() && e.getId() == javax.baja.sys.BComponentEvent.PROPERTY_CHANGED && e.getSlot() == p.getOutProperty()) pointWritten();
+    }
+  };
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BProxyExt.class);
 
   private volatile boolean subscribed;
 }

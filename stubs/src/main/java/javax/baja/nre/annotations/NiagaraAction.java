@@ -14,4 +14,5 @@ public @interface NiagaraAction
   String defaultValue() default "";
   String returnType() default "";
   int flags() default 0;
+  Facet[] facets() default {};
 }

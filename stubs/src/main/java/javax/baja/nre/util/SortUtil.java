@@ -1,4 +1,4 @@
-// Stand-in for the host framework: sorts keys and moves the values along with them.
+// Stand-in for the host framework: sorting helpers; sorts keys and moves the values along with them.
 package javax.baja.nre.util;
 
 import java.util.Arrays;
@@ -18,6 +18,28 @@ public class SortUtil
       keys[i] = k[idx[i]];
       values[i] = v[idx[i]];
     }
+  }
+
+  /** Order of two objects: numbers by value, comparables by their order, else by their text. */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  public static int compare(Object a, Object b)
+  {
+    if (a == b) return 0;
+    if (a == null) return -1;
+    if (b == null) return 1;
+    if (a instanceof javax.baja.sys.BNumber && b instanceof javax.baja.sys.BNumber)
+      return Double.compare(((javax.baja.sys.BNumber)a).getDouble(), ((javax.baja.sys.BNumber)b).getDouble());
+    if (a instanceof javax.baja.sys.BEnum && b instanceof javax.baja.sys.BEnum)
+      return Integer.compare(((javax.baja.sys.BEnum)a).getOrdinal(), ((javax.baja.sys.BEnum)b).getOrdinal());
+    if (a instanceof Comparable && a.getClass() == b.getClass()) return ((Comparable)a).compareTo(b);
+    return a.toString().compareTo(b.toString());
+  }
+
+  /** Sorts the keys, and the values in step with them. */
+  public static void sort(String[] keys, Object[] values, boolean ascending)
+  {
+    Comparator<String> c = Comparator.naturalOrder();
+    sort(keys, values, ascending ? c : c.reversed());
   }
 
   @SuppressWarnings({ "unchecked", "rawtypes" })
