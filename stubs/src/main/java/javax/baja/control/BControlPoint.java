@@ -62,4 +62,21 @@ public abstract class BControlPoint extends BComponent
     BValue v = get(level == 17 ? "fallback" : "in" + level);
     if (v != null && !v.equivalent(get("out"))) set("out", v.newCopy());
   }
+
+  // The out slot, and commands at the priority levels (emergency 1, override 8, set the fallback).
+  public Property getOutProperty() { return getProperty("out"); }
+  public BStatusValue getStatusValue() { return getOutStatusValue(); }
+  public boolean isWritablePoint() { return this instanceof BIWritablePoint; }
+  public boolean isPermanentlySubscribed() { return false; }
+  public void setFacets(BFacets v) { set(facets, v); }
+  public BFacets getSlotFacets(javax.baja.sys.Slot slot) { return slot == getOutProperty() ? getFacets() : super.getSlotFacets(slot); }
+
+  /** Sets the level (in1..in16, or fallback) to the value with an ok status, or to null when the value is null. */
+  protected void command(String level, BValue value)
+  {
+    BStatusValue v = (BStatusValue)getOutStatusValue().newCopy();
+    if (value != null) v.setValueValue(value);
+    v.setStatus(value == null ? javax.baja.status.BStatus.nullStatus : javax.baja.status.BStatus.ok);
+    if (get(level) == null) add(level, v); else set(level, v);
+  }
 }

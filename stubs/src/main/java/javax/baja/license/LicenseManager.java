@@ -7,4 +7,6 @@ public class LicenseManager
   {
     throw new FeatureNotLicensedException(vendor + ":" + feature);
   }
+
+  public Feature getFeature(String vendor, String feature) { return checkFeature(vendor, feature); }
 }

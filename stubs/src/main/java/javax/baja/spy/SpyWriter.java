@@ -15,4 +15,10 @@ public class SpyWriter extends PrintWriter
   public SpyWriter tr(Object a, Object b) { print("<tr><td>" + a + "</td><td>" + b + "</td></tr>\n"); return this; }
   public SpyWriter tr(Object a, Object b, Object c) { print("<tr><td>" + a + "</td><td>" + b + "</td><td>" + c + "</td></tr>\n"); return this; }
   public SpyWriter w(Object s) { print(s); return this; }
+
+  public void startProps() { startTable(true); }
+  public void endProps() { endTable(); }
+  public void prop(Object name, Object value) { tr(name, value); }
+  public void prop(Object name, int value) { tr(name, value); }
+  public void prop(Object name, boolean value) { tr(name, value); }
 }

@@ -43,4 +43,7 @@ public final class BStatus extends BBitString
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatus.class);
+
+  /** The status with the bits set or cleared. */
+  public static BStatus make(BStatus s, int bits, boolean set) { return make(set ? s.getBits() | bits : s.getBits() & ~bits); }
 }

@@ -17,4 +17,6 @@ public class BStatusBoolean extends BStatusValue
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusBoolean.class);
+
+  public BStatusBoolean(boolean v) { setValue(v); }
 }

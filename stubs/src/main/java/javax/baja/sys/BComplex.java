@@ -272,6 +272,10 @@ public abstract class BComplex extends BValue
       if (getSlot(p.getName()) == p) { BValue v = from.get(p); set(p, v == null ? null : v.newCopy(), Context.copying); }
   }
 
+  public String getDisplayName(Context cx) { return parent == null ? getType().getDisplayName(cx) : parent.getDisplayName(propInParent, cx); }
+
+  /** As the host does: the text of toString(Context) with no context. */
+  public String toString() { return toString(null); }
   /** The nearest ancestor that is a component. */
   public BComponent getParentComponent()
   {

@@ -235,8 +235,9 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
     return p == null ? getType().getDisplayName(cx) : p.getDisplayName(getPropertyInParent(), cx);
   }
 
-  public void lease() {}
-  public void lease(int depth) {}
+  /** A short subscription: a running component hears subscribed(), as a lease starts. */
+  public void lease() { if (running) subscribed(); }
+  public void lease(int depth) { lease(); }
 
   private volatile boolean running;
   private boolean mounted;
@@ -286,4 +287,12 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   private int handle;
 
   public static final Type TYPE = Sys.loadType(BComponent.class);
+
+  /** The links (BLink children) that feed the slot. */
+  public BLink[] getLinks(Slot slot)
+  {
+    List<BLink> l = new ArrayList<>();
+    for (BLink k : getChildren(BLink.class)) if (k.getTargetSlotName().equals(slot.getName())) l.add(k);
+    return l.toArray(new BLink[0]);
+  }
 }

@@ -110,4 +110,13 @@ public final class BFacets extends BSimple implements Context
   public javax.baja.user.BUser getUser() { return null; }
   public javax.baja.naming.OrdTarget getBase() { return null; }
   public static BFacets make(String k1, BObject v1, String k2, BObject v2, String k3, BObject v3) { return make(new String[] { k1, k2, k3 }, new BObject[] { v1, v2, v3 }); }
+
+  public static final String SHOW_DATE = "showDate";
+  public static final String SHOW_TIME = "showTime";
+  public static final String SHOW_TIME_ZONE = "showTimeZone";
+  public static BFacets makeInt(javax.baja.units.BUnit units, int min, int max, int radix)
+  {
+    BFacets f = make(MIN, BInteger.make(min), MAX, BInteger.make(max));
+    return units == null ? f : make(f, make(UNITS, units));
+  }
 }

@@ -17,4 +17,8 @@ public final class BMonth extends BFrozenEnum
   public static final BMonth december = new BMonth(11);
 
   private BMonth(int ordinal) { super(ordinal); }
+
+  public static BMonth make(int ordinal) { return (BMonth)january.getRange().get(ordinal, false); }
+  /** 1 for january through 12 for december. */
+  public int getMonthOfYear() { return getOrdinal() + 1; }
 }

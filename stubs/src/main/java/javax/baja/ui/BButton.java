@@ -10,4 +10,6 @@ public class BButton
   protected String describe() { return "button: " + command.getLabel(); }
 
   private final Command command;
+
+  public BButton(Command command) { this(command, true, true); }
 }

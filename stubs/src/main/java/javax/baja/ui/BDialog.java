@@ -8,17 +8,22 @@ import java.util.Deque;
 
 public class BDialog
 {
-  public static final int YES = 1, NO = 2, CANCEL = 4;
+  public static final int OK = 1, CANCEL = 2, YES = 4, NO = 8;
 
   public static void error(Object owner, String msg) { System.out.println("error: " + msg); }
 
   public static void info(Object owner, String msg) { System.out.println("info: " + msg); }
 
-  /** Asks the question; the answer "yes" (or "y") gives YES, "cancel" CANCEL, anything else NO. */
+  /**
+   * Asks the question. With yes/no options, "yes" (or "y") gives YES, "cancel" CANCEL when offered, anything
+   * else NO; with ok/cancel options, "yes", "y" or "ok" gives OK and anything else CANCEL.
+   */
   public static int confirm(Object owner, String title, String msg, int options)
   {
     String a = ask(title + ": " + msg + " [yes/no]").trim().toLowerCase();
-    if (a.equals("yes") || a.equals("y")) return YES;
+    boolean yes = a.equals("yes") || a.equals("y") || a.equals("ok");
+    if ((options & (YES | NO)) == 0) return yes ? OK : CANCEL;
+    if (yes) return YES;
     if ((options & CANCEL) != 0 && a.equals("cancel")) return CANCEL;
     return NO;
   }
@@ -39,4 +44,6 @@ public class BDialog
   }
 
   private static final Deque<String> ANSWERS = new ArrayDeque<>();
+
+  public static int confirm(Object owner, String title, String msg) { return confirm(owner, title, msg, YES | NO); }
 }

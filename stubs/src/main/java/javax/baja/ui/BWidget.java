@@ -22,4 +22,12 @@ public class BWidget
     s.append(indent).append(describe()).append('\n');
     for (BWidget w : getChildren(BWidget.class)) w.dump(s, indent + "  ");
   }
+
+  public static final javax.baja.sys.Topic focusEvent = newTopic(0, null);
+  public static final javax.baja.sys.Topic keyEvent = newTopic(0, null);
+  public static final javax.baja.sys.Topic mouseEvent = newTopic(0, null);
+  public void fireFocusEvent(javax.baja.ui.event.BFocusEvent e) { fire(focusEvent, e); }
+  public void fireKeyEvent(javax.baja.ui.event.BKeyEvent e) { fire(keyEvent, e); }
+  public void fireMouseEvent(javax.baja.ui.event.BMouseEvent e) { fire(mouseEvent, e); }
+  public void relayout() {}
 }

@@ -19,4 +19,10 @@ public class Command
 
   private final BWidget owner;
   private final String label;
+
+  public Command(BWidget owner, String label, javax.baja.gx.BImage icon, BAccelerator accelerator, String description)
+  {
+    this.owner = owner;
+    this.label = label;
+  }
 }

@@ -30,4 +30,6 @@ public final class BUnit extends BSimple
   private static final ConcurrentHashMap<String, BUnit> UNITS = new ConcurrentHashMap<>();
   private final String name;
   private final String symbol;
+
+  public boolean isNull() { return this == NULL; }
 }

@@ -17,4 +17,7 @@ public final class UnitDatabase
   }
 
   private UnitDatabase() {}
+
+  public static UnitDatabase getDefault() { return DEFAULT; }
+  private static final UnitDatabase DEFAULT = new UnitDatabase();
 }

@@ -5,4 +5,7 @@ import javax.baja.sys.BComponent;
 
 public abstract class BAbstractProxyExt extends BComponent
 {
+
+  /** The point this extension sits on. */
+  public javax.baja.control.BControlPoint getParentPoint() { return getParent() instanceof javax.baja.control.BControlPoint ? (javax.baja.control.BControlPoint)getParent() : null; }
 }

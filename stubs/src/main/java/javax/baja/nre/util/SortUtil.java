@@ -41,4 +41,11 @@ public class SortUtil
     Comparator<String> c = Comparator.naturalOrder();
     sort(keys, values, ascending ? c : c.reversed());
   }
+
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  public static void sort(Object[] keys, Object[] values, boolean ascending)
+  {
+    Comparator c = Comparator.naturalOrder();
+    sort(keys, values, ascending ? c : c.reversed());
+  }
 }
