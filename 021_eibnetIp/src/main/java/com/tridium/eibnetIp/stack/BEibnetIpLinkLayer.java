@@ -1269,7 +1269,7 @@ public class BEibnetIpLinkLayer
                     else
                     {
                         log.info(device.getIpAddress() + ":channel " + channelId + " is disconnected, error="
-                                + connectErrors.get(errorCode).toString());
+                                + connectErrors.get(errorCode));
                     }
                 }
                 device.handleConnectionMessage(channelId, errorCode);
@@ -1348,7 +1348,7 @@ public class BEibnetIpLinkLayer
                 channelId = in.read();
                 int discError = in.read();
                 log.info("rx DISCONNECT_RESPONSE from " + device.getIpAddress() + ":channel " + channelId + ":"
-                        + connectErrors.get(discError).toString());
+                        + connectErrors.get(discError));
                 device.setConnected(false);
                 break;
 
