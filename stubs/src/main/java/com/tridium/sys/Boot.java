@@ -77,7 +77,9 @@ public final class Boot
       if (value == station) continue;
       int slash = path.lastIndexOf('/');
       BComponent parent = (BComponent)resolve(station, path.substring(0, Math.max(1, slash)));
-      parent.add(path.substring(slash + 1), value);
+      Property frozen = parent.getProperty(path.substring(slash + 1));
+      if (frozen != null && frozen.isFrozen()) parent.set(frozen, value);
+      else parent.add(path.substring(slash + 1), value);
     }
     station.saver = () -> save(station, file);
     Sys.setStation(station, false);
@@ -200,6 +202,14 @@ public final class Boot
         {
           BComponent c = (BComponent)resolve(station, arg(t, 1, null));
           Action a = c.getAction(arg(t, 2, null));
+          if (a == null && c.get(t.get(2)) instanceof javax.baja.sys.BAction)
+          {
+            javax.baja.sys.BAction da = (javax.baja.sys.BAction)c.get(t.get(2));
+            BValue def = da.getParameterDefault();
+            BValue r = da.invoke(c, t.size() > 3 && def instanceof BSimple ? (BValue)((BSimple)def).decodeFromString(t.get(3)) : def);
+            out.println(r == null ? "ok" : format(r));
+            break;
+          }
           if (a == null) throw new IllegalArgumentException("No action " + t.get(2) + " on " + c.getType());
           BValue param = null;
           if (t.size() > 3)
@@ -268,6 +278,13 @@ public final class Boot
       String target = t.get(1);
       openView.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
       out.print(openView.dump());
+    }
+    if (agent instanceof javax.baja.workbench.fieldeditor.BWbFieldEditor)
+    {
+      javax.baja.workbench.fieldeditor.BWbFieldEditor fe = (javax.baja.workbench.fieldeditor.BWbFieldEditor)agent;
+      String target = t.get(1);
+      fe.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
+      out.print(fe.dump());
     }
   }
 

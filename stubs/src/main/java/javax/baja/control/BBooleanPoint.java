@@ -12,4 +12,6 @@ public class BBooleanPoint extends BDiscretePoint
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBooleanPoint.class);
+
+  public javax.baja.status.BStatusBoolean getOut() { return (javax.baja.status.BStatusBoolean)get(out); }
 }

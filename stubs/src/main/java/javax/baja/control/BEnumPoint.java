@@ -12,4 +12,6 @@ public class BEnumPoint extends BDiscretePoint
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumPoint.class);
+
+  public javax.baja.status.BStatusEnum getOut() { return (javax.baja.status.BStatusEnum)get(out); }
 }

@@ -12,4 +12,7 @@ public class BNumericPoint extends BControlPoint
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNumericPoint.class);
+
+  public javax.baja.status.BStatusNumeric getOut() { return (javax.baja.status.BStatusNumeric)get(out); }
+  public double getNumeric() { return getOut().getValue(); }
 }

@@ -12,4 +12,6 @@ public class BStringPoint extends BControlPoint
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStringPoint.class);
+
+  public javax.baja.status.BStatusString getOut() { return (javax.baja.status.BStatusString)get(out); }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the host framework: a value that a tag can hold.
+// Stand-in for the host framework: a value that can be stored as data (a simple value).
 package javax.baja.data;
 
-import javax.baja.sys.BIObject;
+import javax.baja.sys.BInterface;
 
-public interface BIDataValue extends BIObject
+public interface BIDataValue extends BInterface
 {
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host framework: the "file:" ord scheme, resolving to the files of BFileSystem.
+// Stand-in for the host framework: the "file:" ord scheme, resolving to the files of BFileSystem (against a
+// daemon session: to its file space).
 package javax.baja.file;
 
 import java.io.IOException;
@@ -18,6 +19,8 @@ public final class BFileScheme extends BOrdScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
+    if (base.get() instanceof com.tridium.platform.daemon.BDaemonSession)
+      return com.tridium.platform.daemon.file.BDaemonFileScheme.INSTANCE.resolve(base, query);
     try
     {
       BIFile f = BFileSystem.INSTANCE.findFile(new FilePath(query.getBody()));

@@ -1,23 +1,42 @@
-// Stand-in for the host framework: the file space of this machine; "^" paths are under the station's
-// home, other paths are taken as they are; a jar file is a module file.
+// Stand-in for the host framework: this machine's file system, reached by file paths under the homes
+// ("!" install, "~" user, "^" and "^^" station), other paths taken as they are; a jar file is a module file.
 package javax.baja.file;
 
 import com.tridium.sys.module.BModuleFile;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.baja.file.types.text.BCsvFile;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 
-public class BFileSystem
+public final class BFileSystem
 {
   public static final BFileSystem INSTANCE = new BFileSystem();
 
   public FilePath localFileToPath(File file) { return new FilePath("file", file.getAbsolutePath().replace('\\', '/')); }
 
-  public File pathToLocalFile(FilePath path) { return toFile(path); }
+  /** The local file of a path: "!" is the install home, "~" the user home, "^" and "^^" the station home. */
+  public File pathToLocalFile(FilePath p)
+  {
+    String b = p.getBody();
+    File base = p.isSysHomeAbsolute() ? Sys.getNiagaraHome() : p.isUserHomeAbsolute() ? Sys.getNiagaraUserHome()
+      : p.isStationHomeAbsolute() || p.isProtectedStationHomeAbsolute() ? Sys.getStationHome() : null;
+    if (base == null) return new File(b);
+    File f = base;
+    for (int i = 0; i < p.depth(); ++i) f = new File(f, p.nameAt(i));
+    return f;
+  }
+
+  public void delete(FilePath p) throws IOException { BajaFileUtil.delete(pathToLocalFile(p)); }
+
+  public void move(FilePath from, FilePath to) throws IOException
+  {
+    Files.move(pathToLocalFile(from).toPath(), pathToLocalFile(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
 
   /** The directory at the path, made when missing. */
   public BIFile makeDir(FilePath path, Context cx) throws IOException
@@ -49,11 +68,7 @@ public class BFileSystem
     return make(path, f.toURI().toURL());
   }
 
-  public static File toFile(FilePath path)
-  {
-    String b = path.getBody();
-    return b.startsWith("^") ? new File(Sys.getStationHome(), b.substring(1)) : new File(b);
-  }
+  public static File toFile(FilePath path) { return INSTANCE.pathToLocalFile(path); }
 
   /** The file object of the resource at the url: a directory, a CSV file or a data file. */
   public static BIFile make(FilePath path, URL url)
@@ -64,4 +79,6 @@ public class BFileSystem
     if (path.getName().toLowerCase().endsWith(".jnlp")) return new javax.baja.file.types.text.BJnlpFile(path, url);
     return path.getName().toLowerCase().endsWith(".csv") ? new BCsvFile(path, url) : new BDataFile(path, url);
   }
+
+  private BFileSystem() {}
 }

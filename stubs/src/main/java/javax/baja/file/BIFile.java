@@ -8,10 +8,11 @@ import java.io.OutputStream;
 public interface BIFile
 {
   FilePath getFilePath();
-  String getFileName();
-  boolean isDirectory();
+  default String getFileName() { return getFilePath().getName(); }
+  default boolean isDirectory() { return false; }
   InputStream getInputStream() throws IOException;
-  OutputStream getOutputStream() throws IOException;
+  default OutputStream getOutputStream() throws IOException { throw new IOException(getFilePath() + " is read only"); }
+  default byte[] read() throws IOException { try (InputStream in = getInputStream()) { return in.readAllBytes(); } }
 
   default long getSize()
   {

@@ -13,6 +13,4 @@ public class HtmlWriter extends XWriter
   public HtmlWriter safe(String s) { super.safe(s); return this; }
   public HtmlWriter attr(String name, String value) { return w(" ").w(name).w("='").safe(value).w("'"); }
   public HtmlWriter append(CharSequence s) { return w(s); }
-  public HtmlWriter print(Object s) { return w(s); }
-  public HtmlWriter println(Object s) { return w(s).w("\n"); }
 }

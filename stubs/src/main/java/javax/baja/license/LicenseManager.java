@@ -1,17 +1,12 @@
-// Stand-in for the host framework: the licence manager. It holds no licence: every feature check
-// fails, and nothing (no key, setting or date) makes one pass.
+// Stand-in for the host framework: the licence manager. It holds no licence, so every check fails.
 package javax.baja.license;
 
-public final class LicenseManager
+public class LicenseManager
 {
-  public static final LicenseManager INSTANCE = new LicenseManager();
-
-  public Feature getFeature(String vendor, String feature)
+  public Feature checkFeature(String vendor, String feature)
   {
     throw new FeatureNotLicensedException(vendor + ":" + feature);
   }
 
-  public Feature[] getFeatures() { return new Feature[0]; }
-
-  private LicenseManager() {}
+  public Feature getFeature(String vendor, String feature) { return checkFeature(vendor, feature); }
 }

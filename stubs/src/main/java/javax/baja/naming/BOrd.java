@@ -82,6 +82,9 @@ public final class BOrd extends BSimple
 
   private final String ord;
 
+  /** The ord of one query (platform module). */
+  public static BOrd make(OrdQuery query) { return make(query.getScheme() + ":" + query.getBody()); }
+
   public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BOrd.class);
   public String toDebugString() { return "BOrd[" + ord + "]"; }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the host framework: a failed login, with its cause.
+// Stand-in for the host framework: a login failed (unchecked).
 package javax.baja.security;
 
-import com.tridium.authn.LoginFailureCause;
-
-public class AuthenticationException extends Exception
+public class AuthenticationException extends RuntimeException
 {
-  public AuthenticationException(String msg, LoginFailureCause cause)
-  {
-    super(msg);
-    this.cause = cause;
-  }
+  public AuthenticationException() { this(null, null, null); }
+  public AuthenticationException(String msg) { this(msg, null, null); }
+  public AuthenticationException(String msg, Throwable cause, AuthenticationRealm realm) { super(msg, cause); this.realm = realm; }
 
-  public LoginFailureCause getLoginFailureCause() { return cause; }
+  public AuthenticationRealm getRealm() { return realm; }
 
-  private final LoginFailureCause cause;
+  private final AuthenticationRealm realm;
+
+  public AuthenticationException(String msg, com.tridium.authn.LoginFailureCause cause) { this(msg, null, null); this.loginFailureCause = cause; }
+  public com.tridium.authn.LoginFailureCause getLoginFailureCause() { return loginFailureCause; }
+  private com.tridium.authn.LoginFailureCause loginFailureCause;
 }

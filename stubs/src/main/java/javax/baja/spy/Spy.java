@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a diagnostics page; the pages form a tree under ROOT (spy:/name).
+// Stand-in for the host framework: the diagnostics pages ("spy") of the runtime; the pages form a tree under ROOT (spy:/name).
 package javax.baja.spy;
 
 public abstract class Spy

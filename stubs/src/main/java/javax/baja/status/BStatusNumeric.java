@@ -17,4 +17,7 @@ public class BStatusNumeric extends BStatusValue
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusNumeric.class);
+
+  public BStatusNumeric(double v) { setValue(v); }
+  public double getNumeric() { return getValue(); }
 }

@@ -17,4 +17,6 @@ public class BStatusString extends BStatusValue
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusString.class);
+
+  public BStatusString(String v) { setValue(v); }
 }

@@ -12,4 +12,9 @@ public abstract class BStatusValue extends BStruct
   public void setStatus(BStatus v) { set(status, v); }
 
   public String toString() { return get("value") + " {" + getStatus() + "}"; }
+
+  public Property getValueProperty() { return getProperty("value"); }
+  public javax.baja.sys.BValue getValueValue() { return get("value"); }
+  public void setValueValue(javax.baja.sys.BValue v) { set("value", v); }
+  public String toString(javax.baja.sys.Context cx) { return toString(); }
 }

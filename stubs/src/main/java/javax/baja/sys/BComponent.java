@@ -235,11 +235,25 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
     return p == null ? getType().getDisplayName(cx) : p.getDisplayName(getPropertyInParent(), cx);
   }
 
-  public void lease() {}
-  public void lease(int depth) {}
+  /** A short subscription: a running component hears subscribed(), as a lease starts. */
+  public void lease() { if (running) subscribed(); }
+  public void lease(int depth) { lease(); }
 
   private volatile boolean running;
   private boolean mounted;
+
+  // Added for the platform module.
+  public javax.baja.util.Lexicon getLexicon() { return javax.baja.util.Lexicon.make(getType().getModule().getModuleName()); }
+  public void subscribed() {}
+  public void unsubscribed() {}
+  public String getNavDescription(Context cx) { return getType().getDisplayName(cx); }
+  public boolean hasNavChildren() { return getChildComponents().length > 0; }
+  public void spy(javax.baja.spy.SpyWriter out) throws Exception { for (Property p : getPropertiesArray()) out.tr(p.getName(), get(p)); }
+  /** Framework calls (fw); no id is handled by the stand-in. */
+  public Object fw(int id, Object a, Object b, Object c, Object d) { return null; }
+  public void removeAll() { for (Property p : getDynamicPropertiesArray()) remove(p); }
+  /** Drops the handles of this component and its children; new ones are given when asked. */
+  public void clearHandles() { handle = 0; for (BComponent k : getChildComponents()) k.clearHandles(); }
 
   /** Slots are always loaded in the stand-in. */
   public void loadSlots() {}
@@ -273,9 +287,16 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   private int handle;
 
   public static final Type TYPE = Sys.loadType(BComponent.class);
+
+  /** The links (BLink children) that feed the slot. */
+  public BLink[] getLinks(Slot slot)
+  {
+    List<BLink> l = new ArrayList<>();
+    for (BLink k : getChildren(BLink.class)) if (k.getTargetSlotName().equals(slot.getName())) l.add(k);
+    return l.toArray(new BLink[0]);
+  }
   public javax.baja.space.BComponentSpace getComponentSpace() { return isMounted() ? javax.baja.space.BComponentSpace.STATION : null; }
   public String toPathString() { SlotPath p = getSlotPath(); return p == null ? null : p.getBody(); }
-  public javax.baja.util.Lexicon getLexicon() { return javax.baja.util.Lexicon.make(getType().getModule()); }
   /** The check of a change of the property, or null when there is none. */
   public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
   public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }

@@ -25,5 +25,7 @@ public class BStation extends BComponent
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStation.class);
 
+  /** The station's service container (platform module). */
+  public javax.baja.util.BServiceContainer getServices() { return (javax.baja.util.BServiceContainer)get("Services"); }
   public String getStationDisplayName(Context cx) { return getStationDisplayName(); }
 }

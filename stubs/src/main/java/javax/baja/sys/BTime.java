@@ -27,4 +27,9 @@ public final class BTime extends BSimple
   }
 
   private final LocalTime t;
+
+  public static BTime make(int hour, int minute, int second) { return make(hour, minute, second, 0); }
+  public static BTime make(BAbsTime t) { return make(t.getHour(), t.getMinute(), t.getSecond()); }
+  public int getSecond() { return t.getSecond(); }
+  public String toString(Context cx) { return String.format("%02d:%02d:%02d", getHour(), getMinute(), getSecond()); }
 }

@@ -12,4 +12,6 @@ public final class BWeekday extends BFrozenEnum
   public static final BWeekday saturday = new BWeekday(6);
 
   private BWeekday(int ordinal) { super(ordinal); }
+
+  public static BWeekday make(int ordinal) { return (BWeekday)sunday.getRange().get(ordinal, false); }
 }

@@ -96,6 +96,12 @@ public final class Sys
 
   private Sys() {}
 
+  // Added for the platform module.
+  public static javax.baja.license.LicenseManager getLicenseManager() { return LICENSES; }
+  public static File getProtectedStationHome() { return new File(System.getProperty("station.protectedHome", getStationHome().getPath())); }
+  private static final javax.baja.license.LicenseManager LICENSES = new javax.baja.license.LicenseManager();
+
+  public static BModule getBajaModule() { return BModule.make("baja"); }
   public static String getHostName()
   {
     try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.io.IOException e) { return "localhost"; }

@@ -67,6 +67,7 @@ public final class Type implements com.tridium.sys.schema.NType
   private final TypeInfo info;
   private final Class<?> cls;
 
+  public boolean is(TypeInfo t) { Class<?> c = t == null ? null : t.getTypeClass(); return c != null && c.isAssignableFrom(cls); }
   public Object getFields() { return fields; }
   public void setFields(Object fields) { this.fields = fields; }
   private volatile Object fields;

@@ -42,6 +42,7 @@ public final class Lexicon
   private final String language;
   private final Properties props;
 
+  public static final javax.baja.file.FilePath LEXICON_HOME_PATH = new javax.baja.file.FilePath("~lexicon");
   public String getHtmlSafe(String key) { return org.owasp.encoder.Encode.forHtml(get(key)); }
   public String getHtmlSafeText(String key, Object... args) { return org.owasp.encoder.Encode.forHtml(getText(key, args)); }
 }

@@ -6,7 +6,6 @@ import java.util.logging.Logger;
 
 import javax.baja.firewall.BServerPort;
 import javax.baja.license.Feature;
-import javax.baja.license.LicenseManager;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BTlsCipherSuiteGroup;
 import javax.baja.sys.BAbstractService;
@@ -51,7 +50,7 @@ public class BWebService extends BAbstractService
   public BAppletModuleCachingType getAppletModuleCachingType() { return (BAppletModuleCachingType)get(appletModuleCachingType); }
 
   /** The licence feature of the web service; the licence manager holds none, so this throws. */
-  public Feature getLicenseFeature() { return LicenseManager.INSTANCE.getFeature(null, "web"); }
+  public Feature getLicenseFeature() { return Sys.getLicenseManager().getFeature(null, "web"); }
 
   /** A changed setting goes to the web server, which applies it or schedules a restart. */
   public void changed(Property p, Context cx)

@@ -20,43 +20,51 @@ public class XElem
   private final String name;
   private final Map<String, String> attrs = new LinkedHashMap<>();
 
+  // Content, typed attribute reads and writing (added for the platform module).
+  public String name() { return name; }
+  public String get(String key) { String v = attrs.get(key); if (v == null) throw new XException("Missing attribute " + key + " of <" + name + ">"); return v; }
+  public String get(String key, String def) { String v = attrs.get(key); return v == null ? def : v; }
+  public int geti(String key, int def) { String v = attrs.get(key); return v == null ? def : Integer.parseInt(v); }
+  public long getl(String key, long def) { String v = attrs.get(key); return v == null ? def : Long.parseLong(v); }
+  public boolean getb(String key, boolean def) { String v = attrs.get(key); return v == null ? def : Boolean.parseBoolean(v); }
   /** The index of the attribute, or -1. */
-  public int attrIndex(String key) { return new java.util.ArrayList<>(attrs.keySet()).indexOf(key); }
-
+  public int attrIndex(String key) { int i = 0; for (String k : attrs.keySet()) { if (k.equals(key)) return i; ++i; } return -1; }
   public String attrValue(int index) { return new java.util.ArrayList<>(attrs.values()).get(index); }
-
+  public String[] attrNames() { return attrs.keySet().toArray(new String[0]); }
+  public XElem addContent(XElem kid) { kids.add(kid); return this; }
+  public void removeContent(XElem kid) { kids.remove(kid); }
+  public XElem[] elems() { return kids.toArray(new XElem[0]); }
+  public XElem[] elems(String n) { return kids.stream().filter(k -> k.name.equals(n)).toArray(XElem[]::new); }
   /** The first child element of that name, or null. */
-  public XElem elem(String name)
-  {
-    for (XElem e : content) if (e.name.equals(name)) return e;
-    return null;
-  }
-
-  public XElem[] elems() { return content.toArray(new XElem[0]); }
-
-  public XElem addContent(XElem child) { content.add(child); return this; }
+  public XElem elem(String n) { for (XElem k : kids) if (k.name.equals(n)) return k; return null; }
+  public String text() { return text; }
+  public XElem setText(String t) { text = t; return this; }
 
   /** A deep copy. */
   public XElem copy()
   {
     XElem c = new XElem(name);
     c.attrs.putAll(attrs);
-    for (XElem e : content) c.content.add(e.copy());
+    c.text = text;
+    for (XElem k : kids) c.kids.add(k.copy());
     return c;
   }
 
-  public void write(XWriter out) throws java.io.IOException { write(out, 0); }
+  public void write(XWriter out) { write(out, 0); }
 
-  private void write(XWriter out, int indent) throws java.io.IOException
+  private void write(XWriter out, int indent)
   {
-    String pad = " ".repeat(indent);
-    out.write(pad + "<" + name);
-    for (Map.Entry<String, String> a : attrs.entrySet()) out.write(" " + a.getKey() + "=\"" + XWriter.escape(a.getValue()) + "\"");
-    if (content.isEmpty()) { out.write("/>\n"); return; }
-    out.write(">\n");
-    for (XElem e : content) e.write(out, indent + 2);
-    out.write(pad + "</" + name + ">\n");
+    out.indent(indent).w("<").w(name);
+    for (Map.Entry<String, String> a : attrs.entrySet()) { out.w(" ").w(a.getKey()).w("=\""); out.safe(a.getValue()); out.w("\""); }
+    if (kids.isEmpty() && text == null) { out.w("/>\n"); return; }
+    out.w(">");
+    if (text != null) out.safe(text);
+    if (kids.isEmpty()) { out.w("</").w(name).w(">\n"); return; }
+    out.w("\n");
+    for (XElem k : kids) k.write(out, indent + 1);
+    out.indent(indent).w("</").w(name).w(">\n");
   }
 
-  private final java.util.List<XElem> content = new java.util.ArrayList<>();
+  private final java.util.List<XElem> kids = new java.util.ArrayList<>();
+  private String text;
 }

@@ -1,36 +1,44 @@
-// Stand-in for the host framework: writes XML text (UTF-8 to a stream, or to a writer), with escaping.
+// Stand-in for the host framework: writes XML text (UTF-8) to a stream.
 package javax.baja.xml;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
-public class XWriter extends Writer
+public class XWriter extends PrintWriter
 {
-  public XWriter(OutputStream out) { this(new OutputStreamWriter(out, StandardCharsets.UTF_8)); }
-  public XWriter(Writer out) { this.out = out; }
+  public XWriter(OutputStream out) { super(new OutputStreamWriter(out, StandardCharsets.UTF_8)); }
+  public XWriter(File f) throws IOException { this(new FileOutputStream(f)); }
+  public XWriter(java.io.Writer out) { super(out); }
 
-  public XWriter w(Object s) { try { out.write(String.valueOf(s)); } catch (IOException e) { throw new java.io.UncheckedIOException(e); } return this; }
-  public XWriter safe(String s) { return w(safeToString(s, false)); }
+  public XWriter w(Object s) { print(s); return this; }
 
-  static String escape(String s)
+  public XWriter safe(String s)
   {
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    for (char c : s.toCharArray())
+      switch (c)
+      {
+        case '<': print("&lt;"); break;
+        case '>': print("&gt;"); break;
+        case '&': print("&amp;"); break;
+        case '"': print("&quot;"); break;
+        case '\n': print("&#10;"); break;
+        default: print(c);
+      }
+    return this;
   }
+
+  public XWriter indent(int n) { for (int i = 0; i < n; ++i) print("  "); return this; }
 
   /** The text with &amp; &lt; &gt; &quot; &#39; escaped (and line breaks when escapeWhitespace). */
   public static String safeToString(String s, boolean escapeWhitespace)
   {
     if (s == null) return "";
-    String t = escape(s).replace("'", "&#39;");
+    String t = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     return escapeWhitespace ? t.replace("\n", "&#x0a;").replace("\r", "&#x0d;") : t;
   }
-
-  public void write(char[] buf, int off, int len) throws IOException { out.write(buf, off, len); }
-  public void flush() throws IOException { out.flush(); }
-  public void close() { try { out.close(); } catch (IOException e) { throw new java.io.UncheckedIOException(e); } }
-
-  protected final Writer out;
 }

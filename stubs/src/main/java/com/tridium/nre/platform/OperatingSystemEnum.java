@@ -1,15 +1,15 @@
-// Stand-in for the host framework: the operating systems the host runs on.
+// Stand-in for the host framework: the operating systems the runtime knows, and which one this is.
 package com.tridium.nre.platform;
-
-import java.util.Locale;
 
 public enum OperatingSystemEnum
 {
-  qnx, linux, windows, mac;
+  windows, linux, qnx, other;
 
-  public static boolean isOS(OperatingSystemEnum os)
+  public static OperatingSystemEnum current()
   {
-    String name = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
-    return name.startsWith(os.name()) || (os == mac && name.contains("os x"));
+    String os = System.getProperty("os.name", "").toLowerCase();
+    return os.startsWith("windows") ? windows : os.startsWith("linux") ? linux : os.startsWith("qnx") ? qnx : other;
   }
+
+  public static boolean isOS(OperatingSystemEnum os) { return current() == os; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a named permission that code must hold under a security manager.
+// Stand-in for the host framework: a named permission checked by the security manager.
 package com.tridium.nre.security;
 
 import java.security.BasicPermission;

@@ -1,18 +1,23 @@
-// Stand-in for the host framework: loads module parts; here all classes share one class path.
+// Stand-in for the host framework: the installed modules (the modules of the registry).
 package com.tridium.sys.module;
 
-import javax.baja.nre.platform.RuntimeProfile;
+import java.util.Arrays;
 
-import com.tridium.sys.Nre;
+import javax.baja.sys.ModuleNotFoundException;
+import javax.baja.sys.Sys;
 
-public final class ModuleManager
+public class ModuleManager
 {
-  public static final ModuleManager instance = new ModuleManager();
-
-  public NModule loadModule(String name, RuntimeProfile profile)
+  /** The parts of a module (here one part per module). */
+  public NModule[] loadModuleParts(String name)
   {
-    return new NModule(Nre.bootEnv.findDependency(name + "-" + profile), ModuleManager.class.getClassLoader());
+    if (!Arrays.asList(Sys.getRegistry().getModuleNames()).contains(name)) throw new ModuleNotFoundException(name);
+    return new NModule[] { new NModule(name) };
   }
 
-  private ModuleManager() {}
+  public NModule getModuleForClass(Class<?> cls) { return new NModule(Sys.getModuleForClass(cls).getModuleName()); }
+
+  public static final ModuleManager instance = new ModuleManager();
+
+  public NModule loadModule(String name, javax.baja.nre.platform.RuntimeProfile profile) { return loadModuleParts(name)[0]; }
 }

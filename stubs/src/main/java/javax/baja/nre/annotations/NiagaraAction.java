@@ -1,10 +1,12 @@
-// Stand-in for the host framework: declares an action slot of a type.
+// Stand-in for the host framework: declares an action slot of a type (read by the host's code generator).
 package javax.baja.nre.annotations;
 
+import java.lang.annotation.Repeatable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
+@Repeatable(NiagaraActions.class)
 public @interface NiagaraAction
 {
   String name();

@@ -1,10 +1,10 @@
-// Stand-in for the host framework: the properties a host type declares.
+// Stand-in for the host framework: the property slots of a type.
 package javax.baja.nre.annotations;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@Retention(RetentionPolicy.SOURCE)
+@Retention(RetentionPolicy.RUNTIME)
 public @interface NiagaraProperties
 {
   NiagaraProperty[] value();

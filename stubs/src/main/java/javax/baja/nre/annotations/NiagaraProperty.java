@@ -1,11 +1,11 @@
-// Stand-in for the host framework: declares a property of a host type (read by the host's build tools).
+// Stand-in for the host framework: declares a property slot of a type.
 package javax.baja.nre.annotations;
 
 import java.lang.annotation.Repeatable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@Retention(RetentionPolicy.SOURCE)
+@Retention(RetentionPolicy.RUNTIME)
 @Repeatable(NiagaraProperties.class)
 public @interface NiagaraProperty
 {

@@ -24,8 +24,13 @@ public class Array<T>
   }
 
   public Array<T> add(T item) { list.add(item); return this; }
+  public Array<T> addAll(T[] a) { for (T t : a) list.add(t); return this; }
+  public Array<T> addAll(Array<T> a) { list.addAll(a.list); return this; }
   public T get(int i) { return list.get(i); }
   public int size() { return list.size(); }
+  public boolean isEmpty() { return list.isEmpty(); }
+  public boolean contains(T t) { return list.contains(t); }
+  public Array<T> sort(java.util.Comparator<? super T> c) { list.sort(c); return this; }
   public void clear() { list.clear(); }
   public void push(T item) { list.add(item); }
   public T pop() { return list.remove(list.size() - 1); }

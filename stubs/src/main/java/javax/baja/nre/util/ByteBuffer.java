@@ -20,6 +20,8 @@ public class ByteBuffer
   public byte[] getBytes() { return len == buf.length ? buf : toByteArray(); }
   public int getLength() { return len; }
   public byte[] toByteArray() { return Arrays.copyOf(buf, len); }
+  public int getCount() { return len; }
+  public OutputStream getOutputStream() { return this; }
 
   public void write(int b)
   {

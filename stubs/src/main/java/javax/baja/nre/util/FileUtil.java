@@ -1,18 +1,33 @@
-// Stand-in for the host framework: file helpers of the runtime.
+// Stand-in for the host framework: file and reader helpers.
 package javax.baja.nre.util;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.util.zip.CRC32;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.file.BajaFileUtil;
 
 public final class FileUtil
 {
+  public static String[] readLines(Reader r) throws IOException
+  {
+    List<String> l = new ArrayList<>();
+    BufferedReader in = new BufferedReader(r);
+    for (String s; (s = in.readLine()) != null; ) l.add(s);
+    return l.toArray(new String[0]);
+  }
+
+  public static String[] readLines(File f) throws IOException { return readLines(new java.io.FileReader(f)); }
+
+  public static void delete(File f) throws IOException { BajaFileUtil.delete(f); }
+
+  private FileUtil() {}
+
   /** Copies len bytes of the input to the output. */
-  public static void pipe(InputStream in, long len, OutputStream out) throws IOException
+  public static void pipe(java.io.InputStream in, long len, java.io.OutputStream out) throws IOException
   {
     byte[] buf = new byte[8192];
     for (long left = len; left > 0; )
@@ -26,15 +41,13 @@ public final class FileUtil
 
   public static long getCrc(File file)
   {
-    CRC32 crc = new CRC32();
-    try (InputStream in = new FileInputStream(file))
+    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+    try (java.io.InputStream in = new java.io.FileInputStream(file))
     {
       byte[] buf = new byte[8192];
       for (int n; (n = in.read(buf)) > 0; ) crc.update(buf, 0, n);
     }
-    catch (IOException e) { throw new UncheckedIOException(e); }
+    catch (IOException e) { throw new java.io.UncheckedIOException(e); }
     return crc.getValue();
   }
-
-  private FileUtil() {}
 }

@@ -7,4 +7,6 @@ public class BBorderPane
   extends BWidget
 {
   public BBorderPane(BWidget content) { add("content", content); }
+
+  public BBorderPane(BWidget content, javax.baja.ui.BBorder border, javax.baja.gx.BInsets insets) { this(content); }
 }

@@ -15,4 +15,7 @@ public class BGridPane
   private final int columnCount;
   private int rowGap;
   private BHalign halign = BHalign.left;
+
+  public void setStretchColumn(int column) { this.stretchColumn = column; }
+  private int stretchColumn = -1;
 }
