@@ -76,10 +76,10 @@ public final class Boot
         }
       if (value == station) continue;
       int slash = path.lastIndexOf('/');
-      BComponent parent = (BComponent)resolve(station, path.substring(0, Math.max(1, slash)));
+      BComplex parent = (BComplex)resolve(station, path.substring(0, Math.max(1, slash)));
       Property frozen = parent.getProperty(path.substring(slash + 1));
       if (frozen != null && frozen.isFrozen()) parent.set(frozen, value);
-      else parent.add(path.substring(slash + 1), value);
+      else ((BComponent)parent).add(path.substring(slash + 1), value);
     }
     station.saver = () -> save(station, file);
     Sys.setStation(station, false);
@@ -124,7 +124,7 @@ public final class Boot
     {
       BValue v = c.get(p);
       String kid = (path.endsWith("/") ? path : path + "/") + p.getName();
-      if (v instanceof BComplex) { if (p.isDynamic()) write((BComplex)v, kid, out); }
+      if (v instanceof BComplex) write((BComplex)v, kid, out);
       else out.println(kid + ' ' + v.getType() + ' ' + quote(((BSimple)v).encodeToString()));
     }
   }
