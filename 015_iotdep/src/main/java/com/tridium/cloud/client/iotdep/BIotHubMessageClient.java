@@ -797,7 +797,7 @@ public class BIotHubMessageClient
     {
       return MessageClientConnectionState.DISCONNECTED;
     }
-    IotHubConnectionStatus status = client.getTranportConnectionStatus();
+    IotHubConnectionStatus status = connectionManager.getStatus();
     switch (status)
     {
       case CONNECTED:
@@ -1115,7 +1115,7 @@ public class BIotHubMessageClient
         {
           try
           {
-            getImpl().getCloudConnector().connectFail(lex.get(String.format("iothub.failure", responseStatus.toString())));
+            getImpl().getCloudConnector().connectFail(String.format(lex.get("iothub.failure"), responseStatus.toString()));
             this.errorCount = 0;
           }
           catch (Exception e)
