@@ -96,7 +96,7 @@ public class BAxisVideoEventProxyExt extends BVideoEventProxyExt {
   public boolean write(Context cx) throws Exception
   {
     // Always throws, since this proxy accepts no writes.
-    throw new BajaRuntimeException("BMilestoneEventProxyExt " + getDisplayName(cx) + " is not writeable");
+    throw new BajaRuntimeException("BAxisVideoEventProxyExt " + getDisplayName(cx) + " is not writeable");
   }
 
   /**

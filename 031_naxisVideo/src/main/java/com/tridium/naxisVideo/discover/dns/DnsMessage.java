@@ -149,6 +149,8 @@ public class DnsMessage {
     DataInputStream dis = new DataInputStream(bis);
 
     message.read(dis);
+    message.address = packet.getAddress().getHostAddress();
+    message.port = packet.getPort();
     return message;
   } // readMessage(DatagramPacket)
 
