@@ -286,6 +286,7 @@ public final class Boot
       fe.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
       out.print(fe.dump());
     }
+    if (agent instanceof javax.baja.hx.BHxView) hxView((javax.baja.hx.BHxView)agent, station, t.get(1), out);
   }
 
   /** Runs a command of the open view; the further arguments answer the dialogs it opens, in turn. */
@@ -369,5 +370,15 @@ public final class Boot
       }
     }
     return s.append(s.length() > 0 ? "\n" : "").append("(").append(rows).append(" rows)").toString();
+  }
+
+  /** Writes the HTML view (e.g. an hx field editor) of the target as a page would hold it. */
+  private static void hxView(javax.baja.hx.BHxView view, BStation station, String target, PrintStream out)
+  {
+    BObject value = target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance();
+    java.io.StringWriter html = new java.io.StringWriter();
+    try { view.write(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, value, null), null, html, null)); }
+    catch (Exception e) { throw new IllegalStateException(e); }
+    out.println(html);
   }
 }

@@ -40,4 +40,7 @@ public class OrdTarget implements Context
   public String getLanguage() { return cx == null ? null : cx.getLanguage(); }
   public BObject getFacet(String name) { return cx == null ? null : cx.getFacet(name); }
   public javax.baja.user.BUser getUser() { return cx == null ? null : cx.getUser(); }
+
+  /** A target of the object in a context (e.g. a web request step), with no base target. */
+  public OrdTarget(Context cx, BObject object) { this(null, object, cx); }
 }

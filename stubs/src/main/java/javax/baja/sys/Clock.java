@@ -22,4 +22,6 @@ public final class Clock
 
   private static final java.util.concurrent.ScheduledExecutorService TIMER =
     java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "Clock"); t.setDaemon(true); return t; });
+
+  public static BAbsTime time() { return BAbsTime.now(); }
 }

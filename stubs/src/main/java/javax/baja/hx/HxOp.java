@@ -1,0 +1,123 @@
+// Stand-in for the host framework: one step of writing or posting an HTML view: the target, the page writer,
+// the posted form, and the scope (path) that names this step's form fields.
+package javax.baja.hx;
+
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.baja.io.HtmlWriter;
+import javax.baja.naming.BOrd;
+import javax.baja.naming.OrdTarget;
+import javax.baja.sys.BComplex;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+import javax.baja.sys.Property;
+import javax.baja.sys.Slot;
+import javax.baja.web.WebOp;
+
+public class HxOp extends WebOp
+{
+  /** The top step of a page: the target, the posted form fields (by scoped name), the page writer and the base context. */
+  public HxOp(WebOp web, OrdTarget target, Map<String, String> form, Writer out, Context base)
+  {
+    super(web == null ? null : web.getRequest(), web == null ? null : web.getResponse(), web == null ? null : web.getOrd(),
+      web == null ? null : web.getUser(), web == null ? null : web.getProfileConfig());
+    this.page = new Page(form, new HtmlWriter(out));
+    this.target = target;
+    this.path = "";
+    this.base = base;
+  }
+
+  private HxOp(HxOp parent, String name, OrdTarget target)
+  {
+    super(parent.getRequest(), parent.getResponse(), parent.getOrd(), parent.getUser(), parent.getProfileConfig());
+    this.page = parent.page;
+    this.target = target;
+    this.path = parent.scope(name);
+    this.base = parent;
+    this.readonly = parent.readonly;
+  }
+
+  /** A step for a part of this one: its fields are scoped under {@code name}. */
+  public HxOp make(String name, OrdTarget target) { return new HxOp(this, name, target); }
+
+  public BObject get() { return target.get(); }
+  public OrdTarget getTarget() { return target; }
+  public BComponent getComponent() { return target.getComponent(); }
+
+  /** The properties from the component down to the target value; null when the target is not under a component. */
+  public Property[] getPropertyPathInComponent()
+  {
+    BComponent c = getComponent();
+    List<Property> path = new ArrayList<>();
+    BObject o = get();
+    while (o instanceof BComplex && o != c)
+    {
+      BComplex v = (BComplex)o;
+      Property p = v.getPropertyInParent();
+      if (p == null) break;
+      path.add(0, p);
+      o = v.getParent();
+    }
+    return o == c && !path.isEmpty() ? path.toArray(new Property[0]) : null;
+  }
+
+  public Slot getSlotInComponent()
+  {
+    Property[] p = getPropertyPathInComponent();
+    return p == null ? slot : p[p.length - 1];
+  }
+
+  /** The property of the component that the target value is in, for simple values that hold no parent. */
+  public void setSlotInComponent(Slot slot) { this.slot = slot; }
+
+  /** The field name of {@code name} in this step's scope. */
+  public String scope(String name) { return path.isEmpty() ? name : path + "." + name; }
+  public String getPath() { return path; }
+
+  public String getFormValue(String name) { return page.form == null ? null : page.form.get(scope(name)); }
+  public String getUnsafeFormValue(String name) { return getFormValue(name); }
+
+  public HtmlWriter getHtmlWriter() { return page.out; }
+
+  public boolean canWrite() { return !readonly; }
+  public void setReadonly(boolean readonly) { this.readonly = readonly; }
+
+  public BFacets getFacets() { return facets; }
+  public void setFacets(BFacets facets) { this.facets = facets; }
+
+  public BObject getProfile() { return com.tridium.hx.BDefaultHxProfile.INSTANCE; }
+
+  public void jQuery() { page.jQuery = true; }
+  public boolean isJQuery() { return page.jQuery; }
+  public boolean isBindResources() { return false; }
+  public void addStyleSheet(BOrd css) { if (!page.styleSheets.contains(css)) page.styleSheets.add(css); }
+  public List<BOrd> getStyleSheets() { return page.styleSheets; }
+
+  /** Answers the page with the error, as a script. */
+  public void sendError(Throwable e) { page.out.w("hx.error('").w(HxUtil.escapeJsStringLiteral(String.valueOf(e.getMessage()))).w("');"); }
+
+  public String getLanguage() { return getRequest() == null ? "en" : super.getLanguage(); }
+  public Context getBase() { return base; }
+
+  static final class Page
+  {
+    Page(Map<String, String> form, HtmlWriter out) { this.form = form; this.out = out; }
+    final Map<String, String> form;
+    HtmlWriter out;
+    boolean jQuery;
+    final List<BOrd> styleSheets = new ArrayList<>();
+  }
+
+  final Page page;
+  private final OrdTarget target;
+  private final String path;
+  private final Context base;
+  private boolean readonly;
+  private BFacets facets = BFacets.NULL;
+  private Slot slot;
+}
