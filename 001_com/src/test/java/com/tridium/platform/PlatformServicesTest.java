@@ -49,7 +49,9 @@ class PlatformServicesTest
       + "<p m=\"platform=platform\" t=\"platform:PlatformServiceContainer\">"
       + "<p n=\"SystemPlatformServiceLinux\" t=\"platform:SystemPlatformServiceLinux\" f=\"4\"/>"
       + "<p n=\"NtpPlatformServiceNpsdk\" t=\"platform:NtpPlatformServiceNpsdk\"/></p></bajaObjectGraph>");
-    Files.writeString(home.resolve("user/etc/ntp.conf"), "#ntpEnabled true\nserver a.example iburst\nserver 127.127.1.0\ntinker panic 600\n");
+    // the service's path is fixed when its class is first loaded (by whichever station booted first)
+    Files.createDirectories(Path.of(BNtpPlatformServiceNpsdk._NTP_CONF_PATH).getParent());
+    Files.writeString(Path.of(BNtpPlatformServiceNpsdk._NTP_CONF_PATH), "#ntpEnabled true\nserver a.example iburst\nserver 127.127.1.0\ntinker panic 600\n");
     Path file = home.resolve("station.txt");
     Files.writeString(file, "/ baja:Station stationName=test\n/Services baja:ServiceContainer\n/Services/Platform sys:PlatformHost\n");
     station = Boot.boot(file.toFile());
@@ -109,7 +111,7 @@ class PlatformServicesTest
     assertEquals(1, ntp.getTimeServers().getPropertyCount());
     ntp.setPanic(900);
     ntp.savePlatformServiceProperties();
-    assertTrue(Files.readString(home.resolve("user/etc/ntp.conf")).contains("tinker panic 900"));
+    assertTrue(Files.readString(Path.of(BNtpPlatformServiceNpsdk._NTP_CONF_PATH)).contains("tinker panic 900"));
   }
 
   @Test

@@ -22,11 +22,13 @@ public class BDataFile extends BComponent implements BIFile
 
   public InputStream getInputStream() throws IOException
   {
+    if (store != null) return store.getInputStream();
     try (InputStream in = url.openStream()) { return new ByteArrayInputStream(in.readAllBytes()); }
   }
 
   public OutputStream getOutputStream() throws IOException
   {
+    if (store != null) return store.getOutputStream();
     if (!url.getProtocol().equals("file")) throw new IOException(path + " is read only");
     try { return new FileOutputStream(new File(url.toURI())); }
     catch (java.net.URISyntaxException e) { throw new IOException(e); }
@@ -34,4 +36,10 @@ public class BDataFile extends BComponent implements BIFile
 
   private FilePath path;
   private URL url;
+
+  public BDataFile(BIFileStore store) { this.store = store; this.path = store.getFilePath(); }
+  private BIFileStore store;
+
+  /** A file made by its type's no-argument constructor takes its path and content here. */
+  BDataFile init(FilePath path, URL url) { this.path = path; this.url = url; return this; }
 }

@@ -9,7 +9,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import javax.baja.file.types.text.BCsvFile;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 
@@ -70,14 +69,18 @@ public final class BFileSystem
 
   public static File toFile(FilePath path) { return INSTANCE.pathToLocalFile(path); }
 
-  /** The file object of the resource at the url: a directory, a CSV file or a data file. */
+  /** The file object of the resource at the url: a directory, or a file of the type registered for its extension. */
   public static BIFile make(FilePath path, URL url)
   {
     if (url.getProtocol().equals("file") && new File(java.net.URLDecoder.decode(url.getPath(), java.nio.charset.StandardCharsets.UTF_8)).isDirectory())
       return new BDirectory(path);
     if (url.getProtocol().equals("jar") && url.getPath().endsWith("/")) return new BDirectory(path);
-    if (path.getName().toLowerCase().endsWith(".jnlp")) return new javax.baja.file.types.text.BJnlpFile(path, url);
-    return path.getName().toLowerCase().endsWith(".csv") ? new BCsvFile(path, url) : new BDataFile(path, url);
+    String n = path.getName().toLowerCase();
+    javax.baja.registry.TypeInfo t = n.indexOf('.') < 0 ? null : Sys.getRegistry().getFileType(n.substring(n.lastIndexOf('.') + 1));
+    Class<?> c = t == null ? null : Sys.getRegistry().loadClass(t);
+    if (c == null || !BDataFile.class.isAssignableFrom(c)) return new BDataFile(path, url);
+    try { return ((BDataFile)c.getConstructor().newInstance()).init(path, url); }
+    catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
   }
 
   private BFileSystem() {}

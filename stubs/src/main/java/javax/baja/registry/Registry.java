@@ -88,6 +88,7 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
         case "module": module = t[1]; modules.add(module); break;
         case "type": addType(new TypeInfo(module, t[1], t[2])); break;
         case "agent": for (int i = 2; i < t.length; ++i) agents.add(new String[] { t[1], t[i] }); break;
+        case "ext": fileExts.put(t[1], t[2]); break;
         default: throw new IOException("Bad registry line: " + line);
       }
     }
@@ -108,6 +109,7 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
       if (nt == null) continue;
       for (AgentOn on : nt.agent())
         for (String target : on.types()) agents.add(new String[] { t.toString(), target });
+      for (javax.baja.nre.annotations.FileExt x : nt.ext()) fileExts.put(x.name(), t.toString());
     }
   }
 
@@ -198,4 +200,8 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
   {
     return lexicons.keySet().stream().map(m -> new LexiconInfo(m, "en")).toArray(LexiconInfo[]::new);
   }
+
+  /** The file type registered for a file extension (registry lines "ext <ext> <type spec>", or a type's FileExt), or null. */
+  public TypeInfo getFileType(String ext) { String spec = fileExts.get(ext); return spec == null ? null : bySpec.get(spec); }
+  private final Map<String, String> fileExts = new LinkedHashMap<>();
 }

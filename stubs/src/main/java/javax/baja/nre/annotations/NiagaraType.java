@@ -8,4 +8,5 @@ import java.lang.annotation.RetentionPolicy;
 public @interface NiagaraType
 {
   AgentOn[] agent() default {};
+  FileExt[] ext() default {};
 }
