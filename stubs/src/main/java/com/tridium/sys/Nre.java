@@ -29,4 +29,7 @@ public final class Nre
   private Nre() {}
 
   public static final DefaultBootEnv bootEnv = new DefaultBootEnv();
+
+  /** The model of this host. */
+  public static String getHostModel() { return NreLib.getHostModel(); }
 }

@@ -48,4 +48,11 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   public static final Type TYPE = Sys.loadType(BAbsTime.class);
   public BWeekday getWeekday() { return BWeekday.make(dt().getDayOfWeek().getValue() % 7); }
   public BMonth getMonth() { return BMonth.make(dt().getMonthValue() - 1); }
+  /** The time of day, with seconds and milliseconds as the facets showSeconds and showMilliseconds ask. */
+  public String toTimeString(BFacets f)
+  {
+    boolean ms = f != null && f.get("showMilliseconds") == BBoolean.TRUE;
+    boolean s = ms || f == null || f.get("showSeconds") != BBoolean.FALSE;
+    return dt().toLocalTime().format(java.time.format.DateTimeFormatter.ofPattern(ms ? "HH:mm:ss.SSS" : s ? "HH:mm:ss" : "HH:mm"));
+  }
 }

@@ -119,4 +119,5 @@ public final class BFacets extends BSimple implements Context
     BFacets f = make(MIN, BInteger.make(min), MAX, BInteger.make(max));
     return units == null ? f : make(f, make(UNITS, units));
   }
+  public static BFacets makeInt(javax.baja.units.BUnit units, int min, int max) { return makeInt(units, min, max, 10); }
 }

@@ -15,7 +15,7 @@ public class BStation extends BComponent
 
   public void doSave() throws Exception
   {
-    if (saver != null) saver.run();
+    com.tridium.sys.station.Station.save(saver);
   }
 
   /** Set by the station start: writes the station file. */

@@ -403,8 +403,8 @@ public class BSerialPortPlatformServiceQnx
         //  comparison, where the name is assumed to be in the
         //  form COMx
 
-        if (port1Name.indexOf(SERIAL_PORT_PREFIX)==0 &&
-             port2Name.indexOf(SERIAL_PORT_PREFIX)==0)
+        if (port1Name.matches(SERIAL_PORT_PREFIX + "\\d+") &&
+             port2Name.matches(SERIAL_PORT_PREFIX + "\\d+"))
         {
           final int port1Id = Integer.parseInt(
              port1Name.substring(SERIAL_PORT_PREFIX.length()));

@@ -15,4 +15,26 @@ public final class Station
   }
 
   private Station() {}
+
+  // Added for the EdgeIo driver (020): listeners told of each station save.
+  public interface SaveListener
+  {
+    void stationSave() throws Exception;
+    void stationSaveOk() throws Exception;
+    void stationSaveFail(String cause) throws Exception;
+  }
+
+  public static void addSaveListener(SaveListener l) { SAVE_LISTENERS.add(l); }
+  public static void removeSaveListener(SaveListener l) { SAVE_LISTENERS.remove(l); }
+
+  /** Tells the listeners before the save and after it, then passes on a failure. */
+  public static void save(javax.baja.sys.BStation.Saver saver) throws Exception
+  {
+    for (SaveListener l : SAVE_LISTENERS) l.stationSave();
+    try { if (saver != null) saver.run(); }
+    catch (Exception e) { for (SaveListener l : SAVE_LISTENERS) l.stationSaveFail(String.valueOf(e)); throw e; }
+    for (SaveListener l : SAVE_LISTENERS) l.stationSaveOk();
+  }
+
+  private static final java.util.List<SaveListener> SAVE_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 }

@@ -7,6 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.SOURCE)
 public @interface Facet
 {
-  String name();
+  String name() default "";
   String value();
 }

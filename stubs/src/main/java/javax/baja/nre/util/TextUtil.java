@@ -60,4 +60,7 @@ public class TextUtil
     }
     return b.toString();
   }
+
+  /** s with every occurrence of from replaced by to. */
+  public static String replace(String s, String from, String to) { return s.replace(from, to); }
 }
