@@ -1361,7 +1361,10 @@ public final class BJettyWebServer
 
         ServletContextHandler wsHandler = new ServletContextHandler(ServletContextHandler.SESSIONS | ServletContextHandler.SECURITY);
         wsHandler.setContextPath("/" + servletName);
-        wsHandler.addServlet(new ServletHolder(servlet.getHttpServlet()), "/*");
+        ServletHolder holder = new ServletHolder(servlet.getHttpServlet());
+        // mounted servlets may read multipart bodies (file uploads) through getParts
+        holder.getRegistration().setMultipartConfig(new javax.servlet.MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        wsHandler.addServlet(holder, "/*");
         wsHandler.setAllowNullPathInfo(true);
 
         configureNiagaraWebApp(wsHandler);

@@ -667,6 +667,8 @@ public class BLibraryService
         // The pom itself is looked up as an artifact with packaging "pom" under the same group,
         // artifact and version.
         BIFile pomFile = getArtifact(groupId, artifactId, "pom", version);
+        if (pomFile == null)
+            return null;
         Pom pom = Pom.loadFromPomFile(pomFile);
         XElem elemProps = pom.pomXml.elem("properties");
         if (elemProps != null) {
@@ -694,6 +696,8 @@ public class BLibraryService
     public void setArtifactMetadata(Map strFacet, String groupId, String artifactId, String version, Context cx)
     {
         BIFile pomFile = getArtifact(groupId, artifactId, "pom", version);
+        if (pomFile == null)
+            return;
         // The pom is read, its string properties replaced, and the result written back over the
         // same file.
         Pom.loadFromPomFile(pomFile).replaceStringProperties(strFacet).regeneratePomFile(pomFile);

@@ -572,7 +572,7 @@ public class LibraryRepository
             Pom pom = Pom.loadFromPomFile(pomFile);
 
             // Perhaps getting a corrupt file
-            if(pom.coordinates == null)
+            if(pom == null || pom.coordinates == null)
               return FileVisitResult.CONTINUE;
 
             String artifactType = pom.coordinates.getPackaging();

@@ -289,7 +289,7 @@ public class Pom
     // Here packaging is passed before version, unlike the dependency element order.
     pom.coordinates = BLibraryCoordinates.make(pom.pomXml.elem("groupId").text().string(), 
                                                pom.pomXml.elem("artifactId").text().string(), 
-                                               pom.pomXml.elem("packaging").text().string(), 
+                                               pom.pomXml.elem("packaging") == null ? "" : pom.pomXml.elem("packaging").text().string(), 
                                                pom.pomXml.elem("version").text().string());
 
     pom.metadataList = new ArrayList();
@@ -303,7 +303,7 @@ public class Pom
     {
       // A missing match falls to default, so unknown type values load as string properties.
       BArtifactMetadataType metaType = BArtifactMetadataType.DEFAULT;
-      switch (p.get("type"))
+      switch (p.get("type", "string"))
       {
       case "string":
         metaType = BArtifactMetadataType.string;
@@ -337,7 +337,7 @@ public class Pom
     }
     catch (Exception e)
     {
-      BLibraryService.logger.warning("Unable to create POM file for " + pomArtifact.getArtifactId());
+      BLibraryService.logger.warning("Unable to create POM file " + pomFile);
       e.printStackTrace();
     }
   }

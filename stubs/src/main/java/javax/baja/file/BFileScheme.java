@@ -27,7 +27,7 @@ public final class BFileScheme extends BOrdScheme
       if (f == null) throw new UnresolvedException("No file " + query.getBody());
       return new OrdTarget(base, (BObject)f);
     }
-    catch (IOException e) { throw new UnresolvedException(e.getMessage()); }
+    catch (IllegalStateException e) { throw new UnresolvedException(e.getMessage()); }
   }
 
   public Type getType() { return TYPE; }

@@ -54,10 +54,11 @@ public final class BFileSystem
     return make(path, file.toURI().toURL());
   }
 
-  public BIFile findFile(FilePath path) throws IOException
+  public BIFile findFile(FilePath path)
   {
     File f = toFile(path);
-    return f.exists() ? make(path, f.toURI().toURL()) : null;
+    try { return f.exists() ? make(path, f.toURI().toURL()) : null; }
+    catch (java.net.MalformedURLException e) { throw new IllegalStateException(e); }
   }
 
   public BIFile makeFile(FilePath path) throws IOException

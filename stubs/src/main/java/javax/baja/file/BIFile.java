@@ -29,4 +29,7 @@ public interface BIFile
     String t = java.net.URLConnection.guessContentTypeFromName(n);
     return t == null ? "application/octet-stream" : t;
   }
+
+  default String getExtension() { return BajaFileUtil.getExtension(getFileName()); }
+  default void delete() throws IOException { BFileSystem.INSTANCE.delete(getFilePath()); }
 }

@@ -55,4 +55,9 @@ public final class BajaFileUtil
   private BajaFileUtil() {}
 
   public static void pipe(java.io.InputStream in, java.io.OutputStream out) throws IOException { in.transferTo(out); }
+
+  /** The part of the name after its last '.', or "". */
+  public static String getExtension(String name) { int i = name.lastIndexOf('.'); return i < 0 ? "" : name.substring(i + 1); }
+  /** The name without its extension. */
+  public static String getBase(String name) { int i = name.lastIndexOf('.'); return i < 0 ? name : name.substring(0, i); }
 }

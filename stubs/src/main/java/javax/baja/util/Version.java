@@ -36,4 +36,8 @@ public final class Version implements Comparable<Version>
   private final int[] parts;
 
   public int major() { return parts.length == 0 ? 0 : parts[0]; }
+
+  private Version(int[] parts) { this.parts = parts; }
+  public static final Version NULL = new Version(new int[0]);
+  public static final Version ZERO = new Version(new int[] { 0 });
 }

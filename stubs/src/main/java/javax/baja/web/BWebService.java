@@ -63,4 +63,6 @@ public class BWebService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BWebService.class);
+
+  public boolean getRequireHttpsForPasswords() { return getBoolean(requireHttpsForPasswords); }
 }

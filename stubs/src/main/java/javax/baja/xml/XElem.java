@@ -37,7 +37,7 @@ public class XElem
   public XElem[] elems(String n) { return kids.stream().filter(k -> k.name.equals(n)).toArray(XElem[]::new); }
   /** The first child element of that name, or null. */
   public XElem elem(String n) { for (XElem k : kids) if (k.name.equals(n)) return k; return null; }
-  public String text() { return text; }
+  public XText text() { return text == null ? null : new XText(text); }
   public XElem setText(String t) { text = t; return this; }
 
   /** A deep copy. */
@@ -67,4 +67,16 @@ public class XElem
 
   private final java.util.List<XElem> kids = new java.util.ArrayList<>();
   private String text;
+
+  // Text, namespaces and file writing (added for the library module).
+  public XElem addText(String t) { text = text == null ? t : text + t; return this; }
+  public void defineDefaultNs(String uri) { addAttr("xmlns", uri); }
+  public XNs defineNs(String prefix, String uri) { addAttr("xmlns:" + prefix, uri); return new XNs(prefix, uri); }
+  public XElem addAttr(XNs ns, String key, String value) { return addAttr(ns.prefix + ":" + key, value); }
+
+  /** Writes the document (prolog and this element) to the file. */
+  public void write(java.io.File f) throws java.io.IOException
+  {
+    try (XWriter out = new XWriter(f)) { out.prolog(); write(out); }
+  }
 }

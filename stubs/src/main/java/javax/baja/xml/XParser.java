@@ -51,4 +51,7 @@ public final class XParser
   }
 
   private final InputSource src;
+
+  /** Parses the document; the flag (close the input when done) is always kept. */
+  public XElem parse(boolean close) throws Exception { return parse(); }
 }

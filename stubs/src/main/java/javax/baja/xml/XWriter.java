@@ -41,4 +41,6 @@ public class XWriter extends PrintWriter
     String t = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     return escapeWhitespace ? t.replace("\n", "&#x0a;").replace("\r", "&#x0d;") : t;
   }
+
+  public XWriter prolog() { w("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"); return this; }
 }

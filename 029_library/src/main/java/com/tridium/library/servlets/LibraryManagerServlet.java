@@ -4,7 +4,9 @@ import com.tridium.library.BLibraryService;
 import com.tridium.web.RestUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
@@ -45,8 +47,14 @@ public final class LibraryManagerServlet extends HttpServlet
         if (util.matches(downloadPattern))
         {
           util.respondNoCache();
-          SlotPath.unescape(util.get(1));
+          String groupId = SlotPath.unescape(util.get(1));
           String fileName = SlotPath.unescape(util.get(2));
+          File file = findArtifactFile(groupId, fileName);
+          if (file == null)
+          {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+          }
           // keep the file name from breaking out of the quoted header value
           if (fileName != null)
           {
@@ -54,6 +62,7 @@ public final class LibraryManagerServlet extends HttpServlet
           }
 
           resp.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+          Files.copy(file.toPath(), resp.getOutputStream());
         }
         else
         {
@@ -133,7 +142,8 @@ public final class LibraryManagerServlet extends HttpServlet
             }
 
             BLibraryService libraryService = BLibraryService.getService();
-            libraryService.setNewArtifactFromServlet(inputStream, fileName, groupId, artifactId, version);
+            if (inputStream == null || libraryService.setNewArtifactFromServlet(inputStream, fileName, groupId, artifactId, version) != null)
+              resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
           }
         }
         finally
@@ -153,6 +163,20 @@ public final class LibraryManagerServlet extends HttpServlet
         }
       }
     }
+
+  /** The file of that name in a version folder of an artifact of the group, or null. */
+  private static File findArtifactFile(String groupId, String fileName)
+  {
+    if (groupId == null || fileName == null || groupId.contains("..") || fileName.contains("..")) return null;
+    File[] artifacts = new File(new File(Sys.getStationHome(), BLibraryService.REPO_FOLDER), groupId.replace('.', '/')).listFiles();
+    for (File a : artifacts == null ? new File[0] : artifacts)
+    {
+      File[] versions = a.listFiles();
+      for (File v : versions == null ? new File[0] : versions)
+        if (new File(v, fileName).isFile()) return new File(v, fileName);
+    }
+    return null;
+  }
 
   public static String streamToString(InputStream input) throws IOException {
     try (BufferedReader buffer = new BufferedReader(new InputStreamReader(input))) {

@@ -50,4 +50,7 @@ public final class FileUtil
     catch (IOException e) { throw new java.io.UncheckedIOException(e); }
     return crc.getValue();
   }
+
+  public static void pipe(java.io.InputStream in, java.io.OutputStream out) throws IOException { in.transferTo(out); }
+  public static String getExtension(String name) { return javax.baja.file.BajaFileUtil.getExtension(name); }
 }
