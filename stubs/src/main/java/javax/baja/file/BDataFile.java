@@ -11,7 +11,7 @@ import java.net.URL;
 
 import javax.baja.sys.BComponent;
 
-public class BDataFile extends BComponent implements BIFile
+public class BDataFile extends BAbstractFile
 {
   public BDataFile() {}
   public BDataFile(FilePath path, URL url) { this.path = path; this.url = url; }

@@ -13,7 +13,7 @@ import javax.baja.file.types.text.BCsvFile;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 
-public final class BFileSystem
+public final class BFileSystem extends BFileSpace
 {
   public static final BFileSystem INSTANCE = new BFileSystem();
 
@@ -81,4 +81,6 @@ public final class BFileSystem
   }
 
   private BFileSystem() {}
+
+  public BIFile makeFile(FilePath path, Context cx) throws IOException { return makeFile(path); }
 }

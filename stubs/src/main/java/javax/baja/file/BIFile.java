@@ -1,6 +1,7 @@
 // Stand-in for the host framework: a file (or directory) of a file space.
 package javax.baja.file;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,4 +30,7 @@ public interface BIFile
     String t = java.net.URLConnection.guessContentTypeFromName(n);
     return t == null ? "application/octet-stream" : t;
   }
+
+  /** The time of the last change of the local file, null when there is none. */
+  default javax.baja.sys.BAbsTime getLastModified() { File f = BFileSystem.toFile(getFilePath()); return f.exists() ? javax.baja.sys.BAbsTime.make(f.lastModified()) : javax.baja.sys.BAbsTime.NULL; }
 }

@@ -55,4 +55,10 @@ public final class BajaFileUtil
   private BajaFileUtil() {}
 
   public static void pipe(java.io.InputStream in, java.io.OutputStream out) throws IOException { in.transferTo(out); }
+
+  /** Copies the content of one file into the other. */
+  public static void pipe(BIFile from, BIFile to) throws IOException
+  {
+    try (java.io.InputStream in = from.getInputStream(); java.io.OutputStream out = to.getOutputStream()) { in.transferTo(out); }
+  }
 }

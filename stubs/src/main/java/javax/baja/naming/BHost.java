@@ -25,4 +25,11 @@ public class BHost extends BObject implements BINavNode
 
   private final String hostname;
   private final Map<String, BINavNode> kids = new LinkedHashMap<>();
+
+  /** The host of that name (this machine's for its own names). */
+  public static BHost getHost(String name)
+  {
+    if (name.equals("localhost") || name.equals(javax.baja.sys.Sys.getLocalHost(null).getHostAddress())) return BLocalHost.INSTANCE;
+    return new BHost(name);
+  }
 }

@@ -23,4 +23,5 @@ public class SpyWriter extends PrintWriter
   public void prop(Object name, boolean value) { tr(name, value); }
 
   public SpyWriter safe(String s) { print(javax.baja.xml.XWriter.safeToString(s, false)); return this; }
+  public void startProps(String title) { startTable(true); trTitle(title, 2); }
 }

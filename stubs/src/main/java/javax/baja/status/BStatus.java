@@ -46,4 +46,8 @@ public final class BStatus extends BBitString
 
   /** The status with the bits set or cleared. */
   public static BStatus make(BStatus s, int bits, boolean set) { return make(set ? s.getBits() | bits : s.getBits() & ~bits); }
+
+  public static final BStatus stale = new BStatus(STALE);
+  public static BStatus makeDisabled(BStatus s, boolean disabled) { return make(s, DISABLED, disabled); }
+  public static BStatus makeDown(BStatus s, boolean down) { return make(s, DOWN, down); }
 }

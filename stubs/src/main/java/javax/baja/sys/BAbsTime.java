@@ -48,4 +48,9 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   public static final Type TYPE = Sys.loadType(BAbsTime.class);
   public BWeekday getWeekday() { return BWeekday.make(dt().getDayOfWeek().getValue() % 7); }
   public BMonth getMonth() { return BMonth.make(dt().getMonthValue() - 1); }
+
+  public static BAbsTime make(int year, BMonth month, int day, int hour, int min, int sec, int millis, javax.baja.timezone.BTimeZone tz)
+  {
+    return make(java.time.ZonedDateTime.of(year, month.getOrdinal() + 1, day, hour, min, sec, millis * 1_000_000, ZoneId.of(tz.getId())).toInstant().toEpochMilli());
+  }
 }

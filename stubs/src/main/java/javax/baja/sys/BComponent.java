@@ -300,4 +300,30 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   /** The check of a change of the property, or null when there is none. */
   public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
   public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }
+
+  /** Runs the action later, on a thread of its own (async actions are posted). */
+  public javax.baja.util.IFuture post(Action action, BValue arg, Context cx)
+  {
+    Thread t = new Thread(() -> invoke(action, arg, cx), getName() + ":" + action.getName());
+    t.setDaemon(true);
+    t.start();
+    return null;
+  }
+  /** Adds a link of that name: each firing of the source's topic invokes this component's action with the event. */
+  public void linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink();
+    link.setString(BLink.sourceSlotName, sourceSlot.getName());
+    link.setString(BLink.targetSlotName, targetSlot.getName());
+    add(name, link);
+    new Subscriber() {
+      public void event(BComponentEvent e)
+      {
+        if (getSlot(name) == null) { unsubscribe(source); return; }
+        if (e.getSlot() == sourceSlot && targetSlot instanceof Action && isRunning()) invoke((Action)targetSlot, e.getValue(), null);
+      }
+    }.subscribe(source);
+  }
+  public int getSlotCount() { return slots().size(); }
+  public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
 }

@@ -119,4 +119,6 @@ public final class BFacets extends BSimple implements Context
     BFacets f = make(MIN, BInteger.make(min), MAX, BInteger.make(max));
     return units == null ? f : make(f, make(UNITS, units));
   }
+  /** The facets with the key set to the value. */
+  public static BFacets make(BFacets facets, String key, BObject value) { java.util.Map<String, BObject> m = new TreeMap<>(facets.map); m.put(key, value); return make(m); }
 }

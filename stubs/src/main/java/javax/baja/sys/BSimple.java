@@ -34,4 +34,6 @@ public abstract class BSimple extends BValue implements javax.baja.data.BIDataVa
   {
     try { return encodeToString(); } catch (IOException e) { return super.toString(); }
   }
+  /** The shared instance equal to this one (values are immutable, so this one serves). */
+  public BSimple intern() { return this; }
 }

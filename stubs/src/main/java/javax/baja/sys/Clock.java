@@ -22,4 +22,13 @@ public final class Clock
 
   private static final java.util.concurrent.ScheduledExecutorService TIMER =
     java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "Clock"); t.setDaemon(true); return t; });
+
+  /** Invokes the action on the component once, after the delay, unless the ticket is cancelled first. */
+  public static Ticket schedule(BComponent c, BRelTime delay, Action action, BValue arg)
+  {
+    java.util.concurrent.ScheduledFuture<?> f = TIMER.schedule(() -> {
+      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+    }, delay.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    return () -> f.cancel(false);
+  }
 }

@@ -116,4 +116,11 @@ public final class Sys
   {
     return Class.forName(className, false, Sys.class.getClassLoader());
   }
+
+  /** The station has started and run its start-up work. */
+  public static boolean atSteadyState() { return isStationStarted(); }
+  public static java.net.InetAddress getLocalHost(Context cx)
+  {
+    try { return java.net.InetAddress.getLocalHost(); } catch (java.io.IOException e) { return java.net.InetAddress.getLoopbackAddress(); }
+  }
 }

@@ -16,4 +16,25 @@ public class BUser extends BComponent implements java.security.Principal
 
   /** The user of the request that this thread serves, or null. */
   public static BUser getCurrentAuthenticatedUser() { return com.tridium.session.SessionManager.getCurrentUser(); }
+
+  public static final javax.baja.sys.Property networkUser = newProperty(0, false, null);
+  public static final javax.baja.sys.Property prototypeName = newProperty(0, "", null);
+  /** Changes with each change of the user; a copy of the prototype's when it was applied. */
+  public static final javax.baja.sys.Property version = newProperty(javax.baja.sys.Flags.READONLY, "0", null);
+  public static final javax.baja.sys.Property prototypeVersion = newProperty(javax.baja.sys.Flags.READONLY, "", null);
+  public boolean getNetworkUser() { return getBoolean(networkUser); }
+  public void setNetworkUser(boolean v) { setBoolean(networkUser, v); }
+  public String getPrototypeName() { return getString(prototypeName); }
+  public void setPrototypeName(String v) { setString(prototypeName, v); }
+  public String getVersion() { return getString(version); }
+  public String getPrototypeVersion() { return getString(prototypeVersion); }
+  public void setPrototypeVersion(String v) { setString(prototypeVersion, v); }
+  public void changed(javax.baja.sys.Property p, javax.baja.sys.Context cx)
+  {
+    if (p == version || p == prototypeVersion) return;
+    setString(version, String.valueOf(Long.parseLong(getVersion()) + 1));
+    javax.baja.sys.BComplex parent = getParent();
+    if (parent instanceof BUserService) ((BUserService)parent).fire(BUserService.userEvent, new BUserEvent(getName()));
+    else if (parent instanceof BUserPrototypes) ((BUserPrototypes)parent).fire(BUserPrototypes.userEvent, new BUserEvent(getName()));
+  }
 }

@@ -26,4 +26,12 @@ public class BUserService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BUserService.class);
+
+  public static final javax.baja.sys.Topic userEvent = newTopic(0, null);
+  public static final javax.baja.sys.Property userPrototypes = newProperty(0, new BUserPrototypes(), null);
+  public BUserPrototypes getUserPrototypes() { return (BUserPrototypes)get(userPrototypes); }
+  /** Its users may be copied to other stations. */
+  public boolean isDistributable() { return true; }
+  public void added(javax.baja.sys.Property p, javax.baja.sys.Context cx) { if (get(p) instanceof BUser) fire(userEvent, new BUserEvent(p.getName())); }
+  public void removed(javax.baja.sys.Property p, javax.baja.sys.BValue old, javax.baja.sys.Context cx) { if (old instanceof BUser) fire(userEvent, new BUserEvent(p.getName())); }
 }

@@ -5,7 +5,7 @@ package javax.baja.util;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CoalesceQueue
+public class CoalesceQueue extends Queue
 {
   public CoalesceQueue(int maxSize) { this.maxSize = maxSize; }
 
@@ -38,4 +38,9 @@ public class CoalesceQueue
 
   private final int maxSize;
   private final List<Object> items = new ArrayList<>();
+
+  public CoalesceQueue() { this(Integer.MAX_VALUE); }
+  public synchronized Object dequeue() { return items.isEmpty() ? null : items.remove(0); }
+  public synchronized Object peek() { return items.isEmpty() ? null : items.get(0); }
+  public synchronized void clear() { items.clear(); }
 }

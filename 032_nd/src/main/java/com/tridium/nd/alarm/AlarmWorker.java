@@ -233,6 +233,7 @@ public class AlarmWorker implements Runnable, ICoalesceable
                 else
                   getAlarmChannel().newAlarms((BAlarmRecord[])alarms.trim());
               }
+              ext.setLastSendTime(BAbsTime.now());
             }
             catch (IncompatibleVersionException ive)
             {

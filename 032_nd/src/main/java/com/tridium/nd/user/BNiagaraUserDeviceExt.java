@@ -544,6 +544,9 @@ public class BNiagaraUserDeviceExt
     Property p = getProperty("serviceLink");
     if (p != null)
       remove(p);
+    p = getProperty("serviceProtoLink");
+    if (p != null)
+      remove(p);
   }
   
   /** Implementation of the sync action. */
@@ -615,6 +618,7 @@ public class BNiagaraUserDeviceExt
     if (ticket != null)
     {
       ticket.cancel();
+      ticket = null;
       if (log.isLoggable(Level.FINE))
         log.fine("sync cancelled for " + getDevice().getName());
     } 

@@ -51,4 +51,8 @@ public class Array<T>
 
   private final Class<?> cls;
   private final ArrayList<T> list = new ArrayList<>();
+
+  /** A copy with the items in reverse order. */
+  public Array<T> reverse() { Array<T> a = new Array<>(cls); for (int i = list.size() - 1; i >= 0; --i) a.list.add(list.get(i)); return a; }
+  public Array(Class<?> cls, int capacity) { this(cls); }
 }

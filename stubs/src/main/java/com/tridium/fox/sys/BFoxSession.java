@@ -1,0 +1,23 @@
+// Stand-in for the host framework: a session with a remote station at a host and fox port.
+package com.tridium.fox.sys;
+
+import javax.baja.naming.BHost;
+import javax.baja.security.BICredentials;
+
+public class BFoxSession
+{
+  public static BFoxSession make(Object base, BHost host, int port, boolean useFoxs) { return new BFoxSession(host, port, useFoxs); }
+
+  private BFoxSession(BHost host, int port, boolean useFoxs) { this.host = host; this.port = port; this.useFoxs = useFoxs; }
+
+  public BHost getHost() { return host; }
+  public int getPort() { return port; }
+  public boolean getUseFoxs() { return useFoxs; }
+  public BICredentials getCredentials() { return credentials; }
+  public void setCredentials(BICredentials c) { credentials = c; }
+
+  private final BHost host;
+  private final int port;
+  private final boolean useFoxs;
+  private BICredentials credentials;
+}

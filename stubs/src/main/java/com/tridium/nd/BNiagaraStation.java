@@ -1,0 +1,58 @@
+// Stand-in for the host framework: a remote station of the network, reached over its client connection; its
+// extensions are told of each change of its status.
+package com.tridium.nd;
+
+import com.tridium.fox.sys.BFoxClientConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.baja.driver.BDevice;
+import javax.baja.naming.BOrd;
+import javax.baja.nd.BINiagaraStation;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Context;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.util.Invocation;
+
+public class BNiagaraStation extends BDevice implements BINiagaraStation
+{
+  public static final Property stationName = newProperty(0, "", null);
+  public static final Property clientConnection = newProperty(0, new BFoxClientConnection(), null);
+
+  public String getStationName() { return getString(stationName); }
+  public BFoxClientConnection getClientConnection() { return (BFoxClientConnection)get(clientConnection); }
+  /** The host ord of the station, e.g. ip:127.0.0.1. */
+  public BOrd getAddress() { return BOrd.make("ip:" + getClientConnection().getAddress()); }
+  public int getFoxPort() { return getClientConnection().getPort(); }
+  public BNiagaraNetwork getNiagaraNetwork() { return (BNiagaraNetwork)getNetwork(); }
+  public Worker getWorker() { return worker; }
+
+  /** Pings by opening the connection. */
+  public void doPing() throws Exception
+  {
+    BFoxClientConnection c = getClientConnection();
+    try { c.engageNoRetry(this); pingOk(); }
+    catch (Exception e) { pingFail(e.getMessage()); }
+    finally { if (c.isEngaged(this)) c.disengage(this); }
+  }
+
+  public void changed(Property p, Context cx)
+  {
+    super.changed(p, cx);
+    if (p == status && isRunning())
+      for (BComponent k : getChildComponents()) if (k instanceof BINiagaraDeviceExt) ((BINiagaraDeviceExt)k).updateStatus();
+  }
+
+  /** Runs the station's posted invocations one at a time. */
+  public static final class Worker
+  {
+    public void postAsync(Invocation inv) { pool.execute(inv); }
+    private final ExecutorService pool = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "NiagaraStation"); t.setDaemon(true); return t; });
+  }
+
+  private final Worker worker = new Worker();
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BNiagaraStation.class);
+}

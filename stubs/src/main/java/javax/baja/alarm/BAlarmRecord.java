@@ -1,0 +1,45 @@
+// Stand-in for the host framework: one alarm (its source ords, class, times, states and data).
+package javax.baja.alarm;
+
+import javax.baja.naming.BOrdList;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BStruct;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.util.BUuid;
+
+public class BAlarmRecord extends BStruct
+{
+  public static final Property timestamp = newProperty(0, BAbsTime.NULL, null);
+  public static final Property uuid = newProperty(0, BUuid.DEFAULT, null);
+  public static final Property source = newProperty(0, BOrdList.NULL, null);
+  public static final Property sourceState = newProperty(0, BSourceState.normal, null);
+  public static final Property ackState = newProperty(0, BAckState.unacked, null);
+  public static final Property alarmClass = newProperty(0, "", null);
+  public static final Property lastUpdate = newProperty(0, BAbsTime.NULL, null);
+  public static final Property alarmData = newProperty(0, BFacets.NULL, null);
+
+  public BAlarmRecord() { setUuid(BUuid.make()); }
+
+  public BAbsTime getTimestamp() { return (BAbsTime)get(timestamp); }
+  public void setTimestamp(BAbsTime v) { set(timestamp, v, null); }
+  public BUuid getUuid() { return (BUuid)get(uuid); }
+  public void setUuid(BUuid v) { set(uuid, v, null); }
+  public BOrdList getSource() { return (BOrdList)get(source); }
+  public void setSource(BOrdList v) { set(source, v, null); }
+  public BSourceState getSourceState() { return (BSourceState)get(sourceState); }
+  public void setSourceState(BSourceState v) { set(sourceState, v, null); }
+  public BAckState getAckState() { return (BAckState)get(ackState); }
+  public void setAckState(BAckState v) { set(ackState, v, null); }
+  public String getAlarmClass() { return getString(alarmClass); }
+  public void setAlarmClass(String v) { setString(alarmClass, v, null); }
+  public BAbsTime getLastUpdate() { return (BAbsTime)get(lastUpdate); }
+  public void setLastUpdate(BAbsTime v) { set(lastUpdate, v, null); }
+  public BFacets getAlarmData() { return (BFacets)get(alarmData); }
+  public void setAlarmData(BFacets v) { set(alarmData, v, null); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BAlarmRecord.class);
+}
