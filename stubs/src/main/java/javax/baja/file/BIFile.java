@@ -1,6 +1,7 @@
 // Stand-in for the host framework: a file (or directory) of a file space.
 package javax.baja.file;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,4 +33,6 @@ public interface BIFile
 
   default String getExtension() { return BajaFileUtil.getExtension(getFileName()); }
   default void delete() throws IOException { BFileSystem.INSTANCE.delete(getFilePath()); }
+  /** The time of the last change of the local file, null when there is none. */
+  default javax.baja.sys.BAbsTime getLastModified() { File f = BFileSystem.toFile(getFilePath()); return f.exists() ? javax.baja.sys.BAbsTime.make(f.lastModified()) : javax.baja.sys.BAbsTime.NULL; }
 }
