@@ -82,7 +82,7 @@ public class BBirAdjustedDeliveryTable extends BComponent {
       }
    
       int sortCount = ht.size();
-      String[] sKeys = new String[sortCount];
+      Long[] sKeys = new Long[sortCount];
       BBirAdjustedDeliveryEntry[] entries = new BBirAdjustedDeliveryEntry[sortCount];
       try
       {
@@ -95,7 +95,7 @@ public class BBirAdjustedDeliveryTable extends BComponent {
           {
             return null;
           }
-          sKeys[i] = ((Long) eK.nextElement()).toString();
+          sKeys[i] = (Long) eK.nextElement();
           entries[i] = (BBirAdjustedDeliveryEntry) eO.nextElement();
         }
         SortUtil.sort(sKeys, entries);

@@ -115,7 +115,7 @@ public class BDeliveryVarianceTable extends BComponent
     	}
     	// This can be smaller than the number of entries when some were dropped on collision.
     	int sortCount = ht.size();
-    	String[] sKeys = new String[sortCount];
+    	Long[] sKeys = new Long[sortCount];
     	BDeliveryVarianceEntry[] entries = new BDeliveryVarianceEntry[sortCount];
     	
     	try
@@ -128,7 +128,7 @@ public class BDeliveryVarianceTable extends BComponent
 	    	{
 	    		if (eK.hasMoreElements() && eO.hasMoreElements())
 	    		{
-	    			sKeys[i] = ((Long)eK.nextElement()).toString();
+	    			sKeys[i] = (Long) eK.nextElement();
 	        		entries[i] = (BDeliveryVarianceEntry)eO.nextElement();
 	    		}
 	    		else

@@ -117,7 +117,7 @@ public class BFuelManagementTable extends BComponent
     	}
     	// This can be smaller than the number of entries when some were dropped on collision.
     	int sortCount = ht.size();
-    	String[] sKeys = new String[sortCount];
+    	Long[] sKeys = new Long[sortCount];
     	BFuelManagementEntry[] entries = new BFuelManagementEntry[sortCount];
     	
     	try
@@ -130,7 +130,7 @@ public class BFuelManagementTable extends BComponent
 	    	{
 	    		if (eK.hasMoreElements() && eO.hasMoreElements())
 	    		{
-	    			sKeys[i] = ((Long)eK.nextElement()).toString();
+	    			sKeys[i] = (Long) eK.nextElement();
 	        		entries[i] = (BFuelManagementEntry)eO.nextElement();
 	    		}
 	    		else

@@ -5,6 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 import javax.baja.history.BHistoryRecord;
+import javax.baja.nre.annotations.Facet;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BAbsTime;
@@ -30,7 +31,7 @@ import javax.baja.sys.Type;
 	name = "tank",
 	type = "int",
 	defaultValue = "0",
-	facets = "facets(precision = 0)"
+	facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
@@ -55,63 +56,63 @@ import javax.baja.sys.Type;
     name = "presentInventory",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "presentUllage",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
 	name = "sundaySales",
 	type = "float",
 	defaultValue = "0",
-	facets = "facets(precision = 0)"
+	facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "mondaySales",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "tuesdaySales",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "wednesdaySales",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "thursdaySales",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "fridaySales",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "saturdaySales",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 
 public class BFuelMgmtHistoryRecord extends BHistoryRecord

@@ -5,6 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 import javax.baja.history.BHistoryRecord;
+import javax.baja.nre.annotations.Facet;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BAbsTime;
@@ -30,7 +31,7 @@ import javax.baja.sys.Type;
 	name = "tank",
 	type = "int",
 	defaultValue = "0",
-	facets = "facets(precision = 0)"
+	facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
@@ -43,7 +44,7 @@ import javax.baja.sys.Type;
     name = "productCode",
     type = "String",
     defaultValue = "",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
@@ -68,49 +69,49 @@ import javax.baja.sys.Type;
     name = "volume",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "tcVolume",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "ullage",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "fuelLevel",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
 	name = "waterLevel",
 	type = "float",
 	defaultValue = "0",
-	facets = "facets(precision = 0)"
+	facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "temperature",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 @NiagaraProperty
 (
     name = "waterVolume",
     type = "float",
     defaultValue = "0",
-    facets = "facets(precision = 0)"
+    facets = @Facet(name = "precision", value = "0")
 )
 
 public class BInTankInvHistoryRecord extends BHistoryRecord

@@ -90,7 +90,7 @@ public class BInTankStatusTable
       }
     }
 
-    String[] sKeys = new String[ht.size()];
+    Long[] sKeys = new Long[ht.size()];
     com.tridium.tls.datatypes.BInTankStatusEntry[] entries =
       new com.tridium.tls.datatypes.BInTankStatusEntry[ht.size()];
 
@@ -107,7 +107,7 @@ public class BInTankStatusTable
         if ( !keyEnum.hasMoreElements() ) { return null; }
         if ( !elEnum.hasMoreElements() ) { return null; }
 
-        sKeys[i]   = keyEnum.nextElement().toString();
+        sKeys[i]   = (Long) keyEnum.nextElement();
         entries[i] = (com.tridium.tls.datatypes.BInTankStatusEntry)elEnum.nextElement();
       }
 

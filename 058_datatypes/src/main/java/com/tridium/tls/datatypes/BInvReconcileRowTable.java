@@ -92,7 +92,7 @@ public class BInvReconcileRowTable
       }
     }
 
-    String[] sKeys = new String[ht.size()];
+    Long[] sKeys = new Long[ht.size()];
     BInvReconcileRowEntry[] entries = new BInvReconcileRowEntry[ht.size()];
 
     try
@@ -108,7 +108,7 @@ public class BInvReconcileRowTable
         if ( !keyEnum.hasMoreElements() ) return null;
         if ( !elEnum.hasMoreElements() )  return null;
 
-        sKeys[i]   = keyEnum.nextElement().toString();
+        sKeys[i]   = (Long) keyEnum.nextElement();
         entries[i] = (BInvReconcileRowEntry)elEnum.nextElement();
       }
 

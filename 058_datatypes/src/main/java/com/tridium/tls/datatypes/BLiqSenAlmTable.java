@@ -90,7 +90,7 @@ public class BLiqSenAlmTable
       }
     }
 
-    String[] sKeys = new String[ht.size()];
+    Long[] sKeys = new Long[ht.size()];
     BLiqSenAlmEntry[] entries = new BLiqSenAlmEntry[ht.size()];
 
     try
@@ -106,7 +106,7 @@ public class BLiqSenAlmTable
         if ( !keyEnum.hasMoreElements() ) return null;
         if ( !elEnum.hasMoreElements() )  return null;
 
-        sKeys[i]   = keyEnum.nextElement().toString();
+        sKeys[i]   = (Long) keyEnum.nextElement();
         entries[i] = (BLiqSenAlmEntry)elEnum.nextElement();
       }
 

@@ -94,7 +94,7 @@ public class BPriorityAlarmHistoryTable
       }
     }
 
-    String[] sKeys = new String[ht.size()];
+    Long[] sKeys = new Long[ht.size()];
     BPriorityAlarmHistoryEntry[] entries = new BPriorityAlarmHistoryEntry[ht.size()];
 
     try
@@ -110,7 +110,7 @@ public class BPriorityAlarmHistoryTable
         if ( !keyEnum.hasMoreElements() ) return null;
         if ( !elEnum.hasMoreElements() )  return null;
 
-        sKeys[i]   = keyEnum.nextElement().toString();
+        sKeys[i]   = (Long) keyEnum.nextElement();
         entries[i] = (BPriorityAlarmHistoryEntry)elEnum.nextElement();
       }
 

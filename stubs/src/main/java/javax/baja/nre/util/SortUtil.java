@@ -48,4 +48,10 @@ public class SortUtil
     Comparator c = Comparator.naturalOrder();
     sort(keys, values, ascending ? c : c.reversed());
   }
+
+  /** Sorts the keys in their natural order, and the values in step with them. */
+  public static void sort(Object[] keys, Object[] values)
+  {
+    sort(keys, values, true);
+  }
 }
