@@ -7,4 +7,7 @@ public final class NreLib
   public static String getHostModel() { return System.getProperty("niagara.hostModel", System.getProperty("os.name")); }
 
   private NreLib() {}
+
+  /** The host id of this machine (as Nre gives it). */
+  public static String getHostId() { return Nre.getHostId(); }
 }

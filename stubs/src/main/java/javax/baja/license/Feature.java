@@ -15,4 +15,6 @@ public class Feature
   private final String vendor;
   private final String name;
   private final Map<String, String> attrs;
+
+  public String get(String key) { return attrs.get(key); }
 }

@@ -9,4 +9,7 @@ public class LicenseManager
   }
 
   public Feature getFeature(String vendor, String feature) { return checkFeature(vendor, feature); }
+
+  /** The features of the installed licences: none. */
+  public Feature[] getFeatures() { return new Feature[0]; }
 }

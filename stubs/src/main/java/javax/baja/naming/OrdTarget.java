@@ -40,4 +40,12 @@ public class OrdTarget implements Context
   public String getLanguage() { return cx == null ? null : cx.getLanguage(); }
   public BObject getFacet(String name) { return cx == null ? null : cx.getFacet(name); }
   public javax.baja.user.BUser getUser() { return cx == null ? null : cx.getUser(); }
+
+  /** The same target, seen with the given facets. */
+  public static OrdTarget makeWithFacets(OrdTarget target, BFacets facets)
+  {
+    OrdTarget t = new OrdTarget(target.base, target.object, target.cx) { public BFacets getFacets() { return facets; } };
+    t.ord = target.ord;
+    return t;
+  }
 }

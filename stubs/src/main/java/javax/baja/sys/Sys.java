@@ -116,4 +116,7 @@ public final class Sys
   {
     return Class.forName(className, false, Sys.class.getClassLoader());
   }
+
+  /** The version of the baja module. */
+  public static javax.baja.util.Version getBajaVersion() { return BModule.getClassVersion(Sys.class); }
 }

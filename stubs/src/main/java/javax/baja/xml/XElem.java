@@ -67,4 +67,14 @@ public class XElem
 
   private final java.util.List<XElem> kids = new java.util.ArrayList<>();
   private String text;
+
+  public XElem setAttr(String key, String value) { attrs.put(key, value); return this; }
+
+  /** Writes this element as a document to the file. */
+  public void write(java.io.File f) throws java.io.IOException
+  {
+    try (XWriter out = new XWriter(f)) { out.w("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"); write(out); }
+  }
+
+  public void dump() { XWriter out = new XWriter(System.out); write(out); out.flush(); }
 }

@@ -51,4 +51,7 @@ public final class XParser
   }
 
   private final InputSource src;
+
+  /** Parses the document; the stream is closed either way. */
+  public XElem parse(boolean close) throws Exception { return parse(); }
 }

@@ -1,0 +1,83 @@
+package com.tridium.portal;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tridium.portal.api.PortalApi;
+import com.tridium.portal.api.PortalApiException;
+import com.tridium.portal.util.LicenseDownload;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.baja.sys.BajaRuntimeException;
+import javax.baja.sys.Sys;
+import javax.baja.xml.XElem;
+import javax.baja.xml.XParser;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The licence download and the portal requests, against the portal stand-in on loopback. */
+class LicensePortalTest
+{
+  @TempDir static Path portalFiles;
+  static HttpServer portal;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    Files.writeString(portalFiles.resolve("a.license"),
+      "<license vendor='acme' hostId='" + PortalApi.MY_HOST_ID + "'><feature name='brand' brandId='zed'/></license>");
+    Files.writeString(portalFiles.resolve("b.license"), "<license vendor='other' hostId='Linux-elsewhere'/>");
+    Files.writeString(portalFiles.resolve("c.certificate"), "<certificate vendor='acme' hostId='h'/>");
+    portal = standin.portal.LicensePortal.start(portalFiles.toFile(), 0);
+    System.setProperty("portal.host", "http://127.0.0.1:" + portal.getAddress().getPort());
+  }
+
+  @AfterAll
+  static void stop() { portal.stop(0); System.clearProperty("portal.host"); }
+
+  @Test
+  void downloadWritesThisHostsLicence() throws Exception
+  {
+    File dir = new File(Sys.getNiagaraHome(), "security/licenses");
+    new File(dir, "Zed.license").delete();
+    LicenseDownload.main(new String[0]);
+    XElem l = XParser.make(new File(dir, "Zed.license")).parse();
+    assertEquals("acme", l.get("vendor"));
+    assertFalse(new File(dir, "Other.license").exists());
+    assertTrue(new File(dir, "Zed.license").delete());
+  }
+
+  @Test
+  void licenceNamesMayNotLeaveTheFolder()
+  {
+    XElem bad = new XElem("license").addAttr("vendor", "../../escaped");
+    assertThrows(BajaRuntimeException.class, () -> LicenseDownload.copyLicenses(new XElem[] { bad }));
+    assertFalse(new File(Sys.getNiagaraHome(), "escaped.license").exists());
+  }
+
+  @Test
+  void answersWithoutALicenceOrCertificate() throws Exception
+  {
+    assertNull(PortalApi.getLicenses("Linux-nobody", null, null));
+    assertEquals(1, PortalApi.getLicenses("Linux-elsewhere", null, null)[0].elems("license").length);
+    assertEquals("acme", PortalApi.getCertificate("acme").get("vendor"));
+    assertNull(PortalApi.getCertificates(new String[0]));
+    PortalApiException e = assertThrows(PortalApiException.class, () -> PortalApi.getCertificates(new String[] { "nobody" }));
+    assertEquals("No certificate found.", e.getMessage());
+  }
+
+  @Test
+  void noPortalIsOffline()
+  {
+    System.setProperty("portal.host", "http://127.0.0.1:1");
+    try { assertFalse(PortalApi.checkConnectivity()); }
+    finally { System.setProperty("portal.host", "http://127.0.0.1:" + portal.getAddress().getPort()); }
+    assertTrue(PortalApi.checkConnectivity());
+  }
+}
