@@ -43,4 +43,11 @@ public class OrdTarget implements Context
 
   /** A target of the object in a context (e.g. a web request step), with no base target. */
   public OrdTarget(Context cx, BObject object) { this(null, object, cx); }
+  /** The same target, seen with the given facets. */
+  public static OrdTarget makeWithFacets(OrdTarget target, BFacets facets)
+  {
+    OrdTarget t = new OrdTarget(target.base, target.object, target.cx) { public BFacets getFacets() { return facets; } };
+    t.ord = target.ord;
+    return t;
+  }
 }
