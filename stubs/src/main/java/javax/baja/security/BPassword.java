@@ -19,4 +19,8 @@ public final class BPassword extends BSimple
   public String toString() { return "****"; }
 
   private final String s;
+
+  /** True when the other password is the same text. */
+  public boolean validate(BPassword other) { return other != null && java.security.MessageDigest.isEqual(s.getBytes(java.nio.charset.StandardCharsets.UTF_8), other.s.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+  public void encode(java.io.DataOutput out, javax.baja.sys.Context cx) throws java.io.IOException { encode(out); }
 }

@@ -14,4 +14,25 @@ public class BUsernameAndPassword extends BStruct implements BIUserCredentials
 
   public String getUsername() { return getString(username); }
   public BPassword getPassword() { return (BPassword)get(password); }
+
+  public BUsernameAndPassword(String user, BPassword pass) { setString(username, user); set(password, pass); }
+
+  /** The credentials as bytes to send: username, then password. */
+  public byte[] encodeCredentials(javax.baja.sys.Context cx) throws java.io.IOException
+  {
+    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+    java.io.DataOutputStream out = new java.io.DataOutputStream(b);
+    javax.baja.sys.BString.make(getUsername()).encode(out);
+    getPassword().encode(out, cx);
+    return b.toByteArray();
+  }
+
+  public BICredentials decodeCredentials(byte[] encoding, javax.baja.sys.Context cx) throws java.io.IOException
+  {
+    java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(encoding));
+    BUsernameAndPassword copy = (BUsernameAndPassword)newCopy();
+    copy.set(username, (javax.baja.sys.BValue)javax.baja.sys.BString.DEFAULT.decode(in));
+    copy.set(password, (javax.baja.sys.BValue)BPassword.DEFAULT.decode(in));
+    return copy;
+  }
 }

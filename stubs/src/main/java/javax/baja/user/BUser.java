@@ -37,4 +37,7 @@ public class BUser extends BComponent implements java.security.Principal
     if (parent instanceof BUserService) ((BUserService)parent).fire(BUserService.userEvent, new BUserEvent(getName()));
     else if (parent instanceof BUserPrototypes) ((BUserPrototypes)parent).fire(BUserPrototypes.userEvent, new BUserEvent(getName()));
   }
+
+  /** The user's authenticator: the child named "authenticator", or null. */
+  public javax.baja.sys.BValue getAuthenticator() { return get("authenticator"); }
 }

@@ -106,4 +106,7 @@ public class BFoxClientConnection extends BComponent
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BFoxClientConnection.class);
+
+  /** The realm a login on this connection is for: the remote address. */
+  public javax.baja.security.AuthenticationRealm getFoxSession() { return () -> getAddress() + ":" + getPort(); }
 }
