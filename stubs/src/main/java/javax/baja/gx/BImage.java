@@ -15,4 +15,22 @@ public final class BImage
   public String toString() { return ord.toString(); }
 
   private final BOrd ord;
+
+  /** The size and ARGB pixels (row by row) of the image file the ord names, read once. */
+  public double getWidth() { return image().getWidth(); }
+  public double getHeight() { return image().getHeight(); }
+  public int[] getPixels() { java.awt.image.BufferedImage i = image(); return i.getRGB(0, 0, i.getWidth(), i.getHeight(), null, 0, i.getWidth()); }
+
+  private java.awt.image.BufferedImage image()
+  {
+    if (image != null) return image;
+    try (java.io.InputStream in = ((javax.baja.file.BIFile)ord.resolve().get()).getInputStream())
+    {
+      image = javax.imageio.ImageIO.read(in);
+      if (image == null) throw new java.io.IOException("Not an image: " + ord);
+      return image;
+    }
+    catch (java.io.IOException e) { throw new javax.baja.sys.BajaRuntimeException(e); }
+  }
+  private java.awt.image.BufferedImage image;
 }

@@ -612,8 +612,6 @@ public class PdfGraphics
 
       PdfStream stream = target.getContentStream();
 
-      strokeRect(e.x(), e.y(), e.width(), e.height());
-
       stream.println(x1 + " " + y + " m");
       stream.println(cx1 + " " + ay + " " + cx2 + " " + ay + " " + x2 + " " + y + " c");
       stream.println(cx2 + " " + by + " " + cx1 + " " + by + " " + x1 + " " + y + " c");

@@ -1,0 +1,20 @@
+// Stand-in for the host framework: a colour (red, green, blue, alpha).
+package javax.baja.gx;
+
+public final class BColor
+{
+  public static final BColor white = make(255, 255, 255);
+  public static final BColor black = make(0, 0, 0);
+
+  public static BColor make(int r, int g, int b) { return new BColor(0xff000000 | (r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff)); }
+
+  private BColor(int argb) { this.argb = argb; }
+
+  public int getRed() { return argb >> 16 & 0xff; }
+  public int getGreen() { return argb >> 8 & 0xff; }
+  public int getBlue() { return argb & 0xff; }
+  public BBrush toBrush() { return BBrush.make(this); }
+  public String toString() { return String.format("#%06x", argb & 0xffffff); }
+
+  private final int argb;
+}
