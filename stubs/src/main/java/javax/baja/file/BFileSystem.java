@@ -12,7 +12,7 @@ import java.nio.file.StandardCopyOption;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 
-public final class BFileSystem
+public final class BFileSystem extends BFileSpace
 {
   public static final BFileSystem INSTANCE = new BFileSystem();
 
@@ -85,4 +85,6 @@ public final class BFileSystem
   }
 
   private BFileSystem() {}
+
+  public BIFile makeFile(FilePath path, Context cx) throws IOException { return makeFile(path); }
 }

@@ -60,4 +60,9 @@ public final class BajaFileUtil
   public static String getExtension(String name) { int i = name.lastIndexOf('.'); return i < 0 ? "" : name.substring(i + 1); }
   /** The name without its extension. */
   public static String getBase(String name) { int i = name.lastIndexOf('.'); return i < 0 ? name : name.substring(0, i); }
+  /** Copies the content of one file into the other. */
+  public static void pipe(BIFile from, BIFile to) throws IOException
+  {
+    try (java.io.InputStream in = from.getInputStream(); java.io.OutputStream out = to.getOutputStream()) { in.transferTo(out); }
+  }
 }

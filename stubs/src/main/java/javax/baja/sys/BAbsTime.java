@@ -55,4 +55,9 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
     boolean s = ms || f == null || f.get("showSeconds") != BBoolean.FALSE;
     return dt().toLocalTime().format(java.time.format.DateTimeFormatter.ofPattern(ms ? "HH:mm:ss.SSS" : s ? "HH:mm:ss" : "HH:mm"));
   }
+
+  public static BAbsTime make(int year, BMonth month, int day, int hour, int min, int sec, int millis, javax.baja.timezone.BTimeZone tz)
+  {
+    return make(java.time.ZonedDateTime.of(year, month.getOrdinal() + 1, day, hour, min, sec, millis * 1_000_000, ZoneId.of(tz.getId())).toInstant().toEpochMilli());
+  }
 }

@@ -79,4 +79,7 @@ public class XElem
   {
     try (XWriter out = new XWriter(f)) { out.prolog(); write(out); }
   }
+  public XElem setAttr(String key, String value) { attrs.put(key, value); return this; }
+
+  public void dump() { XWriter out = new XWriter(System.out); write(out); out.flush(); }
 }
