@@ -35,4 +35,7 @@ public class JSONObject
   public String toString() { return o.toString(); }
 
   final JsonObject o;
+
+  public JSONArray getJSONArray(String key) { return new JSONArray(o.get(key).toString()); }
+  public JSONObject(String text) { this(com.google.gson.JsonParser.parseString(text).getAsJsonObject()); }
 }

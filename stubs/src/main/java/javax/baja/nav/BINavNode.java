@@ -14,4 +14,6 @@ public interface BINavNode extends BInterface
   default boolean hasNavChildren() { return false; }
   default BINavNode getNavChild(String name) { return null; }
   default BINavNode[] getNavChildren() { return new BINavNode[0]; }
+  default String getNavDescription(Context cx) { return null; }
+  default javax.baja.sys.BIcon getNavIcon() { return javax.baja.sys.BIcon.NULL; }
 }

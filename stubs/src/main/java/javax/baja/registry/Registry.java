@@ -204,4 +204,8 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
   /** The file type registered for a file extension (registry lines "ext <ext> <type spec>", or a type's FileExt), or null. */
   public TypeInfo getFileType(String ext) { String spec = fileExts.get(ext); return spec == null ? null : bySpec.get(spec); }
   private final Map<String, String> fileExts = new LinkedHashMap<>();
+
+  /** When the registry was built (read from the registry files). */
+  public javax.baja.sys.BAbsTime getLastBuildTime() { return lastBuildTime; }
+  private final javax.baja.sys.BAbsTime lastBuildTime = javax.baja.sys.BAbsTime.now();
 }

@@ -40,4 +40,9 @@ public class BUser extends BComponent implements java.security.Principal
 
   /** The user's authenticator: the child named "authenticator", or null. */
   public javax.baja.sys.BValue getAuthenticator() { return get("authenticator"); }
+
+  public static final javax.baja.sys.Property homePage = newProperty(0, javax.baja.naming.BOrd.NULL, null);
+  public static final javax.baja.sys.Property navFile = newProperty(0, javax.baja.naming.BOrd.NULL, null);
+  public javax.baja.naming.BOrd getHomePage() { return (javax.baja.naming.BOrd)get(homePage); }
+  public javax.baja.naming.BOrd getNavFile() { return (javax.baja.naming.BOrd)get(navFile); }
 }

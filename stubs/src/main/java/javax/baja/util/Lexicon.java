@@ -45,4 +45,9 @@ public final class Lexicon
   public static final javax.baja.file.FilePath LEXICON_HOME_PATH = new javax.baja.file.FilePath("~lexicon");
   public String getHtmlSafe(String key) { return org.owasp.encoder.Encode.forHtml(get(key)); }
   public String getHtmlSafeText(String key, Object... args) { return org.owasp.encoder.Encode.forHtml(getText(key, args)); }
+
+  /** The keys and texts the module ships. */
+  public Properties getModuleProperties() { return props; }
+  /** The keys and texts of the language that override the module's (none are shipped apart). */
+  public Properties getLanguageProperties() { return new Properties(); }
 }

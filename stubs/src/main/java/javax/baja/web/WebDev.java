@@ -10,4 +10,8 @@ public final class WebDev
   public boolean isEnabled() { return Boolean.getBoolean("webdev." + module); }
 
   private final String module;
+
+  /** When the web development settings last changed: none are kept, so the start of this run. */
+  public static javax.baja.sys.BAbsTime getLastModified() { return STARTED; }
+  private static final javax.baja.sys.BAbsTime STARTED = javax.baja.sys.BAbsTime.now();
 }

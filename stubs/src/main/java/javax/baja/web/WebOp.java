@@ -46,4 +46,7 @@ public class WebOp implements Context
   private final BOrd ord;
   private final BUser user;
   private final BWebProfileConfig profile;
+
+  /** The web environment of the request (home page, profile); none is set up here. */
+  public IWebEnv getWebEnv() { return null; }
 }
