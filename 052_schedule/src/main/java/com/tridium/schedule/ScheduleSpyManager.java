@@ -334,7 +334,7 @@ public class ScheduleSpyManager
     @Override
     public String getTitle()
     {
-      return "closed";
+      return "standardOutStarter";
     }
   }
 

@@ -119,6 +119,7 @@ public class BCertificateExpiryPoint extends BNumericPoint
       // certificate has expired.
       BRelTime delta = BAbsTime.now().delta(expiryDate);
       ((BStatusNumeric)out).setValue(delta.getDays());
+      out.setStatus(BStatus.makeFault(out.getStatus(), false));
       // Expiry is judged against a fresh clock reading, not the one used for the day count.
       if (expiryDate.isBefore(BAbsTime.now()))
       {

@@ -21,6 +21,7 @@ import javax.baja.security.BPermissions;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIObject;
 import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
 import javax.baja.util.BTypeSpec;
@@ -33,6 +34,9 @@ import javax.baja.util.BTypeSpec;
 public class BPermissionsReport
   extends BComponent
 {
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BPermissionsReport.class);
+
   private static final int MAX_PERMISSION_INDEX = 7;
   private static final int ADMIN_PERMISSION_OFFSET = 4;
 

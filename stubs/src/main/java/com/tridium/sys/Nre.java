@@ -29,4 +29,8 @@ public final class Nre
   private Nre() {}
 
   public static final DefaultBootEnv bootEnv = new DefaultBootEnv();
+
+  /** The spy page of the runtime's managers (spy:/sysManagers). */
+  public static final javax.baja.spy.SpyDir spySysManagers = new javax.baja.spy.SpyDir();
+  static { javax.baja.spy.Spy.ROOT.add("sysManagers", spySysManagers); }
 }

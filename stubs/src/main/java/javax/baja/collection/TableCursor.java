@@ -9,4 +9,7 @@ public interface TableCursor<T extends BIObject> extends Cursor<T>, AutoCloseabl
   Row<T> row();
   BITable<T> getTable();
   void close();
+
+  /** The value of the current row in the column. */
+  default BIObject cell(Column column) { return row().cell(column); }
 }

@@ -79,4 +79,11 @@ public abstract class BControlPoint extends BComponent
     v.setStatus(value == null ? javax.baja.status.BStatus.nullStatus : javax.baja.status.BStatus.ok);
     if (get(level) == null) add(level, v); else set(level, v);
   }
+
+  public static final javax.baja.sys.Action execute = newAction(0, null);
+  /** Runs the execute action: onExecute works on a copy of out, which then replaces out. */
+  public void execute() { invoke(execute, null, null); }
+  public void doExecute(Context cx) { BStatusValue v = (BStatusValue)getOutStatusValue().newCopy(); onExecute(v, cx); set("out", v); }
+  /** What the point does when it executes; the stand-in's points do nothing. */
+  public void onExecute(BStatusValue out, Context cx) {}
 }

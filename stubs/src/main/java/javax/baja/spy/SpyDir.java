@@ -19,4 +19,6 @@ public class SpyDir extends Spy
   }
 
   private final Map<String, Spy> children = new ConcurrentSkipListMap<>();
+
+  public String getTitle() { return getClass().getSimpleName(); }
 }

@@ -23,4 +23,13 @@ public class SpyWriter extends PrintWriter
   public void prop(Object name, boolean value) { tr(name, value); }
 
   public SpyWriter safe(String s) { print(javax.baja.xml.XWriter.safeToString(s, false)); return this; }
+
+  /** A link to a page relative to this one. */
+  public String href(String page) { return page; }
+
+  /** The per-runtime token that guards the links of pages that change state. */
+  private static final String CSRF = Long.toHexString(new java.security.SecureRandom().nextLong());
+  public static String addCsrfToken(String name) { return name + "~" + CSRF; }
+  public static boolean verifyNameAndCsrfToken(String slot, String name) { return slot != null && slot.equals(addCsrfToken(name)); }
+  public static String getNameWithoutCsrfToken(String slot) { int i = slot.indexOf('~'); return i < 0 ? slot : slot.substring(0, i); }
 }

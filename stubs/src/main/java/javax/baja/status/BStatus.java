@@ -46,4 +46,7 @@ public final class BStatus extends BBitString
 
   /** The status with the bits set or cleared. */
   public static BStatus make(BStatus s, int bits, boolean set) { return make(set ? s.getBits() | bits : s.getBits() & ~bits); }
+
+  public static BStatus makeDisabled(BStatus s, boolean set) { return make(s, DISABLED, set); }
+  public static BStatus makeDown(BStatus s, boolean set) { return make(s, DOWN, set); }
 }

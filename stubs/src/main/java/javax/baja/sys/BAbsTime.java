@@ -48,4 +48,19 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   public static final Type TYPE = Sys.loadType(BAbsTime.class);
   public BWeekday getWeekday() { return BWeekday.make(dt().getDayOfWeek().getValue() % 7); }
   public BMonth getMonth() { return BMonth.make(dt().getMonthValue() - 1); }
+
+  /** The time of a date and time of day in a zone. */
+  public static BAbsTime make(BDate d, BTime t, javax.baja.timezone.BTimeZone tz)
+  {
+    return make(java.time.LocalDate.of(d.getYear(), d.getMonth().getMonthOfYear(), d.getDay())
+      .atTime(t.getHour(), t.getMinute(), t.getSecond()).atZone(ZoneId.of(tz.getId())).toInstant().toEpochMilli());
+  }
+  public BDate getDate() { return BDate.make(getYear(), getMonth(), getDay()); }
+  /** The same time of day on the next day. */
+  public BAbsTime nextDay() { return make(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).plusDays(1).toInstant().toEpochMilli()); }
+  /** The time from this one to another. */
+  public BRelTime delta(BAbsTime to) { return BRelTime.make(to.millis - millis); }
+
+  /** The instant; the stand-in keeps no zone with a time. */
+  public static BAbsTime make(long millis, javax.baja.timezone.BTimeZone tz) { return make(millis); }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 
-public class BComponent extends BComplex implements javax.baja.tag.Entity
+public class BComponent extends BComplex implements javax.baja.tag.Entity, javax.baja.security.BIProtected
 {
   public BComponent() {}
 
@@ -128,12 +128,14 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
     }
     catch (Exception e) { Sys.log.warning("started failed: " + getSlotPath() + ": " + e); }
     for (BComponent c : getChildComponents()) c.start();
+    try { descendantsStarted(); } catch (Exception e) { Sys.log.warning("descendantsStarted failed: " + getSlotPath() + ": " + e); }
   }
 
   /** Stops the child components and then this component. */
   public void stop()
   {
     if (!running) return;
+    try { descendantsStopped(); } catch (Exception e) { Sys.log.warning("descendantsStopped failed: " + getSlotPath() + ": " + e); }
     for (BComponent c : getChildComponents()) c.stop();
     running = false;
     if (this instanceof BIService) Sys.unregister((BIService)this);
@@ -300,4 +302,28 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   /** The check of a change of the property, or null when there is none. */
   public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
   public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }
+
+  /** The categories of a "categories" slot of this component, else of its parent. */
+  public javax.baja.category.BCategoryMask getCategoryMask()
+  {
+    BValue m = get("categories");
+    if (m instanceof javax.baja.category.BCategoryMask) return (javax.baja.category.BCategoryMask)m;
+    BComponent p = getParentComponent();
+    return p == null ? javax.baja.category.BCategoryMask.NULL : p.getCategoryMask();
+  }
+
+  /** The permissions of the context's user on this component; all of them with no user (the station itself). */
+  public javax.baja.security.BPermissions getPermissions(Context cx)
+  {
+    javax.baja.user.BUser u = cx == null ? null : cx.getUser();
+    return u == null ? javax.baja.security.BPermissions.all : u.getPermissionsFor(this);
+  }
+
+  /** The slot path of this component as an ord (slot:/a/b). */
+  public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
+
+  /** Called when this component and all its descendants have started. */
+  public void descendantsStarted() throws Exception {}
+  /** Called before the descendants of this component stop. */
+  public void descendantsStopped() throws Exception {}
 }

@@ -27,4 +27,7 @@ public abstract class BObject implements BIObject
 
   public static final Type TYPE = Sys.loadType(BObject.class);
   public boolean isNull() { return false; }
+
+  /** This object as the class, which it must be. */
+  public <T> T as(Class<T> cls) { return cls.cast(this); }
 }

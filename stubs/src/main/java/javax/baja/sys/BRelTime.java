@@ -35,4 +35,8 @@ public final class BRelTime extends BSimple
 
   /** The duration of these milliseconds as text, e.g. "1.5s" or "250ms". */
   public static String toString(long millis) { return millis < 1000 ? millis + "ms" : (millis / 1000.0) + "s"; }
+
+  public int compareTo(BRelTime o) { return Long.compare(getMillis(), o.getMillis()); }
+
+  public int getDays() { return (int)(getMillis() / 86_400_000L); }
 }

@@ -32,4 +32,6 @@ public final class BTime extends BSimple
   public static BTime make(BAbsTime t) { return make(t.getHour(), t.getMinute(), t.getSecond()); }
   public int getSecond() { return t.getSecond(); }
   public String toString(Context cx) { return String.format("%02d:%02d:%02d", getHour(), getMinute(), getSecond()); }
+
+  public static final BTime MIDNIGHT = DEFAULT;
 }

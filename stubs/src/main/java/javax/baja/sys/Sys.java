@@ -116,4 +116,6 @@ public final class Sys
   {
     return Class.forName(className, false, Sys.class.getClassLoader());
   }
+
+  public static javax.baja.util.Version getBajaVersion() { return new javax.baja.util.Version(System.getProperty("baja.version", "4.0")); }
 }

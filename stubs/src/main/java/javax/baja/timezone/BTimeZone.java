@@ -44,4 +44,9 @@ public final class BTimeZone extends BSimple
 
   /** The zone of this machine. */
   public static final BTimeZone DEFAULT = make(java.util.TimeZone.getDefault().getID());
+
+  /** The station's own time zone. */
+  public static BTimeZone getLocal() { return DEFAULT; }
+
+  public static final BTimeZone GMT = make("GMT", 0);
 }

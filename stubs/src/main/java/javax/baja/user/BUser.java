@@ -16,4 +16,27 @@ public class BUser extends BComponent implements java.security.Principal
 
   /** The user of the request that this thread serves, or null. */
   public static BUser getCurrentAuthenticatedUser() { return com.tridium.session.SessionManager.getCurrentUser(); }
+
+  /** The ids of the user's roles, comma separated. */
+  public static final javax.baja.sys.Property roles = newProperty(0, "", null);
+
+  /** The roles of the role service that the user holds. */
+  public java.util.Set<javax.baja.role.BIRole> getRoleSet()
+  {
+    java.util.Set<javax.baja.role.BIRole> set = new java.util.LinkedHashSet<>();
+    javax.baja.role.BRoleService rs = javax.baja.role.BRoleService.getService();
+    for (String id : getString(roles).split(","))
+      if (rs != null && !id.isBlank() && rs.getRole(id.trim()) != null) set.add(rs.getRole(id.trim()));
+    return set;
+  }
+
+  /** What the user's roles grant on the categories of the object. */
+  public javax.baja.security.BPermissions getPermissionsFor(javax.baja.security.BIProtected p)
+  {
+    javax.baja.security.BPermissions perms = javax.baja.security.BPermissions.none;
+    javax.baja.category.BCategoryMask mask = p.getCategoryMask();
+    for (javax.baja.role.BIRole r : getRoleSet())
+      for (int c = 1; c <= 256; c++) if (mask.get(c)) perms = perms.or(r.getPermissions().getPermissions(c));
+    return perms;
+  }
 }

@@ -26,4 +26,6 @@ public class BUserService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BUserService.class);
+
+  public BUser[] getUsers() { return getChildren(BUser.class); }
 }

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BStation;
+import javax.baja.sys.Sys;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +47,7 @@ class TlsTablesTest
     assertEquals(5000, s[3].getReadTime().getMillis() - TlsConstants.VR_DT_REFERENCE);
     assertEquals(1, s[3].getTank());
     st.stop();
+    Sys.setStation(null, false);
   }
 
   @Test
@@ -58,6 +60,7 @@ class TlsTablesTest
     assertEquals(11, t.getEntries().length);
     assertEquals(10, t.getSortedCopy().length);
     st.stop();
+    Sys.setStation(null, false);
   }
 
   @Test
@@ -76,5 +79,6 @@ class TlsTablesTest
     assertEquals(TlsConstants.VR_DT_REFERENCE + 42, back.getReadTime().getMillis());
     assertFalse(back.isFixedSize());
     st.stop();
+    Sys.setStation(null, false);
   }
 }

@@ -49,4 +49,15 @@ public final class CoreCryptoManager
   private static String password() { return System.getProperty("web.keystore.password", ""); }
 
   private final File file;
+
+  /** The certificates of the key store. */
+  public Certificates getKeyStore() throws Exception { return new Certificates(load()); }
+
+  public static final class Certificates
+  {
+    Certificates(KeyStore ks) { this.ks = ks; }
+    /** The certificate of the alias, or null. */
+    public java.security.cert.X509Certificate getCertificate(String alias) throws Exception { return (java.security.cert.X509Certificate)ks.getCertificate(alias); }
+    private final KeyStore ks;
+  }
 }
