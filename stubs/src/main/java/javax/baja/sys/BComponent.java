@@ -319,11 +319,33 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
     return u == null ? javax.baja.security.BPermissions.all : u.getPermissionsFor(this);
   }
 
-  /** The slot path of this component as an ord (slot:/a/b). */
-  public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
-
   /** Called when this component and all its descendants have started. */
   public void descendantsStarted() throws Exception {}
   /** Called before the descendants of this component stop. */
   public void descendantsStopped() throws Exception {}
+  /** Runs the action later, on a thread of its own (async actions are posted). */
+  public javax.baja.util.IFuture post(Action action, BValue arg, Context cx)
+  {
+    Thread t = new Thread(() -> invoke(action, arg, cx), getName() + ":" + action.getName());
+    t.setDaemon(true);
+    t.start();
+    return null;
+  }
+  /** Adds a link of that name: each firing of the source's topic invokes this component's action with the event. */
+  public void linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink();
+    link.setString(BLink.sourceSlotName, sourceSlot.getName());
+    link.setString(BLink.targetSlotName, targetSlot.getName());
+    add(name, link);
+    new Subscriber() {
+      public void event(BComponentEvent e)
+      {
+        if (getSlot(name) == null) { unsubscribe(source); return; }
+        if (e.getSlot() == sourceSlot && targetSlot instanceof Action && isRunning()) invoke((Action)targetSlot, e.getValue(), null);
+      }
+    }.subscribe(source);
+  }
+  public int getSlotCount() { return slots().size(); }
+  public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
 }
