@@ -34,4 +34,7 @@ public class BDataFile extends BComponent implements BIFile
 
   private FilePath path;
   private URL url;
+
+  public javax.baja.naming.BOrd getOrdInSession() { return BIFile.super.getOrdInSession(); }
+  public javax.baja.naming.BOrd getAbsoluteOrd() { return BIFile.super.getAbsoluteOrd(); }
 }

@@ -40,4 +40,7 @@ public class BDirectory extends BComponent implements BIDirectory
     }
     return l.toArray(new BIFile[0]);
   }
+
+  public javax.baja.naming.BOrd getOrdInSession() { return BIDirectory.super.getOrdInSession(); }
+  public javax.baja.naming.BOrd getAbsoluteOrd() { return BIDirectory.super.getAbsoluteOrd(); }
 }

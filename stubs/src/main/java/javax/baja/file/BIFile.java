@@ -32,4 +32,7 @@ public interface BIFile
 
   default String getExtension() { return BajaFileUtil.getExtension(getFileName()); }
   default void delete() throws IOException { BFileSystem.INSTANCE.delete(getFilePath()); }
+
+  default javax.baja.naming.BOrd getOrdInSession() { return javax.baja.naming.BOrd.make("file:" + getFilePath()); }
+  default javax.baja.naming.BOrd getAbsoluteOrd() { return getOrdInSession(); }
 }

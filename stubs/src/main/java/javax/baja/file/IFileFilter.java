@@ -6,4 +6,6 @@ public interface IFileFilter
   boolean accept(BIFile file);
 
   IFileFilter directory = BIFile::isDirectory;
+
+  IFileFilter all = f -> true;
 }

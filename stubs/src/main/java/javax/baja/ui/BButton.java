@@ -12,4 +12,8 @@ public class BButton
   private final Command command;
 
   public BButton(Command command) { this(command, true, true); }
+
+  public void setEnabled(boolean enabled) { this.enabled = enabled; }
+  public boolean isEnabled() { return enabled; }
+  private boolean enabled = true;
 }

@@ -11,7 +11,7 @@ public class BTextField
   }
 
   public String getText() { return text; }
-  public void setText(String text) { this.text = text; }
+  public void setText(String text) { this.text = text; if (model != null) model.modified(); }
   protected String describe() { return "textField" + (editable ? "" : " (read only)") + ": " + text; }
 
   private String text;
@@ -25,4 +25,8 @@ public class BTextField
   public void setController(com.tridium.ui.util.ValidatingTextController c) { controller = c; c.field = this; }
   public com.tridium.ui.util.ValidatingTextController getController() { return controller; }
   private com.tridium.ui.util.ValidatingTextController controller;
+
+  /** The model is told each time the text changes. */
+  public void setModel(javax.baja.ui.text.TextModel model) { this.model = model; }
+  private javax.baja.ui.text.TextModel model;
 }

@@ -30,4 +30,16 @@ public class BWidget
   public void fireKeyEvent(javax.baja.ui.event.BKeyEvent e) { fire(keyEvent, e); }
   public void fireMouseEvent(javax.baja.ui.event.BMouseEvent e) { fire(mouseEvent, e); }
   public void relayout() {}
+
+  /** Each time the source fires the topic, this widget's action runs. */
+  public void linkTo(javax.baja.sys.BComponent source, javax.baja.sys.Topic topic, javax.baja.sys.Action action)
+  {
+    new javax.baja.sys.Subscriber()
+    {
+      public void event(javax.baja.sys.BComponentEvent e)
+      {
+        if (e.getId() == javax.baja.sys.BComponentEvent.TOPIC_FIRED && topic.getName().equals(e.getSlotName())) invoke(action, null, null);
+      }
+    }.subscribe(source);
+  }
 }

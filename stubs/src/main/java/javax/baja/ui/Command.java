@@ -25,4 +25,7 @@ public class Command
     this.owner = owner;
     this.label = label;
   }
+
+  /** A command with that label. */
+  public Command(BWidget owner, String label) { this.owner = owner; this.label = label; }
 }

@@ -170,7 +170,7 @@ public class BWbLibraryService
     public void doInsertArtifact(BLibraryInsertInfo insertInfo)
     {
         // Get file resource to be inserted.
-        BIFile source = (BIFile)BOrd.make(insertInfo.getFilepath()).resolve().get();
+        BIFile source = BFileSystem.INSTANCE.findFile(new FilePath(insertInfo.getFilepath()));
         // Nothing is inserted when the source file path does not resolve to a file.
         if (source == null)
         {
@@ -208,11 +208,15 @@ public class BWbLibraryService
      *
      * @param filepath path of the source file to delete.
      */
+    public static final Action deleteArtifactSource = newAction(Flags.HIDDEN, BString.DEFAULT, null);
+
     public void doDeleteArtifactSource(BString filepath)
     {
         // The path is built from the string form of the BString parameter.
         FilePath deletePath = new FilePath(filepath.toString());
         BIFile source = BFileSystem.INSTANCE.findFile(deletePath);
+        if (source == null)
+            return;
         try
         {
             source.delete();

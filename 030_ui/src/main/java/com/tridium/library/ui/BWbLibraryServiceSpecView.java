@@ -236,6 +236,8 @@ public class BWbLibraryServiceSpecView
      */
     public void deleteMetadata()
     {
+        if (coordinatesList.getSelection().getItem() < 0)
+            return;
         // Works only on the current selection.
         BWbLibraryArtifactMetadata selectedMetadata = (BWbLibraryArtifactMetadata)listModel.getItem(coordinatesList.getSelection().getItem());
         if (!selectedMetadata.isNull())

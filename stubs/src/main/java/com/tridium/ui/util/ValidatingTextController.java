@@ -25,4 +25,10 @@ public class ValidatingTextController
   }
 
   public BTextField field;
+
+  /** A controller that takes the typed text when the test accepts it. */
+  public static ValidatingTextController make(java.util.function.Predicate<String> test)
+  {
+    return new ValidatingTextController() { protected boolean valid(String updatedText) { return test.test(updatedText); } };
+  }
 }

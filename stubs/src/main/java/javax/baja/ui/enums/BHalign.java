@@ -10,4 +10,6 @@ public final class BHalign extends BFrozenEnum
   public static final BHalign right = new BHalign(2);
 
   private BHalign(int ordinal) { super(ordinal); }
+
+  public static final BHalign fill = new BHalign(3);
 }

@@ -35,4 +35,25 @@ public class BList extends BWidget
 
   private final List<Object> items = new ArrayList<>();
   private final TreeSet<Integer> selected = new TreeSet<>();
+
+  // Model, controller and selection (added for the library module).
+  public void setModel(DefaultListModel m) { removeAllItems(); model = m; m.list = this; for (Object o : m.items) addItem(o); }
+  public DefaultListModel getModel() { return model; }
+  void removeItemAt(int i) { items.remove(i); selected.clear(); }
+  void setItemAt(int i, Object item) { items.set(i, item); }
+  public void setController(ListController c) { controller = c; c.list = this; }
+  public ListController getController() { return controller; }
+  public void setMultipleSelection(boolean multiple) { this.multiple = multiple; }
+  public Selection getSelection() { return new Selection(); }
+
+  /** The selected items of the list. */
+  public class Selection
+  {
+    /** The index of the (first) selected item, or -1. */
+    public int getItem() { return getSelectedIndex(); }
+  }
+
+  private DefaultListModel model;
+  private ListController controller;
+  private boolean multiple = true;
 }

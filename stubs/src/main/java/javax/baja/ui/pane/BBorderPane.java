@@ -9,4 +9,8 @@ public class BBorderPane
   public BBorderPane(BWidget content) { add("content", content); }
 
   public BBorderPane(BWidget content, javax.baja.ui.BBorder border, javax.baja.gx.BInsets insets) { this(content); }
+
+  /** A border with a title. */
+  public BBorderPane(BWidget content, String title) { this(content); this.title = title; }
+  private String title;
 }

@@ -15,4 +15,6 @@ public class BEdgePane
     if (get(name) != null) remove(name);
     add(name, w);
   }
+
+  public void setLeft(BWidget w) { put("left", w); }
 }

@@ -10,4 +10,7 @@ public class BFlowPane
   public void setAlign(BHalign align) { this.align = align; }
 
   private BHalign align = BHalign.left;
+
+  public void setVgap(int gap) { this.vgap = gap; }
+  private int vgap;
 }

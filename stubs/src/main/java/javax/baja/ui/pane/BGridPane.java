@@ -18,4 +18,9 @@ public class BGridPane
 
   public void setStretchColumn(int column) { this.stretchColumn = column; }
   private int stretchColumn = -1;
+
+  public void setColumnAlign(BHalign align) { this.columnAlign = align; }
+  public void setValign(javax.baja.ui.enums.BValign valign) { this.valign = valign; }
+  private BHalign columnAlign = BHalign.left;
+  private javax.baja.ui.enums.BValign valign = javax.baja.ui.enums.BValign.center;
 }

@@ -5,10 +5,13 @@ import javax.baja.util.Lexicon;
 
 public class UiLexicon
 {
-  public UiLexicon(Class<?> cls) { lexicon = Lexicon.make(cls); }
+  public UiLexicon(Class<?> cls) { lexicon = Lexicon.make(cls); module = javax.baja.sys.Sys.getModuleForClass(cls).getModuleName(); }
 
   public String get(String key) { return lexicon.get(key); }
   public String getText(String key) { return lexicon.getText(key); }
 
   private final Lexicon lexicon;
+
+  /** The name of the module whose lexicon this is. */
+  public final String module;
 }

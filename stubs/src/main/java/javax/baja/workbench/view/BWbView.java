@@ -15,10 +15,12 @@ public abstract class BWbView
   public final void loadValue(BObject value, Context cx)
   {
     this.value = value;
-    doLoadValue(value, cx);
+    try { doLoadValue(value, cx); }
+    catch (RuntimeException e) { throw e; }
+    catch (Exception e) { throw new IllegalStateException(e); }
   }
 
-  protected abstract void doLoadValue(BObject value, Context cx);
+  protected abstract void doLoadValue(BObject value, Context cx) throws Exception;
 
   public BObject getCurrentValue() { return value; }
 
@@ -47,4 +49,9 @@ public abstract class BWbView
   }
 
   private BObject value;
+
+  /** The view shows that it is busy until exitBusy. */
+  public void enterBusy() { ++busy; }
+  public void exitBusy() { if (busy > 0) --busy; }
+  private int busy;
 }
