@@ -818,7 +818,7 @@ public class BLibraryService
         // BLibraryArtifact. The output array keeps the input's order and length.
         return new JSONArray(coords.stream().map(coord -> {
             BLibraryArtifact artifact = new BLibraryArtifact();
-            Stream.of(coord.getPropertiesArray()).forEach(prop -> artifact.set(prop, coord.get(prop)));
+            Stream.of(coord.getPropertiesArray()).forEach(prop -> artifact.set(prop.getName(), coord.get(prop)));
             artifact.setLibraryCoordinates(coord);
             try {
                 return BsonEncoderPlugin.marshal(artifact);

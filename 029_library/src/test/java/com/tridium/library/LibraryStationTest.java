@@ -167,4 +167,20 @@ class LibraryStationTest
     List<BLibraryCoordinates> found = svc.searchOneProperty("tags", "fire");
     assertEquals(2, found.size(), found.toString());
   }
+
+  @Test
+  void boxCallsListNewestVersionsAndLatestArtifact() throws Exception
+  {
+    for (int i = 1; i <= 8; ++i) svc.insertArtifact(source("gear.ntpl", "gear " + i), "com.gears", "gear", "ntpl", "1." + i);
+    // the six newest, newest first, less the version asked about
+    com.tridium.json.JSONArray versions = svc.getArtifactVersions("com.gears", "gear", "ntpl", "1.8", null);
+    assertEquals(5, versions.length());
+    assertTrue(versions.get(0).toString().contains("\"1.7\""), versions.get(0).toString());
+    assertTrue(versions.get(4).toString().contains("\"1.3\""), versions.get(4).toString());
+    assertEquals(6, svc.getArtifactVersions("com.gears", "gear", "ntpl", "0.1", null).length());
+    assertTrue(svc.getLatestArtifact("com.gears", "gear", "ntpl", null).contains("\"1.8\""));
+    assertEquals("null", svc.getLatestArtifact("com.gears", "none", "ntpl", null));
+    assertTrue(svc.checkVersion("4.13.2", null));
+    assertFalse(svc.checkVersion("4..1", null));
+  }
 }
