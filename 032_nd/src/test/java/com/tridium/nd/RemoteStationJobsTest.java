@@ -1,0 +1,123 @@
+package com.tridium.nd;
+
+import static com.tridium.nd.NdStation.NET;
+import static com.tridium.nd.NdStation.c;
+import static com.tridium.nd.NdStation.waitFor;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tridium.fox.sys.BFoxClientConnection;
+import com.tridium.nd.alarm.BNiagaraAlarmDeviceExt;
+import com.tridium.nd.file.BFileOverwritePolicy;
+import com.tridium.nd.file.BNiagaraFileImport;
+import com.tridium.nd.user.BNiagaraUserDeviceExt;
+import com.tridium.nd.util.BSimpleMap;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.baja.alarm.BAlarmRecord;
+import javax.baja.alarm.BAlarmService;
+import javax.baja.naming.BOrd;
+import javax.baja.naming.BOrdList;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.Sys;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The jobs of the remote-station extensions on the project's station, whose station "remote" is
+ * reached over fox on this machine (the fox server answers for the caller "demo" by /demo's extensions).
+ */
+class RemoteStationJobsTest
+{
+  @BeforeEach
+  void boot() throws Exception { NdStation.get(); }
+
+  @Test
+  void alarmIsForwardedToTheRemoteAlarmService() throws Exception
+  {
+    BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
+    BNiagaraAlarmDeviceExt ext = (BNiagaraAlarmDeviceExt)c(NET + "/remote/alarms");
+    BFoxClientConnection conn = remote.getClientConnection();
+    Object user = new Object();
+    conn.engageNoRetry(user);
+    try
+    {
+      BAlarmRecord r = new BAlarmRecord();
+      r.setSource(BOrdList.make(new BOrd[] { BOrd.make("station:|slot:/Folder/setpoint") }));
+      r.setAlarmClass("defaultAlarmClass");
+      r.setLastUpdate(BAbsTime.now());
+      ext.routeAlarm(r);
+      BAlarmService alarms = (BAlarmService)Sys.getService(BAlarmService.TYPE);
+      waitFor(() -> Arrays.stream(alarms.getAlarms()).anyMatch(a -> a.getUuid().equals(r.getUuid())));
+      BAlarmRecord got = Arrays.stream(alarms.getAlarms()).filter(a -> a.getUuid().equals(r.getUuid())).findFirst().get();
+      assertEquals(2, got.getSource().size());
+      assertEquals("slot:" + NET + "/demo/alarms", got.getSource().get(1).toString());
+      waitFor(() -> !ext.getLastSendTime().isNull());
+    }
+    finally { conn.disengage(user); }
+  }
+
+  @Test
+  void usersArePulledFromTheRemoteStation() throws Exception
+  {
+    BNiagaraUserDeviceExt users = (BNiagaraUserDeviceExt)c(NET + "/remote/users");
+    users.setSyncRequired(true);
+    users.doSync();
+    assertEquals("", users.getFaultCause());
+    assertFalse(users.getSyncRequired());
+    assertFalse(users.getLastSyncSuccess().isNull());
+  }
+
+  @Test
+  void filesAreImportedFromTheRemoteStation(@TempDir Path dir) throws Exception
+  {
+    Path from = Files.createDirectories(dir.resolve("remote/px"));
+    Files.writeString(from.resolve("a.px"), "<px/>");
+    Files.writeString(Files.createDirectories(from.resolve("img")).resolve("b.txt"), "b");
+    BNiagaraFileImport imp = (BNiagaraFileImport)c(NET + "/remote/files/import");
+    Map<BOrd, BOrd> m = new LinkedHashMap<>();
+    m.put(BOrd.make("file:" + dir.resolve("local/px")), BOrd.make("file:" + from));
+    imp.setFiles(BSimpleMap.make(m));
+    imp.doExecute();
+    assertEquals("success", imp.getState(), imp.getFaultCause());
+    assertEquals("<px/>", Files.readString(dir.resolve("local/px/a.px")));
+    assertEquals("b", Files.readString(dir.resolve("local/px/img/b.txt")));
+
+    // checksum: a changed remote file replaces the local one; lastModified: an older one does not
+    Files.writeString(from.resolve("a.px"), "<px2/>");
+    imp.doExecute();
+    assertEquals("<px2/>", Files.readString(dir.resolve("local/px/a.px")));
+    imp.setFileOverwritePolicy(BFileOverwritePolicy.lastModified);
+    Files.writeString(from.resolve("a.px"), "<px3/>");
+    from.resolve("a.px").toFile().setLastModified(System.currentTimeMillis() - 3_600_000);
+    imp.doExecute();
+    assertEquals("<px2/>", Files.readString(dir.resolve("local/px/a.px")));
+  }
+
+  @Test
+  void unreachableStationGoesDownAndTheImportFails() throws Exception
+  {
+    BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
+    BFoxClientConnection conn = remote.getClientConnection();
+    int port = conn.getPort();
+    conn.setInt(BFoxClientConnection.port, NdStation.freePort());
+    try
+    {
+      remote.doPing();
+      assertTrue(remote.getStatus().isDown());
+      assertTrue(remote.getFaultCause().startsWith("Cannot connect"), remote.getFaultCause());
+      BNiagaraFileImport imp = (BNiagaraFileImport)c(NET + "/remote/files/import");
+      imp.doExecute();
+      assertEquals("failed", imp.getState());
+    }
+    finally
+    {
+      conn.setInt(BFoxClientConnection.port, port);
+      remote.doPing();
+    }
+    assertFalse(remote.getStatus().isDown());
+  }
+}
