@@ -31,6 +31,8 @@ public interface BIFile
     return t == null ? "application/octet-stream" : t;
   }
 
+  default String getExtension() { return BajaFileUtil.getExtension(getFileName()); }
+  default void delete() throws IOException { BFileSystem.INSTANCE.delete(getFilePath()); }
   /** The time of the last change of the local file, null when there is none. */
   default javax.baja.sys.BAbsTime getLastModified() { File f = BFileSystem.toFile(getFilePath()); return f.exists() ? javax.baja.sys.BAbsTime.make(f.lastModified()) : javax.baja.sys.BAbsTime.NULL; }
 }

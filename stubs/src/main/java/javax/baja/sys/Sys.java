@@ -123,4 +123,6 @@ public final class Sys
   {
     try { return java.net.InetAddress.getLocalHost(); } catch (java.io.IOException e) { return java.net.InetAddress.getLoopbackAddress(); }
   }
+  /** The version of the baja module. */
+  public static javax.baja.util.Version getBajaVersion() { return BModule.getClassVersion(Sys.class); }
 }
