@@ -1,4 +1,5 @@
-// Stand-in for the host framework: the network of remote stations, with the workers that run their jobs.
+// Stand-in for the host framework: the network of remote stations (a service of the station), with the workers
+// that run their jobs.
 package com.tridium.nd;
 
 import java.util.Map;
@@ -12,7 +13,7 @@ import javax.baja.driver.BDeviceNetwork;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public class BNiagaraNetwork extends BDeviceNetwork
+public class BNiagaraNetwork extends BDeviceNetwork implements javax.baja.sys.BIService
 {
   public Type getDeviceType() { return BNiagaraStation.TYPE; }
 
@@ -20,15 +21,6 @@ public class BNiagaraNetwork extends BDeviceNetwork
   public BNiagaraStation getNiagaraStation(String stationName)
   {
     for (BNiagaraStation s : getChildren(BNiagaraStation.class)) if (s.getStationName().equals(stationName)) return s;
-    return null;
-  }
-
-  /** The station's network of remote stations (the first one found), or null. */
-  public static BNiagaraNetwork find() { return Sys.getStation() == null ? null : find(Sys.getStation()); }
-  private static BNiagaraNetwork find(javax.baja.sys.BComponent c)
-  {
-    if (c instanceof BNiagaraNetwork) return (BNiagaraNetwork)c;
-    for (javax.baja.sys.BComponent k : c.getChildComponents()) { BNiagaraNetwork n = find(k); if (n != null) return n; }
     return null;
   }
 

@@ -34,7 +34,7 @@ public class BAlarmChannel extends BFoxChannel
   @Override
   public String[] serve(String client, String op, String[] args) throws Exception
   {
-    BNiagaraNetwork net = BNiagaraNetwork.find();
+    BNiagaraNetwork net = (BNiagaraNetwork)Sys.findService(BNiagaraNetwork.TYPE).orElse(null);
     BNiagaraStation station = net == null ? null : net.getNiagaraStation(client);
     BNiagaraAlarmDeviceExt ext = station == null ? null : extOf(station);
     if (ext == null) throw new IllegalStateException("No alarm extension for station " + client);

@@ -60,7 +60,7 @@ public class BUserSyncChannel extends BFoxChannel
   @Override
   public String[] serve(String client, String op, String[] args) throws Exception
   {
-    BNiagaraNetwork net = BNiagaraNetwork.find();
+    BNiagaraNetwork net = (BNiagaraNetwork)Sys.findService(BNiagaraNetwork.TYPE).orElse(null);
     BNiagaraStation station = net == null ? null : net.getNiagaraStation(client);
     BNiagaraUserDeviceExt ext = station == null ? null : BNiagaraUserDeviceExt.getForStation(station);
     if (ext == null) throw new UserSyncException("No user sync for station " + client);
