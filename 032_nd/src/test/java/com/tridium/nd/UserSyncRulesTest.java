@@ -84,6 +84,17 @@ class UserSyncRulesTest
   }
 
   @Test
+  void userEventOfTheServiceAsksForASyncThatRunsOnTheStationWorker() throws Exception
+  {
+    ext.setSyncRequired(false);
+    ext.setSyncDelay(javax.baja.sys.BRelTime.makeSeconds(1));
+    service.add("kept", user(false, ""));
+    assertTrue(ext.getSyncRequired());
+    NdStation.waitFor(() -> !ext.getSyncRequired());
+    assertEquals("", ext.getFaultCause());
+  }
+
+  @Test
   void syncInOffRefusesIncomingUsers()
   {
     ext.setSyncInEnabled(false);

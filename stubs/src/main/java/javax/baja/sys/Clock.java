@@ -23,11 +23,12 @@ public final class Clock
   private static final java.util.concurrent.ScheduledExecutorService TIMER =
     java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "Clock"); t.setDaemon(true); return t; });
 
-  /** Invokes the action on the component once, after the delay, unless the ticket is cancelled first. */
+  /** Invokes the action on the component once, after the delay, unless the ticket is cancelled first (an async
+   *  action is posted). */
   public static Ticket schedule(BComponent c, BRelTime delay, Action action, BValue arg)
   {
     java.util.concurrent.ScheduledFuture<?> f = TIMER.schedule(() -> {
-      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+      try { if ((action.flags & Flags.ASYNC) != 0) c.post(action, arg, null); else c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
     }, delay.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
     return () -> f.cancel(false);
   }
