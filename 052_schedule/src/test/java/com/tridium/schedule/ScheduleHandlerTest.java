@@ -131,4 +131,30 @@ class ScheduleHandlerTest
     assertTrue(done.await(5, TimeUnit.SECONDS));
     q.stop();
   }
+
+  @Test
+  void spyPageShowsTheQueueOnceActivated() throws Exception
+  {
+    ExecutionQueue q = new ExecutionQueue("spied", 1, 1, 5);
+    javax.baja.spy.SpyDir page = (javax.baja.spy.SpyDir)com.tridium.sys.Nre.spySysManagers.find("scheduleManager");
+    java.io.StringWriter before = new java.io.StringWriter();
+    page.write(new javax.baja.spy.SpyWriter(before));
+    assertTrue(before.toString().contains("Schedule Manager Not Active"));
+    assertNull(page.find("fine"), "the activation link needs its token");
+    page.find(javax.baja.spy.SpyWriter.addCsrfToken("fine"));
+    q.start();
+    CountDownLatch hold = new CountDownLatch(1);
+    Runnable busy = () -> { try { hold.await(); } catch (InterruptedException e) {} };
+    Runnable waiting = () -> {};
+    q.enqueue(busy);
+    Thread.sleep(200);
+    q.enqueue(waiting);
+    java.io.StringWriter after = new java.io.StringWriter();
+    page.write(new javax.baja.spy.SpyWriter(after));
+    assertTrue(after.toString().contains(ScheduleSpyManager.getId(waiting)), after.toString());
+    assertTrue(after.toString().contains("Current Queue Size"));
+    hold.countDown();
+    q.stop();
+    java.util.logging.Logger.getLogger("schedule.scheduleManager").setLevel(null);
+  }
 }
