@@ -314,6 +314,7 @@ public static final Type TYPE = Sys.loadType(BEdgeIoNetwork.class);
 
   public final void started()
   {
+    try { super.started(); } catch (Exception e) { log().severe(e.getMessage()); }
     if( javax.baja.sys.Sys.isStationStarted() ) stationStarted();
   }
 

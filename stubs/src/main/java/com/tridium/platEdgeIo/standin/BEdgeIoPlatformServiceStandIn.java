@@ -12,7 +12,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -39,7 +38,7 @@ public class BEdgeIoPlatformServiceStandIn extends BEdgeIoPlatformService
     toDriver.add(echo);
   }
 
-  /** The next frame from the bridge, or 0 bytes after 100 ms without one. */
+  /** The next frame from the bridge, or 0 bytes after 100 ms without one or when interrupted. */
   public int read(byte[] buf)
   {
     try
@@ -49,7 +48,7 @@ public class BEdgeIoPlatformServiceStandIn extends BEdgeIoPlatformService
       System.arraycopy(f, 0, buf, 0, f.length);
       return f.length;
     }
-    catch (InterruptedException e) { throw new BajaRuntimeException("bridge closed"); }
+    catch (InterruptedException e) { return 0; }
   }
 
   public void close() { open = false; }
