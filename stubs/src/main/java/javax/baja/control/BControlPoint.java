@@ -79,4 +79,6 @@ public abstract class BControlPoint extends BComponent
     v.setStatus(value == null ? javax.baja.status.BStatus.nullStatus : javax.baja.status.BStatus.ok);
     if (get(level) == null) add(level, v); else set(level, v);
   }
+  /** The point's extensions. */
+  public BPointExtension[] getExtensions() { return getChildren(BPointExtension.class); }
 }

@@ -35,4 +35,7 @@ public interface BIFile
   default void delete() throws IOException { BFileSystem.INSTANCE.delete(getFilePath()); }
   /** The time of the last change of the local file, null when there is none. */
   default javax.baja.sys.BAbsTime getLastModified() { File f = BFileSystem.toFile(getFilePath()); return f.exists() ? javax.baja.sys.BAbsTime.make(f.lastModified()) : javax.baja.sys.BAbsTime.NULL; }
+
+  /** Replaces the file's content. */
+  default void write(byte[] content) throws IOException { try (OutputStream out = getOutputStream()) { out.write(content); } }
 }

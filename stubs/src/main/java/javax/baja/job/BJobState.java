@@ -17,4 +17,6 @@ public final class BJobState extends BFrozenEnum
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BJobState.class);
+  public boolean isComplete() { return this == canceled || this == success || this == failed; }
+  public boolean isRunning() { return this == running; }
 }

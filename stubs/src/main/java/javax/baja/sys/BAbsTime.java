@@ -60,4 +60,6 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   {
     return make(java.time.ZonedDateTime.of(year, month.getOrdinal() + 1, day, hour, min, sec, millis * 1_000_000, ZoneId.of(tz.getId())).toInstant().toEpochMilli());
   }
+  /** The time from t to this time. */
+  public BRelTime delta(BAbsTime t) { return BRelTime.make(millis - t.millis); }
 }

@@ -326,4 +326,20 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   }
   public int getSlotCount() { return slots().size(); }
   public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
+
+  /** Links the source's slot to this component's slot. */
+  public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot) { linkTo(null, source, sourceSlot, targetSlot); }
+
+  // Added for the EDE device manager (006): display names of child slots, set by the user.
+  public void setDisplayName(Property p, javax.baja.util.BFormat format, Context cx) { displayNames.put(p.getName(), format); }
+
+  public String getDisplayName(Slot slot, Context cx)
+  {
+    javax.baja.util.BFormat f = displayNames.get(slot.getName());
+    return f != null ? f.format(this) : super.getDisplayName(slot, cx);
+  }
+
+  public String getTypeDisplayName(Context cx) { return getType().getDisplayName(cx); }
+
+  private final java.util.Map<String, javax.baja.util.BFormat> displayNames = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -92,4 +92,6 @@ public final class BEnumRange extends BSimple
 
   private final Type frozen;
   private final LinkedHashMap<Integer, String> byOrdinal = new LinkedHashMap<>();
+
+  public static final Type TYPE = Sys.loadType(BEnumRange.class);
 }

@@ -5,4 +5,5 @@ public final class BBorder
 {
   public static final BBorder inset = new BBorder();
   private BBorder() {}
+  public static final BBorder solid = new BBorder();
 }

@@ -46,4 +46,14 @@ public class BDialog
   private static final Deque<String> ANSWERS = new ArrayDeque<>();
 
   public static int confirm(Object owner, String title, String msg) { return confirm(owner, title, msg, YES | NO); }
+
+  // Added for the EDE dialogs (006).
+  public static final int OK_CANCEL = OK | CANCEL;
+
+  /** Shows the content and asks for the button: "ok" (or "yes", "y") gives OK, anything else CANCEL. */
+  public static int open(Object owner, String title, Object content, int buttons)
+  {
+    String a = ask(title + " [ok/cancel]").trim().toLowerCase();
+    return a.equals("ok") || a.equals("yes") || a.equals("y") ? OK : CANCEL;
+  }
 }

@@ -26,4 +26,5 @@ public class BListDropDown extends BWidget
 
   private final BList list = new BList();
   private boolean enabled = true;
+  public void setSelectedItem(Object item) { for (int i = 0; i < list.getItemCount(); i++) if (list.getItem(i) == item) list.setSelectedIndex(i); }
 }

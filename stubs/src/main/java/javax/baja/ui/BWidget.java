@@ -30,4 +30,9 @@ public class BWidget
   public void fireKeyEvent(javax.baja.ui.event.BKeyEvent e) { fire(keyEvent, e); }
   public void fireMouseEvent(javax.baja.ui.event.BMouseEvent e) { fire(mouseEvent, e); }
   public void relayout() {}
+
+  // Added for the EDE editors (006): a widget the user can use or not.
+  public void setEnabled(boolean enabled) { this.enabledState = enabled; }
+  public boolean isEnabled() { return enabledState; }
+  private boolean enabledState = true;
 }

@@ -25,4 +25,5 @@ public class Command
     this.owner = owner;
     this.label = label;
   }
+  public Command(BWidget owner, String label) { this(owner, label, null, null, ""); }
 }

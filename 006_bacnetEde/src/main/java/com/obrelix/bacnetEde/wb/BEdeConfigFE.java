@@ -5,6 +5,7 @@ import com.obrelix.bacnetEde.BEdeConfig;
 
 import javax.baja.file.BIFile;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraType;
@@ -141,10 +142,10 @@ public class BEdeConfigFE extends BWbFieldEditor{
 	 */
 	public void doCheckName(){
 		String text = configNameFE.getText();
-		if(null != service.get(text)){
+		if(null != service.get(SlotPath.escape(text))){
 			for(int i = 1; i < 100; i++){
 				String newText = text + "(" + i +")";
-				if(null == service.get(newText)){
+				if(null == service.get(SlotPath.escape(newText))){
 					configNameFE.setText(newText);
 					return;
 				}

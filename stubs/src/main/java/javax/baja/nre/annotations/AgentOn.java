@@ -8,4 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 public @interface AgentOn
 {
   String[] types() default {};
+  /** Whether the agent is the preferred one of its types. */
+  Preference defaultAgent() default Preference.PREFERRED;
+  enum Preference { PREFERRED, NOT_PREFERRED }
 }

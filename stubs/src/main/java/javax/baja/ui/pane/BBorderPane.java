@@ -9,4 +9,5 @@ public class BBorderPane
   public BBorderPane(BWidget content) { add("content", content); }
 
   public BBorderPane(BWidget content, javax.baja.ui.BBorder border, javax.baja.gx.BInsets insets) { this(content); }
+  public BBorderPane(BWidget content, javax.baja.ui.BBorder border) { this(content); }
 }

@@ -18,4 +18,8 @@ public class BGridPane
 
   public void setStretchColumn(int column) { this.stretchColumn = column; }
   private int stretchColumn = -1;
+  public void setColorRows(boolean colorRows) { this.colorRows = colorRows; }
+  public void setColumnGap(int gap) { this.columnGap = gap; }
+  private boolean colorRows;
+  private int columnGap;
 }

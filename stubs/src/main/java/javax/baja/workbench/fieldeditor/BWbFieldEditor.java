@@ -16,7 +16,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
 import javax.baja.ui.BWidget;
 
-public abstract class BWbFieldEditor extends BWidget
+public abstract class BWbFieldEditor extends javax.baja.workbench.BWbEditor
 {
   public static final Topic pluginModified = newTopic(0, null);
   public static final Topic actionPerformed = newTopic(0, null);

@@ -7,7 +7,7 @@ import javax.baja.sys.BValue;
 
 public abstract class MgrColumn
 {
-  MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
+  protected MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
 
   public String getName() { return name; }
   public int getFlags() { return flags; }
@@ -30,12 +30,14 @@ public abstract class MgrColumn
   public static class Type extends MgrColumn
   {
     public Type(int flags) { super("type", flags); }
+    public Type() { this(0); }
     public String toDisplayString(Object row) { return row instanceof BComponent ? ((BComponent)row).getType().getDisplayName(null) : ""; }
   }
 
   public static class Prop extends MgrColumn
   {
     public Prop(javax.baja.sys.Property prop, int flags) { super(prop.getName(), flags); this.prop = prop; }
+    public Prop(String displayName, javax.baja.sys.Property prop, int flags) { this(prop, flags); }
     public javax.baja.sys.Property getProperty() { return prop; }
     public String toDisplayString(Object row)
     {
@@ -47,4 +49,18 @@ public abstract class MgrColumn
 
   private final String name;
   private final int flags;
+
+  // Added for the EDE managers (006).
+  public static class PropPath extends MgrColumn
+  {
+    /** The value at the path of properties from the row. */
+    public PropPath(javax.baja.sys.Property[] path) { super(path[path.length - 1].getName(), 0); this.path = path.clone(); }
+    public String toDisplayString(Object row)
+    {
+      Object v = row;
+      for (javax.baja.sys.Property p : path) v = v instanceof BComplex ? ((BComplex)v).get(p.getName()) : null;
+      return v == null ? "" : ((BValue)v).toString(null);
+    }
+    private final javax.baja.sys.Property[] path;
+  }
 }

@@ -32,7 +32,12 @@ public class MgrEditRow
   }
 
   private final BComponent target;
-  private final String name;
+  private String name;
   private final Object discovery;
   private final Edit edit;
+  /** The value of the row in the column at the index of the manager's columns, or null. */
+  public BValue getCell(int index) { return cellsByIndex.get(index); }
+  public void setCell(int index, BValue value) { cellsByIndex.put(index, value); }
+  public void setName(String name) { this.name = name; }
+  private final java.util.Map<Integer, BValue> cellsByIndex = new java.util.HashMap<>();
 }

@@ -11,4 +11,25 @@ public abstract class MgrTypeInfo
   public abstract BComponent newInstance() throws Exception;
   public abstract boolean isMatchable(BComponent db);
   public String toString() { return getDisplayName(); }
+
+  // Added for the EDE managers (006).
+  public static MgrTypeInfo make(javax.baja.sys.Type type) { return make(type.getTypeInfo()); }
+  public static MgrTypeInfo[] makeArray(javax.baja.sys.Type type) { return new MgrTypeInfo[] { make(type) }; }
+  public static MgrTypeInfo[] makeArray(javax.baja.registry.TypeInfo[] types)
+  {
+    MgrTypeInfo[] a = new MgrTypeInfo[types.length];
+    for (int i = 0; i < types.length; i++) a[i] = make(types[i]);
+    return a;
+  }
+  /** The type: named by its type name, matching components of exactly that type. */
+  public static MgrTypeInfo make(javax.baja.registry.TypeInfo t)
+  {
+    return new MgrTypeInfo()
+    {
+      public String getDisplayName() { return t.getTypeName(); }
+      public javax.baja.gx.BImage getIcon() { return null; }
+      public BComponent newInstance() throws Exception { return (BComponent)t.getInstance(); }
+      public boolean isMatchable(BComponent db) { return db.getType().getTypeInfo().equals(t); }
+    };
+  }
 }
