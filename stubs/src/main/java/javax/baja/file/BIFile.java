@@ -33,6 +33,9 @@ public interface BIFile
 
   default String getExtension() { return BajaFileUtil.getExtension(getFileName()); }
   default void delete() throws IOException { BFileSystem.INSTANCE.delete(getFilePath()); }
+
+  default javax.baja.naming.BOrd getOrdInSession() { return javax.baja.naming.BOrd.make("file:" + getFilePath()); }
+  default javax.baja.naming.BOrd getAbsoluteOrd() { return getOrdInSession(); }
   /** The time of the last change of the local file, null when there is none. */
   default javax.baja.sys.BAbsTime getLastModified() { File f = BFileSystem.toFile(getFilePath()); return f.exists() ? javax.baja.sys.BAbsTime.make(f.lastModified()) : javax.baja.sys.BAbsTime.NULL; }
 

@@ -1,17 +1,21 @@
-// Stand-in for the host framework: one export: the object exported and the stream the exporter writes to.
+// Stand-in for the host framework: one export, of the object of a target, to an output stream.
 package javax.baja.file;
 
 import java.io.OutputStream;
 
-import javax.baja.sys.BObject;
+import javax.baja.naming.OrdTarget;
 
-public class ExportOp
+public class ExportOp extends OrdTarget
 {
-  public ExportOp(BObject target, OutputStream out) { this.target = target; this.out = out; }
+  public static ExportOp make(OrdTarget target, OutputStream out) { return new ExportOp(target, out); }
 
-  public BObject get() { return target; }
+  protected ExportOp(OrdTarget target, OutputStream out)
+  {
+    super(target, target.get());
+    this.out = out;
+  }
+
   public OutputStream getOutputStream() { return out; }
 
-  private final BObject target;
   private final OutputStream out;
 }

@@ -35,4 +35,15 @@ public class BWidget
   public void setEnabled(boolean enabled) { this.enabledState = enabled; }
   public boolean isEnabled() { return enabledState; }
   private boolean enabledState = true;
+  /** Each time the source fires the topic, this widget's action runs. */
+  public void linkTo(javax.baja.sys.BComponent source, javax.baja.sys.Topic topic, javax.baja.sys.Action action)
+  {
+    new javax.baja.sys.Subscriber()
+    {
+      public void event(javax.baja.sys.BComponentEvent e)
+      {
+        if (e.getId() == javax.baja.sys.BComponentEvent.TOPIC_FIRED && topic.getName().equals(e.getSlotName())) invoke(action, null, null);
+      }
+    }.subscribe(source);
+  }
 }

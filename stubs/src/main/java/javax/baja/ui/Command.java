@@ -25,5 +25,7 @@ public class Command
     this.owner = owner;
     this.label = label;
   }
-  public Command(BWidget owner, String label) { this(owner, label, null, null, ""); }
+
+  /** A command with that label. */
+  public Command(BWidget owner, String label) { this.owner = owner; this.label = label; }
 }

@@ -12,14 +12,13 @@ public final class WbServiceManager
 
   public boolean isRunning(TypeInfo type) { return running.containsKey(type.toString()); }
 
-  /** Starts the service of the type (once) and gives it. */
+  /** Starts the service of the type (once; its start runs serviceStarted) and gives it. */
   public synchronized BWbService start(TypeInfo type) throws Exception
   {
     BWbService s = running.get(type.toString());
     if (s != null) return s;
     s = (BWbService)type.getInstance();
     s.start();
-    s.serviceStarted();
     running.put(type.toString(), s);
     return s;
   }
@@ -28,7 +27,7 @@ public final class WbServiceManager
   public synchronized void stop(TypeInfo type) throws Exception
   {
     BWbService s = running.remove(type.toString());
-    if (s != null) { s.serviceStopped(); s.stop(); }
+    if (s != null) s.stop();
   }
 
   private final Map<String, BWbService> running = new ConcurrentHashMap<>();
