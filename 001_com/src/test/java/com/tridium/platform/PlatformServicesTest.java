@@ -34,7 +34,7 @@ import com.tridium.sys.Nre;
 /** The platform services as the station joins them: a station holding the platform start, on a home made here. */
 class PlatformServicesTest
 {
-  static Path home;
+  static Path home, ntpConf;
   static BStation station;
 
   @BeforeAll
@@ -49,7 +49,9 @@ class PlatformServicesTest
       + "<p m=\"platform=platform\" t=\"platform:PlatformServiceContainer\">"
       + "<p n=\"SystemPlatformServiceLinux\" t=\"platform:SystemPlatformServiceLinux\" f=\"4\"/>"
       + "<p n=\"NtpPlatformServiceNpsdk\" t=\"platform:NtpPlatformServiceNpsdk\"/></p></bajaObjectGraph>");
-    Files.writeString(home.resolve("user/etc/ntp.conf"), "#ntpEnabled true\nserver a.example iburst\nserver 127.127.1.0\ntinker panic 600\n");
+    ntpConf = Path.of(BNtpPlatformServiceNpsdk._NTP_CONF_PATH); // fixed when the class was first loaded, perhaps by an earlier station
+    Files.createDirectories(ntpConf.getParent());
+    Files.writeString(ntpConf, "#ntpEnabled true\nserver a.example iburst\nserver 127.127.1.0\ntinker panic 600\n");
     Path file = home.resolve("station.txt");
     Files.writeString(file, "/ baja:Station stationName=test\n/Services baja:ServiceContainer\n/Services/Platform sys:PlatformHost\n");
     station = Boot.boot(file.toFile());
@@ -109,7 +111,7 @@ class PlatformServicesTest
     assertEquals(1, ntp.getTimeServers().getPropertyCount());
     ntp.setPanic(900);
     ntp.savePlatformServiceProperties();
-    assertTrue(Files.readString(home.resolve("user/etc/ntp.conf")).contains("tinker panic 900"));
+    assertTrue(Files.readString(ntpConf).contains("tinker panic 900"));
   }
 
   @Test

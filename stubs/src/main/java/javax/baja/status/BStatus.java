@@ -46,4 +46,7 @@ public final class BStatus extends BBitString
 
   /** The status with the bits set or cleared. */
   public static BStatus make(BStatus s, int bits, boolean set) { return make(set ? s.getBits() | bits : s.getBits() & ~bits); }
+
+  public static final BStatus fault = new BStatus(FAULT);
+  public static final BStatus stale = new BStatus(STALE);
 }

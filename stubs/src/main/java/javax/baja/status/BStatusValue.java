@@ -17,4 +17,7 @@ public abstract class BStatusValue extends BStruct
   public javax.baja.sys.BValue getValueValue() { return get("value"); }
   public void setValueValue(javax.baja.sys.BValue v) { set("value", v); }
   public String toString(javax.baja.sys.Context cx) { return toString(); }
+
+  /** The status of the given bits. */
+  public void setStatus(int bits) { setStatus(BStatus.make(bits)); }
 }

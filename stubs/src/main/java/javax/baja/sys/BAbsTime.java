@@ -48,4 +48,10 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   public static final Type TYPE = Sys.loadType(BAbsTime.class);
   public BWeekday getWeekday() { return BWeekday.make(dt().getDayOfWeek().getValue() % 7); }
   public BMonth getMonth() { return BMonth.make(dt().getMonthValue() - 1); }
+
+  /** Midnight of the day, in this machine's time zone. */
+  public static BAbsTime make(int year, BMonth month, int day)
+  {
+    return make(java.time.LocalDate.of(year, month.getOrdinal() + 1, day).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+  }
 }

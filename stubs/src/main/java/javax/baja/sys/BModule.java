@@ -53,4 +53,12 @@ public final class BModule extends BObject
     String v = cls.getPackage() == null ? null : cls.getPackage().getImplementationVersion();
     return new javax.baja.util.Version(v == null ? "1.0" : v);
   }
+
+  /** The module's file at the path; a missing one is unresolved. */
+  public javax.baja.file.BIFile resolveFile(javax.baja.file.FilePath path)
+  {
+    javax.baja.file.BIFile f = findFile(path);
+    if (f == null) throw new javax.baja.naming.UnresolvedException("module://" + name + "/" + path.getBody());
+    return f;
+  }
 }

@@ -7,7 +7,7 @@ import javax.baja.sys.BValue;
 
 public abstract class MgrColumn
 {
-  MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
+  protected MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
 
   public String getName() { return name; }
   public int getFlags() { return flags; }
@@ -43,8 +43,23 @@ public abstract class MgrColumn
       return v == null ? "" : v.toString(null);
     }
     private final javax.baja.sys.Property prop;
+    public Prop(javax.baja.sys.Property prop) { this(prop, 0); }
   }
 
   private final String name;
   private final int flags;
+
+  /** A property reached through a path of properties from the row, e.g. connection/hostName. */
+  public static class PropPath extends MgrColumn
+  {
+    public PropPath(javax.baja.sys.Property[] path, int flags) { super(path[path.length - 1].getName(), flags); this.path = path; }
+    public PropPath(javax.baja.sys.Property[] path) { this(path, 0); }
+    public String toDisplayString(Object row)
+    {
+      Object v = row;
+      for (javax.baja.sys.Property p : path) v = v instanceof BComplex ? ((BComplex)v).get(p.getName()) : null;
+      return v == null ? "" : ((BValue)v).toString(null);
+    }
+    private final javax.baja.sys.Property[] path;
+  }
 }

@@ -42,4 +42,7 @@ public abstract class MgrModel
 
   private final BAbstractManager manager;
   private MgrColumn[] columns;
+
+  /** The types of new rows that the model offers (none unless a model names them). */
+  public MgrTypeInfo[] getNewTypes() { return new MgrTypeInfo[0]; }
 }

@@ -11,4 +11,16 @@ public abstract class MgrTypeInfo
   public abstract BComponent newInstance() throws Exception;
   public abstract boolean isMatchable(BComponent db);
   public String toString() { return getDisplayName(); }
+
+  /** The type as a manager offers it: made new by its type, matching components of the type. */
+  public static MgrTypeInfo make(javax.baja.sys.Type type)
+  {
+    return new MgrTypeInfo()
+    {
+      public String getDisplayName() { return type.getDisplayName(null); }
+      public BImage getIcon() { return null; }
+      public BComponent newInstance() throws Exception { return (BComponent)type.getInstance(); }
+      public boolean isMatchable(BComponent db) { return db.getType().is(type); }
+    };
+  }
 }

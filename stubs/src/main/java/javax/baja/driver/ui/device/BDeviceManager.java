@@ -35,6 +35,6 @@ public abstract class BDeviceManager extends BAbstractManager
   protected MgrTypeInfo[] getNewTypesOf()
   {
     try { return (MgrTypeInfo[])getClass().getMethod("getNewTypes").invoke(null); }
-    catch (ReflectiveOperationException | RuntimeException e) { return new MgrTypeInfo[0]; }
+    catch (ReflectiveOperationException | RuntimeException e) { return getModel().getNewTypes(); }
   }
 }
