@@ -20,12 +20,18 @@ import org.junit.jupiter.api.Test;
 /** The system db ping monitor as the station joins it, and the query limit rule of a connection. */
 class SystemDbTest
 {
+  static boolean booted;
+
+  /** A station this class booted is stopped, so that its network's sockets are free for the next test. */
+  @org.junit.jupiter.api.AfterAll
+  static void stopStation() { if (booted) { Sys.getStation().stop(); Sys.setStation(null, false); } }
+
   @Test
   void pingMonitorPingsTheStationService() throws Exception
   {
     if (Sys.getStation() == null || Sys.getStation().get("Services") == null
         || ((javax.baja.sys.BComponent)Sys.getStation().get("Services")).get("SystemDbService") == null)
-      Boot.boot(new File("station/station.txt"));
+    { Boot.boot(new File("station/station.txt")); booted = true; }
     BSystemDbService service = (BSystemDbService)BOrd.make("slot:/Services/SystemDbService").get(Sys.getStation());
     BSystemDbPingMonitor monitor = (BSystemDbPingMonitor)service.get("pingMonitor");
     assertSame(service, monitor.getPingables()[0]);

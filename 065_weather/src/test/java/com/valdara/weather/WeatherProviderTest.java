@@ -33,12 +33,18 @@ class WeatherProviderTest
     System.setProperty("weather.feed.api.valdara.com", "127.0.0.1:" + feed.getAddress().getPort());
     String path = "slot:/Services/WeatherService/Richmond";
     try { report = (BWeatherReport)BOrd.make(path).get(Sys.getStation()); }
-    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); report = (BWeatherReport)BOrd.make(path).get(Sys.getStation()); }
+    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); booted = true; report = (BWeatherReport)BOrd.make(path).get(Sys.getStation()); }
     provider = (BWundergroundWeatherProvider)report.get("provider");
   }
 
   @AfterAll
-  static void stop() { provider.setKey(""); feed.stop(0); System.clearProperty("weather.feed.api.valdara.com"); }
+  static void stop()
+  {
+    provider.setKey(""); feed.stop(0); System.clearProperty("weather.feed.api.valdara.com");
+    if (booted) { Sys.getStation().stop(); Sys.setStation(null, false); }
+  }
+
+  static boolean booted;
 
   @Test
   void aKeyFetchesTheReport()

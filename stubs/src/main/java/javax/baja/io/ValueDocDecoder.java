@@ -85,4 +85,16 @@ public class ValueDocDecoder
   private BogTypeResolver resolver = new BogTypeResolver();
   private final java.util.Map<String, Object> moduleNames = new java.util.HashMap<>();
   private final java.util.Map<String, Object> moduleMap = new java.util.HashMap<>();
+
+  /** The value of the text of one document element, as marshal writes it. */
+  public static javax.baja.sys.BValue unmarshal(String s) throws Exception
+  {
+    java.io.File f = java.io.File.createTempFile("unmarshal", ".bog");
+    try
+    {
+      java.nio.file.Files.writeString(f.toPath(), "<bajaObjectGraph version=\"1.0\">" + s + "</bajaObjectGraph>");
+      return new ValueDocDecoder(f).decodeDocument();
+    }
+    finally { f.delete(); }
+  }
 }

@@ -63,4 +63,24 @@ public class ValueDocEncoder
 
   private final FileOutputStream out;
   private final Set<String> modules = new HashSet<>();
+
+  /** The value as the text of its one document element (no document around it). */
+  public static String marshal(BValue value) throws IOException
+  {
+    File f = File.createTempFile("marshal", ".bog");
+    try
+    {
+      ValueDocEncoder e = new ValueDocEncoder(f);
+      try { e.encodeDocument(value); } finally { e.close(); }
+      XElem p = javax.baja.xml.XParser.make(f).parse().elem("p");
+      java.io.StringWriter s = new java.io.StringWriter();
+      XWriter w = new XWriter(s);
+      p.write(w);
+      w.flush();
+      return s.toString().trim();
+    }
+    catch (IOException e) { throw e; }
+    catch (Exception e) { throw new IOException(e.getMessage(), e); }
+    finally { f.delete(); }
+  }
 }

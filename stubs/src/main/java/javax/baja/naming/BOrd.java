@@ -87,4 +87,12 @@ public final class BOrd extends BSimple
 
   public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BOrd.class);
   public String toDebugString() { return "BOrd[" + ord + "]"; }
+
+  /** The ord without its host and session parts. */
+  public BOrd relativizeToSession()
+  {
+    java.util.List<OrdQuery> l = new java.util.ArrayList<>();
+    for (OrdQuery q : parse()) if (!q.isHost() && !q.isSession()) l.add(q);
+    return l.size() == parse().length ? this : make(l.toArray(new OrdQuery[0]));
+  }
 }

@@ -48,4 +48,7 @@ public class OrdTarget implements Context
     t.ord = target.ord;
     return t;
   }
+
+  /** A target with no base, seen in the context. */
+  public OrdTarget(Context cx, BObject object) { this(null, object, cx); }
 }

@@ -300,4 +300,7 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   /** The check of a change of the property, or null when there is none. */
   public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
   public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }
+
+  /** Leases each of the components to the depth. */
+  public static void lease(BComponent[] components, int depth, long millis) { for (BComponent c : components) c.lease(depth); }
 }

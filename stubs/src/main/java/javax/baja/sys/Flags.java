@@ -15,4 +15,7 @@ public final class Flags
   public static boolean isSummary(BComplex c, Slot s) { return (c.getFlags(s) & SUMMARY) != 0; }
 
   private Flags() {}
+
+  /** The slot is for operators (not only admins). */
+  public static final int OPERATOR  = 0x0020;
 }

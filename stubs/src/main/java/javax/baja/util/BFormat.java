@@ -22,7 +22,7 @@ public final class BFormat extends BSimple
     StringBuffer b = new StringBuffer();
     while (m.find())
     {
-      String name = m.group(1);
+      String name = m.group(1) != null ? m.group(1) : m.group(2);
       String value;
       try
       {
@@ -40,6 +40,6 @@ public final class BFormat extends BSimple
   public String encodeToString() { return pattern; }
   public BObject decodeFromString(String s) { return make(s); }
 
-  private static final Pattern VAR = Pattern.compile("\\$([a-zA-Z]+)");
+  private static final Pattern VAR = Pattern.compile("\\$([a-zA-Z]+)|%([a-zA-Z]+)%");
   private final String pattern;
 }

@@ -66,7 +66,7 @@ public class BBqlGrid extends BGrid
     // Each bql part gets ordInSession placed first, so result column 0 holds every row's ord. For
     // example, "select name, out" becomes "select ordInSession,name, out".
     for (int i=0; i<parts.length; i++) {
-      if (parts[i].getScheme() != "bql")  continue;
+      if (!"bql".equals(parts[i].getScheme()))  continue;
       
       String body = parts[i].getBody();      
       if(body.startsWith("select *"))

@@ -20,12 +20,18 @@ import org.junit.jupiter.api.Test;
 /** The server manager as the station opens it on the xprotect network. */
 class XProtectServerManagerTest
 {
+  static boolean booted;
+
+  /** A station this class booted is stopped, so that its network's sockets are free for the next test. */
+  @org.junit.jupiter.api.AfterAll
+  static void stopStation() { if (booted) { Sys.getStation().stop(); Sys.setStation(null, false); } }
+
   @Test
   void managerListsTheServersWithTheirConnection() throws Exception
   {
     BComponent network;
     try { network = (BComponent)BOrd.make("slot:/Drivers/XProtect").get(Sys.getStation()); }
-    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); network = (BComponent)BOrd.make("slot:/Drivers/XProtect").get(Sys.getStation()); }
+    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); booted = true; network = (BComponent)BOrd.make("slot:/Drivers/XProtect").get(Sys.getStation()); }
     assertTrue(network instanceof BMilestoneXProtectNetwork);
     assertSame(network, Sys.getServices(BMilestoneXProtectNetwork.TYPE)[0]);
 

@@ -10,4 +10,7 @@ public class BCsvFile extends BDataFile
 {
   public BCsvFile() {}
   public BCsvFile(FilePath path, URL url) { super(path, url); }
+
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BCsvFile.class);
 }

@@ -1,0 +1,17 @@
+// Stand-in for the host framework: base of the exporters, which write an object to a file of some type.
+package javax.baja.file;
+
+import javax.baja.registry.TypeInfo;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public abstract class BExporter extends BComponent
+{
+  public abstract TypeInfo getFileType();
+  public abstract String getFileExtension();
+  public abstract void export(ExportOp op) throws Exception;
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BExporter.class);
+}
