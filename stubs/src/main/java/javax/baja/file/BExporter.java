@@ -1,4 +1,4 @@
-// Stand-in for the host framework: base of the exporters, which write an object to a file of some type.
+// Stand-in for the host framework: the base of the exporters, which write an object as a file of their type.
 package javax.baja.file;
 
 import javax.baja.registry.TypeInfo;

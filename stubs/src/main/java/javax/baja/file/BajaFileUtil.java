@@ -55,4 +55,14 @@ public final class BajaFileUtil
   private BajaFileUtil() {}
 
   public static void pipe(java.io.InputStream in, java.io.OutputStream out) throws IOException { in.transferTo(out); }
+
+  /** The part of the name after its last '.', or "". */
+  public static String getExtension(String name) { int i = name.lastIndexOf('.'); return i < 0 ? "" : name.substring(i + 1); }
+  /** The name without its extension. */
+  public static String getBase(String name) { int i = name.lastIndexOf('.'); return i < 0 ? name : name.substring(0, i); }
+  /** Copies the content of one file into the other. */
+  public static void pipe(BIFile from, BIFile to) throws IOException
+  {
+    try (java.io.InputStream in = from.getInputStream(); java.io.OutputStream out = to.getOutputStream()) { in.transferTo(out); }
+  }
 }

@@ -54,4 +54,17 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   {
     return make(java.time.LocalDate.of(year, month.getOrdinal() + 1, day).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
   }
+
+  /** The time of day, with seconds and milliseconds as the facets showSeconds and showMilliseconds ask. */
+  public String toTimeString(BFacets f)
+  {
+    boolean ms = f != null && f.get("showMilliseconds") == BBoolean.TRUE;
+    boolean s = ms || f == null || f.get("showSeconds") != BBoolean.FALSE;
+    return dt().toLocalTime().format(java.time.format.DateTimeFormatter.ofPattern(ms ? "HH:mm:ss.SSS" : s ? "HH:mm:ss" : "HH:mm"));
+  }
+
+  public static BAbsTime make(int year, BMonth month, int day, int hour, int min, int sec, int millis, javax.baja.timezone.BTimeZone tz)
+  {
+    return make(java.time.ZonedDateTime.of(year, month.getOrdinal() + 1, day, hour, min, sec, millis * 1_000_000, ZoneId.of(tz.getId())).toInstant().toEpochMilli());
+  }
 }

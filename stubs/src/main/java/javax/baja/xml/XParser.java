@@ -52,6 +52,6 @@ public final class XParser
 
   private final InputSource src;
 
-  /** Parses the document; the stream is closed either way. */
+  /** Parses the document; the flag (close the input when done) is always kept. */
   public XElem parse(boolean close) throws Exception { return parse(); }
 }
