@@ -301,6 +301,8 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
   public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }
 
+  /** Leases each of the components to the depth. */
+  public static void lease(BComponent[] components, int depth, long millis) { for (BComponent c : components) c.lease(depth); }
   /** Runs the action later, on a thread of its own (async actions are posted). */
   public javax.baja.util.IFuture post(Action action, BValue arg, Context cx)
   {
