@@ -45,16 +45,17 @@ public abstract class MgrColumn
       return v == null ? "" : v.toString(null);
     }
     private final javax.baja.sys.Property prop;
+    public Prop(javax.baja.sys.Property prop) { this(prop, 0); }
   }
 
   private final String name;
   private final int flags;
 
-  // Added for the EDE managers (006).
+  /** A property reached through a path of properties from the row, e.g. connection/hostName. */
   public static class PropPath extends MgrColumn
   {
-    /** The value at the path of properties from the row. */
-    public PropPath(javax.baja.sys.Property[] path) { super(path[path.length - 1].getName(), 0); this.path = path.clone(); }
+    public PropPath(javax.baja.sys.Property[] path, int flags) { super(path[path.length - 1].getName(), flags); this.path = path; }
+    public PropPath(javax.baja.sys.Property[] path) { this(path, 0); }
     public String toDisplayString(Object row)
     {
       Object v = row;

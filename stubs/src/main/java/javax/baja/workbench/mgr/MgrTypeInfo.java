@@ -12,8 +12,19 @@ public abstract class MgrTypeInfo
   public abstract boolean isMatchable(BComponent db);
   public String toString() { return getDisplayName(); }
 
+  /** The type as a manager offers it: made new by its type, matching components of the type. */
+  public static MgrTypeInfo make(javax.baja.sys.Type type)
+  {
+    return new MgrTypeInfo()
+    {
+      public String getDisplayName() { return type.getDisplayName(null); }
+      public BImage getIcon() { return null; }
+      public BComponent newInstance() throws Exception { return (BComponent)type.getInstance(); }
+      public boolean isMatchable(BComponent db) { return db.getType().is(type); }
+    };
+  }
+
   // Added for the EDE managers (006).
-  public static MgrTypeInfo make(javax.baja.sys.Type type) { return make(type.getTypeInfo()); }
   public static MgrTypeInfo[] makeArray(javax.baja.sys.Type type) { return new MgrTypeInfo[] { make(type) }; }
   public static MgrTypeInfo[] makeArray(javax.baja.registry.TypeInfo[] types)
   {
@@ -21,15 +32,6 @@ public abstract class MgrTypeInfo
     for (int i = 0; i < types.length; i++) a[i] = make(types[i]);
     return a;
   }
-  /** The type: named by its type name, matching components of exactly that type. */
-  public static MgrTypeInfo make(javax.baja.registry.TypeInfo t)
-  {
-    return new MgrTypeInfo()
-    {
-      public String getDisplayName() { return t.getTypeName(); }
-      public javax.baja.gx.BImage getIcon() { return null; }
-      public BComponent newInstance() throws Exception { return (BComponent)t.getInstance(); }
-      public boolean isMatchable(BComponent db) { return db.getType().getTypeInfo().equals(t); }
-    };
-  }
+  /** The type of the type info. */
+  public static MgrTypeInfo make(javax.baja.registry.TypeInfo t) { return make(t.getType()); }
 }
