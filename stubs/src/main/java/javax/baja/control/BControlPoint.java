@@ -86,4 +86,6 @@ public abstract class BControlPoint extends BComponent
   public void doExecute(Context cx) { BStatusValue v = (BStatusValue)getOutStatusValue().newCopy(); onExecute(v, cx); set("out", v); }
   /** What the point does when it executes; the stand-in's points do nothing. */
   public void onExecute(BStatusValue out, Context cx) {}
+  /** The point's extensions. */
+  public BPointExtension[] getExtensions() { return getChildren(BPointExtension.class); }
 }

@@ -58,11 +58,17 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   public BDate getDate() { return BDate.make(getYear(), getMonth(), getDay()); }
   /** The same time of day on the next day. */
   public BAbsTime nextDay() { return make(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).plusDays(1).toInstant().toEpochMilli()); }
-  /** The time from this one to another. */
+  /** The time from this one to another (negative when the other is earlier). */
   public BRelTime delta(BAbsTime to) { return BRelTime.make(to.millis - millis); }
 
   /** The instant; the stand-in keeps no zone with a time. */
   public static BAbsTime make(long millis, javax.baja.timezone.BTimeZone tz) { return make(millis); }
+  /** Midnight of the day, in this machine's time zone. */
+  public static BAbsTime make(int year, BMonth month, int day)
+  {
+    return make(java.time.LocalDate.of(year, month.getOrdinal() + 1, day).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+  }
+
   /** The time of day, with seconds and milliseconds as the facets showSeconds and showMilliseconds ask. */
   public String toTimeString(BFacets f)
   {

@@ -323,6 +323,8 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   public void descendantsStarted() throws Exception {}
   /** Called before the descendants of this component stop. */
   public void descendantsStopped() throws Exception {}
+  /** Leases each of the components to the depth. */
+  public static void lease(BComponent[] components, int depth, long millis) { for (BComponent c : components) c.lease(depth); }
   /** Runs the action later, on a thread of its own (async actions are posted). */
   public javax.baja.util.IFuture post(Action action, BValue arg, Context cx)
   {
@@ -348,4 +350,20 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   }
   public int getSlotCount() { return slots().size(); }
   public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
+
+  /** Links the source's slot to this component's slot. */
+  public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot) { linkTo(null, source, sourceSlot, targetSlot); }
+
+  // Added for the EDE device manager (006): display names of child slots, set by the user.
+  public void setDisplayName(Property p, javax.baja.util.BFormat format, Context cx) { displayNames.put(p.getName(), format); }
+
+  public String getDisplayName(Slot slot, Context cx)
+  {
+    javax.baja.util.BFormat f = displayNames.get(slot.getName());
+    return f != null ? f.format(this) : super.getDisplayName(slot, cx);
+  }
+
+  public String getTypeDisplayName(Context cx) { return getType().getDisplayName(cx); }
+
+  private final java.util.Map<String, javax.baja.util.BFormat> displayNames = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -31,6 +31,10 @@ public class BWidget
   public void fireMouseEvent(javax.baja.ui.event.BMouseEvent e) { fire(mouseEvent, e); }
   public void relayout() {}
 
+  // Added for the EDE editors (006): a widget the user can use or not.
+  public void setEnabled(boolean enabled) { this.enabledState = enabled; }
+  public boolean isEnabled() { return enabledState; }
+  private boolean enabledState = true;
   /** Each time the source fires the topic, this widget's action runs. */
   public void linkTo(javax.baja.sys.BComponent source, javax.baja.sys.Topic topic, javax.baja.sys.Action action)
   {

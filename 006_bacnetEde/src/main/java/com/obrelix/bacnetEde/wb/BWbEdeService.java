@@ -266,7 +266,7 @@ public class BWbEdeService extends BWbService
       BOrd keyPath = (BOrd)keyObject;
       BEdeReader reader = (BEdeReader)store.get(keyPath);
       BAbsTime timeLastUsed = reader.getTimeLastUsed();
-      BRelTime lapsedTime = now.delta(timeLastUsed);
+      BRelTime lapsedTime = timeLastUsed.delta(now);
       // Only idle times strictly longer than storeTime expire. With the default 30 minutes, a
       // reader idle for 31 minutes is closed, and one idle for exactly 30 minutes is kept.
       if(lapsedTime.getMillis() > expirationTime.getMillis())

@@ -7,7 +7,7 @@ import javax.baja.sys.BValue;
 
 public abstract class MgrColumn
 {
-  MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
+  protected MgrColumn(String name, int flags) { this.name = name; this.flags = flags; }
 
   public String getName() { return name; }
   public int getFlags() { return flags; }
@@ -30,12 +30,14 @@ public abstract class MgrColumn
   public static class Type extends MgrColumn
   {
     public Type(int flags) { super("type", flags); }
+    public Type() { this(0); }
     public String toDisplayString(Object row) { return row instanceof BComponent ? ((BComponent)row).getType().getDisplayName(null) : ""; }
   }
 
   public static class Prop extends MgrColumn
   {
     public Prop(javax.baja.sys.Property prop, int flags) { super(prop.getName(), flags); this.prop = prop; }
+    public Prop(String displayName, javax.baja.sys.Property prop, int flags) { this(prop, flags); }
     public javax.baja.sys.Property getProperty() { return prop; }
     public String toDisplayString(Object row)
     {
@@ -43,8 +45,23 @@ public abstract class MgrColumn
       return v == null ? "" : v.toString(null);
     }
     private final javax.baja.sys.Property prop;
+    public Prop(javax.baja.sys.Property prop) { this(prop, 0); }
   }
 
   private final String name;
   private final int flags;
+
+  /** A property reached through a path of properties from the row, e.g. connection/hostName. */
+  public static class PropPath extends MgrColumn
+  {
+    public PropPath(javax.baja.sys.Property[] path, int flags) { super(path[path.length - 1].getName(), flags); this.path = path; }
+    public PropPath(javax.baja.sys.Property[] path) { this(path, 0); }
+    public String toDisplayString(Object row)
+    {
+      Object v = row;
+      for (javax.baja.sys.Property p : path) v = v instanceof BComplex ? ((BComplex)v).get(p.getName()) : null;
+      return v == null ? "" : ((BValue)v).toString(null);
+    }
+    private final javax.baja.sys.Property[] path;
+  }
 }
