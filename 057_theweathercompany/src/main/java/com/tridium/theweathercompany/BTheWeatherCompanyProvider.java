@@ -457,8 +457,8 @@ public class BTheWeatherCompanyProvider
       return null;
     }
     // Argument order must match the pattern's %f,%f,%s,%s: latitude, longitude, language, key. %f
-    // uses the default locale with six decimals, so 37.55 is sent as 37.550000.
-    String uri = String.format(getAggregateUrl(), getLatitude(), getLongitude(), getLanguage(), tempKey);
+    // has six decimals and a decimal point in any locale, so 37.55 is sent as 37.550000.
+    String uri = String.format(java.util.Locale.ROOT, getAggregateUrl(), getLatitude(), getLongitude(), getLanguage(), tempKey);
     try {
       return feedReader.getJsonFeed(getWeatherServer(), uri, MAX_REDIRECTS, useSecure());
     } catch (IOException ioe) {

@@ -53,4 +53,40 @@ public class JSONArray
   }
 
   final JsonArray a;
+
+  public JSONArray() { this(java.util.Collections.emptyList()); }
+
+  public JSONObject getJSONObject(int i) { return asObject(at(i), "JSONArray[" + i + "]"); }
+  public JSONArray getJSONArray(int i) { return asArray(at(i), "JSONArray[" + i + "]"); }
+  public int getInt(int i) { return number(at(i), "JSONArray[" + i + "]").intValue(); }
+  public long getLong(int i) { return number(at(i), "JSONArray[" + i + "]").longValue(); }
+  public double getDouble(int i) { return number(at(i), "JSONArray[" + i + "]").doubleValue(); }
+  public String getString(int i) { JsonElement e = at(i); return e.isJsonPrimitive() ? e.getAsString() : e.toString(); }
+  public boolean isNull(int i) { return i < 0 || i >= a.size() || a.get(i).isJsonNull(); }
+
+  private JsonElement at(int i)
+  {
+    if (i < 0 || i >= a.size()) throw new JSONException("JSONArray[" + i + "] not found");
+    return a.get(i);
+  }
+
+  static JSONObject asObject(JsonElement e, String what)
+  {
+    if (!e.isJsonObject()) throw new JSONException(what + " is not a JSONObject");
+    return new JSONObject(e.getAsJsonObject());
+  }
+
+  static JSONArray asArray(JsonElement e, String what)
+  {
+    if (!e.isJsonArray()) throw new JSONException(what + " is not a JSONArray");
+    return (JSONArray)fromJson(e);
+  }
+
+  /** The number of a number or of a text that is one. */
+  static Number number(JsonElement e, String what)
+  {
+    if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) return e.getAsNumber();
+    try { if (e.isJsonPrimitive()) return Double.valueOf(e.getAsString()); } catch (NumberFormatException x) { /* below */ }
+    throw new JSONException(what + " is not a number");
+  }
 }

@@ -35,4 +35,31 @@ public class JSONObject
   public String toString() { return o.toString(); }
 
   final JsonObject o;
+
+  /** Parses the text of a JSON object. */
+  public JSONObject(String text)
+  {
+    JsonElement e;
+    try { e = com.google.gson.JsonParser.parseString(text); }
+    catch (RuntimeException x) { throw new JSONException("Invalid JSON: " + x.getMessage()); }
+    if (e == null || !e.isJsonObject()) throw new JSONException("A JSONObject text must begin with '{'");
+    o = e.getAsJsonObject();
+  }
+
+  public boolean has(String key) { return o.has(key); }
+  public boolean isNull(String key) { JsonElement e = o.get(key); return e == null || e.isJsonNull(); }
+  public int length() { return o.size(); }
+  public Object get(String key) { return JSONArray.fromJson(need(key)); }
+  public JSONObject getJSONObject(String key) { return JSONArray.asObject(need(key), "JSONObject[" + key + "]"); }
+  public JSONArray getJSONArray(String key) { return JSONArray.asArray(need(key), "JSONObject[" + key + "]"); }
+  public int getInt(String key) { return JSONArray.number(need(key), "JSONObject[" + key + "]").intValue(); }
+  public long getLong(String key) { return JSONArray.number(need(key), "JSONObject[" + key + "]").longValue(); }
+  public double getDouble(String key) { return JSONArray.number(need(key), "JSONObject[" + key + "]").doubleValue(); }
+
+  private JsonElement need(String key)
+  {
+    JsonElement e = o.get(key);
+    if (e == null) throw new JSONException("JSONObject[" + key + "] not found");
+    return e;
+  }
 }

@@ -204,4 +204,19 @@ public class HttpConnection
   private OutputStream out;
   private BodyOut body;
   private InputStream bodyIn;
+
+  public void setUserAgent(String agent) { setRequestHeader("User-Agent", agent); }
+
+  /** Connects within the timeout (ms) and sends the request. */
+  public int connect(int connectTimeout) throws IOException
+  {
+    if (socket == null || socket.isClosed())
+    {
+      socket = new Socket();
+      socket.connect(new InetSocketAddress(host.getHostname(), port), connectTimeout);
+      in = new java.io.BufferedInputStream(socket.getInputStream());
+      out = socket.getOutputStream();
+    }
+    return connect();
+  }
 }

@@ -11,4 +11,11 @@ public final class BWindDirection extends BFrozenEnum
   public static final BWindDirection west = new BWindDirection(3);
 
   private BWindDirection(int ordinal) { super(ordinal); }
+
+  /** The direction nearest to the compass degrees (0 north, 90 east). */
+  public static BWindDirection makeDegrees(int degrees)
+  {
+    BWindDirection[] d = { north, east, south, west };
+    return d[Math.floorMod(Math.round(degrees / 90f), 4)];
+  }
 }
