@@ -70,6 +70,7 @@ public class FeedReader
             BWeatherService.log.log(Level.FINE, "Redirecting connection request");
 
           String location = conn.getResponseHeader("Location");
+          if (location == null || location.isEmpty()) { conn.close(); throw new IOException("Redirect without a location"); }
 
           // A path-only Location is resolved against the current scheme and host.
           if (location.charAt(0) == '/')
