@@ -1368,6 +1368,9 @@ public final class BJettyWebServer
         wsHandler.setAllowNullPathInfo(true);
 
         configureNiagaraWebApp(wsHandler);
+        // a servlet for clients that have not logged in (e.g. a single sign-on consumer) needs no login
+        if (servlet.getHttpServlet() instanceof javax.baja.web.servlets.UnauthenticatedServlet)
+          ((ConstraintSecurityHandler)wsHandler.getSecurityHandler()).setConstraintMappings(Collections.emptyList());
         byHandler.put(servlet, wsHandler);
         // A collection that is already started does not start a newly added child. The handler is
         // given the server and managed so it starts now; otherwise the collection starts it later

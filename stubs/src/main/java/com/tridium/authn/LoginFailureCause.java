@@ -5,7 +5,8 @@ public enum LoginFailureCause
 {
   FIPS_PASSWORD_LENGTH("The password is too short for FIPS mode"),
   invalidCredentials("Invalid username or password"),
-  sessionExpired("Your session has expired");
+  sessionExpired("Your session has expired"),
+  SSO_FAILURE("Single sign-on failed");
 
   LoginFailureCause(String text) { this.text = text; }
   public String getDefaultFailureMessage() { return text; }

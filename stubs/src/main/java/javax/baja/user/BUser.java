@@ -37,4 +37,10 @@ public class BUser extends BComponent implements java.security.Principal
     if (parent instanceof BUserService) ((BUserService)parent).fire(BUserService.userEvent, new BUserEvent(getName()));
     else if (parent instanceof BUserPrototypes) ((BUserPrototypes)parent).fire(BUserPrototypes.userEvent, new BUserEvent(getName()));
   }
+
+  /** The name of the authentication scheme that logs this user in. */
+  public static final javax.baja.sys.Property authenticationSchemeName = newProperty(0, "", null);
+  /** What checks the user's login for that scheme. */
+  public static final javax.baja.sys.Property authenticator = newProperty(0, "", null);
+  public void setAuthenticator(String v) { setString(authenticator, v); }
 }

@@ -12,7 +12,7 @@ import javax.baja.sys.Type;
 public class BUserPrototypes extends BComponent
 {
   public static final Topic userEvent = newTopic(0, null);
-  public static final Property defaultPrototype = newProperty(0, new BUser(), null);
+  public static final Property defaultPrototype = newProperty(0, new BUserPrototype(), null);
 
   public BUser getDefaultPrototype() { return (BUser)get(defaultPrototype); }
 
@@ -25,4 +25,8 @@ public class BUserPrototypes extends BComponent
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BUserPrototypes.class);
+
+  /** The prototype that users signed in from elsewhere take when nothing names one. */
+  public static final Property alternateDefaultPrototype = newProperty(0, "defaultPrototype", null);
+  public String getAlternateDefaultPrototype() { return getString(alternateDefaultPrototype); }
 }

@@ -346,7 +346,7 @@ public class SAMLConsumerServlet
       BSAMLUserPropertyType mappingType = userProperty.getUserPropertyType();
       int mappingTypeOrdinal = mappingType.getOrdinal();
       
-      if (types.contains(mappingTypeOrdinal))
+      if (propertyTypes.contains(mappingTypeOrdinal))
       {
         List<String> attributeValues = rawUserAttributes.get(mapping.getSAMLAttributeName());
         

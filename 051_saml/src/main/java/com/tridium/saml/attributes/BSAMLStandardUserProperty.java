@@ -1,0 +1,25 @@
+package com.tridium.saml.attributes;
+
+import com.tridium.saml.SAMLException;
+
+import java.util.List;
+
+import javax.baja.sys.BString;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * A text user property (full name, language, email or cell phone number): the attribute's first value.
+ */
+public class BSAMLStandardUserProperty
+  extends BSAMLUserProperty
+{
+  public BValue makeBValueFromAttribute(List<String> values) throws SAMLException
+  {
+    return BString.make(firstValue(values));
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BSAMLStandardUserProperty.class);
+}
