@@ -54,9 +54,9 @@ class GoogleAuthLoginTest
     Files.writeString(f.toPath(), String.join("\n",
       "/ baja:Station stationName=gauth", "/Services baja:ServiceContainer", "/Services/UserService baja:UserService",
       "/Services/UserService/operator baja:User password=op-pass",
-      "/Services/UserService/operator/authenticator gauth:GoogleAuthAuthenticator secretKey=" + SECRET,
+      "/Services/UserService/operator/googleAuthenticator gauth:GoogleAuthAuthenticator secretKey=" + SECRET,
       "/Services/UserService/nokey baja:User password=nk-pass",
-      "/Services/UserService/nokey/authenticator gauth:GoogleAuthAuthenticator",
+      "/Services/UserService/nokey/googleAuthenticator gauth:GoogleAuthAuthenticator",
       "/Services/AuthenticationService baja:AuthenticationService",
       "/Services/AuthenticationService/GoogleAuthenticationScheme gauth:GoogleAuthenticationScheme", ""));
     station = Boot.boot(f);

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a type that is registered as an agent on other types.
+// Stand-in for the host framework: marks a type that is registered as an agent on other types.
 package javax.baja.agent;
 
 import javax.baja.sys.BInterface;

@@ -21,4 +21,7 @@ public abstract class BAbstractFile extends BComponent implements BIFile
 
   /** Sets the time of the last change of the local file; false when it cannot be set. */
   public boolean setLastModified(BAbsTime t) { File f = BFileSystem.toFile(getFilePath()); return f.exists() && f.setLastModified(t.getMillis()); }
+
+  public javax.baja.naming.BOrd getOrdInSession() { return BIFile.super.getOrdInSession(); }
+  public javax.baja.naming.BOrd getAbsoluteOrd() { return BIFile.super.getAbsoluteOrd(); }
 }

@@ -41,8 +41,6 @@ public class OrdTarget implements Context
   public BObject getFacet(String name) { return cx == null ? null : cx.getFacet(name); }
   public javax.baja.user.BUser getUser() { return cx == null ? null : cx.getUser(); }
 
-  /** A target of the object in a context (e.g. a web request step), with no base target. */
-  public OrdTarget(Context cx, BObject object) { this(null, object, cx); }
   /** The same target, seen with the given facets. */
   public static OrdTarget makeWithFacets(OrdTarget target, BFacets facets)
   {
@@ -50,4 +48,7 @@ public class OrdTarget implements Context
     t.ord = target.ord;
     return t;
   }
+
+  /** A target with no base, seen in the context. */
+  public OrdTarget(Context cx, BObject object) { this(null, object, cx); }
 }

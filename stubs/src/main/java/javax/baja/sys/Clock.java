@@ -25,11 +25,12 @@ public final class Clock
 
   public static BAbsTime time() { return BAbsTime.now(); }
 
-  /** Invokes the action on the component once, after the delay, unless the ticket is cancelled first. */
+  /** Invokes the action on the component once, after the delay, unless the ticket is cancelled first (an async
+   *  action is posted). */
   public static Ticket schedule(BComponent c, BRelTime delay, Action action, BValue arg)
   {
     java.util.concurrent.ScheduledFuture<?> f = TIMER.schedule(() -> {
-      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+      try { if ((action.flags & Flags.ASYNC) != 0) c.post(action, arg, null); else c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
     }, delay.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
     return () -> f.cancel(false);
   }

@@ -17,6 +17,28 @@ public class BUser extends BComponent implements java.security.Principal
   /** The user of the request that this thread serves, or null. */
   public static BUser getCurrentAuthenticatedUser() { return com.tridium.session.SessionManager.getCurrentUser(); }
 
+  /** The ids of the user's roles, comma separated. */
+  public static final javax.baja.sys.Property roles = newProperty(0, "", null);
+
+  /** The roles of the role service that the user holds. */
+  public java.util.Set<javax.baja.role.BIRole> getRoleSet()
+  {
+    java.util.Set<javax.baja.role.BIRole> set = new java.util.LinkedHashSet<>();
+    javax.baja.role.BRoleService rs = javax.baja.role.BRoleService.getService();
+    for (String id : getString(roles).split(","))
+      if (rs != null && !id.isBlank() && rs.getRole(id.trim()) != null) set.add(rs.getRole(id.trim()));
+    return set;
+  }
+
+  /** What the user's roles grant on the categories of the object. */
+  public javax.baja.security.BPermissions getPermissionsFor(javax.baja.security.BIProtected p)
+  {
+    javax.baja.security.BPermissions perms = javax.baja.security.BPermissions.none;
+    javax.baja.category.BCategoryMask mask = p.getCategoryMask();
+    for (javax.baja.role.BIRole r : getRoleSet())
+      for (int c = 1; c <= 256; c++) if (mask.get(c)) perms = perms.or(r.getPermissions().getPermissions(c));
+    return perms;
+  }
   public static final javax.baja.sys.Property networkUser = newProperty(0, false, null);
   public static final javax.baja.sys.Property prototypeName = newProperty(0, "", null);
   /** Changes with each change of the user; a copy of the prototype's when it was applied. */
@@ -38,8 +60,19 @@ public class BUser extends BComponent implements java.security.Principal
     else if (parent instanceof BUserPrototypes) ((BUserPrototypes)parent).fire(BUserPrototypes.userEvent, new BUserEvent(getName()));
   }
 
-  /** The user's authenticator: the child named "authenticator", or null. */
-  public javax.baja.sys.BValue getAuthenticator() { return get("authenticator"); }
+  /** The name of the authentication scheme that logs this user in. */
+  public static final javax.baja.sys.Property authenticationSchemeName = newProperty(0, "", null);
+  /** What checks the user's login for that scheme. */
+  public static final javax.baja.sys.Property authenticator = newProperty(0, "", null);
+  public void setAuthenticator(String v) { setString(authenticator, v); }
+
+  /** The user's authenticator object: the first added child whose type name ends with "Authenticator", or null. */
+  public javax.baja.sys.BValue getAuthenticator()
+  {
+    for (javax.baja.sys.Property p : getDynamicPropertiesArray())
+      if (get(p) instanceof javax.baja.sys.BComplex && get(p).getType().getTypeName().endsWith("Authenticator")) return get(p);
+    return null;
+  }
 
   public static final javax.baja.sys.Property homePage = newProperty(0, javax.baja.naming.BOrd.NULL, null);
   public static final javax.baja.sys.Property navFile = newProperty(0, javax.baja.naming.BOrd.NULL, null);

@@ -27,6 +27,7 @@ public class BUserService extends BAbstractService
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BUserService.class);
 
+  public BUser[] getUsers() { return getChildren(BUser.class); }
   public static final javax.baja.sys.Topic userEvent = newTopic(0, null);
   public static final javax.baja.sys.Property userPrototypes = newProperty(0, new BUserPrototypes(), null);
   public BUserPrototypes getUserPrototypes() { return (BUserPrototypes)get(userPrototypes); }

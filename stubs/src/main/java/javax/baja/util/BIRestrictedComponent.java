@@ -6,7 +6,7 @@ import javax.baja.sys.Context;
 
 public interface BIRestrictedComponent
 {
-  void checkParentForRestrictedComponent(BComponent parent, Context cx);
+  default void checkParentForRestrictedComponent(BComponent parent, Context cx) { checkParentForRestrictedComponent(parent, (BComponent)this); }
 
   /** Refuses any parent but the station's ServiceContainer and the station itself. */
   static void checkParentForRestrictedComponent(BComponent parent, BComponent child)
