@@ -15,7 +15,7 @@ import javax.baja.user.BUserService;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The box channel of the project's station, call by call as its web socket hands them on; /box is mounted on the web server. */
+/** The box channel of the project's station: over the web server's /box web socket, and call by call. */
 class BoxChannelTest
 {
   static BStation station;
@@ -33,11 +33,28 @@ class BoxChannelTest
   }
 
   @Test
-  void webServerMountsGuardedBoxServlet() throws Exception
+  void loggedInClientCallsSysChannelOverWebSocket() throws Exception
   {
     TestStation.Client c = new TestStation.Client();
     assertEquals(302, c.get("/box").statusCode()); // a login first
-    assertEquals("{\"r\":\"world\"}", call("{\"c\":\"sys\",\"s\":\"hello\"}"));
+    c.login("/box", "admin", "admin-demo");
+    org.eclipse.jetty.websocket.client.WebSocketClient client = new org.eclipse.jetty.websocket.client.WebSocketClient();
+    client.start();
+    try
+    {
+      java.util.concurrent.CompletableFuture<String> got = new java.util.concurrent.CompletableFuture<>();
+      org.eclipse.jetty.websocket.client.ClientUpgradeRequest req = new org.eclipse.jetty.websocket.client.ClientUpgradeRequest();
+      req.setCookies(java.util.List.of(new java.net.HttpCookie("JSESSIONID", c.cookie("JSESSIONID"))));
+      org.eclipse.jetty.websocket.api.Session s = client.connect(new org.eclipse.jetty.websocket.api.WebSocketAdapter()
+        { public void onWebSocketText(String m) { got.complete(m); } },
+        java.net.URI.create("ws://127.0.0.1:" + TestStation.port + "/box/"), req).get(5, java.util.concurrent.TimeUnit.SECONDS);
+      s.getRemote().sendString("{\"c\":\"sys\",\"s\":\"props\"}");
+      assertTrue(got.get(5, java.util.concurrent.TimeUnit.SECONDS).contains("\"userName\":\"admin\""));
+    }
+    finally
+    {
+      client.stop();
+    }
   }
 
   @Test
