@@ -17,4 +17,8 @@ public final class BColor
   public String toString() { return String.format("#%06x", argb & 0xffffff); }
 
   private final int argb;
+
+  public static final BColor gray = make(128, 128, 128);
+  /** The colour of those ARGB bits. */
+  public static BColor make(int argb) { return new BColor(argb); }
 }

@@ -33,4 +33,36 @@ public final class BImage
     catch (java.io.IOException e) { throw new javax.baja.sys.BajaRuntimeException(e); }
   }
   private java.awt.image.BufferedImage image;
+
+  /** A blank image of that size to draw on. */
+  public static BImage make(double width, double height)
+  {
+    BImage i = new BImage(BOrd.NULL);
+    i.image = new java.awt.image.BufferedImage(Math.max(1, (int)width), Math.max(1, (int)height), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    return i;
+  }
+
+  /** Draws on the pixels of this image. */
+  public Graphics getGraphics() { return new AwtGraphics(image().createGraphics()); }
+  public void dispose() { image = null; }
+
+  private static final class AwtGraphics implements Graphics
+  {
+    AwtGraphics(java.awt.Graphics2D g) { this.g = g; }
+    public void setBrush(BBrush brush) { if (brush.getPaint() instanceof BBrush.Solid) setBrush(((BBrush.Solid)brush.getPaint()).getColor()); }
+    public void setBrush(BColor c) { g.setColor(new java.awt.Color(c.getRed(), c.getGreen(), c.getBlue())); }
+    public void setFont(BFont font) {}
+    public void transform(BTransform transform) {}
+    public void translate(double x, double y) { g.translate(x, y); }
+    public void clip(double x, double y, double w, double h) { g.clipRect((int)x, (int)y, (int)w, (int)h); }
+    public void strokeLine(double x1, double y1, double x2, double y2) { g.drawLine((int)x1, (int)y1, (int)x2, (int)y2); }
+    public void fillRect(double x, double y, double w, double h) { g.fillRect((int)x, (int)y, (int)w, (int)h); }
+    public void strokeRect(double x, double y, double w, double h) { g.drawRect((int)x, (int)y, (int)w, (int)h); }
+    public void drawString(String s, double x, double y) { g.drawString(s, (float)x, (float)y); }
+    public void drawImage(BImage image, double x, double y) { g.drawImage(image.image(), (int)x, (int)y, null); }
+    public void push() {}
+    public void pop() {}
+    public void dispose() { g.dispose(); }
+    private final java.awt.Graphics2D g;
+  }
 }

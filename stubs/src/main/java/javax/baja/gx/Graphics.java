@@ -15,4 +15,8 @@ public interface Graphics
   void drawImage(BImage image, double x, double y);
   void push();
   void pop();
+
+  default void translate(double x, double y) { transform(BTransform.make(new BTransform.Translate(x, y))); }
+  default void fill(IGeom geom) { IRectGeom b = geom.bounds(); fillRect(b.x(), b.y(), b.width(), b.height()); }
+  default void dispose() {}
 }

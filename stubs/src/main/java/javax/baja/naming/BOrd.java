@@ -95,4 +95,5 @@ public final class BOrd extends BSimple
     for (OrdQuery q : parse()) if (!q.isHost() && !q.isSession()) l.add(q);
     return l.size() == parse().length ? this : make(l.toArray(new OrdQuery[0]));
   }
+  public static BOrd make(BOrd base, String child) { return make(base, make(child)); }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 
-public class BComponent extends BComplex implements javax.baja.tag.Entity
+public class BComponent extends BComplex implements javax.baja.tag.Entity, javax.baja.category.BICategorizable
 {
   public BComponent() {}
 
@@ -328,4 +328,14 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity
   }
   public int getSlotCount() { return slots().size(); }
   public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
+
+  /** The categories set on this component; NULL inherits the parent's. */
+  public javax.baja.category.BCategoryMask getCategoryMask() { return categoryMask; }
+  public javax.baja.category.BCategoryMask getAppliedCategoryMask()
+  {
+    if (!categoryMask.isNull()) return categoryMask;
+    return getParent() instanceof BComponent ? ((BComponent)getParent()).getAppliedCategoryMask() : categoryMask;
+  }
+  public void setCategoryMask(javax.baja.category.BCategoryMask mask, Context cx) { categoryMask = mask == null ? javax.baja.category.BCategoryMask.NULL : mask; }
+  private javax.baja.category.BCategoryMask categoryMask = javax.baja.category.BCategoryMask.NULL;
 }

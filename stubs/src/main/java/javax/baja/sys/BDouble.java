@@ -27,4 +27,12 @@ public final class BDouble extends BNumber
   private final double v;
 
   public static final Type TYPE = Sys.loadType(BDouble.class);
+
+  /** The text of the value with the precision facet of the context, if any. */
+  public static String toString(double d, Context cx)
+  {
+    Object p = cx == null ? null : cx.getFacet("precision");
+    if (p instanceof BNumber && !Double.isNaN(d) && !Double.isInfinite(d)) return String.format(java.util.Locale.ROOT, "%." + ((BNumber)p).getInt() + "f", d);
+    return Double.toString(d);
+  }
 }

@@ -16,4 +16,14 @@ public class BButton
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
   public boolean isEnabled() { return enabled; }
   private boolean enabled = true;
+
+  /** A button with that label, running the command set later. */
+  public BButton(String label) { this(new Bound(label)); }
+  public void setCommand(Command c, boolean showLabel, boolean showIcon) { ((Bound)command).target = c; }
+  private static class Bound extends Command
+  {
+    Bound(String label) { super(null, label); }
+    public CommandArtifact doInvoke() throws Exception { return target == null || !target.isEnabled() ? null : target.doInvoke(); }
+    Command target;
+  }
 }

@@ -46,4 +46,23 @@ public class BDialog
   private static final Deque<String> ANSWERS = new ArrayDeque<>();
 
   public static int confirm(Object owner, String title, String msg) { return confirm(owner, title, msg, YES | NO); }
+
+  /**
+   * Opens the content in a dialog; the answer "cancel" cancels it, any other answer but "ok" or none
+   * is typed into the content's first text field, and the dialog closes with OK.
+   */
+  public static int open(Object owner, String title, BWidget content, int options)
+  {
+    String a = ask(title + " [text/ok/cancel]").trim();
+    if (a.equals("cancel")) return CANCEL;
+    if (!a.isEmpty() && !a.equals("ok")) firstField(content).setText(a);
+    return OK;
+  }
+
+  private static BTextField firstField(BWidget w)
+  {
+    if (w instanceof BTextField) return (BTextField)w;
+    for (BWidget k : w.getChildren(BWidget.class)) { BTextField f = firstField(k); if (f != null) return f; }
+    return null;
+  }
 }

@@ -29,4 +29,7 @@ public class BTextField
   /** The model is told each time the text changes. */
   public void setModel(javax.baja.ui.text.TextModel model) { this.model = model; }
   private javax.baja.ui.text.TextModel model;
+
+  public void setRenderer(javax.baja.ui.text.TextRenderer renderer) { this.renderer = renderer; }
+  private javax.baja.ui.text.TextRenderer renderer;
 }

@@ -42,4 +42,16 @@ public class BWidget
       }
     }.subscribe(source);
   }
+
+  public void repaint() {}
+  public void computePreferredSize() {}
+  public void doLayout(BWidget[] kids) {}
+  public void paint(javax.baja.gx.Graphics g) {}
+  public void setPreferredSize(double width, double height) { this.width = width; this.height = height; }
+  public double getWidth() { return width; }
+  public double getHeight() { return height; }
+  public boolean isEnabled() { return true; }
+  public void mousePressed(javax.baja.ui.event.BMouseEvent event) {}
+  public void mouseDragged(javax.baja.ui.event.BMouseEvent event) {}
+  private double width, height;
 }

@@ -28,4 +28,10 @@ public class Command
 
   /** A command with that label. */
   public Command(BWidget owner, String label) { this.owner = owner; this.label = label; }
+
+  /** A command labelled from that lexicon ("<keyBase>.label"). */
+  public Command(BWidget owner, Lexicon lexicon, String keyBase) { this.owner = owner; this.label = lexicon.getText(keyBase + ".label"); }
+  public void setEnabled(boolean enabled) { this.enabled = enabled; }
+  public boolean isEnabled() { return enabled; }
+  private boolean enabled = true;
 }

@@ -54,4 +54,7 @@ public class SortUtil
   {
     sort(keys, values, true);
   }
+
+  /** Sorts in natural order. */
+  public static void sort(Object[] keys) { Arrays.sort(keys); }
 }

@@ -17,4 +17,5 @@ public class BEdgePane
   }
 
   public void setLeft(BWidget w) { put("left", w); }
+  public void setRight(BWidget w) { put("right", w); }
 }

@@ -23,4 +23,6 @@ public class BGridPane
   public void setValign(javax.baja.ui.enums.BValign valign) { this.valign = valign; }
   private BHalign columnAlign = BHalign.left;
   private javax.baja.ui.enums.BValign valign = javax.baja.ui.enums.BValign.center;
+  public void setUniformColumnWidth(boolean uniform) { this.uniformColumnWidth = uniform; }
+  private boolean uniformColumnWidth;
 }

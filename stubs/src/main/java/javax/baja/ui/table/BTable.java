@@ -25,4 +25,13 @@ public class BTable
 
   private final TableModel model;
   private boolean multiple;
+
+  public BTable(TableModel model, TableController controller) { this(model); this.controller = controller; controller.table = this; }
+  public TableController getController() { return controller; }
+  public void setCellRenderer(TableCellRenderer renderer) { this.renderer = renderer; }
+  public TableCellRenderer getCellRenderer() { return renderer; }
+  public void setOptionsButtonVisible(boolean visible) { this.optionsButtonVisible = visible; }
+  private TableController controller;
+  private TableCellRenderer renderer;
+  private boolean optionsButtonVisible = true;
 }

@@ -7,4 +7,7 @@ public abstract class TableModel
   public abstract int getColumnCount();
   public abstract String getColumnName(int col);
   public abstract Object getValueAt(int row, int col);
+
+  /** The object the row stands for. */
+  public Object getSubject(int row) { return null; }
 }

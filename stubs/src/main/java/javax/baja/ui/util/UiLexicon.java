@@ -14,4 +14,9 @@ public class UiLexicon
 
   /** The name of the module whose lexicon this is. */
   public final String module;
+
+  private UiLexicon(String module) { this.lexicon = Lexicon.make(module); this.module = module; }
+  /** The lexicon of the UI toolkit's own module. */
+  public static UiLexicon bajaui() { return BAJAUI; }
+  private static final UiLexicon BAJAUI = new UiLexicon("bajaui");
 }

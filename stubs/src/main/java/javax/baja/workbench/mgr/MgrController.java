@@ -8,4 +8,21 @@ public class MgrController
   public BAbstractManager getManager() { return manager; }
 
   private final BAbstractManager manager;
+
+  /**
+   * Asks how many new components of the first new type to add (the answer "cancel" adds none);
+   * the rows of the edit are added when it is committed.
+   */
+  public MgrEdit promptForNew(javax.baja.sys.Context cx) throws Exception
+  {
+    MgrTypeInfo[] types = manager.getModel().getNewTypes();
+    if (types.length == 0) return null;
+    String a = javax.baja.ui.BDialog.ask("New " + types[0] + " [count/cancel]").trim();
+    if (a.equals("cancel")) return null;
+    int n = a.isEmpty() ? 1 : Integer.parseInt(a);
+    MgrEditRow.Edit edit = new MgrEditRow.Edit((javax.baja.sys.BComponent)manager.getCurrentValue());
+    MgrEditRow[] rows = new MgrEditRow[n];
+    for (int i = 0; i < n; ++i) rows[i] = new MgrEditRow(types[0].newInstance(), types[0].toString() + (i + 1), null, edit);
+    return new MgrEdit(manager.getModel(), rows);
+  }
 }

@@ -32,7 +32,10 @@ public class MgrEditRow
   }
 
   private final BComponent target;
-  private final String name;
+  private String name;
   private final Object discovery;
   private final Edit edit;
+
+  /** The name the new component gets unless the user gives another. */
+  public void setDefaultName(String name) { this.name = name; }
 }

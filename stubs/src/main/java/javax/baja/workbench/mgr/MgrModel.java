@@ -26,7 +26,10 @@ public abstract class MgrModel
     BComponent c = (BComponent)manager.getCurrentValue();
     if (c != null)
       for (BComponent k : c.getChildComponents())
+      {
+        if (included(k)) { l.add(k); continue; }
         for (MgrTypeInfo t : manager.getNewTypesOf()) if (t.isMatchable(k)) { l.add(k); break; }
+      }
     return l.toArray(new BComponent[0]);
   }
 
@@ -45,4 +48,20 @@ public abstract class MgrModel
 
   /** The types of new rows that the model offers (none unless a model names them). */
   public MgrTypeInfo[] getNewTypes() { return new MgrTypeInfo[0]; }
+
+  /** The types of the children that are rows. */
+  public javax.baja.sys.Type[] getIncludeTypes() { return new javax.baja.sys.Type[0]; }
+  private boolean included(BComponent k)
+  {
+    for (javax.baja.sys.Type t : getIncludeTypes()) if (k.getType().is(t)) return true;
+    return false;
+  }
+
+  /** The table of the rows. */
+  public Table getTable() { return new Table(); }
+  public class Table
+  {
+    public Table getComponentModel() { return this; }
+    public BComponent[] getRows() { return MgrModel.this.getRows(); }
+  }
 }

@@ -23,4 +23,17 @@ public abstract class MgrTypeInfo
       public boolean isMatchable(BComponent db) { return db.getType().is(type); }
     };
   }
+
+  /** The type of the prototype; new instances are copies of it. */
+  public static MgrTypeInfo make(BComponent prototype)
+  {
+    MgrTypeInfo t = make(prototype.getType());
+    return new MgrTypeInfo()
+    {
+      public String getDisplayName() { return t.getDisplayName(); }
+      public BImage getIcon() { return null; }
+      public BComponent newInstance() throws Exception { return (BComponent)prototype.newCopy(); }
+      public boolean isMatchable(BComponent db) { return t.isMatchable(db); }
+    };
+  }
 }

@@ -1,0 +1,20 @@
+// Stand-in for the host framework: the look of widgets (fonts and brushes).
+package com.tridium.ui.theme;
+
+import javax.baja.gx.BBrush;
+import javax.baja.gx.BColor;
+import javax.baja.gx.BFont;
+
+public final class Theme
+{
+  public static Widget widget() { return WIDGET; }
+
+  public static class Widget
+  {
+    public BFont getBoldText() { return BFont.make("bold 12pt Sans"); }
+    public BBrush getControlShadow() { return BColor.make(128, 128, 128).toBrush(); }
+    public BBrush getControlHighlight() { return BColor.white.toBrush(); }
+  }
+
+  private static final Widget WIDGET = new Widget();
+}

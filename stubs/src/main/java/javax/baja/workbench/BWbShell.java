@@ -1,0 +1,34 @@
+// Stand-in for the host framework: the workbench window around the open view: its active ord, refresh and save commands and hyperlinks.
+package javax.baja.workbench;
+
+import javax.baja.naming.BOrd;
+import javax.baja.ui.Command;
+import javax.baja.ui.CommandArtifact;
+import javax.baja.workbench.view.BWbComponentView;
+
+public class BWbShell
+{
+  public BWbShell(BOrd activeOrd) { this.activeOrd = activeOrd; }
+
+  public BOrd getActiveOrd() { return activeOrd; }
+  /** The ord last linked to. */
+  public BOrd getHyperlink() { return hyperlink; }
+  public void hyperlink(BOrd ord) { hyperlink = ord; }
+
+  public Command getRefreshCommand()
+  {
+    return new Command(view, "Refresh") { public CommandArtifact doInvoke() { view.loadValue(view.getCurrentValue(), null); return null; } };
+  }
+
+  public Command getSaveCommand()
+  {
+    return new Command(view, "Save") { public CommandArtifact doInvoke() throws Exception { view.saveValue(); return null; } };
+  }
+
+  /** The view this shell shows. */
+  public void setView(BWbComponentView view) { this.view = view; }
+
+  private final BOrd activeOrd;
+  private BOrd hyperlink;
+  private BWbComponentView view;
+}

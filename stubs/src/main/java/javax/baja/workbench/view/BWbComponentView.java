@@ -1,0 +1,48 @@
+// Stand-in for the host framework: a workbench view on one component that the user edits and saves.
+package javax.baja.workbench.view;
+
+import javax.baja.naming.BOrd;
+import javax.baja.sys.Action;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+import javax.baja.sys.Topic;
+import javax.baja.workbench.BWbShell;
+
+public abstract class BWbComponentView extends BWbView
+{
+  public static final Topic pluginModified = newTopic(0, null);
+  public static final Action setModified = newAction(0, null);
+
+  public void doSetModified() { modified = true; }
+  public void setModified() { invoke(setModified, null, null); }
+  public boolean isModified() { return modified; }
+
+  /** Whether the view marks itself modified on events of its component. */
+  protected boolean autoRegisterForComponentEvents = true;
+
+  /** The shell the view is shown in, made for the value's ord when the view loads. */
+  public BWbShell getWbShell()
+  {
+    if (shell == null && getCurrentValue() instanceof BComponent)
+    {
+      BComponent c = (BComponent)getCurrentValue();
+      shell = new BWbShell(c.getSlotPath() == null ? BOrd.NULL : c.getAbsoluteOrd());
+      shell.setView(this);
+    }
+    return shell;
+  }
+
+  /** Saves the value edited, as the shell's save command. */
+  public BObject saveValue() throws Exception
+  {
+    BObject v = doSaveValue(getCurrentValue(), null);
+    modified = false;
+    return v;
+  }
+
+  protected BObject doSaveValue(BObject value, Context cx) throws Exception { return value; }
+
+  private BWbShell shell;
+  private boolean modified;
+}
