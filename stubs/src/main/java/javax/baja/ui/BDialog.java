@@ -47,22 +47,13 @@ public class BDialog
 
   public static int confirm(Object owner, String title, String msg) { return confirm(owner, title, msg, YES | NO); }
 
-  /**
-   * Opens the content in a dialog; the answer "cancel" cancels it, any other answer but "ok" or none
-   * is typed into the content's first text field, and the dialog closes with OK.
-   */
-  public static int open(Object owner, String title, BWidget content, int options)
-  {
-    String a = ask(title + " [text/ok/cancel]").trim();
-    if (a.equals("cancel")) return CANCEL;
-    if (!a.isEmpty() && !a.equals("ok")) firstField(content).setText(a);
-    return OK;
-  }
+  // Added for the EDE dialogs (006).
+  public static final int OK_CANCEL = OK | CANCEL;
 
-  private static BTextField firstField(BWidget w)
+  /** Shows the content and asks for the button: "ok" (or "yes", "y") gives OK, anything else CANCEL. */
+  public static int open(Object owner, String title, Object content, int buttons)
   {
-    if (w instanceof BTextField) return (BTextField)w;
-    for (BWidget k : w.getChildren(BWidget.class)) { BTextField f = firstField(k); if (f != null) return f; }
-    return null;
+    String a = ask(title + " [ok/cancel]").trim().toLowerCase();
+    return a.equals("ok") || a.equals("yes") || a.equals("y") ? OK : CANCEL;
   }
 }

@@ -9,6 +9,7 @@ public class BBorderPane
   public BBorderPane(BWidget content) { add("content", content); }
 
   public BBorderPane(BWidget content, javax.baja.ui.BBorder border, javax.baja.gx.BInsets insets) { this(content); }
+  public BBorderPane(BWidget content, javax.baja.ui.BBorder border) { this(content); }
 
   /** A border with a title. */
   public BBorderPane(BWidget content, String title) { this(content); this.title = title; }

@@ -43,5 +43,8 @@ public class BTextDropDownCE extends BWbFieldEditor
     }.subscribe(source);
   }
 
+  /** Removes the slot of that name, if there is one (a link before it is first made). */
+  public void remove(String name) { if (get(name) != null) super.remove(name); }
+
   private final BTextDropDown dropDown = new BTextDropDown();
 }

@@ -30,12 +30,14 @@ public abstract class MgrColumn
   public static class Type extends MgrColumn
   {
     public Type(int flags) { super("type", flags); }
+    public Type() { this(0); }
     public String toDisplayString(Object row) { return row instanceof BComponent ? ((BComponent)row).getType().getDisplayName(null) : ""; }
   }
 
   public static class Prop extends MgrColumn
   {
     public Prop(javax.baja.sys.Property prop, int flags) { super(prop.getName(), flags); this.prop = prop; }
+    public Prop(String displayName, javax.baja.sys.Property prop, int flags) { this(prop, flags); }
     public javax.baja.sys.Property getProperty() { return prop; }
     public String toDisplayString(Object row)
     {

@@ -36,4 +36,14 @@ public abstract class MgrTypeInfo
       public boolean isMatchable(BComponent db) { return t.isMatchable(db); }
     };
   }
+  // Added for the EDE managers (006).
+  public static MgrTypeInfo[] makeArray(javax.baja.sys.Type type) { return new MgrTypeInfo[] { make(type) }; }
+  public static MgrTypeInfo[] makeArray(javax.baja.registry.TypeInfo[] types)
+  {
+    MgrTypeInfo[] a = new MgrTypeInfo[types.length];
+    for (int i = 0; i < types.length; i++) a[i] = make(types[i]);
+    return a;
+  }
+  /** The type of the type info. */
+  public static MgrTypeInfo make(javax.baja.registry.TypeInfo t) { return make(t.getType()); }
 }
