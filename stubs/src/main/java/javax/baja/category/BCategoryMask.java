@@ -36,4 +36,8 @@ public final class BCategoryMask extends BSimple
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BCategoryMask.class);
+
+  public static BCategoryMask make(int[] indices) { BitSet b = new BitSet(); for (int i : indices) b.set(i); return new BCategoryMask(b); }
+  /** The highest index set. */
+  public int size() { return bits.length() == 0 ? 0 : bits.length() - 1; }
 }

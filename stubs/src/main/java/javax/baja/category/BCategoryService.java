@@ -18,4 +18,10 @@ public class BCategoryService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BCategoryService.class);
+
+  public static final javax.baja.sys.Property ordMap = newProperty(0, BOrdToCategoryMap.NULL, null);
+  public BOrdToCategoryMap getOrdMap() { return (BOrdToCategoryMap)get(ordMap); }
+  public void setOrdMap(BOrdToCategoryMap v) { set(ordMap, v, null); }
+  /** Applies the categories again after a change. */
+  public void update() { changed(ordMap, null); }
 }

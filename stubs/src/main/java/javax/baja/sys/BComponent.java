@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 
-public class BComponent extends BComplex implements javax.baja.tag.Entity, javax.baja.security.BIProtected
+public class BComponent extends BComplex implements javax.baja.tag.Entity, javax.baja.security.BIProtected, javax.baja.category.BICategorizable
 {
   public BComponent() {}
 
@@ -303,15 +303,6 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   public IPropertyValidator getPropertyValidator(Property prop, Context cx) { return getPropertyValidator(new Property[] { prop }, cx); }
   public IPropertyValidator getPropertyValidator(Property[] props, Context cx) { return null; }
 
-  /** The categories of a "categories" slot of this component, else of its parent. */
-  public javax.baja.category.BCategoryMask getCategoryMask()
-  {
-    BValue m = get("categories");
-    if (m instanceof javax.baja.category.BCategoryMask) return (javax.baja.category.BCategoryMask)m;
-    BComponent p = getParentComponent();
-    return p == null ? javax.baja.category.BCategoryMask.NULL : p.getCategoryMask();
-  }
-
   /** The permissions of the context's user on this component; all of them with no user (the station itself). */
   public javax.baja.security.BPermissions getPermissions(Context cx)
   {
@@ -351,6 +342,22 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   public int getSlotCount() { return slots().size(); }
   public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? BOrd.NULL : BOrd.make(p.toString()); }
 
+  /** The categories set on this component (or held in its "categories" slot); NULL inherits the parent's. */
+  public javax.baja.category.BCategoryMask getCategoryMask()
+  {
+    if (!categoryMask.isNull()) return categoryMask;
+    BValue m = get("categories");
+    return m instanceof javax.baja.category.BCategoryMask ? (javax.baja.category.BCategoryMask)m : categoryMask;
+  }
+  /** The categories this component has, its own or else its parent's. */
+  public javax.baja.category.BCategoryMask getAppliedCategoryMask()
+  {
+    javax.baja.category.BCategoryMask m = getCategoryMask();
+    if (!m.isNull()) return m;
+    return getParent() instanceof BComponent ? ((BComponent)getParent()).getAppliedCategoryMask() : m;
+  }
+  public void setCategoryMask(javax.baja.category.BCategoryMask mask, Context cx) { categoryMask = mask == null ? javax.baja.category.BCategoryMask.NULL : mask; }
+  private javax.baja.category.BCategoryMask categoryMask = javax.baja.category.BCategoryMask.NULL;
   /** Links the source's slot to this component's slot. */
   public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot) { linkTo(null, source, sourceSlot, targetSlot); }
 

@@ -35,6 +35,9 @@ public class MgrEditRow
   private String name;
   private final Object discovery;
   private final Edit edit;
+
+  /** The name the new component gets unless the user gives another. */
+  public void setDefaultName(String name) { this.name = name; }
   /** The value of the row in the column at the index of the manager's columns, or null. */
   public BValue getCell(int index) { return cellsByIndex.get(index); }
   public void setCell(int index, BValue value) { cellsByIndex.put(index, value); }
