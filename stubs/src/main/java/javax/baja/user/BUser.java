@@ -34,7 +34,7 @@ public class BUser extends BComponent implements java.security.Principal
   public javax.baja.security.BPermissions getPermissionsFor(javax.baja.security.BIProtected p)
   {
     javax.baja.security.BPermissions perms = javax.baja.security.BPermissions.none;
-    javax.baja.category.BCategoryMask mask = p.getCategoryMask();
+    javax.baja.category.BCategoryMask mask = p instanceof BComponent ? ((BComponent)p).getAppliedCategoryMask() : p.getCategoryMask();
     for (javax.baja.role.BIRole r : getRoleSet())
       for (int c = 1; c <= 256; c++) if (mask.get(c)) perms = perms.or(r.getPermissions().getPermissions(c));
     return perms;

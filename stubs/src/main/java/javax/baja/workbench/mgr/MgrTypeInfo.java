@@ -24,6 +24,18 @@ public abstract class MgrTypeInfo
     };
   }
 
+  /** The type of the prototype; new instances are copies of it. */
+  public static MgrTypeInfo make(BComponent prototype)
+  {
+    MgrTypeInfo t = make(prototype.getType());
+    return new MgrTypeInfo()
+    {
+      public String getDisplayName() { return t.getDisplayName(); }
+      public BImage getIcon() { return null; }
+      public BComponent newInstance() throws Exception { return (BComponent)prototype.newCopy(); }
+      public boolean isMatchable(BComponent db) { return t.isMatchable(db); }
+    };
+  }
   // Added for the EDE managers (006).
   public static MgrTypeInfo[] makeArray(javax.baja.sys.Type type) { return new MgrTypeInfo[] { make(type) }; }
   public static MgrTypeInfo[] makeArray(javax.baja.registry.TypeInfo[] types)
