@@ -104,6 +104,7 @@ class IotHubClientTest
   @Test
   void messagesAreRoutedCompressedAndAlarmsClearedOnExpiredToken() throws Exception
   {
+    client.setSentienceMessageRateLimit(0); // no throttling: the retries of the worker end at the pending limit at once
     try { client.onConnect(impl.getConnectionString()); } catch (Exception expected) {} // the client is made; opening it fails
     String big = "{\"points\":[" + "{\"v\":21.5},".repeat(40) + "{}]}";
 
