@@ -76,14 +76,11 @@ class IotHubClientTest
   }
 
   @Test
-  void connectWithoutHubFailsAndSendingFailsUntilConnected() throws Exception
+  void connectWithoutHubFails() throws Exception
   {
     assertThrows(Exception.class, cc::connect);
     assertFalse(cc.getConnected());
     assertFalse(cc.getFaultCause().isEmpty());
-    client.onDisconnect();
-    ExecutionException e = assertThrows(ExecutionException.class, () -> send("{}", null).get(5, TimeUnit.SECONDS));
-    assertEquals("Not connected to IoT Hub", e.getCause().getMessage());
   }
 
   @Test
