@@ -4,7 +4,7 @@ package javax.baja.gx;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BIcon;
 
-public final class BImage
+public final class BImage extends javax.baja.sys.BSimple
 {
   public static BImage make(String ord) { return new BImage(BOrd.make(ord)); }
   public static BImage make(BIcon icon) { return new BImage(icon.getImageOrd()); }
@@ -65,4 +65,15 @@ public final class BImage
     public void dispose() { g.dispose(); }
     private final java.awt.Graphics2D g;
   }
+
+  /** The ords of the image (one: its file). */
+  public javax.baja.naming.BOrdList getOrdList() { return javax.baja.naming.BOrdList.make(new BOrd[] { ord }); }
+  /** Reads the image file now, so that its size is known; fails when the file is no image. */
+  public void syncDimensions() { image(); }
+
+  /** An image is a simple value: it encodes as the ord of its file. */
+  public String encodeToString() { return ord.toString(); }
+  public javax.baja.sys.BObject decodeFromString(String s) { return make(s); }
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BImage.class);
 }

@@ -29,4 +29,11 @@ public abstract class BHxView extends BObject
   }
 
   private final List<Command> events = new ArrayList<>();
+
+  /** The title of the page: the display name of the target. */
+  public String getPageTitle(HxOp op)
+  {
+    BObject o = op.get();
+    return o instanceof javax.baja.sys.BComplex ? ((javax.baja.sys.BComplex)o).getDisplayName(op) : String.valueOf(o);
+  }
 }

@@ -24,4 +24,7 @@ public abstract class Dialog
   public static final String SUBMIT = "dialogSubmit";
   private final LexiconText title;
   private final Command command;
+
+  /** A dialog with a plain title. */
+  public Dialog(String title, Command command) { this(LexiconText.make("", title), command); }
 }

@@ -120,4 +120,62 @@ public class HxOp extends WebOp
   private boolean readonly;
   private BFacets facets = BFacets.NULL;
   private Slot slot;
+
+  /** The top step of a page for the web op, on its target when it has one, with no posted form; it writes into a buffer. */
+  public HxOp(WebOp web)
+  {
+    this(web, web instanceof HxOp ? ((HxOp)web).getTarget() : targetOf(web), null, new java.io.StringWriter(), web);
+  }
+
+  private static OrdTarget targetOf(WebOp web)
+  {
+    try { return (OrdTarget)web.getClass().getMethod("getTarget").invoke(web); }
+    catch (ReflectiveOperationException | ClassCastException e) { return web.getOrd() == null ? null : web.getOrd().resolve(); }
+  }
+
+  /** The script runs when the page has loaded (or now, when the page already has). */
+  public void addOnload(String script)
+  {
+    page.out.w("<script type='text/javascript'>if(document.readyState==='complete'){").w(script)
+      .w("}else{window.addEventListener('load',function(){").w(script).w("});}</script>");
+  }
+
+  /** The page loads the script file once. */
+  public void addJavaScript(String ord)
+  {
+    java.util.Set<String> s = scripts.computeIfAbsent(page, p -> new java.util.HashSet<>());
+    if (s.add(ord)) page.out.w("<script type='text/javascript' src='/ord?").safe(ord).w("'></script>");
+  }
+  private static final Map<Page, java.util.Set<String>> scripts = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /** This step with the facets added over its own. */
+  public HxOp mergeFacets(BFacets more)
+  {
+    HxOp o = new HxOp(this, target, path);
+    o.facets = BFacets.make(facets, more);
+    return o;
+  }
+
+  private HxOp(HxOp same, OrdTarget target, String path)
+  {
+    super(same.getRequest(), same.getResponse(), same.getOrd(), same.getUser(), same.getProfileConfig());
+    this.page = same.page;
+    this.target = target;
+    this.path = path;
+    this.base = same.base;
+    this.readonly = same.readonly;
+    this.slot = same.slot;
+  }
+
+  /** A step for the value under this one: its fields are scoped under {@code name}. */
+  public HxOp make(String name, BObject value, Context cx) { return make(name, new OrdTarget(target, value, cx == null ? this : cx)); }
+
+  /** The target of this step (what the ords of its values are relative to). */
+  public OrdTarget getBaseOrdTarget() { return target; }
+
+  public void setProfile(BObject profile) { this.profile = profile; }
+  private BObject profile;
+
+  /** Outside of a request: the agent of no browser. */
+  public javax.baja.web.UserAgent getUserAgent() { return getRequest() == null ? new javax.baja.web.UserAgent(null) : super.getUserAgent(); }
 }

@@ -70,4 +70,13 @@ public final class HxUtil
     final HtmlWriter page;
     final StringWriter script;
   }
+
+  /** The quote of string literals in event handlers (attributes are in single quotes). */
+  public static String getOuterQuote(HxOp op) { return "\""; }
+  /** The quote of string literals in scripts the page runs. */
+  public static String getInnerQuote(HxOp op) { return "'"; }
+  /** True when the op answers a posted event (scripts are written as the answer, not run on load). */
+  public static boolean isPost(HxOp op) { return op.page.form != null; }
+  /** The text safe inside HTML and script string literals. */
+  public static String encodeText(String s) { return s == null ? "" : org.owasp.encoder.Encode.forJavaScript(org.owasp.encoder.Encode.forHtml(s)); }
 }

@@ -208,4 +208,15 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
   /** When the registry was built (read from the registry files). */
   public javax.baja.sys.BAbsTime getLastBuildTime() { return lastBuildTime; }
   private final javax.baja.sys.BAbsTime lastBuildTime = javax.baja.sys.BAbsTime.now();
+
+  /** The module of the registered types of the package (a class that is no type belongs to the module of its package), or null. */
+  public String getModuleOfPackage(String pkg)
+  {
+    for (TypeInfo t : byClass.values())
+    {
+      String c = t.getTypeClassName();
+      if (c.lastIndexOf('.') == pkg.length() && c.startsWith(pkg)) return t.getModuleName();
+    }
+    return null;
+  }
 }

@@ -31,7 +31,8 @@ public final class Sys
       {
         String pkg = c.getPackageName();
         String name = c.getSimpleName();
-        info = new TypeInfo(pkg.substring(pkg.lastIndexOf('.') + 1), name.startsWith("B") ? name.substring(1) : name, c.getName());
+        String module = getRegistry().getModuleOfPackage(pkg);
+        info = new TypeInfo(module != null ? module : pkg.substring(pkg.lastIndexOf('.') + 1), name.startsWith("B") ? name.substring(1) : name, c.getName());
       }
       return new Type(info, c);
     });

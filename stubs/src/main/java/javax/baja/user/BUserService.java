@@ -35,4 +35,7 @@ public class BUserService extends BAbstractService
   public boolean isDistributable() { return true; }
   public void added(javax.baja.sys.Property p, javax.baja.sys.Context cx) { if (get(p) instanceof BUser) fire(userEvent, new BUserEvent(p.getName())); }
   public void removed(javax.baja.sys.Property p, javax.baja.sys.BValue old, javax.baja.sys.Context cx) { if (old instanceof BUser) fire(userEvent, new BUserEvent(p.getName())); }
+
+  /** The admin user of the station. */
+  public BUser getAdmin() { return getUser("admin"); }
 }

@@ -11,4 +11,6 @@ public final class UserAgent
   public String toString() { return header; }
 
   private final String header;
+
+  public boolean isIE() { return header.contains("MSIE") || header.contains("Trident/"); }
 }

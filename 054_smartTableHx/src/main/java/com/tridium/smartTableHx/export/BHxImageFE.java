@@ -71,7 +71,7 @@ public class BHxImageFE extends BHxFieldEditor
     BImage value = (BImage) op.get();
     HtmlWriter out = op.getHtmlWriter();
 
-    BHxSmartTableView.writeFormValue("image",value.toString(),op);
+    BHxSmartTableView.writeFormValue("image",String.valueOf(value),op);
     BHxSmartTableView.writeFormValue("imageLocation", "" + op.getFacets().get("imageLocation"), op);
     
     //write preview image
@@ -204,7 +204,7 @@ public class BHxImageFE extends BHxFieldEditor
       out.w("</div><br/>");
 
       out.w("<select style='width: 300px' ");
-      scope("picture", out, op).w("' size='5' ");
+      scope("picture", out, op).w(" size='5' ");
       out.w("onchange='");
       out.w("if(this.value == &quot;").w(blank.toString()).w("&quot;)");
       out.w("document.getElementById(&quot;").w(op.scope("preview"));

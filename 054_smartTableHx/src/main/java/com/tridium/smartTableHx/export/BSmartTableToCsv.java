@@ -76,7 +76,7 @@ public class BSmartTableToCsv
         if (writtenOnce) out.print(',');
         
         //write field
-        if (text.indexOf(",") > -1 || text.indexOf("'") > -1)
+        if (text.indexOf(",") > -1 || text.indexOf("\"") > -1 || text.indexOf("\n") > -1 || text.indexOf("\r") > -1)
         {
           out.print('"');
           out.print(TextUtil.replace(text, "\"", "\"\""));
