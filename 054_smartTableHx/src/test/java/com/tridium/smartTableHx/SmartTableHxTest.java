@@ -3,6 +3,7 @@ package com.tridium.smartTableHx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.smartTableHx.export.BExportFileScheme;
+import com.tridium.smartTableHx.export.BExportFileWrapper;
 import com.tridium.smartTableHx.export.BHxImageFE;
 import com.tridium.sys.Boot;
 
@@ -72,6 +73,7 @@ class SmartTableHxTest
   {
     Matcher m = Pattern.compile("href='/ord\\?(export:[^']+)'").matcher(answer);
     assertTrue(m.find(), answer);
+    assertTrue(BOrd.make(m.group(1)).resolve().get() instanceof BExportFileWrapper);
     return new String(BExportFileScheme.take(m.group(1)).getBytes(), StandardCharsets.UTF_8);
   }
 
@@ -137,5 +139,21 @@ class SmartTableHxTest
     op.getHtmlWriter().flush();
     assertTrue(out.toString().contains("name='image' id='image' value='null'"), out.toString());
     assertEquals(BImage.make("module://icons/x16/open.png"), BHxImageFE.INSTANCE.save(op));
+  }
+
+  @Test
+  void browseDialogListsTheImagesOfTheLocationTheEditorWrote() throws Exception
+  {
+    File dir = Files.createTempDirectory("stPics").toFile();
+    Files.write(new File(dir, "logo.png").toPath(), new byte[0]);
+    StringWriter out = new StringWriter();
+    Map<String, String> form = new HashMap<>();
+    form.put("image", "null");
+    form.put("imageLocation", "file:" + dir.getPath());
+    HxOp op = new HxOp(null, new OrdTarget(null, null, null), form, out, null);
+    BHxImageFE.INSTANCE.getEvent("BHxImageFE.0").handle(op);
+    op.getHtmlWriter().flush();
+    assertTrue(out.toString().contains("<option value='file:" + dir.getPath() + "/logo.png' >logo.png</option>"), out.toString());
+    assertTrue(out.toString().contains("name='picture' id='picture'  size='5' "), out.toString());
   }
 }

@@ -3,17 +3,36 @@ package com.tridium.smartTableHx.export;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.baja.naming.BOrdScheme;
+import javax.baja.naming.OrdQuery;
+import javax.baja.naming.OrdTarget;
+import javax.baja.naming.UnresolvedException;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
 /**
- * Holds the files made by exports until they are downloaded, by id; {@code export:<id>} names one.
- * A file is served once: taking it removes it.
+ * The "export:&lt;id&gt;" ord scheme: the files made by exports, held until they are downloaded.
+ * Resolving gives the file; taking it (the download) removes it.
  */
 public final class BExportFileScheme
+  extends BOrdScheme
 {
-  private BExportFileScheme() {}
+  public static final BExportFileScheme INSTANCE = new BExportFileScheme();
+  private BExportFileScheme() { super("export"); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BExportFileScheme.class);
+
+  public OrdTarget resolve(OrdTarget base, OrdQuery query)
+  {
+    BExportFileWrapper w = wrappers.get(query.getBody());
+    if (w == null) throw new UnresolvedException("export:" + query.getBody());
+    return new OrdTarget(base, w);
+  }
 
   public static void addWrapper(BExportFileWrapper wrapper) { wrappers.put(wrapper.getId(), wrapper); }
 
-  /** The download link of the file. */
+  /** The ord of the file. */
   public static String getOrd(BExportFileWrapper wrapper) { return "export:" + wrapper.getId(); }
 
   /** The file of the ord (or id), removed from those held; null when none. */

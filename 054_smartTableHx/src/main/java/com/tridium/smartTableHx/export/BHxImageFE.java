@@ -152,13 +152,14 @@ public class BHxImageFE extends BHxFieldEditor
     public BImage[] getImages(HxOp op)
     {
       List<BImage>images = new ArrayList<BImage>();
-      BOrd imageOrd = imageLocation;
+      String loc = op.getUnsafeFormValue("imageLocation");
+      BOrd imageOrd = loc == null || loc.isEmpty() || loc.equals("null") ? imageLocation : BOrd.make(loc);
       try {
         BDirectory dir = (BDirectory)imageOrd.resolve().get();
         BIFile[] oldFiles = dir.listFiles();
         for (int i=0;i<oldFiles.length;i++)
         {
-          images.add(BImage.make(imageLocation + "/" + oldFiles[i].getFileName()));
+          images.add(BImage.make(imageOrd + "/" + oldFiles[i].getFileName()));
         }
         return images.toArray(new BImage[images.size()]);
         
