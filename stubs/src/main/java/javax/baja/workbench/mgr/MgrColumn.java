@@ -64,4 +64,11 @@ public abstract class MgrColumn
     }
     private final javax.baja.sys.Property[] path;
   }
+
+  /** The row's own text (e.g. a point's out value) under the given name. */
+  public static class ToString extends MgrColumn
+  {
+    public ToString(String name, int flags) { super(name, flags); }
+    public String toDisplayString(Object row) { return String.valueOf(row); }
+  }
 }

@@ -43,4 +43,8 @@ public class MgrController
     for (IMgrCommand c : commands) if (c instanceof javax.baja.ui.Command) bar.add(null, new javax.baja.ui.BButton((javax.baja.ui.Command)c));
     return bar;
   }
+
+  // Added for the ndriver managers (035): the commands, made once.
+  public IMgrCommand[] getCommands() { if (commands == null) commands = makeCommands(); return commands; }
+  private IMgrCommand[] commands;
 }

@@ -29,7 +29,7 @@ public abstract class MgrLearn
   public void toRow(Object discovery, MgrEditRow row) throws Exception {}
 
   public BJob getJob() { return job; }
-  public void setJob(BOrd ord) { setJob(ord == null || ord.isNull() ? null : (BJob)ord.get(Sys.getStation())); }
+  public void setJob(BOrd ord) throws javax.baja.sys.BajaException { setJob(ord == null || ord.isNull() ? null : (BJob)ord.get(Sys.getStation())); }
 
   /** Watches the job and calls jobComplete when it ends. */
   public void setJob(BJob job)
