@@ -19,4 +19,5 @@ public final class BJobState extends BFrozenEnum
   public static final Type TYPE = Sys.loadType(BJobState.class);
   public boolean isComplete() { return this == canceled || this == success || this == failed; }
   public boolean isRunning() { return this == running; }
+  public static final BJobState canceling = new BJobState(5);
 }

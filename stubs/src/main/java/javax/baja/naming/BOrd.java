@@ -96,4 +96,6 @@ public final class BOrd extends BSimple
     return l.size() == parse().length ? this : make(l.toArray(new OrdQuery[0]));
   }
   public static BOrd make(BOrd base, String child) { return make(base, make(child)); }
+  /** The session holding the base: the station's root. */
+  public static javax.baja.sys.BComponent toSession(BObject base) { return javax.baja.sys.Sys.getStation(); }
 }

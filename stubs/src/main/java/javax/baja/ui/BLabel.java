@@ -9,5 +9,7 @@ public class BLabel
   public String getText() { return text; }
   protected String describe() { return "label: " + text; }
 
-  private final String text;
+  private String text;
+  public BLabel() { this(""); }
+  public void setText(String text) { this.text = text; }
 }

@@ -14,4 +14,5 @@ public class BBorderPane
   /** A border with a title. */
   public BBorderPane(BWidget content, String title) { this(content); this.title = title; }
   private String title;
+  public BBorderPane(BWidget content, javax.baja.gx.BInsets insets) { this(content); }
 }

@@ -18,4 +18,13 @@ public class BEdgePane
 
   public void setLeft(BWidget w) { put("left", w); }
   public void setRight(BWidget w) { put("right", w); }
+  public BEdgePane() {}
+  public BEdgePane(BWidget top, BWidget bottom, BWidget left, BWidget right, BWidget center)
+  {
+    if (top != null) setTop(top);
+    if (bottom != null) setBottom(bottom);
+    if (left != null) setLeft(left);
+    if (right != null) setRight(right);
+    if (center != null) setCenter(center);
+  }
 }

@@ -6,7 +6,7 @@ import javax.baja.ui.BWidget;
 public class BTable
   extends BWidget
 {
-  public BTable(TableModel model) { this.model = model; }
+  public BTable(TableModel model) { this.model = model; model.table = this; }
 
   public TableModel getModel() { return model; }
   public void setMultipleSelection(boolean multiple) { this.multiple = multiple; }
@@ -23,7 +23,7 @@ public class BTable
     return s.toString();
   }
 
-  private final TableModel model;
+  private TableModel model;
   private boolean multiple;
 
   public BTable(TableModel model, TableController controller) { this(model); this.controller = controller; controller.table = this; }
@@ -34,4 +34,7 @@ public class BTable
   private TableController controller;
   private TableCellRenderer renderer;
   private boolean optionsButtonVisible = true;
+  public TableSelection getSelection() { return selection; }
+  public void setModel(TableModel model) { this.model = model; model.table = this; selection.deselectAll(); }
+  private final TableSelection selection = new TableSelection();
 }

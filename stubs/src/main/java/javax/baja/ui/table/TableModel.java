@@ -10,4 +10,11 @@ public abstract class TableModel
 
   /** The object the row stands for. */
   public Object getSubject(int row) { return null; }
+
+  /** The table showing this model. */
+  public BTable getTable() { return table; }
+  public TableSelection getSelection() { return table.getSelection(); }
+  /** Tells the table that the rows changed. */
+  public void updateTable(boolean keepSelection) { if (table != null && !keepSelection) table.getSelection().deselectAll(); }
+  BTable table;
 }

@@ -45,4 +45,16 @@ public abstract class BWbComponentView extends BWbView
 
   private BWbShell shell;
   private boolean modified;
+
+  /** Hands the events of the component, and of its descendants to that depth, to handleComponentEvent. */
+  public void registerForComponentEvents(BComponent c, int depth)
+  {
+    eventSubscriber.subscribe(c);
+    if (depth > 0) for (BComponent k : c.getChildComponents()) registerForComponentEvents(k, depth - 1);
+  }
+  public void handleComponentEvent(javax.baja.sys.BComponentEvent event) {}
+  private final javax.baja.sys.Subscriber eventSubscriber = new javax.baja.sys.Subscriber()
+  {
+    public void event(javax.baja.sys.BComponentEvent e) { handleComponentEvent(e); }
+  };
 }
