@@ -81,6 +81,7 @@ public class HttpConnection
       if (status == null) throw new java.net.SocketException("Connection closed by " + host + ":" + port);
       String[] p = status.split(" ", 3);
       statusCode = Integer.parseInt(p[1]);
+      responseVersion = p[0];
       respHeaders.clear();
       for (String l; (l = line()) != null && !l.isEmpty(); )
       {
@@ -219,4 +220,10 @@ public class HttpConnection
     }
     return connect();
   }
+
+  /** The names of the headers of the last response, in the order received. */
+  public java.util.Enumeration<String> getResponseHeaderNames() { List<String> l = new ArrayList<>(); for (String[] h : respHeaders) l.add(h[0]); return java.util.Collections.enumeration(l); }
+  /** The version of the status line of the last response (e.g. HTTP/1.1). */
+  public String getResponseVersion() { return responseVersion; }
+  private String responseVersion;
 }

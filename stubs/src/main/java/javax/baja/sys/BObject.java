@@ -30,4 +30,6 @@ public abstract class BObject implements BIObject
 
   /** This object as the class, which it must be. */
   public <T> T as(Class<T> cls) { return cls.cast(this); }
+
+  public BObject asObject() { return this; }
 }

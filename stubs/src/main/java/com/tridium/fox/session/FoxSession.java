@@ -43,4 +43,9 @@ public class FoxSession
   private FoxSession peer;
   private volatile String state;
   private final LinkedBlockingQueue<Object[]> in = new LinkedBlockingQueue<>();
+
+  /** The id the remote end is known by on this end. */
+  public String getRemoteId() { return remoteId; }
+  public void setRemoteId(String id) { remoteId = id; }
+  private volatile String remoteId;
 }

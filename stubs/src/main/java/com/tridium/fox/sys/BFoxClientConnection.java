@@ -109,4 +109,9 @@ public class BFoxClientConnection extends BComponent
 
   /** The realm a login on this connection is for: the remote address. */
   public javax.baja.security.AuthenticationRealm getFoxSession() { return () -> getAddress() + ":" + getPort(); }
+
+  /** The fox session of this connection (null until one is set). */
+  public com.tridium.fox.session.FoxSession session() { return foxSession; }
+  public void setSession(com.tridium.fox.session.FoxSession s) { foxSession = s; }
+  private com.tridium.fox.session.FoxSession foxSession;
 }

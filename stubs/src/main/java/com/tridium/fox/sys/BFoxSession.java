@@ -4,7 +4,7 @@ package com.tridium.fox.sys;
 import javax.baja.naming.BHost;
 import javax.baja.security.BICredentials;
 
-public class BFoxSession
+public class BFoxSession extends javax.baja.sys.BComponent
 {
   public static BFoxSession make(Object base, BHost host, int port, boolean useFoxs) { return new BFoxSession(host, port, useFoxs); }
 
@@ -20,4 +20,12 @@ public class BFoxSession
   private final int port;
   private final boolean useFoxs;
   private BICredentials credentials;
+
+  /** The client connection of this session. */
+  public BFoxClientConnection getConnection() { return connection; }
+  public void setConnection(BFoxClientConnection c) { connection = c; }
+  private BFoxClientConnection connection;
+
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BFoxSession.class);
 }

@@ -35,7 +35,7 @@ public class Array<T>
   public void push(T item) { list.add(item); }
   public T pop() { return list.remove(list.size() - 1); }
   public T peek() { return list.get(list.size() - 1); }
-  public Iterator<T> iterator() { return list.iterator(); }
+  public java.util.ListIterator<T> iterator() { return list.listIterator(); }
 
   /** A new array of the items that the filter accepts. */
   public Array<T> filter(IFilter filter)

@@ -29,6 +29,7 @@ public class VideoSessionsWatchdog
     // string.
     if ((watchdogThread == null) || !watchdogThread.isAlive())
     {
+      running = true;
       watchdogThread = new Thread(this, "Fox:VideoSession:Watchdog:" + foxSessionString);
       watchdogThread.start();
     }

@@ -1,0 +1,16 @@
+// Stand-in for the video driver core: a video setting enum.
+package com.tridium.videoDriver.enums;
+
+import javax.baja.sys.BFrozenEnum;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BFoxVideoStreamEnum extends BFrozenEnum
+{
+  public static final BFoxVideoStreamEnum DEFAULT = new BFoxVideoStreamEnum(0);
+
+  private BFoxVideoStreamEnum(int ordinal) { super(ordinal); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BFoxVideoStreamEnum.class);
+}

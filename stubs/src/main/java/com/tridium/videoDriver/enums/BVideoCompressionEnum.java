@@ -1,0 +1,16 @@
+// Stand-in for the video driver core: a video setting enum.
+package com.tridium.videoDriver.enums;
+
+import javax.baja.sys.BFrozenEnum;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BVideoCompressionEnum extends BFrozenEnum
+{
+  public static final BVideoCompressionEnum DEFAULT = new BVideoCompressionEnum(0);
+
+  private BVideoCompressionEnum(int ordinal) { super(ordinal); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BVideoCompressionEnum.class);
+}
