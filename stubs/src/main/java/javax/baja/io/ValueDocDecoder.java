@@ -97,4 +97,13 @@ public class ValueDocDecoder
     }
     finally { f.delete(); }
   }
+
+  /** Decodes the document the stream holds. */
+  public ValueDocDecoder(java.io.InputStream in, javax.baja.sys.Context cx) throws java.io.IOException
+  {
+    file = java.io.File.createTempFile("decode", ".bog");
+    file.deleteOnExit();
+    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+  public static javax.baja.sys.BValue unmarshal(String s, javax.baja.sys.Context cx) throws Exception { return unmarshal(s); }
 }

@@ -61,7 +61,7 @@ public class ValueDocEncoder
 
   public void close() throws IOException { out.close(); }
 
-  private final FileOutputStream out;
+  private final java.io.OutputStream out;
   private final Set<String> modules = new HashSet<>();
 
   /** The value as the text of its one document element (no document around it). */
@@ -83,4 +83,7 @@ public class ValueDocEncoder
     catch (Exception e) { throw new IOException(e.getMessage(), e); }
     finally { f.delete(); }
   }
+
+  public ValueDocEncoder(java.io.OutputStream out, javax.baja.sys.Context cx) { this.out = out; }
+  public static String marshal(BValue value, javax.baja.sys.Context cx) throws IOException { return marshal(value); }
 }

@@ -18,4 +18,6 @@ public final class Log
   public boolean isTraceOn() { return logger.isLoggable(Level.FINEST); }
 
   private final Logger logger;
+
+  public void trace(String msg, Throwable t) { logger.log(Level.FINEST, msg, t); }
 }

@@ -57,4 +57,7 @@ public interface SlotCursor<T extends Slot> extends Cursor<BValue>, Iterable<T>
 
   /** The slots not walked yet. */
   default java.util.stream.Stream<T> stream() { java.util.List<T> l = new java.util.ArrayList<>(); iterator().forEachRemaining(l::add); return l.stream(); }
+
+  /** Move to the next property (its value is an object). */
+  default boolean nextObject() { while (next()) if (slot() instanceof Property) return true; return false; }
 }

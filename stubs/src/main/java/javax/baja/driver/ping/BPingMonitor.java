@@ -25,4 +25,8 @@ public abstract class BPingMonitor extends BComponent
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPingMonitor.class);
+
+  public static final javax.baja.sys.Property pingEnabled = newProperty(0, true, null);
+  public boolean getPingEnabled() { return getBoolean(pingEnabled); }
+  public void setPingEnabled(boolean v) { setBoolean(pingEnabled, v, null); }
 }

@@ -1,0 +1,40 @@
+// Stand-in for the host framework: a fox circuit, a stream of messages both ways for one command. On the client
+// each readMessage sends the messages written since over the channel and reads the server half's answers.
+package com.tridium.fox.session;
+
+import com.tridium.fox.message.FoxMessage;
+
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class FoxCircuit
+{
+  public interface Link { FoxMessage[] exchange(String command, FoxMessage[] sent) throws Exception; }
+
+  public FoxCircuit(String command, Link link) { this.command = command == null ? null : command.intern(); this.link = link; }
+
+  public String command;
+
+  public synchronized void writeMessage(FoxMessage m) { out.add(m); }
+
+  public synchronized FoxMessage readMessage() throws IOException
+  {
+    if (in.isEmpty() && link != null && !out.isEmpty())
+    {
+      try { for (FoxMessage m : link.exchange(command, out.toArray(new FoxMessage[0]))) in.add(m); }
+      catch (IOException e) { throw e; }
+      catch (Exception e) { throw new IOException(e.getMessage(), e); }
+      out.clear();
+    }
+    if (in.isEmpty()) throw new IOException("Circuit " + command + " closed");
+    return in.poll();
+  }
+
+  /** The server half: the messages the client sent, and what was written in answer. */
+  public void deliver(FoxMessage[] sent) { for (FoxMessage m : sent) in.add(m); }
+  public synchronized FoxMessage[] written() { FoxMessage[] r = out.toArray(new FoxMessage[0]); out.clear(); return r; }
+
+  private final Link link;
+  private final Deque<FoxMessage> in = new ArrayDeque<>(), out = new ArrayDeque<>();
+}
