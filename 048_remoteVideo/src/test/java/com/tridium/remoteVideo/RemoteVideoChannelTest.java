@@ -65,6 +65,8 @@ class RemoteVideoChannelTest
     assertTrue(lobby instanceof BVideoCamera);
     assertNull(channel.getNetworkForDriverVideoSource(BOrd.make("slot:/Loose")));
     assertNull(channel.getNetworkForDriverVideoSource(BOrd.make("slot:/Services")));
+    Exception e = assertThrows(Exception.class, () -> channel.getNetworkForDriverVideoSource(BOrd.make("slot:/Nowhere")));
+    assertTrue(e.getMessage().contains("is not found in station cams"), e.getMessage());
   }
 
   @Test
