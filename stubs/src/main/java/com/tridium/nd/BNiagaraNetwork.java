@@ -49,4 +49,7 @@ public class BNiagaraNetwork extends BDeviceNetwork implements javax.baja.sys.BI
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNiagaraNetwork.class);
+
+  public static final javax.baja.sys.Property virtualPolicies = newProperty(0, new com.tridium.nd.virtual.BNiagaraVirtualNetworkExt(), null);
+  public com.tridium.nd.virtual.BNiagaraVirtualNetworkExt getVirtualPolicies() { return (com.tridium.nd.virtual.BNiagaraVirtualNetworkExt)get(virtualPolicies); }
 }

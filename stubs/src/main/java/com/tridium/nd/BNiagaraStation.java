@@ -55,4 +55,18 @@ public class BNiagaraStation extends BDevice implements BINiagaraStation
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNiagaraStation.class);
+
+  /** The station's own connection as seen from the remote station (its server side). */
+  public static final Property serverConnection = newProperty(javax.baja.sys.Flags.TRANSIENT, new com.tridium.fox.sys.BFoxConnection(), null);
+  public com.tridium.fox.sys.BFoxConnection getServerConnection() { return (com.tridium.fox.sys.BFoxConnection)get(serverConnection); }
+  /** The session of the client connection: a fox session to the station's host and port. */
+  public com.tridium.fox.sys.BFoxSession getSession() { BFoxClientConnection c = getClientConnection(); return com.tridium.fox.sys.BFoxSession.make(null, javax.baja.naming.BHost.getHost(c.getAddress()), c.getPort(), c.getUseFoxs()); }
+  /** Keeps the connection open for the seconds (engaged for them, then let go). */
+  public void lease(int seconds) { try { engageNoRetry("lease"); } catch (Exception e) { Sys.log.fine("lease: " + e); } }
+  public void engageNoRetry(Object who) throws Exception { getClientConnection().engageNoRetry(who); }
+  public void disengage(Object who) { getClientConnection().disengage(who); }
+  /** The station's point extension (its child "points"), else the station. */
+  public BComponent getPoints() { javax.baja.sys.BValue v = get("points"); return v instanceof BComponent ? (BComponent)v : this; }
+  /** The station's file extension (its child "files"). */
+  public com.tridium.nd.file.BNiagaraFileDeviceExt getFiles() { return (com.tridium.nd.file.BNiagaraFileDeviceExt)get("files"); }
 }

@@ -4,7 +4,7 @@ package javax.baja.file;
 import java.io.IOException;
 import javax.baja.sys.Context;
 
-public abstract class BFileSpace
+public abstract class BFileSpace extends javax.baja.sys.BObject
 {
   /** The file at the path, or null when there is none. */
   public abstract BIFile findFile(FilePath path) throws IOException;
@@ -15,4 +15,29 @@ public abstract class BFileSpace
   public abstract void delete(FilePath path) throws IOException;
 
   public BIFile makeDir(FilePath path) throws IOException { return makeDir(path, null); }
+
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BFileSpace.class);
+
+  /** The store of the file at the path; an error when there is none. */
+  public BIFileStore findStore(FilePath path) throws IOException
+  {
+    BIFile f = findFile(path);
+    if (f == null) throw new java.io.FileNotFoundException(path.getBody());
+    return new BIFileStore()
+    {
+      public FilePath getFilePath() { return path; }
+      public java.io.InputStream getInputStream() throws IOException { return f.getInputStream(); }
+      public java.io.OutputStream getOutputStream() throws IOException { return f.getOutputStream(); }
+    };
+  }
+
+  /** An error when the user of the context may not read the file at the path. */
+  public void checkReadPermission(FilePath path, Context cx)
+  {
+    javax.baja.user.BUser u = cx == null ? null : cx.getUser();
+    BIFile f;
+    try { f = u == null ? null : findFile(path); } catch (IOException e) { f = null; }
+    if (f instanceof javax.baja.security.BIProtected && !u.getPermissionsFor((javax.baja.security.BIProtected)f).has(javax.baja.security.BPermissions.OPERATOR_READ))
+      throw new SecurityException("No read permission on " + path.getBody());
+  }
 }

@@ -43,4 +43,7 @@ public final class TypeInfo
   public boolean is(Type t) { Class<?> a = getTypeClass(); return a != null && t != null && t.getTypeClass().isAssignableFrom(a); }
   public String getDisplayName(javax.baja.sys.Context cx) { return getType().getDisplayName(cx); }
   public javax.baja.sys.BIcon getIcon(javax.baja.sys.Context cx) { return ((javax.baja.sys.BObject)getType().getInstance()).getIcon(); }
+
+  public boolean isInterface() { Class<?> c = getTypeClass(); return c != null && c.isInterface(); }
+  public boolean isAbstract() { Class<?> c = getTypeClass(); return c != null && java.lang.reflect.Modifier.isAbstract(c.getModifiers()); }
 }

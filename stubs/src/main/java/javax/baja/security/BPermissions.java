@@ -53,4 +53,6 @@ public final class BPermissions extends BSimple
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPermissions.class);
+
+  public static final BPermissions operatorRead = make(OPERATOR_READ);
 }

@@ -373,4 +373,9 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   public String getTypeDisplayName(Context cx) { return getType().getDisplayName(cx); }
 
   private final java.util.Map<String, javax.baja.util.BFormat> displayNames = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The session the component is reached through; null for this station's own components. */
+  public javax.baja.naming.BISession getSession() { return null; }
+  /** The space the component is in: the root of its tree (e.g. the station, or a bog space opened offline). */
+  public BObject getSpace() { BComponent c = this; while (c.getParentComponent() != null) c = c.getParentComponent(); return c; }
 }

@@ -4,4 +4,7 @@ package javax.baja.sys;
 public interface BIObject
 {
   Type getType();
+
+  /** This object as the class, which it must be. */
+  default <T> T as(Class<T> cls) { return cls.cast(this); }
 }

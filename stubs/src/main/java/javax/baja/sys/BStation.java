@@ -28,4 +28,6 @@ public class BStation extends BComponent
   /** The station's service container (platform module). */
   public javax.baja.util.BServiceContainer getServices() { return (javax.baja.util.BServiceContainer)get("Services"); }
   public String getStationDisplayName(Context cx) { return getStationDisplayName(); }
+
+  public BIcon getNavIcon() { return BIcon.std("station.png"); }
 }

@@ -42,4 +42,7 @@ public final class BFormat extends BSimple
 
   private static final Pattern VAR = Pattern.compile("\\$([a-zA-Z]+)|%([a-zA-Z]+)%");
   private final String pattern;
+
+  /** The pattern that reads the lexicon key of the module (the default when given and the key is missing). */
+  public static String getLexiconPattern(String module, String key, String def) { return def == null ? "%lexicon(" + module + ":" + key + ")%" : "%lexicon(" + module + ":" + key + ":" + def + ")%"; }
 }

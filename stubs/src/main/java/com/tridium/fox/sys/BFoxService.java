@@ -99,4 +99,8 @@ public class BFoxService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BFoxService.class);
+
+  /** The connections of clients to this station's fox port. */
+  public static final Property serverConnections = newProperty(javax.baja.sys.Flags.TRANSIENT, new javax.baja.sys.BComponent(), null);
+  public javax.baja.sys.BComponent getServerConnections() { return (javax.baja.sys.BComponent)get(serverConnections); }
 }

@@ -4,7 +4,7 @@ package com.tridium.fox.sys;
 import javax.baja.naming.BHost;
 import javax.baja.security.BICredentials;
 
-public class BFoxSession
+public class BFoxSession implements javax.baja.naming.BISession
 {
   public static BFoxSession make(Object base, BHost host, int port, boolean useFoxs) { return new BFoxSession(host, port, useFoxs); }
 
@@ -20,4 +20,21 @@ public class BFoxSession
   private final int port;
   private final boolean useFoxs;
   private BICredentials credentials;
+
+  /** The client connection of the session, opened on first use. */
+  public synchronized BFoxClientConnection getConnection() throws Exception
+  {
+    if (connection == null)
+    {
+      BFoxClientConnection c = new BFoxClientConnection();
+      c.setString(BFoxClientConnection.address, host.getHostname());
+      c.setInt(BFoxClientConnection.port, port);
+      c.setBoolean(BFoxClientConnection.useFoxs, useFoxs);
+      c.setCredentials(credentials);
+      connection = c;
+    }
+    if (!connection.isConnected()) connection.engageNoRetry(this);
+    return connection;
+  }
+  private BFoxClientConnection connection;
 }

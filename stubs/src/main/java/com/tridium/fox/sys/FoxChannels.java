@@ -24,4 +24,6 @@ public final class FoxChannels
 
   private final BFoxClientConnection connection;
   private final Map<String, BFoxChannel> channels = new HashMap<>();
+
+  public com.tridium.fox.sys.file.BFileChannel getFileChannel() { return (com.tridium.fox.sys.file.BFileChannel)get("file", com.tridium.fox.sys.file.BFileChannel.TYPE); }
 }

@@ -47,4 +47,8 @@ public abstract class BDescriptor extends BComponent
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BDescriptor.class);
+
+  /** When the descriptor runs. */
+  public static final Property executionTime = newProperty(0, new javax.baja.control.trigger.BTimeTrigger(), null);
+  public javax.baja.control.trigger.BTimeTrigger getExecutionTime() { return (javax.baja.control.trigger.BTimeTrigger)get(executionTime); }
 }

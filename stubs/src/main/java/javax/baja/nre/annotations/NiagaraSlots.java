@@ -8,4 +8,6 @@ import java.lang.annotation.RetentionPolicy;
 public @interface NiagaraSlots
 {
   NiagaraAction[] actions() default {};
+
+  NiagaraProperty[] properties() default {};
 }

@@ -13,7 +13,7 @@ public abstract class MgrColumn
   public int getFlags() { return flags; }
 
   /** The text of the column for a row (a component or a discovery). */
-  public abstract String toDisplayString(Object row);
+  public String toDisplayString(Object row) { Object v = get(row); return v == null ? "" : v.toString(); }
 
   public static class Name extends MgrColumn
   {
@@ -71,4 +71,9 @@ public abstract class MgrColumn
     public ToString(String name, int flags) { super(name, flags); }
     public String toDisplayString(Object row) { return String.valueOf(row); }
   }
+
+  /** The value of the column for a row; its text unless the column reads a value. */
+  public Object get(Object row) { return toDisplayString(row); }
+  public BAbstractManager getManager() { return manager; }
+  BAbstractManager manager;
 }

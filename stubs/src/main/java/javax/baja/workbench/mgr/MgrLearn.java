@@ -21,7 +21,7 @@ public abstract class MgrLearn
   public BAbstractManager getManager() { return manager; }
 
   protected abstract MgrColumn[] makeColumns();
-  public MgrColumn[] getColumns() { if (columns == null) columns = makeColumns(); return columns; }
+  public MgrColumn[] getColumns() { if (columns == null) { columns = makeColumns(); for (MgrColumn c : columns) c.manager = manager; } return columns; }
 
   public boolean isExisting(Object discovery, BComponent component) { return false; }
   public void jobComplete(BJob job) {}
@@ -75,4 +75,7 @@ public abstract class MgrLearn
   private MgrColumn[] columns;
   private BJob job;
   private Object[] roots = new Object[0];
+
+  /** The manager loads its container: the learn is told of it. */
+  public void load(BComponent target) {}
 }

@@ -64,4 +64,7 @@ public abstract class MgrModel
     public Table getComponentModel() { return this; }
     public BComponent[] getRows() { return MgrModel.this.getRows(); }
   }
+
+  /** The container the manager shows. */
+  public BComponent getTarget() { return (BComponent)manager.getCurrentValue(); }
 }
