@@ -2,7 +2,14 @@ package com.tridium.nd.ui.px;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.nd.BNiagaraNetwork;
 import com.tridium.nd.BNiagaraStation;
+import com.tridium.nd.virtual.BNiagaraVirtualNetworkExt;
+import java.nio.charset.StandardCharsets;
+import javax.baja.file.BFileSystem;
+import javax.baja.file.BIFile;
+import javax.baja.file.FilePath;
+import javax.baja.sys.BAbsTime;
 import com.tridium.nd.ui.BNiagaraStationManager;
 import com.tridium.nd.util.BSimpleMap;
 import com.tridium.nv.BNiagaraVirtualComponent;
@@ -15,6 +22,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.ui.BWidget;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +38,12 @@ class StationUiTest
     Files.writeString(file, Files.readString(Path.of("station/station.txt")).replace("port=18911", "port=" + freePort())
       .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + freePort()));
     Boot.boot(file.toFile());
+  }
+
+  @AfterAll
+  static void removeFiles() throws Exception
+  {
+    for (String d : new String[] { "^px", "^virtualPx", "^virtualPxMedia" }) BFileSystem.INSTANCE.delete(new FilePath(d));
   }
 
   static int freePort() throws Exception { try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } }
@@ -69,5 +83,32 @@ class StationUiTest
     assertEquals(gw.getAbsoluteOrd().relativizeToSession() + "|virtual:/Folder/setpoint", label.get("point").toString());
     assertEquals("virtual:child", label.get("relative").toString());
     assertEquals("http://example.org/", label.get("link").toString());
+  }
+
+  @Test
+  void reloadImportsTheRemotePxFileAndItsMedia() throws Exception
+  {
+    BNiagaraNetwork net = (BNiagaraNetwork)c(NET);
+    net.getVirtualPolicies().setBoolean(BNiagaraVirtualNetworkExt.importVirtualPxFilesOnDemand, true);
+    BFileSystem.INSTANCE.makeDir(new FilePath("^px"));
+    BFileSystem.INSTANCE.makeFile(new FilePath("^px/home.px"), null).write(("<px><content><bajaui:Label name=\"label\""
+      + " point=\"station:|slot:/Folder/setpoint\" image=\"file:^px/logo.png\"/></content></px>").getBytes(StandardCharsets.UTF_8));
+    BFileSystem.INSTANCE.makeFile(new FilePath("^px/logo.png"), null).write(new byte[] { 1, 2, 3 });
+
+    BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
+    BNiagaraVirtualGateway gw = new BNiagaraVirtualGateway();
+    remote.add("virtualPx", gw);
+    BNiagaraVirtualComponent folder = new BNiagaraVirtualComponent();
+    gw.add("Folder", folder);
+    BNiagaraVirtualPxView view = new BNiagaraVirtualPxView();
+    folder.add("view", view);
+    view.setPxFile(BOrd.make("file:^px/home.px"));
+    view.reload();
+
+    BIFile px = BFileSystem.INSTANCE.findFile(new FilePath("^virtualPx/remote/px/home.px"));
+    assertNotNull(px);
+    assertTrue(new String(px.read(), StandardCharsets.UTF_8).contains("logo.png"));
+    assertArrayEquals(new byte[] { 1, 2, 3 }, BFileSystem.INSTANCE.findFile(new FilePath("^virtualPxMedia/remote/px/logo.png")).read());
+    assertFalse(view.isPxViewModified(BAbsTime.now()));
   }
 }
