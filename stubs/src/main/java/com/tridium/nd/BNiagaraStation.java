@@ -62,7 +62,12 @@ public class BNiagaraStation extends BDevice implements BINiagaraStation
   /** The session of the client connection: a fox session to the station's host and port. */
   public com.tridium.fox.sys.BFoxSession getSession() { BFoxClientConnection c = getClientConnection(); return com.tridium.fox.sys.BFoxSession.make(null, javax.baja.naming.BHost.getHost(c.getAddress()), c.getPort(), c.getUseFoxs()); }
   /** Keeps the connection open for the seconds (engaged for them, then let go). */
-  public void lease(int seconds) { try { engageNoRetry("lease"); } catch (Exception e) { Sys.log.fine("lease: " + e); } }
+  public void lease(int seconds)
+  {
+    Object lease = new Object();
+    try { engageNoRetry(lease); } catch (Exception e) { Sys.log.fine("lease: " + e); return; }
+    new java.util.Timer(true).schedule(new java.util.TimerTask() { public void run() { disengage(lease); } }, seconds * 1000L);
+  }
   public void engageNoRetry(Object who) throws Exception { getClientConnection().engageNoRetry(who); }
   public void disengage(Object who) { getClientConnection().disengage(who); }
   /** The station's point extension (its child "points"), else the station. */
