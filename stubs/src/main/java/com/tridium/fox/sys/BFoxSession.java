@@ -4,7 +4,7 @@ package com.tridium.fox.sys;
 import javax.baja.naming.BHost;
 import javax.baja.security.BICredentials;
 
-public class BFoxSession extends javax.baja.sys.BComponent
+public class BFoxSession extends javax.baja.sys.BComponent implements javax.baja.naming.BISession
 {
   public static BFoxSession make(Object base, BHost host, int port, boolean useFoxs) { return new BFoxSession(host, port, useFoxs); }
 
@@ -21,10 +21,23 @@ public class BFoxSession extends javax.baja.sys.BComponent
   private final boolean useFoxs;
   private BICredentials credentials;
 
-  /** The client connection of this session. */
-  public BFoxClientConnection getConnection() { return connection; }
-  public void setConnection(BFoxClientConnection c) { connection = c; }
+  /** The client connection of the session, opened on first use. */
+  public synchronized BFoxClientConnection getConnection() throws Exception
+  {
+    if (connection == null)
+    {
+      BFoxClientConnection c = new BFoxClientConnection();
+      c.setString(BFoxClientConnection.address, host.getHostname());
+      c.setInt(BFoxClientConnection.port, port);
+      c.setBoolean(BFoxClientConnection.useFoxs, useFoxs);
+      c.setCredentials(credentials);
+      connection = c;
+    }
+    if (!connection.isConnected()) connection.engageNoRetry(this);
+    return connection;
+  }
   private BFoxClientConnection connection;
+  public void setConnection(BFoxClientConnection c) { connection = c; }
 
   public javax.baja.sys.Type getType() { return TYPE; }
   public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BFoxSession.class);
