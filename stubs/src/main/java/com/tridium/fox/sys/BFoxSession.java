@@ -22,7 +22,7 @@ public class BFoxSession extends javax.baja.sys.BComponent implements javax.baja
   private BICredentials credentials;
 
   /** The client connection of the session, opened on first use. */
-  public synchronized BFoxClientConnection getConnection() throws Exception
+  public synchronized BFoxClientConnection getConnection()
   {
     if (connection == null)
     {
@@ -33,7 +33,12 @@ public class BFoxSession extends javax.baja.sys.BComponent implements javax.baja
       c.setCredentials(credentials);
       connection = c;
     }
-    if (!connection.isConnected()) connection.engageNoRetry(this);
+    try
+    {
+      if (!connection.isConnected()) connection.engageNoRetry(this);
+    }
+    catch (RuntimeException e) { throw e; }
+    catch (Exception e) { throw new javax.baja.sys.BajaRuntimeException(e.getMessage(), e); }
     return connection;
   }
   private BFoxClientConnection connection;
