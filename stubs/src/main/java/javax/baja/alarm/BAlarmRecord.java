@@ -42,4 +42,24 @@ public class BAlarmRecord extends BStruct
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAlarmRecord.class);
+
+  public static final Property user = newProperty(0, "", null);
+  public String getUser() { return getString(user); }
+  public void setUser(String v) { setString(user, v, null); }
+  public static final Property ackTime = newProperty(0, BAbsTime.NULL, null);
+  public BAbsTime getAckTime() { return (BAbsTime)get(ackTime); }
+  public void setAckTime(BAbsTime v) { set(ackTime, v, null); }
+  public static final Property normalTime = newProperty(0, BAbsTime.NULL, null);
+  public BAbsTime getNormalTime() { return (BAbsTime)get(normalTime); }
+  public void setNormalTime(BAbsTime v) { set(normalTime, v, null); }
+  public static final Property ackRequired = newProperty(0, true, null);
+  public boolean getAckRequired() { return getBoolean(ackRequired); }
+  public void setAckRequired(boolean v) { setBoolean(ackRequired, v, null); }
+  public BAlarmRecord(javax.baja.util.BUuid id) { setUuid(id); }
+  public void addAlarmFacet(String name, javax.baja.sys.BObject v) { setAlarmData(BFacets.make(getAlarmData(), name, v)); }
+  public javax.baja.sys.BObject getAlarmFacet(String name) { return getAlarmData().get(name); }
+  public boolean isAcknowledged() { return getAckState() == BAckState.acked; }
+  /** Open while unacked (when an ack is required) or offnormal. */
+  public boolean isOpen() { return (getAckRequired() && !isAcknowledged()) || getSourceState() != BSourceState.normal; }
+  public String toSummaryString() { return getUuid() + " " + getSourceState() + "/" + getAckState() + " " + getAlarmClass() + " " + getAlarmData(); }
 }

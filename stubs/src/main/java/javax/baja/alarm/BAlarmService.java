@@ -22,4 +22,12 @@ public class BAlarmService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAlarmService.class);
+
+  public BAlarmDatabase getAlarmDb() { return new BAlarmDatabase(this); }
+  public BAlarmClass lookupAlarmClass(String name)
+  {
+    javax.baja.sys.BValue c = get(name);
+    if (c instanceof BAlarmClass) return (BAlarmClass)c;
+    throw new IllegalArgumentException("No alarm class " + name);
+  }
 }

@@ -5,4 +5,6 @@ import javax.baja.sys.BInterface;
 
 public interface BIHistory extends BInterface
 {
+
+  BHistoryConfig getConfig();
 }

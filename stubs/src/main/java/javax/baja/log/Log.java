@@ -18,4 +18,8 @@ public final class Log
   public boolean isTraceOn() { return logger.isLoggable(Level.FINEST); }
 
   private final Logger logger;
+
+  public String getLogName() { return logger.getName(); }
+  public void trace(String msg, Throwable t) { logger.log(Level.FINEST, msg, t); }
+  public void message(String msg, Throwable t) { logger.log(Level.INFO, msg, t); }
 }

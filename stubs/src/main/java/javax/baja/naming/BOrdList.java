@@ -35,4 +35,6 @@ public final class BOrdList extends BSimple
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BOrdList.class);
+
+  public static BOrdList make(BOrd ord) { return make(new BOrd[] { ord }); }
 }

@@ -33,4 +33,6 @@ public class SpyWriter extends PrintWriter
   public static boolean verifyNameAndCsrfToken(String slot, String name) { return slot != null && slot.equals(addCsrfToken(name)); }
   public static String getNameWithoutCsrfToken(String slot) { int i = slot.indexOf('~'); return i < 0 ? slot : slot.substring(0, i); }
   public void startProps(String title) { startTable(true); trTitle(title, 2); }
+
+  public SpyWriter th(Object s) { print("<th>" + s + "</th>"); return this; }
 }

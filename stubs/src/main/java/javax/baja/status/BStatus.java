@@ -51,4 +51,6 @@ public final class BStatus extends BBitString
   public static final BStatus stale = new BStatus(STALE);
   public static BStatus makeDisabled(BStatus s, boolean disabled) { return make(s, DISABLED, disabled); }
   public static BStatus makeDown(BStatus s, boolean down) { return make(s, DOWN, down); }
+
+  public static final BStatus down = make(DOWN);
 }

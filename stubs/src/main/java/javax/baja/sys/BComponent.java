@@ -258,7 +258,7 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   public void clearHandles() { handle = 0; for (BComponent k : getChildComponents()) k.clearHandles(); }
 
   /** Slots are always loaded in the stand-in. */
-  public void loadSlots() {}
+  public BComponent loadSlots() { return this; }
 
 ////////////////////////////////////////////////////////////////
 // Tags and relations

@@ -122,4 +122,6 @@ public final class BFacets extends BSimple implements Context
   public static BFacets makeInt(javax.baja.units.BUnit units, int min, int max) { return makeInt(units, min, max, 10); }
   /** The facets with the key set to the value. */
   public static BFacets make(BFacets facets, String key, BObject value) { java.util.Map<String, BObject> m = new TreeMap<>(facets.map); m.put(key, value); return make(m); }
+
+  public static final String UX_FIELD_EDITOR = "uxFieldEditor";
 }

@@ -34,4 +34,16 @@ public final class Clock
     }, delay.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
     return () -> f.cancel(false);
   }
+
+  /** A ticket that is already done: cancelling it does nothing. */
+  public static final Ticket expiredTicket = () -> {};
+
+  /** Invokes the action on the component first at the given time, then every period until the ticket is cancelled. */
+  public static Ticket schedulePeriodically(BComponent c, BAbsTime first, BRelTime period, Action action, BValue arg)
+  {
+    java.util.concurrent.ScheduledFuture<?> f = TIMER.scheduleAtFixedRate(() -> {
+      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+    }, Math.max(0, first.getMillis() - millis()), period.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    return () -> f.cancel(false);
+  }
 }

@@ -49,4 +49,6 @@ public final class BTimeZone extends BSimple
   public static BTimeZone getLocal() { return DEFAULT; }
 
   public static final BTimeZone GMT = make("GMT", 0);
+
+  public static BTimeZone getTimeZone(String id) { return make(id); }
 }

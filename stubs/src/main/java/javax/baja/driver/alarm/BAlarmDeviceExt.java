@@ -21,4 +21,8 @@ public abstract class BAlarmDeviceExt extends BDeviceExt
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAlarmDeviceExt.class);
+
+  public static final javax.baja.sys.Property lastReceivedTime = newProperty(javax.baja.sys.Flags.READONLY, javax.baja.sys.BAbsTime.NULL, null);
+  public javax.baja.sys.BAbsTime getLastReceivedTime() { return (javax.baja.sys.BAbsTime)get(lastReceivedTime); }
+  public void setLastReceivedTime(javax.baja.sys.BAbsTime v) { set(lastReceivedTime, v); }
 }

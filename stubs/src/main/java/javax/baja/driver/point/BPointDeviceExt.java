@@ -12,4 +12,14 @@ public abstract class BPointDeviceExt extends BComponent
   public abstract Type getDeviceType();
   public abstract Type getProxyExtType();
   public abstract Type getPointFolderType();
+
+  /** The control points below this extension that have a proxy extension. */
+  public javax.baja.control.BControlPoint[] getPoints()
+  {
+    java.util.List<javax.baja.control.BControlPoint> l = new java.util.ArrayList<>();
+    com.tridium.util.ComponentTreeCursor c = new com.tridium.util.ComponentTreeCursor(this, null);
+    while (c.next(javax.baja.control.BControlPoint.class))
+      if (((javax.baja.control.BControlPoint)c.get()).getProxyExt() != null && ((javax.baja.control.BControlPoint)c.get()).getProxyExt().getType().is(getProxyExtType())) l.add((javax.baja.control.BControlPoint)c.get());
+    return l.toArray(new javax.baja.control.BControlPoint[0]);
+  }
 }

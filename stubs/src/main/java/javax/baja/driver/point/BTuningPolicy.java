@@ -12,4 +12,7 @@ public class BTuningPolicy extends BStruct
   public void writeDesired() { if (ext != null) ext.pointWritten(); }
 
   private final BProxyExt ext;
+
+  public static final javax.baja.sys.Property staleTime = newProperty(0, javax.baja.sys.BRelTime.make(0), null);
+  public javax.baja.sys.BRelTime getStaleTime() { return (javax.baja.sys.BRelTime)get(staleTime); }
 }

@@ -244,7 +244,7 @@ public class BObixAlarmImport
         getLog().trace("Alarm subject href changed - " + toPathString());
         // The old subscription is released by subscribedHref, because getHref() already returns
         // the new value.
-        getObixAlarmDeviceExt().unsubscribe(subscribedHref, this, cx);
+        if (subscribedHref != null) getObixAlarmDeviceExt().unsubscribe(subscribedHref, this, cx);
         getObixAlarmDeviceExt().subscribe(getHref(), this, cx);
       }
     }

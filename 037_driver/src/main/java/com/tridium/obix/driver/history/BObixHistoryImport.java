@@ -203,7 +203,7 @@ public class BObixHistoryImport
           recInfo = oRecInfo != null ? oRecInfo.getStr() : null;
 
           // Fault on import if the recordInfo is different and if this is not the first execute
-          if (recordInfo != null && !recInfo.equals(recordInfo))
+          if (recordInfo != null && !java.util.Objects.equals(recInfo, recordInfo))
           {
             getLog().trace("Record type mismatch on " + this +
               " (id=" + id + ") [" + getHref() + "]: Incoming record info " + recInfo + " does not match current record info " + recordInfo);

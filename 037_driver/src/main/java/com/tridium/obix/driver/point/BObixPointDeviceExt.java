@@ -1150,7 +1150,7 @@ public class BObixPointDeviceExt
                 // Points no longer pending are skipped, except against a Tridium server, where
                 // every queued point is added to the watch again.
                 if (!ext.getSubscription().isPending()
-                    && !getObixClient().isTridiumServer()) continue;
+                    && !Boolean.TRUE.equals(getObixClient().isTridiumServer())) continue;
                 if (sublog.isTraceOn())
                 System.out.println("adding " + ext.toPathString() + " [" + ext.getSubscription() + "] to watch " + watch);
                 Obj obj = watch.add(new Uri(ext.getHref()));
@@ -1597,7 +1597,7 @@ public class BObixPointDeviceExt
 
   private SessionWatch watch = null;
 
-  private Log sublog = null;
+  private Log sublog = Log.getLog("obix.subscription");
 
   Clock.Ticket refreshTicket = Clock.expiredTicket;
   private long refreshPeriod = 60*60*1000;  // one hour until a shorter stale time is seen

@@ -1,0 +1,22 @@
+// Stand-in for the host framework: a history record of a boolean value with its status.
+package javax.baja.history;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import javax.baja.status.BStatus;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BBooleanTrendRecord extends BHistoryRecord
+{
+  public static final Property value = newProperty(0, false, null);
+  public static final Property status = newProperty(0, BStatus.ok, null);
+
+  protected void doWrite(DataOutput out) throws IOException { out.writeBoolean(getBoolean(value)); out.writeInt(((BStatus)get(status)).getBits()); }
+  protected void doRead(DataInput in) throws IOException { setBoolean(value, in.readBoolean()); set(status, BStatus.make(in.readInt())); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BBooleanTrendRecord.class);
+}
