@@ -24,6 +24,14 @@ public class ObixServer
     point("fan", new Obj.Bool(), "false");
   }
 
+  /** Runs the server on the given loopback port (default 18485) until killed. */
+  public static void main(String[] args) throws Exception
+  {
+    ObixServer s = new ObixServer(args.length > 0 ? Integer.parseInt(args[0]) : 18485);
+    s.record(System.currentTimeMillis() - 60000, 20.0);
+    System.out.println("oBIX server on http://127.0.0.1:" + s.getPort() + "/obix/");
+  }
+
   public int getPort() { return http.getAddress().getPort(); }
   public void stop() { http.stop(0); }
 
@@ -90,6 +98,7 @@ public class ObixServer
         return watchOp(b, c, in);
       case "batch":
       {
+        if (in == null) { Obj o = new Op(); o.setHref(new Uri("/obix/batch/")); return o; }
         List res = new List();
         for (Obj op : in.list())
         {
@@ -100,6 +109,7 @@ public class ObixServer
         return res;
       }
       case "histories":
+        if (b.isEmpty()) return obj("/obix/histories/", ref("h1"));
         if (!b.equals("h1")) return err(path);
         return historyQuery(in);
       default:

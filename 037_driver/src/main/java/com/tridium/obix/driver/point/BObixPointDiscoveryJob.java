@@ -49,7 +49,11 @@ public class BObixPointDiscoveryJob
         if (get(name) == null) add(name, BString.make(href));
         log().message("point " + name + " " + href + " " + k.getElement());
       }
-      else if (k.isRef() || k.getElement().equals("obj")) walk(abs, depth + 1);
+      else if (k.isRef() || k.getElement().equals("obj"))
+      {
+        try { walk(abs, depth + 1); }
+        catch (Exception e) { log().message("cannot read " + abs + ": " + e); }
+      }
     }
   }
 

@@ -57,7 +57,11 @@ public class BObixProxyExt
 
   public BTuningPolicy getTuningPolicy() { return getTuning(); }
 
-  public void readSubscribed(Context cx) { getObixPointDeviceExt().subscribe(this, cx); }
+  public void readSubscribed(Context cx)
+  {
+    setSubscription(BObixSubscription.pending);
+    getObixPointDeviceExt().subscribe(this, cx);
+  }
   public void readUnsubscribed(Context cx) { getObixPointDeviceExt().unsubscribe(getHref(), this, cx); }
 
   public boolean write(Context cx)

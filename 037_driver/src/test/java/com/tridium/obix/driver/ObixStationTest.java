@@ -1,0 +1,97 @@
+package com.tridium.obix.driver;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tridium.obix.driver.history.BObixHistoryImport;
+import com.tridium.obix.driver.point.BObixPointDeviceExt;
+import com.tridium.obix.driver.point.BObixProxyExt;
+import com.tridium.sys.Boot;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.baja.control.BControlPoint;
+import javax.baja.job.BJob;
+import javax.baja.job.BJobState;
+import javax.baja.naming.BOrd;
+import javax.baja.obix.driver.BObixClient;
+import javax.baja.status.BStatusNumeric;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BStation;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.obix.ObixServer;
+
+/** The client's jobs from a booted station, against the oBIX server stand-in on loopback. */
+class ObixStationTest
+{
+  static ObixServer server;
+  static BStation station;
+  static BObixClient client;
+
+  @BeforeAll
+  static void boot() throws Exception
+  {
+    server = new ObixServer(0);
+    File f = File.createTempFile("obix", ".txt");
+    Files.writeString(f.toPath(), String.join("\n",
+      "/ baja:Station stationName=obix", "/Services baja:ServiceContainer", "/Services/HistoryService history:HistoryService",
+      "/Drivers baja:Folder", "/Drivers/Obix obixDriver:ObixNetwork",
+      "/Drivers/Obix/r2 obixDriver:R2ObixClient lobby=http://127.0.0.1:" + server.getPort() + "/obix/",
+      "/Drivers/Obix/r2/points/temp control:NumericPoint",
+      "/Drivers/Obix/r2/points/temp/proxyExt obixDriver:ObixProxyExt href=/obix/points/temp/",
+      "/Drivers/Obix/r2/histories/h1 obixDriver:ObixHistoryImport href=/obix/histories/h1 historyId=^h1", ""));
+    station = Boot.boot(f);
+    client = (BObixClient)((BComponent)station.get("Drivers")).get("Obix").asComponent().get("r2");
+    client.doPing();
+  }
+
+  @AfterAll
+  static void stop() { server.stop(); }
+
+  static void await(BooleanSupplier c) throws Exception
+  {
+    for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Thread.sleep(50);
+    assertTrue(c.getAsBoolean());
+  }
+
+  static double temp()
+  {
+    BControlPoint p = (BControlPoint)client.getPoints().get("temp");
+    return ((BStatusNumeric)p.getStatusValue()).getValue();
+  }
+
+  @Test
+  void pointFollowsTheServerThroughTheWatch() throws Exception
+  {
+    await(() -> temp() == 21.5);
+    assertTrue(((BObixProxyExt)((BControlPoint)client.getPoints().get("temp")).getProxyExt()).getSubscription().isSubscribed());
+    server.set("temp", "30.0");
+    await(() -> temp() == 30.0);
+  }
+
+  @Test
+  void pointDiscoveryWalksTheLobby() throws Exception
+  {
+    BOrd ord = (BOrd)client.getPoints().invoke(BObixPointDeviceExt.submitPointDiscoveryJob, null);
+    BJob job = (BJob)ord.resolve(station).get();
+    await(() -> job.getJobState() == BJobState.success);
+    assertEquals("/obix/points/temp/", job.get("temp").toString());
+    assertEquals("/obix/points/fan/", job.get("fan").toString());
+  }
+
+  @Test
+  void foreignHistoryImportNeedsTheLicence() throws Exception
+  {
+    server.record(System.currentTimeMillis() - 60000, 20.0);
+    BObixHistoryImport imp = (BObixHistoryImport)client.get("histories").asComponent().get("h1");
+    await(() -> imp.getFaultCause().startsWith("Not licensed"));
+    imp.execute();
+    Thread.sleep(300);
+    assertTrue(imp.getFaultCause().startsWith("Not licensed"));
+  }
+}
