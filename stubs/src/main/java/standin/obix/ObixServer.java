@@ -42,6 +42,21 @@ public class ObixServer
     for (Set<String> s : changed.values()) s.add(name);
   }
 
+  /** Raises an alarm in the feed /obix/alarms/ with the message text. */
+  public synchronized void raise(String msg)
+  {
+    Obj a = obj("/obix/alarms/a" + (alarms.size() + 1) + "/");
+    a.setIs(new Contract("obix:Alarm obix:AckAlarm"));
+    a.add(new Abstime("timestamp", System.currentTimeMillis()));
+    a.add(new Str("msgText", msg));
+    Obj ack = new Op();
+    ack.setName("ack");
+    ack.setHref(new Uri(a.getHref().get() + "ack/"));
+    a.add(ack);
+    alarms.add(a);
+    for (Set<String> c : changed.values()) c.add(FEED);
+  }
+
   /** Adds a record to the history h1. */
   public synchronized void record(long millis, double value) { history.put(millis, value); }
 
@@ -80,7 +95,7 @@ public class ObixServer
     switch (a)
     {
       case "":
-        return obj("/obix/", ref("about"), ref("watchService"), ref("batch"), ref("points"), ref("histories"));
+        return obj("/obix/", ref("about"), ref("watchService"), ref("batch"), ref("points"), ref("histories"), ref("alarms"));
       case "about":
       {
         Obj o = obj("/obix/about/");
@@ -108,6 +123,29 @@ public class ObixServer
         }
         return res;
       }
+      case "alarms":
+      {
+        if (c.equals("ack"))
+        {
+          Obj al = null;
+          for (Obj x : alarms) if (x.getHref().get().equals("/obix/alarms/" + b + "/")) al = x;
+          if (al == null) return err(path);
+          if (al.get("ackTimestamp") == null)
+          {
+            al.add(new Abstime("ackTimestamp", System.currentTimeMillis()));
+            al.add(new Str("ackUser", in == null || in.get("ackUser") == null ? "" : in.get("ackUser").getStr()));
+          }
+          Obj out = new Obj();
+          out.setIs(new Contract("obix:AlarmAckOut"));
+          Obj alarm = copy(al);
+          alarm.setName("alarm");
+          out.add(alarm);
+          return out;
+        }
+        Obj o = obj("/obix/alarms/");
+        o.setIs(new Contract("obix:AlarmSubject"));
+        return o;
+      }
       case "histories":
         if (b.isEmpty()) return obj("/obix/histories/", ref("h1"));
         if (!b.equals("h1")) return err(path);
@@ -132,6 +170,7 @@ public class ObixServer
         for (Obj u : in.get("hrefs").list())
         {
           String name = nameOf(((Val)u).encodeVal());
+          if (((Val)u).encodeVal().endsWith("/alarms/")) { names.add(FEED); values.add(feed()); continue; }
           if (name == null) { Obj e = err(((Val)u).encodeVal()); values.add(e); continue; }
           names.add(name);
           values.add(copy(points.get(name)));
@@ -142,7 +181,8 @@ public class ObixServer
         return out;
       case "pollChanges":
       case "pollRefresh":
-        for (String n : names) if (op.equals("pollRefresh") || changed.get(id).contains(n)) values.add(copy(points.get(n)));
+        for (String n : names)
+          if (op.equals("pollRefresh") || changed.get(id).contains(n)) values.add(n.equals(FEED) ? feed() : copy(points.get(n)));
         changed.get(id).clear();
         return out;
       case "delete":
@@ -181,6 +221,14 @@ public class ObixServer
     return out;
   }
 
+  private Obj feed()
+  {
+    Obj f = new Obj.Feed();
+    f.setHref(new Uri("/obix/alarms/"));
+    for (Obj a : alarms) f.add(copy(a));
+    return f;
+  }
+
   private Obj watch(String id)
   {
     Obj w = obj("/obix/watchService/" + id + "/");
@@ -208,4 +256,6 @@ public class ObixServer
   private final Map<String, Set<String>> changed = new HashMap<>();
   private final TreeMap<Long, Double> history = new TreeMap<>();
   private int watchCount;
+  private final java.util.List<Obj> alarms = new ArrayList<>();
+  private static final String FEED = "#alarms";
 }

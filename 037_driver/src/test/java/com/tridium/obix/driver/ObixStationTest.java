@@ -11,6 +11,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import javax.baja.alarm.BAlarmRecord;
+import javax.baja.alarm.BAlarmService;
+import javax.baja.driver.alarm.BAlarmDeviceExt;
+import javax.baja.sys.BBoolean;
 import javax.baja.control.BControlPoint;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
@@ -37,13 +41,15 @@ class ObixStationTest
   static void boot() throws Exception
   {
     server = new ObixServer(0);
+    server.raise("high temp");
     File f = File.createTempFile("obix", ".txt");
     Files.writeString(f.toPath(), String.join("\n",
-      "/ baja:Station stationName=obix", "/Services baja:ServiceContainer", "/Services/HistoryService history:HistoryService",
+      "/ baja:Station stationName=obix", "/Services baja:ServiceContainer", "/Services/HistoryService history:HistoryService", "/Services/AlarmService alarm:AlarmService",
       "/Drivers baja:Folder", "/Drivers/Obix obixDriver:ObixNetwork",
       "/Drivers/Obix/r2 obixDriver:R2ObixClient lobby=http://127.0.0.1:" + server.getPort() + "/obix/",
       "/Drivers/Obix/r2/points/temp control:NumericPoint",
       "/Drivers/Obix/r2/points/temp/proxyExt obixDriver:ObixProxyExt href=/obix/points/temp/",
+      "/Drivers/Obix/r2/alarms/feed obixDriver:R2AlarmImport href=/obix/alarms/",
       "/Drivers/Obix/r2/histories/h1 obixDriver:ObixHistoryImport href=/obix/histories/h1 historyId=^h1", ""));
     station = Boot.boot(f);
     client = (BObixClient)((BComponent)station.get("Drivers")).get("Obix").asComponent().get("r2");
@@ -72,6 +78,23 @@ class ObixStationTest
     assertTrue(((BObixProxyExt)((BControlPoint)client.getPoints().get("temp")).getProxyExt()).getSubscription().isSubscribed());
     server.set("temp", "30.0");
     await(() -> temp() == 30.0);
+  }
+
+  static BAlarmService alarms() { return (BAlarmService)((BComponent)station.get("Services")).get("AlarmService"); }
+
+  @Test
+  void alarmFeedIsImported() throws Exception
+  {
+    await(() -> alarms().getAlarms().length == 1);
+    assertEquals("/obix/alarms/a1/", alarms().getAlarms()[0].getAlarmFacet("href").toString());
+    server.raise("low temp");
+    await(() -> alarms().getAlarms().length == 2);
+    assertEquals("low temp", alarms().getAlarms()[1].getAlarmFacet("msgText").toString());
+    BAlarmRecord rec = alarms().getAlarms()[0];
+    rec.setUser("operator");
+    assertEquals(BBoolean.TRUE, ((BAlarmDeviceExt)client.get("alarms")).ackAlarm(rec));
+    assertTrue(alarms().getAlarms()[0].isAcknowledged());
+    assertEquals("operator", alarms().getAlarms()[0].getUser());
   }
 
   @Test
