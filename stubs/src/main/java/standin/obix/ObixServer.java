@@ -22,6 +22,7 @@ public class ObixServer
     http.start();
     point("temp", new Obj.Real(), "21.5");
     point("fan", new Obj.Bool(), "false");
+    point("sp", new Obj.Real(), "20.0");
   }
 
   /** Runs the server on the given loopback port (default 18485) until killed. */
@@ -56,6 +57,9 @@ public class ObixServer
     alarms.add(a);
     for (Set<String> c : changed.values()) c.add(FEED);
   }
+
+  /** A point's value. */
+  public synchronized String get(String name) { return ((Val)points.get(name)).encodeVal(); }
 
   /** Adds a record to the history h1. */
   public synchronized void record(long millis, double value) { history.put(millis, value); }

@@ -15,6 +15,7 @@ import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.driver.alarm.BAlarmDeviceExt;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BDouble;
 import javax.baja.control.BControlPoint;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
@@ -49,6 +50,8 @@ class ObixStationTest
       "/Drivers/Obix/r2 obixDriver:R2ObixClient lobby=http://127.0.0.1:" + server.getPort() + "/obix/",
       "/Drivers/Obix/r2/points/temp control:NumericPoint",
       "/Drivers/Obix/r2/points/temp/proxyExt obixDriver:ObixProxyExt href=/obix/points/temp/",
+      "/Drivers/Obix/r2/points/sp control:NumericWritable",
+      "/Drivers/Obix/r2/points/sp/proxyExt obixDriver:ObixProxyExt href=/obix/points/sp/",
       "/Drivers/Obix/r2/alarms/feed obixDriver:R2AlarmImport href=/obix/alarms/",
       "/Drivers/Obix/r2/histories/h1 obixDriver:ObixHistoryImport href=/obix/histories/h1 historyId=^h1", ""));
     station = Boot.boot(f);
@@ -105,6 +108,14 @@ class ObixStationTest
     await(() -> job.getJobState() == BJobState.success);
     assertEquals("/obix/points/temp/", job.get("temp").toString());
     assertEquals("/obix/points/fan/", job.get("fan").toString());
+  }
+
+  @Test
+  void commandIsWrittenToTheServer() throws Exception
+  {
+    BControlPoint sp = (BControlPoint)client.getPoints().get("sp");
+    sp.invoke(sp.getAction("set"), BDouble.make(23.5));
+    await(() -> server.get("sp").equals("23.5"));
   }
 
   @Test
