@@ -19,5 +19,7 @@ public final class Log
 
   private final Logger logger;
 
+  public String getLogName() { return logger.getName(); }
   public void trace(String msg, Throwable t) { logger.log(Level.FINEST, msg, t); }
+  public void message(String msg, Throwable t) { logger.log(Level.INFO, msg, t); }
 }
