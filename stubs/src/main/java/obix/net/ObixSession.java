@@ -10,7 +10,7 @@ import obix.*;
 import obix.io.ObixDecoder;
 import obix.io.ObixEncoder;
 
-public class ObixSession
+public class ObixSession implements javax.baja.naming.BISession
 {
   public ObixSession(Uri lobby) { this.lobby = lobby; }
 
