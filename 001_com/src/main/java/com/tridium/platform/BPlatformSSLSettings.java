@@ -12,4 +12,8 @@ public class BPlatformSSLSettings
 {
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPlatformSSLSettings.class);
+
+  public static final javax.baja.sys.Property keyAlias = newProperty(0, "", null);
+  public String getKeyAlias() { return getString(keyAlias); }
+  public void setKeyAlias(String v) { setString(keyAlias, v, null); }
 }

@@ -22,4 +22,17 @@ public class BBatchJobService extends BAbstractService
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBatchJobService.class);
+
+  /** Adds the job as a child and runs it on a thread of its own; the job keeps its own state. */
+  public BBatchJob submitJob(BBatchJob job, javax.baja.sys.Context cx)
+  {
+    add(null, job, cx);
+    Thread t = new Thread(() -> {
+      try { job.run(this); }
+      catch (Exception e) { java.util.logging.Logger.getLogger("batchJob").log(java.util.logging.Level.WARNING, "Job " + job.getName() + " failed", e); }
+    }, "BatchJob:" + job.getName());
+    t.setDaemon(true);
+    t.start();
+    return job;
+  }
 }

@@ -41,4 +41,7 @@ public interface BIFile
 
   /** Replaces the file's content. */
   default void write(byte[] content) throws IOException { try (OutputStream out = getOutputStream()) { out.write(content); } }
+
+  /** The file space that holds the file. */
+  default BFileSpace getFileSpace() { return BFileSystem.INSTANCE; }
 }

@@ -40,4 +40,6 @@ public class FilePath implements javax.baja.naming.OrdQuery
   private final String body;
   private String root;
   private final List<String> names = new ArrayList<>();
+
+  public int compareTo(FilePath other) { return toString().compareTo(other.toString()); }
 }

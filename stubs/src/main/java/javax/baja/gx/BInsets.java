@@ -7,4 +7,6 @@ public final class BInsets
   private BInsets() {}
   public static BInsets make(double top, double right, double bottom, double left) { BInsets i = new BInsets(); i.top = top; i.right = right; i.bottom = bottom; i.left = left; return i; }
   public double top, right, bottom, left;
+
+  public static BInsets make(double all) { return make(all, all, all, all); }
 }

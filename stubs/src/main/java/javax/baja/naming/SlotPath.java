@@ -69,4 +69,6 @@ public class SlotPath implements OrdQuery
   private final String body;
 
   public String toDisplayString() { return unescape(body); }
+
+  public SlotPath(String scheme, String body) { this(body); }
 }

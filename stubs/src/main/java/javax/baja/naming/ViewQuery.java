@@ -9,4 +9,17 @@ public class ViewQuery implements OrdQuery
   public String getBody() { return body; }
 
   private final String body;
+
+  /** The value of the view parameter ("?name=value;..."), or the default. */
+  public String getParameter(String name, String def)
+  {
+    String b = getBody();
+    if (b.startsWith("?")) b = b.substring(1);
+    for (String p : b.split(";"))
+    {
+      int i = p.indexOf('=');
+      if (i > 0 && p.substring(0, i).equals(name)) return p.substring(i + 1);
+    }
+    return def;
+  }
 }

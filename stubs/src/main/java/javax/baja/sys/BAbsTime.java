@@ -81,4 +81,7 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
   {
     return make(java.time.ZonedDateTime.of(year, month.getOrdinal() + 1, day, hour, min, sec, millis * 1_000_000, ZoneId.of(tz.getId())).toInstant().toEpochMilli());
   }
+
+  /** The time of day of this time, in the local time zone. */
+  public BTime getTime() { java.time.LocalTime t = java.time.Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalTime(); return BTime.make(t.getHour(), t.getMinute(), t.getSecond(), t.getNano() / 1000000); }
 }

@@ -378,4 +378,7 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   public javax.baja.naming.BISession getSession() { return null; }
   /** The space the component is in: the root of its tree (e.g. the station, or a bog space opened offline). */
   public BObject getSpace() { BComponent c = this; while (c.getParentComponent() != null) c = c.getParentComponent(); return c; }
+
+  /** The child of that name, when it is a nav node. */
+  public javax.baja.nav.BINavNode getNavChild(String name) { BValue v = get(name); return v instanceof javax.baja.nav.BINavNode ? (javax.baja.nav.BINavNode)v : null; }
 }

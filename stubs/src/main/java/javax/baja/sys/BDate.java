@@ -31,4 +31,8 @@ public final class BDate extends BSimple
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BDate.class);
+
+  public static final BDate NULL = new BDate(LocalDate.of(1, 1, 1));
+  /** The date of the time, in its time zone. */
+  public static BDate make(BAbsTime t) { return new BDate(java.time.Instant.ofEpochMilli(t.getMillis()).atZone(java.time.ZoneId.systemDefault()).toLocalDate()); }
 }

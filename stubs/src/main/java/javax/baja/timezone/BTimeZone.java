@@ -51,4 +51,6 @@ public final class BTimeZone extends BSimple
   public static final BTimeZone GMT = make("GMT", 0);
 
   public static BTimeZone getTimeZone(String id) { return make(id); }
+
+  public static final BTimeZone NULL = make("");
 }

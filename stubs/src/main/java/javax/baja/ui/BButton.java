@@ -26,4 +26,7 @@ public class BButton
     public CommandArtifact doInvoke() throws Exception { return target == null || !target.isEnabled() ? null : target.doInvoke(); }
     Command target;
   }
+
+  /** Fired when the button is pressed. */
+  public static final javax.baja.sys.Topic actionPerformed = newTopic(0, null);
 }

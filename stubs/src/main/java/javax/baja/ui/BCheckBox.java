@@ -9,4 +9,8 @@ public class BCheckBox extends BButton
   public void setFont(BFont font) { this.font = font; }
   protected String describe() { return "checkBox: " + getCommand().getLabel() + (((ToggleCommand)getCommand()).isSelected() ? " [x]" : " [ ]"); }
   private BFont font;
+
+  public BCheckBox(String label) { this(new ToggleCommand(null, label)); }
+  public boolean isSelected() { return ((ToggleCommand)getCommand()).isSelected(); }
+  public void setSelected(boolean selected) { ((ToggleCommand)getCommand()).setSelected(selected); }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
-public class BDialog
+public class BDialog extends BWidget
 {
   public static final int OK = 1, CANCEL = 2, YES = 4, NO = 8;
 
@@ -56,4 +56,45 @@ public class BDialog
     String a = ask(title + " [ok/cancel]").trim().toLowerCase();
     return a.equals("ok") || a.equals("yes") || a.equals("y") ? OK : CANCEL;
   }
+
+  public BDialog() {}
+  public BDialog(Object owner, String title, boolean modal) { this.owner = owner; this.title = title; }
+
+  public static final Object WARNING_ICON = "warning";
+
+  /** Shows the message and asks for the button (the icon and the details only add to the text). */
+  public static int open(Object owner, String title, Object content, int buttons, Object icon, String details)
+  {
+    return open(owner, title, details == null ? content : content + "\n" + details, buttons);
+  }
+
+  public void setContent(BWidget content) { if (get("content") != null) remove("content"); add("content", content); }
+  public BWidget getContent() { return (BWidget)get("content"); }
+  public void setDefaultButton(BButton button) { defaultButton = button; }
+  public void setResizable(boolean resizable) {}
+  public void setBoundsCenteredOnOwner() {}
+  public boolean isOpen() { return open; }
+  public void close() { open = false; }
+
+  /** Shows the dialog until it closes: "ok" presses the default button, anything else closes it. */
+  public void open()
+  {
+    open = true;
+    while (open)
+    {
+      String a = ask(title + " [ok/cancel]").trim().toLowerCase();
+      if (defaultButton != null && (a.equals("ok") || a.equals("yes") || a.equals("y"))) defaultButton.fire(BButton.actionPerformed, null);
+      else close();
+    }
+  }
+
+  private Object owner;
+  private String title;
+  private BButton defaultButton;
+  private boolean open;
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BDialog.class);
+
+  public static void info(Object owner, String title, Object details) { info(owner, title + ": " + details); }
+  public static void error(Object owner, String title, String details, Throwable cause) { error(owner, title + ": " + details + (cause == null ? "" : " (" + cause + ")")); }
 }

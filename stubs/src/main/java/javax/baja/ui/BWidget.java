@@ -57,4 +57,6 @@ public class BWidget
   public void mousePressed(javax.baja.ui.event.BMouseEvent event) {}
   public void mouseDragged(javax.baja.ui.event.BMouseEvent event) {}
   private double width, height;
+
+  public double getPreferredWidth() { return getWidth(); }
 }

@@ -14,4 +14,6 @@ public class ToggleCommand extends Command
   public CommandArtifact doInvoke() throws Exception { setSelected(!isSelected()); return null; }
 
   private boolean selected;
+
+  public ToggleCommand(BWidget owner, String label) { super(owner, label); }
 }

@@ -40,4 +40,19 @@ public final class BNameMap extends BSimple
   }
 
   private final TreeMap<String, String> map;
+
+  /** The names with the display names' patterns. */
+  public static BNameMap make(java.util.Map<String, BFormat> names)
+  {
+    BNameMap m = NULL;
+    for (java.util.Map.Entry<String, BFormat> e : names.entrySet()) m = make(m, e.getKey(), e.getValue().getPattern());
+    return m;
+  }
+  /** The names of both, the second's winning. */
+  public static BNameMap make(BNameMap a, BNameMap b)
+  {
+    BNameMap m = a;
+    for (String n : b.list()) m = make(m, n, b.get(n));
+    return m;
+  }
 }

@@ -65,4 +65,6 @@ public class BWebService extends BAbstractService
   public static final Type TYPE = Sys.loadType(BWebService.class);
 
   public boolean getRequireHttpsForPasswords() { return getBoolean(requireHttpsForPasswords); }
+
+  public void setHttpsCert(String alias) { setString(httpsCert, alias, null); }
 }

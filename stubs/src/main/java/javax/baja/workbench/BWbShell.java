@@ -31,4 +31,14 @@ public class BWbShell
   private final BOrd activeOrd;
   private BOrd hyperlink;
   private BWbComponentView view;
+
+  { SHELLS.add(this); }
+  private static final java.util.Set<BWbShell> SHELLS = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+
+  /** The shell that shows the widget as its view, or null. */
+  public static BWbShell getWbShell(javax.baja.ui.BWidget widget)
+  {
+    synchronized (SHELLS) { for (BWbShell s : SHELLS) if (s.view == widget) return s; }
+    return null;
+  }
 }

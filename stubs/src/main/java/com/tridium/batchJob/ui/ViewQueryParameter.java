@@ -20,4 +20,24 @@ public final class ViewQueryParameter
     }
     return s.toString();
   }
+
+  /**
+   * The value of an encoded parameter: an instance of the type when the text is a type spec
+   * ("module:Name"), else a BValueList of the texts between ';'.
+   */
+  public static javax.baja.sys.BObject decode(String text)
+  {
+    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+    for (int i = 0; i < text.length(); i++)
+    {
+      char c = text.charAt(i);
+      if (c == '%' && i + 2 < text.length()) { b.write(Integer.parseInt(text.substring(i + 1, i + 3), 16)); i += 2; }
+      else b.write(c);
+    }
+    String s = new String(b.toByteArray(), StandardCharsets.UTF_8);
+    if (s.matches("\\w+:\\w+")) return javax.baja.util.BTypeSpec.make(s).getResolvedType().getInstance();
+    java.util.List<BString> l = new java.util.ArrayList<>();
+    for (String p : s.split(";")) l.add(BString.make(p));
+    return new javax.baja.batchJob.BValueList(l.toArray(new BString[0]));
+  }
 }

@@ -103,4 +103,9 @@ public class BFoxService extends BAbstractService
   /** The connections of clients to this station's fox port. */
   public static final Property serverConnections = newProperty(javax.baja.sys.Flags.TRANSIENT, new javax.baja.sys.BComponent(), null);
   public javax.baja.sys.BComponent getServerConnections() { return (javax.baja.sys.BComponent)get(serverConnections); }
+
+  /** The alias of the certificate the foxs port uses. */
+  public static final Property foxsCert = newProperty(0, "tridium", null);
+  public String getFoxsCert() { return getString(foxsCert); }
+  public void setFoxsCert(String alias) { setString(foxsCert, alias, null); }
 }

@@ -4,7 +4,7 @@ package com.tridium.fox.sys;
 import javax.baja.naming.BHost;
 import javax.baja.security.BICredentials;
 
-public class BFoxSession extends javax.baja.sys.BComponent implements javax.baja.naming.BISession
+public class BFoxSession extends javax.baja.fox.BFoxProxySession implements javax.baja.naming.BISession
 {
   public static BFoxSession make(Object base, BHost host, int port, boolean useFoxs) { return new BFoxSession(host, port, useFoxs); }
 

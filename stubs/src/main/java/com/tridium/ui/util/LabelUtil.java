@@ -15,4 +15,10 @@ public final class LabelUtil
     grid.add(null, new BLabel(label.getText() + ":"));
     grid.add(null, widget);
   }
+
+  public static void addLabelWidgetPair(BGridPane grid, String label, BWidget widget)
+  {
+    grid.add(null, new BLabel(label + ":"));
+    grid.add(null, widget);
+  }
 }

@@ -14,7 +14,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public class BDeviceNetworkJob extends BComponent implements BINavNode
+public class BDeviceNetworkJob extends javax.baja.batchJob.BBatchJob implements BINavNode
 {
   public static final Property submitUser = newProperty(0, "", null);
   public String getSubmitUser() { return getString(submitUser); }

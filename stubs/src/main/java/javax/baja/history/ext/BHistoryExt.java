@@ -27,4 +27,8 @@ public abstract class BHistoryExt extends BComponent
   }
 
   protected abstract boolean isDue();
+
+  public static final Property enabled = newProperty(0, true, null);
+  public boolean getEnabled() { return getBoolean(enabled); }
+  public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
 }

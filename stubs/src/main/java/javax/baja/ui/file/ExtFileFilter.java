@@ -15,6 +15,7 @@ public class ExtFileFilter
 
   public boolean accept(BIFile file)
   {
+    if (extensions != null) return file.isDirectory() || java.util.Arrays.asList(extensions).contains(file.getExtension().toLowerCase());
     return file.isDirectory() || file.getFileName().toLowerCase().endsWith("." + extension.toLowerCase());
   }
 
@@ -22,4 +23,12 @@ public class ExtFileFilter
 
   private final String description;
   private final String extension;
+
+  public ExtFileFilter(String description, String[] extensions)
+  {
+    this(description, String.join(",", extensions));
+    this.extensions = extensions.clone();
+    for (int i = 0; i < this.extensions.length; i++) this.extensions[i] = this.extensions[i].toLowerCase();
+  }
+  private String[] extensions;
 }

@@ -15,4 +15,6 @@ public class BBorderPane
   public BBorderPane(BWidget content, String title) { this(content); this.title = title; }
   private String title;
   public BBorderPane(BWidget content, javax.baja.gx.BInsets insets) { this(content); }
+
+  public BBorderPane(BWidget content, double top, double right, double bottom, double left) { this(content, javax.baja.gx.BInsets.make(top, right, bottom, left)); }
 }

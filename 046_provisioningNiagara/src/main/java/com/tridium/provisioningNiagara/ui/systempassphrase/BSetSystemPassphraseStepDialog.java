@@ -200,7 +200,7 @@ public class BSetSystemPassphraseStepDialog extends BDialog
     if ((p1 == null) || (AccessController.doPrivileged((PrivilegedAction<String>) p1::getValue).trim().length() == 0) ||
         (p2 == null) || (AccessController.doPrivileged((PrivilegedAction<String>) p2::getValue).trim().length() == 0))
     {
-      BDialog.error(this, lex.getText("SetSystemPassphraseJobStepDialog.noPassphrase"));
+      BDialog.error(this, lex.getText("SetSystemPassphraseStepDialog.noPassphrase"));
       // Returning without close() keeps the dialog open so the user can correct the entry.
       return;
     }

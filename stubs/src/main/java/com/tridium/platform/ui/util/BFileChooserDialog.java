@@ -41,4 +41,18 @@ public class BFileChooserDialog
     }
     return list.toArray(new BIFile[0]);
   }
+
+  public static BIFile chooseFile(BWidget owner, Object parent, String title, String message, BIFile dir,
+                                  IFileFilter filter, IFileFilter selectFilter, Object accessory)
+    throws IOException
+  {
+    return chooseFile(owner, parent, title, message, dir, filter, selectFilter);
+  }
+
+  public static BIFile[] chooseFiles(javax.baja.workbench.BWbShell shell, Object parent, String title, String message, BIFile dir,
+                                     IFileFilter filter, IFileFilter selectFilter)
+    throws IOException
+  {
+    return chooseFiles((BWidget)null, parent, title, message, dir, filter, selectFilter);
+  }
 }

@@ -1,0 +1,20 @@
+// Stand-in for the host framework: the station's template service; installs application templates as jobs.
+package com.tridium.template;
+
+import com.tridium.template.job.BInstallApplicationTemplateJob;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BAbstractService;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BTemplateService extends BAbstractService
+{
+  /** Starts the install of the application template file; the ord of the job. */
+  public BOrd checkAndInstallApplicationTemplate(BOrd templateFile)
+  {
+    return new BInstallApplicationTemplateJob(templateFile).submit(null);
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BTemplateService.class);
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host framework: installs an application template file on the station: the template's root component (its "type=" line) goes under the station with a BTemplateConfig beside it.
+package com.tridium.template.job;
+
+import com.tridium.template.BTemplateConfig;
+import com.tridium.template.file.BNtplFile;
+import java.util.Map;
+import javax.baja.file.BFileSystem;
+import javax.baja.file.BIFile;
+import javax.baja.file.FilePath;
+import javax.baja.job.BSimpleJob;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BStation;
+import javax.baja.sys.Context;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.util.BTypeSpec;
+
+public class BInstallApplicationTemplateJob extends BSimpleJob
+{
+  public static final Property fileOrd = newProperty(0, BOrd.NULL, null);
+  public BOrd getFileOrd() { return (BOrd)get(fileOrd); }
+
+  public BInstallApplicationTemplateJob() {}
+  public BInstallApplicationTemplateJob(BOrd file) { set(fileOrd, file, null); }
+
+  /** Copies the template file into the station's template cache; the copy. */
+  public static BIFile copyApplicationTemplateToStation(BNtplFile file, BStation station) throws Exception
+  {
+    FilePath dir = new FilePath("^templateCache");
+    if (BFileSystem.INSTANCE.findFile(dir) == null) BFileSystem.INSTANCE.makeDir(dir);
+    BIFile copy = BFileSystem.INSTANCE.makeFile(new FilePath("^templateCache/" + file.getFileName()), null);
+    copy.write(file.read());
+    return copy;
+  }
+
+  public void run(Context cx) throws Exception
+  {
+    BIFile f = (BIFile)getFileOrd().get(Sys.getStation());
+    BNtplFile n = new BNtplFile(new javax.baja.file.BIFileStore()
+    {
+      public FilePath getFilePath() { return f.getFilePath(); }
+      public java.io.InputStream getInputStream() throws java.io.IOException { return f.getInputStream(); }
+      public java.io.OutputStream getOutputStream() throws java.io.IOException { return f.getOutputStream(); }
+    });
+    Map<String, String> e = n.getEntries();
+    String type = e.get("type");
+    if (type == null) throw new IllegalArgumentException(f.getFileName() + " names no type");
+    BComponent station = Sys.getStation();
+    String name = e.getOrDefault("name", BTypeSpec.make(type).getTypeName());
+    station.add(name, (BComponent)BTypeSpec.make(type).getResolvedType().getInstance());
+    log().message("Installed " + name + " (" + type + ")");
+    if (BTemplateConfig.getConfigForRoot(station) == null) station.add("TemplateConfig", new BTemplateConfig());
+    log().message("Job complete");
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BInstallApplicationTemplateJob.class);
+}
