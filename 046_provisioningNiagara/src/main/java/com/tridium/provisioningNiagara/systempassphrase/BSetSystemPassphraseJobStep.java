@@ -168,7 +168,11 @@ public class BSetSystemPassphraseJobStep
       BPasswordStrength passwordStrength = new BPasswordStrength(daemonSession.getPlatformPasswordStrengthRequirements());
       // Reading the plain value runs under this class's own permissions, so callers further up the
       // stack do not need that permission themselves.
-      passwordStrength.isPasswordValid(AccessController.doPrivileged((PrivilegedAction<String>) getNewPassword()::getValue));
+      if (!passwordStrength.isPasswordValid(AccessController.doPrivileged((PrivilegedAction<String>) getNewPassword()::getValue)))
+      {
+         details.failed("provisioningNiagara", "SetSystemPassphraseJobStep.weakPassphrase");
+         return;
+      }
 
       // Both passwords are rebuilt from their plain text, rather than the stored property values
       // being passed to the daemon message.
@@ -183,6 +187,7 @@ public class BSetSystemPassphraseJobStep
 
       // ensure the fips mode cookie is in the correct state
       FipsOptionsHelper.getInstance().updateSystemPassphraseCookie(daemonSession.getHostProperties().isFips() && getIsFips(), daemonSession);
+      details.success();
    }
 
    // Only the target device is reported as a conflict. Other devices in the same job are not held

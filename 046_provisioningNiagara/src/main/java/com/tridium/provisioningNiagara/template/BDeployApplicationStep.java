@@ -65,7 +65,7 @@ public class BDeployApplicationStep
          {
             // issue installing application, skip further processing and skip station
             log.log(Level.WARNING, BulkDeployUtil.lex.getText("bulkDeploy.excelImport.applicationInstallError",
-               new Object[]{station.getName()}));
+               new Object[]{station == null ? deployedRoot.parentComponentSlotPath : station.getName()}));
             return false;
          }
          else

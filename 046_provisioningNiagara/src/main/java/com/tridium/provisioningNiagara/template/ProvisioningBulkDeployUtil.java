@@ -51,6 +51,9 @@ public class ProvisioningBulkDeployUtil extends BulkDeployUtil {
         BOrd.make(station.getAbsoluteOrd(), "station:|slot:/"),
         details);
     BStation deployRootStation = (BStation) stationRoot;
+    if (deployRootStation == null) {
+      return null;
+    }
     BIFile applicationTemplateFile = null;
     Subscriber s = Subscriber.make(event -> {});
 
@@ -332,7 +335,7 @@ public class ProvisioningBulkDeployUtil extends BulkDeployUtil {
 
     // Returns null when updateNtplFile reports false, and callers treat null as a copy failure.
     if (updateNtplFile(deployableNtplFile, deployRootComponent)) {
-      return ntplFile;
+      return deployableNtplFile;
     }
     return null;
   }
