@@ -275,15 +275,13 @@ public final class Boot
     {
       if (openView != null) openView.deactivated();
       openView = (BWbView)agent;
-      String target = t.get(1);
-      openView.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
+      openView.loadValue(target(station, t.get(1)), null);
       out.print(openView.dump());
     }
     if (agent instanceof javax.baja.workbench.fieldeditor.BWbFieldEditor)
     {
       javax.baja.workbench.fieldeditor.BWbFieldEditor fe = (javax.baja.workbench.fieldeditor.BWbFieldEditor)agent;
-      String target = t.get(1);
-      fe.loadValue(target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance(), null);
+      fe.loadValue(target(station, t.get(1)), null);
       out.print(fe.dump());
     }
     if (agent instanceof javax.baja.hx.BHxView) hxView((javax.baja.hx.BHxView)agent, station, t.get(1), out);
@@ -373,9 +371,15 @@ public final class Boot
   }
 
   /** Writes the HTML view (e.g. an hx field editor) of the target as a page would hold it. */
+  /** The component at a path, or an instance of a type spec, that a view opens on. */
+  private static BObject target(BStation station, String target)
+  {
+    return target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance();
+  }
+
   private static void hxView(javax.baja.hx.BHxView view, BStation station, String target, PrintStream out)
   {
-    BObject value = target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance();
+    BObject value = target(station, target);
     java.io.StringWriter html = new java.io.StringWriter();
     try { view.write(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, value, null), null, html, null)); }
     catch (Exception e) { throw new IllegalStateException(e); }

@@ -277,9 +277,5 @@ public abstract class BComplex extends BValue
   /** As the host does: the text of toString(Context) with no context. */
   public String toString() { return toString(null); }
   /** The nearest ancestor that is a component. */
-  public BComponent getParentComponent()
-  {
-    for (BComplex p = getParent(); p != null; p = p.getParent()) if (p instanceof BComponent) return (BComponent)p;
-    return null;
-  }
+  public BComponent getParentComponent() { return getParent() == null ? null : getParent().getComponentOwner(); }
 }

@@ -103,8 +103,6 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
 
   public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
 
-  public BComponent getParentComponent() { return getParent() == null ? null : getParent().getComponentOwner(); }
-
 ////////////////////////////////////////////////////////////////
 // Life cycle
 ////////////////////////////////////////////////////////////////

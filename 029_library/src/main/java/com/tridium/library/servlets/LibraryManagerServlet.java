@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.baja.file.BFileSystem;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -168,7 +169,8 @@ public final class LibraryManagerServlet extends HttpServlet
   private static File findArtifactFile(String groupId, String fileName)
   {
     if (groupId == null || fileName == null || groupId.contains("..") || fileName.contains("..")) return null;
-    File[] artifacts = new File(new File(Sys.getStationHome(), BLibraryService.REPO_FOLDER), groupId.replace('.', '/')).listFiles();
+    File repo = BFileSystem.INSTANCE.pathToLocalFile(BLibraryService.getService().getLibraryHome().getFilePath());
+    File[] artifacts = new File(repo, groupId.replace('.', '/')).listFiles();
     for (File a : artifacts == null ? new File[0] : artifacts)
     {
       File[] versions = a.listFiles();
