@@ -787,7 +787,7 @@ public class BLibraryService
                                String artifactId, String version) throws PrivilegedActionException {
         // Checked before any file is written, so a rejected version leaves the station home
         // untouched.
-        if (!libraryRepository.isValidVersionString(version)) {
+        if (!libraryRepository.isValidVersionString(version) || !libraryRepository.isValidBajaVersion(version)) {
             return "Invalid Version";
         }
         // Checked exceptions thrown inside the block reach the caller wrapped in

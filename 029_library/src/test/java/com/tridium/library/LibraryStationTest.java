@@ -183,4 +183,28 @@ class LibraryStationTest
     assertTrue(svc.checkVersion("4.13.2", null));
     assertFalse(svc.checkVersion("4..1", null));
   }
+
+  @Test
+  void uploadWithAnInvalidVersionIsRefused() throws Exception
+  {
+    TestStation.Client c = new TestStation.Client();
+    c.login("/library", "admin", "admin-demo");
+    assertEquals(400, upload(c, "bad.ntpl", "bad", "not a version!").statusCode());
+    assertEquals(400, upload(c, "bad.ntpl", "bad", "").statusCode());
+    assertFalse(Files.exists(home.resolve("library/com/acme/app/not a version!")));
+  }
+
+  @Test
+  void metadataIsSetOverTheBoxOnlyWithWritePermission() throws Exception
+  {
+    svc.insertArtifact(source("tank.ntpl", "tank"), "com.tanks", "tank", "ntpl", "1.0");
+    String call = "{\"c\":\"sys\",\"s\":\"rpc\",\"d\":{\"o\":\"station:|slot:/Services/LibraryService\","
+      + "\"m\":\"setArtifactMetadata\",\"a\":[{\"vendor\":\"Acme\"},\"com.tanks\",\"tank\",\"1.0\"]}}";
+    com.tridium.box.BBoxWebSocketAcceptor.BoxWebSocket ws = new com.tridium.box.BBoxWebSocketAcceptor.BoxWebSocket();
+    javax.baja.user.BUserService users = javax.baja.user.BUserService.getService();
+    String refused = ws.dispatch(call.replace("Acme", "Other"), false, "127.0.0.1", new javax.baja.sys.BasicContext(users.getUser("operator"), "en"));
+    assertTrue(refused.contains("Permission denied"), refused);
+    assertEquals("{\"r\":null}", ws.dispatch(call, false, "127.0.0.1", new javax.baja.sys.BasicContext(users.getUser("admin"), "en")));
+    assertEquals("Acme", svc.getArtifactProperty("com.tanks", "tank", "1.0", "vendor"));
+  }
 }

@@ -4,6 +4,7 @@ package javax.baja.schedule;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -22,6 +23,22 @@ public abstract class BControlSchedule extends BAbstractSchedule
 
   /** Sets the out slot to the output at this time. */
   public void doExecute() { set("out", getOutput(BAbsTime.now()).newCopy()); }
+
+  /** The schedules' work runs on the schedule module's worker queue: at start and after each change. */
+  static final com.tridium.schedule.ExecutionQueue queue = new com.tridium.schedule.ExecutionQueue("ScheduleExecution", true);
+
+  public void started() throws Exception { queue.enqueue(executor); }
+
+  public void changed(Property p, Context cx)
+  {
+    if (isRunning() && p != lastModified && !p.getName().equals("out")) queue.enqueue(executor);
+  }
+
+  private final Runnable executor = new Runnable()
+  {
+    public void run() { if (isRunning()) execute(); }
+    public String toString() { return "execute " + getSlotPath(); }
+  };
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BControlSchedule.class);

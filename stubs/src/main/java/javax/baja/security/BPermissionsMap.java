@@ -1,4 +1,5 @@
-// Stand-in for the host framework: the permissions that a role grants per category, written "1=rw;2=rwiRWI".
+// Stand-in for the host framework: the permissions that a role grants per category, written "1=rw;2=rwiRWI"
+// ("super": a super user's, every permission on everything).
 package javax.baja.security;
 
 import java.util.Map;
@@ -13,6 +14,9 @@ public final class BPermissionsMap extends BSimple
 {
   public static final BPermissionsMap DEFAULT = new BPermissionsMap(new TreeMap<>());
 
+  public static final BPermissionsMap SUPER_USER = new BPermissionsMap(new TreeMap<>());
+  public boolean isSuperUser() { return this == SUPER_USER; }
+
   private BPermissionsMap(Map<Integer, BPermissions> map) { this.map = map; }
 
   /** The permissions granted on a category; none if the map does not name it. */
@@ -20,6 +24,7 @@ public final class BPermissionsMap extends BSimple
 
   public String encodeToString()
   {
+    if (isSuperUser()) return "super";
     StringBuilder s = new StringBuilder();
     for (Map.Entry<Integer, BPermissions> e : map.entrySet()) s.append(s.length() == 0 ? "" : ";").append(e.getKey()).append('=').append(e.getValue().encodeToString());
     return s.toString();
@@ -27,6 +32,7 @@ public final class BPermissionsMap extends BSimple
 
   public BObject decodeFromString(String s)
   {
+    if (s.trim().equals("super")) return SUPER_USER;
     Map<Integer, BPermissions> m = new TreeMap<>();
     for (String kv : s.split(";"))
       if (kv.contains("="))

@@ -36,6 +36,8 @@ public class BUser extends BComponent implements java.security.Principal
     javax.baja.security.BPermissions perms = javax.baja.security.BPermissions.none;
     javax.baja.category.BCategoryMask mask = p instanceof BComponent ? ((BComponent)p).getAppliedCategoryMask() : p.getCategoryMask();
     for (javax.baja.role.BIRole r : getRoleSet())
+      if (r.getPermissions().isSuperUser()) return javax.baja.security.BPermissions.all;
+    for (javax.baja.role.BIRole r : getRoleSet())
       for (int c = 1; c <= 256; c++) if (mask.get(c)) perms = perms.or(r.getPermissions().getPermissions(c));
     return perms;
   }
