@@ -42,6 +42,7 @@ class RemoteVideoChannelTest
       "/Drivers/Video/Sys/cameras/Lobby/recall videoDriver:VideoEventRecall",
       "/Drivers/Video/Sys/cameras/Dock videoDriver:VideoCamera",
       "/Loose videoDriver:VideoCamera",
+      "/Pt control:StringWritable",
       "/Remote fox:FoxClientConnection address=127.0.0.1 port=" + port, ""));
     station = Boot.boot(f);
     BFoxClientConnection c = (BFoxClientConnection)BOrd.make("station:|slot:/Remote").resolve().get();
@@ -89,5 +90,13 @@ class RemoteVideoChannelTest
     Exception e = assertThrows(Exception.class,
       () -> channel.remoteMethodViaCircuit("slot:/Drivers/Video/Sys/cameras/Dock", "streamToDestination", null, false));
     assertNotNull(e.getMessage());
+  }
+
+  @Test
+  void asyncCircuitCallReachesTheRemoteStation() throws Exception
+  {
+    assertNull(channel.remoteMethodViaCircuit("slot:/Pt", "doSet", BString.make("open"), true));
+    BComponent pt = (BComponent)BOrd.make("station:|slot:/Pt").resolve().get();
+    assertEquals("open", ((javax.baja.status.BStatusString)pt.get("fallback")).getValue());
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host framework: a fox circuit, a stream of messages both ways for one command. On the client
-// each readMessage sends the messages written since over the channel and reads the server half's answers.
+// each writeMessage sends the message over the channel at once and keeps the server half's answers for readMessage.
 package com.tridium.fox.session;
 
 import com.tridium.fox.message.FoxMessage;
@@ -16,17 +16,16 @@ public class FoxCircuit
 
   public String command;
 
-  public synchronized void writeMessage(FoxMessage m) { out.add(m); }
+  public synchronized void writeMessage(FoxMessage m) throws IOException
+  {
+    if (link == null) { out.add(m); return; }
+    try { for (FoxMessage a : link.exchange(command, new FoxMessage[] { m })) in.add(a); }
+    catch (IOException e) { throw e; }
+    catch (Exception e) { throw new IOException(e.getMessage(), e); }
+  }
 
   public synchronized FoxMessage readMessage() throws IOException
   {
-    if (in.isEmpty() && link != null && !out.isEmpty())
-    {
-      try { for (FoxMessage m : link.exchange(command, out.toArray(new FoxMessage[0]))) in.add(m); }
-      catch (IOException e) { throw e; }
-      catch (Exception e) { throw new IOException(e.getMessage(), e); }
-      out.clear();
-    }
     if (in.isEmpty()) throw new IOException("Circuit " + command + " closed");
     return in.poll();
   }
