@@ -24,6 +24,18 @@ public class BNiagaraVirtualComponent extends BVirtualComponent
     return s.toString();
   }
 
+  /** Its agents; with a px view child, the px viewer comes first (the host lists a component's px views as its views). */
+  public javax.baja.agent.AgentList getAgents(javax.baja.sys.Context cx)
+  {
+    javax.baja.agent.AgentList list = super.getAgents(cx);
+    if (!com.tridium.agent.BPxViewer.hasPxView(this)) return list;
+    javax.baja.agent.AgentInfo viewer = new javax.baja.agent.AgentInfo(Sys.getRegistry().getTypeInfo(com.tridium.agent.BPxViewer.class), getType().getTypeInfo());
+    javax.baja.agent.AgentList r = new javax.baja.agent.AgentList();
+    r.add(viewer);
+    for (javax.baja.agent.AgentInfo a : list.list()) r.add(a);
+    return r;
+  }
+
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNiagaraVirtualComponent.class);
 }

@@ -2,10 +2,12 @@ package com.tridium.nd.ui.px;
 
 import com.tridium.nd.util.BSimpleMap;
 import java.util.Optional;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.baja.file.BIFile;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdQuery;
+import javax.baja.naming.UnresolvedException;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
@@ -15,6 +17,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BWidget;
+import javax.baja.ui.px.PxDecoder;
 
 /**
  * BAbstractSubstitutePxView is the base of a px view that shows a px document
@@ -48,6 +51,20 @@ public abstract class BAbstractSubstitutePxView
   }
 
   /**
+   * The document of the view for the base as the px viewer shows it: the
+   * px file that loadFile finds, decoded, with its ords substituted by process.
+   */
+  public BWidget loadPx(BObject base, Context cx) throws Exception
+  {
+    BIFile file = loadFile(getPxFile(), base, false, cx).orElseThrow(() -> new UnresolvedException(getPxFile().toString()));
+    PxDecoder decoder = new PxDecoder(file);
+    BWidget root = decoder.decodeDocument();
+    decoder.close();
+    process(BSimpleMap.DEFAULT, root, base, cx);
+    return root;
+  }
+
+  /**
    * The file of the px or media ord resolved against the base.
    */
   protected Optional<BIFile> loadFile(BOrd ord, BObject base, boolean isMedia, Context cx)
@@ -76,9 +93,15 @@ public abstract class BAbstractSubstitutePxView
       int i = indexOf(queries, "file");
       if (i >= 0)
       {
+        OrdQuery file = queries[i];
         visitor.handleFileOrd(root, p, ord, queries, i);
-        if (queries[i].getBody().endsWith(".px"))
-          processPx(visitor.decodePxFileFromOrd(BOrd.make(queries[i]), fileSpaceBase, station, cx), fileSpaceBase, station, visitor, overrides, cx);
+        if (file.getBody().endsWith(".px"))
+        {
+          BWidget nested;
+          try { nested = visitor.decodePxFileFromOrd(BOrd.make(file), fileSpaceBase, station, cx); }
+          catch (Exception e) { getLogger().log(Level.FINE, "Could not decode nested px " + file, e); continue; }
+          processPx(nested, fileSpaceBase, station, visitor, overrides, cx);
+        }
       }
       else if ((i = indexOf(queries, "module")) >= 0) visitor.handleModuleOrd(root, p, ord, queries, i);
       else if ((i = indexOf(queries, "history")) >= 0) visitor.handleHistoryOrd(root, p, ord, queries, i);

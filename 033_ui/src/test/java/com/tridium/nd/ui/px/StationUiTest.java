@@ -111,4 +111,36 @@ class StationUiTest
     assertArrayEquals(new byte[] { 1, 2, 3 }, BFileSystem.INSTANCE.findFile(new FilePath("^virtualPxMedia/remote/px/logo.png")).read());
     assertFalse(view.isPxViewModified(BAbsTime.now()));
   }
+
+  @Test
+  void viewCommandImportsNestedPxAndRewritesItsOrds() throws Exception
+  {
+    BNiagaraNetwork net = (BNiagaraNetwork)c(NET);
+    net.getVirtualPolicies().setBoolean(BNiagaraVirtualNetworkExt.importVirtualPxFilesOnDemand, true);
+    BFileSystem.INSTANCE.makeDir(new FilePath("^px"));
+    BFileSystem.INSTANCE.makeFile(new FilePath("^px/outer.px"), null).write(("<px><content><bajaui:Label name=\"label\""
+      + " point=\"station:|slot:/Plant/pump\"><bajaui:Pane name=\"inner\" px=\"file:^px/nested.px\"/></bajaui:Label></content></px>")
+      .getBytes(StandardCharsets.UTF_8));
+    BFileSystem.INSTANCE.makeFile(new FilePath("^px/nested.px"), null).write(("<px><content><bajaui:Label name=\"fan\""
+      + " image=\"file:^px/fan.png\"/></content></px>").getBytes(StandardCharsets.UTF_8));
+    BFileSystem.INSTANCE.makeFile(new FilePath("^px/fan.png"), null).write(new byte[] { 4, 5 });
+
+    BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
+    BNiagaraVirtualGateway gw = new BNiagaraVirtualGateway();
+    remote.add("nestedPx", gw);
+    BNiagaraVirtualComponent plant = new BNiagaraVirtualComponent();
+    gw.add("Plant", plant);
+    BNiagaraVirtualPxView view = new BNiagaraVirtualPxView();
+    plant.add("view", view);
+    view.setPxFile(BOrd.make("file:^px/outer.px"));
+
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    Boot.command("view " + NET + "/remote/nestedPx/Plant", new java.io.PrintStream(out, true, StandardCharsets.UTF_8));
+    String shown = out.toString(StandardCharsets.UTF_8);
+    assertTrue(shown.contains("ord: content.point = " + gw.getAbsoluteOrd().relativizeToSession() + "|virtual:/Plant/pump"), shown);
+    assertTrue(shown.contains("ord: content/inner.px = file:^virtualPxMedia/remote/px/nested.px"), shown);
+    assertNotNull(BFileSystem.INSTANCE.findFile(new FilePath("^virtualPx/remote/px/outer.px")));
+    assertNotNull(BFileSystem.INSTANCE.findFile(new FilePath("^virtualPxMedia/remote/px/nested.px")));
+    assertArrayEquals(new byte[] { 4, 5 }, BFileSystem.INSTANCE.findFile(new FilePath("^virtualPxMedia/remote/px/fan.png")).read());
+  }
 }

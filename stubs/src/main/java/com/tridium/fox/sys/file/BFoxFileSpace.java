@@ -13,7 +13,7 @@ import javax.baja.file.FilePath;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.Context;
 
-public class BFoxFileSpace extends BFileSpace
+public class BFoxFileSpace extends BFileSpace implements com.tridium.fox.sys.BIFoxProxySpace
 {
   public BFoxFileSpace(BFileChannel channel) { this.channel = channel; }
 
