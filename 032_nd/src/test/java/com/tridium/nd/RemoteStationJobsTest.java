@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.naming.BOrd;
@@ -36,28 +37,30 @@ class RemoteStationJobsTest
   void boot() throws Exception { NdStation.get(); }
 
   @Test
-  void alarmIsForwardedToTheRemoteAlarmService() throws Exception
+  void alarmRoutedInTheStationReachesTheRemoteAlarmServiceAndItsAckComesBack() throws Exception
   {
-    BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
     BNiagaraAlarmDeviceExt ext = (BNiagaraAlarmDeviceExt)c(NET + "/remote/alarms");
-    BFoxClientConnection conn = remote.getClientConnection();
-    Object user = new Object();
-    conn.engageNoRetry(user);
-    try
-    {
-      BAlarmRecord r = new BAlarmRecord();
-      r.setSource(BOrdList.make(new BOrd[] { BOrd.make("station:|slot:/Folder/setpoint") }));
-      r.setAlarmClass("defaultAlarmClass");
-      r.setLastUpdate(BAbsTime.now());
-      ext.routeAlarm(r);
-      BAlarmService alarms = (BAlarmService)Sys.getService(BAlarmService.TYPE);
-      waitFor(() -> Arrays.stream(alarms.getAlarms()).anyMatch(a -> a.getUuid().equals(r.getUuid())));
-      BAlarmRecord got = Arrays.stream(alarms.getAlarms()).filter(a -> a.getUuid().equals(r.getUuid())).findFirst().get();
-      assertEquals(2, got.getSource().size());
-      assertEquals("slot:" + NET + "/demo/alarms", got.getSource().get(1).toString());
-      waitFor(() -> !ext.getLastSendTime().isNull());
-    }
-    finally { conn.disengage(user); }
+    BAlarmService alarms = (BAlarmService)Sys.getService(BAlarmService.TYPE);
+    BAlarmRecord r = new BAlarmRecord();
+    r.setSource(BOrdList.make(new BOrd[] { BOrd.make("station:|slot:/Folder/setpoint") }));
+    r.setAlarmClass("forwarded");
+    r.setTimestamp(BAbsTime.now());
+    r.setLastUpdate(BAbsTime.now());
+    // the connection is closed: the worker replays the alarm database (the alarm: queries) first
+    alarms.routeAlarm(r);
+    waitFor(() -> alarm(alarms, r).getSource().size() == 2);
+    assertEquals("slot:" + NET + "/demo/alarms", alarm(alarms, r).getSource().get(1).toString());
+    assertEquals("", ext.getLastSendFailureCause());
+
+    // acked where it arrived: the ack goes back through the sending station's extension
+    alarms.ackAlarm(alarm(alarms, r));
+    waitFor(() -> alarm(alarms, r).getAckState() == BAckState.acked);
+    assertFalse(ext.getLastSendTime().isNull());
+  }
+
+  private static BAlarmRecord alarm(BAlarmService alarms, BAlarmRecord r)
+  {
+    return Arrays.stream(alarms.getAlarms()).filter(a -> a.getUuid().equals(r.getUuid())).findFirst().get();
   }
 
   @Test

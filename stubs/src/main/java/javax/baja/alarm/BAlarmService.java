@@ -1,7 +1,17 @@
 // Stand-in for the host framework: the station's alarm service (its alarm classes and recipients are children).
 package javax.baja.alarm;
 
+import com.tridium.alarm.BStationRecipient;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.baja.driver.alarm.BAlarmDeviceExt;
+import javax.baja.naming.BOrdList;
+import javax.baja.sys.Action;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BAbstractService;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BObject;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -11,10 +21,60 @@ public class BAlarmService extends BAbstractService
   public static final Property coalesceAlarms = newProperty(0, false, null);
   public boolean getCoalesceAlarms() { return getBoolean(coalesceAlarms); }
 
-  /** Takes an alarm into the station's alarm database. */
-  public synchronized void routeAlarm(BAlarmRecord r) { alarms.put(r.getUuid().toString(), r); }
-  /** Marks the alarm of the record's uuid acknowledged. */
-  public synchronized void ackAlarm(BAlarmRecord r) { BAlarmRecord a = alarms.get(r.getUuid().toString()); if (a != null) a.setAckState(BAckState.acked); }
+  public static final Action routeAlarm = newAction(0, new BAlarmRecord(), null);
+  public static final Action ackAlarm = newAction(0, new BAlarmRecord(), null);
+
+  public void routeAlarm(BAlarmRecord r) { invoke(routeAlarm, r, null); }
+  public void ackAlarm(BAlarmRecord r) { invoke(ackAlarm, r, null); }
+
+  /**
+   * Takes an alarm into the station's alarm database. A new alarm, or a change of its source or
+   * ack state, goes on to the recipients of its class (the station recipients under the service
+   * and its alarm class folders).
+   */
+  public void doRouteAlarm(BAlarmRecord r)
+  {
+    BAlarmRecord old;
+    synchronized (this) { old = alarms.put(r.getUuid().toString(), r); }
+    if (old != null && old.getSourceState() == r.getSourceState() && old.getAckState() == r.getAckState()) return;
+    for (BStationRecipient recipient : recipients(this, new ArrayList<>()))
+      if (Arrays.asList(recipient.getSubscribedAlarmClasses()).contains(r.getAlarmClass()) && recipient.accept(r))
+        recipient.routeAlarm(r);
+  }
+
+  /**
+   * Acknowledges the alarm of the record's uuid. An ack that a remote station confirms (the record
+   * is ack pending) acks it; a user's ack goes to the alarm's source when that is an alarm extension
+   * of a device (the alarm stays ack pending until the device confirms), else acks it.
+   */
+  public void doAckAlarm(BAlarmRecord r)
+  {
+    BAlarmRecord a;
+    synchronized (this) { a = alarms.get(r.getUuid().toString()); }
+    if (a == null) return;
+    BOrdList src = a.getSource();
+    BObject source = null;
+    if (r.getAckState() != BAckState.ackPending && src.size() > 0)
+      try { source = src.get(src.size() - 1).get(); } catch (RuntimeException e) { source = null; }
+    if (source instanceof BAlarmDeviceExt)
+    {
+      a.setAckState(BAckState.ackPending);
+      ((BAlarmDeviceExt)source).ackAlarm((BAlarmRecord)a.newCopy());
+      return;
+    }
+    a.setAckState(BAckState.acked);
+    a.setAckTime(BAbsTime.now());
+    if (!r.getUser().isEmpty()) a.setUser(r.getUser());
+  }
+
+  private static List<BStationRecipient> recipients(BComponent c, List<BStationRecipient> l)
+  {
+    for (BComponent k : c.getChildComponents())
+      if (k instanceof BStationRecipient) l.add((BStationRecipient)k);
+      else if (k instanceof BAlarmClassFolder) recipients(k, l);
+    return l;
+  }
+
   /** Replaces the alarm of the record's uuid. */
   public synchronized void updateAlarm(BAlarmRecord r) { if (alarms.containsKey(r.getUuid().toString())) alarms.put(r.getUuid().toString(), r); }
   public synchronized BAlarmRecord[] getAlarms() { return alarms.values().toArray(new BAlarmRecord[0]); }

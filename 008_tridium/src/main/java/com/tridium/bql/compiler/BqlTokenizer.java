@@ -143,12 +143,24 @@ public class BqlTokenizer
     {
       t = new Token(code.intValue(), start, code.intValue() >= 29 ? key : lex);
     }
+    else if (isQuoteNext())
+    {
+      // a bare type name before a string literal is a type spec of the baja module: AbsTime '...'
+      t = new Token(23, start, "baja:" + lex);
+    }
     else
     {
       t = new Token(1, start, lex);
     }
     t.isWord = true;
     return t;
+  }
+
+  private boolean isQuoteNext()
+  {
+    int i = pos;
+    while (i < text.length() && Character.isWhitespace(text.charAt(i))) i++;
+    return i < text.length() && (text.charAt(i) == '\'' || text.charAt(i) == '"');
   }
 
   private Token string(int start, char quote)
