@@ -45,7 +45,8 @@ public class SessionWatch
   {
     Obj[] res = watchOp("add", new Uri[] { uri });
     Obj o = res.length > 0 ? res[0] : null;
-    if (o != null && !o.isErr()) objs.put(uri.get(), o);
+    if (o != null && o.isErr()) throw new ErrException(o);
+    if (o != null) objs.put(uri.get(), o);
     return o;
   }
 

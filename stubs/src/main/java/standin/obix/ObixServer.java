@@ -1,4 +1,4 @@
-// Stand-in for an oBIX server on loopback: a lobby, points to read and write, watches, batch and one history, computed from the requests.
+// Stand-in for an oBIX server on loopback: a lobby, points, watches, batch, an alarm feed and histories, all read from the files of its folder.
 package standin.obix;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -6,71 +6,45 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
 import java.util.*;
 import obix.*;
 import obix.List;
 import obix.io.ObixDecoder;
 import obix.io.ObixEncoder;
 
+/**
+ * The server's data are the files of its folder, read again at each request:
+ * <ul>
+ * <li>{@code points.txt}: a point a line, {@code name=value} (true/false: a bool, else a real); a
+ * client's write rewrites the line; a changed value goes to the watches that hold the point.</li>
+ * <li>{@code alarms.txt}: an alarm a line, {@code time;message[;alarm class]} (time as
+ * 2026-01-05T10:00:00Z); the alarm of line n is /obix/alarms/an/; acks are kept by the server.</li>
+ * <li>{@code histories/name.csv}: a record a line, {@code time,value} (a real, a bool or a text).</li>
+ * </ul>
+ */
 public class ObixServer
 {
-  /** Starts the server on the port (0: any free port) of the loopback address. */
-  public ObixServer(int port) throws Exception
+  /** Starts the server on the port (0: any free port) of the loopback address, over the folder. */
+  public ObixServer(int port, Path folder) throws Exception
   {
+    this.folder = folder;
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/obix/", this::handle);
     http.start();
-    point("temp", new Obj.Real(), "21.5");
-    point("fan", new Obj.Bool(), "false");
-    point("sp", new Obj.Real(), "20.0");
   }
 
-  /** Runs the server on the given loopback port (default 18485) until killed. */
+  /** Runs the server on the given loopback port over the folder until killed. */
   public static void main(String[] args) throws Exception
   {
-    ObixServer s = new ObixServer(args.length > 0 ? Integer.parseInt(args[0]) : 18485);
-    s.record(System.currentTimeMillis() - 60000, 20.0);
-    System.out.println("oBIX server on http://127.0.0.1:" + s.getPort() + "/obix/");
+    ObixServer s = new ObixServer(Integer.parseInt(args[0]), Path.of(args[1]));
+    System.out.println("oBIX server on http://127.0.0.1:" + s.getPort() + "/obix/ over " + args[1]);
   }
 
   public int getPort() { return http.getAddress().getPort(); }
   public void stop() { http.stop(0); }
-
-  /** Sets a point's value, as the server's own logic would. */
-  public synchronized void set(String name, String val)
-  {
-    ((Val)points.get(name)).decodeVal(val);
-    for (Set<String> s : changed.values()) s.add(name);
-  }
-
-  /** Raises an alarm in the feed /obix/alarms/ with the message text. */
-  public synchronized void raise(String msg)
-  {
-    Obj a = obj("/obix/alarms/a" + (alarms.size() + 1) + "/");
-    a.setIs(new Contract("obix:Alarm obix:AckAlarm"));
-    a.add(new Abstime("timestamp", System.currentTimeMillis()));
-    a.add(new Str("msgText", msg));
-    Obj ack = new Op();
-    ack.setName("ack");
-    ack.setHref(new Uri(a.getHref().get() + "ack/"));
-    a.add(ack);
-    alarms.add(a);
-    for (Set<String> c : changed.values()) c.add(FEED);
-  }
-
-  /** A point's value. */
-  public synchronized String get(String name) { return ((Val)points.get(name)).encodeVal(); }
-
-  /** Adds a record to the history h1. */
-  public synchronized void record(long millis, double value) { history.put(millis, value); }
-
-  private void point(String name, Val v, String val)
-  {
-    v.setName(name);
-    v.setHref(new Uri("/obix/points/" + name + "/"));
-    v.decodeVal(val);
-    points.put(name, v);
-  }
 
   private void handle(HttpExchange x)
   {
@@ -80,7 +54,7 @@ public class ObixServer
       byte[] body = x.getRequestBody().readAllBytes();
       Obj in = body.length == 0 ? null : ObixDecoder.decodeString(new String(body, StandardCharsets.UTF_8));
       Obj out;
-      synchronized (this) { out = answer(x.getRequestMethod(), path, in); }
+      synchronized (this) { load(); out = answer(x.getRequestMethod(), path, in); }
       byte[] b = ObixEncoder.toString(out).getBytes(StandardCharsets.UTF_8);
       x.sendResponseHeaders(200, b.length);
       try (OutputStream os = x.getResponseBody()) { os.write(b); }
@@ -92,7 +66,55 @@ public class ObixServer
     finally { x.close(); }
   }
 
-  private Obj answer(String method, String path, Obj in)
+  /** Reads the points and alarms of the folder; what changed goes to the watches. */
+  private void load() throws Exception
+  {
+    for (String line : lines("points.txt"))
+    {
+      int eq = line.indexOf('=');
+      if (eq <= 0) continue;
+      String name = line.substring(0, eq).trim(), val = line.substring(eq + 1).trim();
+      Val v = points.get(name);
+      if (v == null) points.put(name, v = point(name, val));
+      else if (v.encodeVal().equals(val)) continue;
+      v.decodeVal(val);
+      for (Set<String> s : changed.values()) s.add(name);
+    }
+    java.util.List<String> l = lines("alarms.txt");
+    if (!l.equals(alarmLines))
+    {
+      alarmLines = l;
+      for (Set<String> c : changed.values()) c.add(FEED);
+    }
+  }
+
+  private java.util.List<String> lines(String file) throws Exception
+  {
+    Path f = folder.resolve(file);
+    java.util.List<String> l = new ArrayList<>();
+    if (Files.isRegularFile(f)) for (String s : Files.readAllLines(f)) if (!s.isBlank() && !s.startsWith("#")) l.add(s);
+    return l;
+  }
+
+  private static Val point(String name, String val)
+  {
+    Val v = val.equals("true") || val.equals("false") ? new Obj.Bool() : new Obj.Real();
+    v.setName(name);
+    v.setHref(new Uri("/obix/points/" + name + "/"));
+    return v;
+  }
+
+  /** Writes a point's value back to points.txt. */
+  private void write(String name, String val) throws Exception
+  {
+    points.get(name).decodeVal(val);
+    for (Set<String> s : changed.values()) s.add(name);
+    StringBuilder b = new StringBuilder();
+    for (Val v : points.values()) b.append(v.getName()).append('=').append(v.encodeVal()).append('\n');
+    Files.writeString(folder.resolve("points.txt"), b);
+  }
+
+  private Obj answer(String method, String path, Obj in) throws Exception
   {
     String[] p = path.substring("/obix/".length()).split("/");
     String a = p.length > 0 ? p[0] : "", b = p.length > 1 ? p[1] : "", c = p.length > 2 ? p[2] : "";
@@ -109,7 +131,7 @@ public class ObixServer
       case "points":
         if (b.isEmpty()) { Obj o = obj("/obix/points/"); for (Obj v : points.values()) o.add(copy(v)); return o; }
         if (!points.containsKey(b)) return err(path);
-        if (method.equals("PUT")) set(b, ((Val)in).encodeVal());
+        if (method.equals("PUT")) write(b, ((Val)in).encodeVal());
         return copy(points.get(b));
       case "watchService":
         if (b.isEmpty()) { Obj o = obj("/obix/watchService/"); o.add(op("make")); return o; }
@@ -131,32 +153,66 @@ public class ObixServer
       {
         if (c.equals("ack"))
         {
-          Obj al = null;
-          for (Obj x : alarms) if (x.getHref().get().equals("/obix/alarms/" + b + "/")) al = x;
+          Obj al = alarm(b);
           if (al == null) return err(path);
-          if (al.get("ackTimestamp") == null)
+          if (!acks.containsKey(b))
           {
-            al.add(new Abstime("ackTimestamp", System.currentTimeMillis()));
-            al.add(new Str("ackUser", in == null || in.get("ackUser") == null ? "" : in.get("ackUser").getStr()));
+            acks.put(b, new String[] { String.valueOf(System.currentTimeMillis()), in == null || in.get("ackUser") == null ? "" : in.get("ackUser").getStr() });
+            for (Set<String> s : changed.values()) s.add(FEED);
           }
           Obj out = new Obj();
           out.setIs(new Contract("obix:AlarmAckOut"));
-          Obj alarm = copy(al);
+          Obj alarm = alarm(b);
           alarm.setName("alarm");
           out.add(alarm);
           return out;
         }
+        if (!b.isEmpty()) { Obj al = alarm(b); return al == null ? err(path) : al; }
         Obj o = obj("/obix/alarms/");
         o.setIs(new Contract("obix:AlarmSubject"));
         return o;
       }
       case "histories":
-        if (b.isEmpty()) return obj("/obix/histories/", ref("h1"));
-        if (!b.equals("h1")) return err(path);
-        return historyQuery(in);
+      {
+        Path dir = folder.resolve("histories");
+        if (b.isEmpty())
+        {
+          Obj o = obj("/obix/histories/");
+          String[] names = dir.toFile().list();
+          if (names != null) { Arrays.sort(names); for (String n : names) if (n.endsWith(".csv")) o.add(ref(n.substring(0, n.length() - 4))); }
+          return o;
+        }
+        if (!Files.isRegularFile(dir.resolve(b + ".csv"))) return err(path);
+        return historyQuery(b, Files.readAllLines(dir.resolve(b + ".csv")), in);
+      }
       default:
         return err(path);
     }
+  }
+
+  /** The alarm of line n of alarms.txt (id "an"), with its ack when the server has one; or null. */
+  private Obj alarm(String id)
+  {
+    int n;
+    try { n = Integer.parseInt(id.substring(1)); } catch (RuntimeException e) { return null; }
+    if (!id.startsWith("a") || n < 1 || n > alarmLines.size()) return null;
+    String[] f = alarmLines.get(n - 1).split(";", 3);
+    Obj a = obj("/obix/alarms/" + id + "/");
+    a.setIs(new Contract("obix:Alarm obix:AckAlarm"));
+    a.add(new Abstime("timestamp", Instant.parse(f[0].trim()).toEpochMilli()));
+    a.add(new Str("msgText", f.length > 1 ? f[1].trim() : ""));
+    if (f.length > 2) a.add(new Str("notificationClass", f[2].trim()));
+    String[] ack = acks.get(id);
+    if (ack != null)
+    {
+      a.add(new Abstime("ackTimestamp", Long.parseLong(ack[0])));
+      a.add(new Str("ackUser", ack[1]));
+    }
+    Obj op = new Op();
+    op.setName("ack");
+    op.setHref(new Uri(a.getHref().get() + "ack/"));
+    a.add(op);
+    return a;
   }
 
   private Obj watchOp(String id, String op, Obj in)
@@ -200,24 +256,30 @@ public class ObixServer
     }
   }
 
-  private Obj historyQuery(Obj filter)
+  /** The records of a history from the filter's start on: "time,value" lines. */
+  private Obj historyQuery(String name, java.util.List<String> lines, Obj filter)
   {
     Obj start = filter == null ? null : filter.get("start");
     long from = start == null ? Long.MIN_VALUE : ((Abstime)start).getMillis();
-    Obj out = obj("/obix/histories/h1/");
+    Obj out = obj("/obix/histories/" + name + "/");
     out.setIs(new Contract("obix:HistoryQueryOut"));
     List data = new List();
     data.setName("data");
     data.setOf(new Contract("obix:HistoryRecord"));
-    for (Map.Entry<Long, Double> e : history.tailMap(from, true).entrySet())
+    for (String line : lines)
     {
+      int comma = line.indexOf(',');
+      if (comma <= 0 || line.startsWith("#")) continue;
+      long t = Instant.parse(line.substring(0, comma).trim()).toEpochMilli();
+      if (t < from) continue;
+      String val = line.substring(comma + 1).trim();
       Obj rec = new Obj();
-      Abstime ts = new Abstime("timestamp", e.getKey());
+      Abstime ts = new Abstime("timestamp", t);
       ts.setTz(TimeZone.getDefault().getID());
       rec.add(ts);
-      Obj.Real v = new Obj.Real();
+      Val v = val.equals("true") || val.equals("false") ? new Obj.Bool() : isReal(val) ? new Obj.Real() : new Str();
       v.setName("value");
-      v.decodeVal(String.valueOf(e.getValue()));
+      v.decodeVal(val);
       rec.add(v);
       data.add(rec);
     }
@@ -225,11 +287,13 @@ public class ObixServer
     return out;
   }
 
+  private static boolean isReal(String s) { try { Double.parseDouble(s); return true; } catch (NumberFormatException e) { return false; } }
+
   private Obj feed()
   {
     Obj f = new Obj.Feed();
     f.setHref(new Uri("/obix/alarms/"));
-    for (Obj a : alarms) f.add(copy(a));
+    for (int i = 1; i <= alarmLines.size(); i++) f.add(alarm("a" + i));
     return f;
   }
 
@@ -254,12 +318,13 @@ public class ObixServer
   private static Obj op(String name) { Obj o = new Op(); o.setName(name); o.setHref(new Uri(name + "/")); return o; }
   private static Obj err(String href) { Obj e = new Obj.Err(); e.setHref(new Uri(href)); e.setDisplay("Unknown " + href); return e; }
 
+  private final Path folder;
   private final HttpServer http;
-  private final Map<String, Obj> points = new LinkedHashMap<>();
+  private final Map<String, Val> points = new LinkedHashMap<>();
   private final Map<String, Set<String>> watches = new HashMap<>();
   private final Map<String, Set<String>> changed = new HashMap<>();
-  private final TreeMap<Long, Double> history = new TreeMap<>();
   private int watchCount;
-  private final java.util.List<Obj> alarms = new ArrayList<>();
+  private java.util.List<String> alarmLines = new ArrayList<>();
+  private final Map<String, String[]> acks = new HashMap<>();
   private static final String FEED = "#alarms";
 }

@@ -88,6 +88,8 @@ public class BAlarmService extends BAbstractService
   {
     javax.baja.sys.BValue c = get(name);
     if (c instanceof BAlarmClass) return (BAlarmClass)c;
+    // an unknown name gives the default class, when the service holds one
+    if (get("defaultAlarmClass") instanceof BAlarmClass) return (BAlarmClass)get("defaultAlarmClass");
     throw new IllegalArgumentException("No alarm class " + name);
   }
 }

@@ -9,6 +9,8 @@ import com.tridium.sys.Boot;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.alarm.BAlarmRecord;
@@ -35,14 +37,19 @@ import standin.obix.ObixServer;
 class ObixStationTest
 {
   static ObixServer server;
+  static Path dir;
   static BStation station;
   static BObixClient client;
 
   @BeforeAll
   static void boot() throws Exception
   {
-    server = new ObixServer(0);
-    server.raise("high temp");
+    dir = Files.createTempDirectory("obix");
+    Files.writeString(dir.resolve("points.txt"), "temp=21.5\nfan=false\nsp=20.0\n");
+    Files.writeString(dir.resolve("alarms.txt"), "2026-01-05T10:00:00Z;high temp\n");
+    Files.createDirectories(dir.resolve("histories"));
+    Files.writeString(dir.resolve("histories/h1.csv"), "2026-01-05T10:00:00Z,20.0\n");
+    server = new ObixServer(0, dir);
     File f = File.createTempFile("obix", ".txt");
     Files.writeString(f.toPath(), String.join("\n",
       "/ baja:Station stationName=obix", "/Services baja:ServiceContainer", "/Services/HistoryService history:HistoryService", "/Services/AlarmService alarm:AlarmService",
@@ -52,6 +59,8 @@ class ObixStationTest
       "/Drivers/Obix/r2/points/temp/proxyExt obixDriver:ObixProxyExt href=/obix/points/temp/",
       "/Drivers/Obix/r2/points/sp control:NumericWritable",
       "/Drivers/Obix/r2/points/sp/proxyExt obixDriver:ObixProxyExt href=/obix/points/sp/",
+      "/Drivers/Obix/r2/points/bad control:NumericPoint",
+      "/Drivers/Obix/r2/points/bad/proxyExt obixDriver:ObixProxyExt href=/obix/points/nope/",
       "/Drivers/Obix/r2/alarms/feed obixDriver:R2AlarmImport href=/obix/alarms/",
       "/Drivers/Obix/r2/histories/h1 obixDriver:ObixHistoryImport href=/obix/histories/h1 historyId=^h1", ""));
     station = Boot.boot(f);
@@ -68,6 +77,11 @@ class ObixStationTest
     assertTrue(c.getAsBoolean());
   }
 
+  static String read(String file)
+  {
+    try { return Files.readString(dir.resolve(file)); } catch (java.io.IOException e) { return ""; }
+  }
+
   static double temp()
   {
     BControlPoint p = (BControlPoint)client.getPoints().get("temp");
@@ -75,11 +89,13 @@ class ObixStationTest
   }
 
   @Test
-  void pointFollowsTheServerThroughTheWatch() throws Exception
+  void pointFollowsTheServerThroughTheWatchAndABadHrefFaultsOnlyItsPoint() throws Exception
   {
     await(() -> temp() == 21.5);
     assertTrue(((BObixProxyExt)((BControlPoint)client.getPoints().get("temp")).getProxyExt()).getSubscription().isSubscribed());
-    server.set("temp", "30.0");
+    BObixProxyExt bad = (BObixProxyExt)((BControlPoint)client.getPoints().get("bad")).getProxyExt();
+    assertFalse(bad.getSubscription().isSubscribed());
+    Files.writeString(dir.resolve("points.txt"), "temp=30.0\nfan=false\nsp=20.0\n");
     await(() -> temp() == 30.0);
   }
 
@@ -90,7 +106,7 @@ class ObixStationTest
   {
     await(() -> alarms().getAlarms().length == 1);
     assertEquals("/obix/alarms/a1/", alarms().getAlarms()[0].getAlarmFacet("href").toString());
-    server.raise("low temp");
+    Files.writeString(dir.resolve("alarms.txt"), "2026-01-05T10:05:00Z;low temp\n", StandardOpenOption.APPEND);
     await(() -> alarms().getAlarms().length == 2);
     assertEquals("low temp", alarms().getAlarms()[1].getAlarmFacet("msgText").toString());
     BAlarmRecord rec = alarms().getAlarms()[0];
@@ -115,13 +131,12 @@ class ObixStationTest
   {
     BControlPoint sp = (BControlPoint)client.getPoints().get("sp");
     sp.invoke(sp.getAction("set"), BDouble.make(23.5));
-    await(() -> server.get("sp").equals("23.5"));
+    await(() -> read("points.txt").contains("sp=23.5"));
   }
 
   @Test
   void foreignHistoryImportNeedsTheLicence() throws Exception
   {
-    server.record(System.currentTimeMillis() - 60000, 20.0);
     BObixHistoryImport imp = (BObixHistoryImport)client.get("histories").asComponent().get("h1");
     await(() -> imp.getFaultCause().startsWith("Not licensed"));
     imp.execute();
