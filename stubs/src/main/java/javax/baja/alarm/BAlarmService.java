@@ -44,8 +44,8 @@ public class BAlarmService extends BAbstractService
 
   /**
    * Acknowledges the alarm of the record's uuid. An ack that a remote station confirms (the record
-   * is ack pending) acks it; a user's ack goes to the alarm's source when that is an alarm extension
-   * of a device (the alarm stays ack pending until the device confirms), else acks it.
+   * is ack pending) acks it; a user's ack goes to the alarm extension of a device that is (or holds) the
+   * alarm's source (the alarm stays ack pending until the device confirms), else acks it.
    */
   public void doAckAlarm(BAlarmRecord r)
   {
@@ -56,15 +56,18 @@ public class BAlarmService extends BAbstractService
     BObject source = null;
     if (r.getAckState() != BAckState.ackPending && src.size() > 0)
       try { source = src.get(src.size() - 1).get(); } catch (RuntimeException e) { source = null; }
+    while (source instanceof BComponent && !(source instanceof BAlarmDeviceExt)) source = ((BComponent)source).getParent();
     if (source instanceof BAlarmDeviceExt)
     {
       a.setAckState(BAckState.ackPending);
-      ((BAlarmDeviceExt)source).ackAlarm((BAlarmRecord)a.newCopy());
+      BAlarmRecord request = (BAlarmRecord)a.newCopy();
+      request.setUser(r.getUser());
+      ((BAlarmDeviceExt)source).ackAlarm(request);
       return;
     }
     a.setAckState(BAckState.acked);
     a.setAckTime(BAbsTime.now());
-    if (!r.getUser().isEmpty()) a.setUser(r.getUser());
+    a.setUser(r.getUser());
   }
 
   private static List<BStationRecipient> recipients(BComponent c, List<BStationRecipient> l)

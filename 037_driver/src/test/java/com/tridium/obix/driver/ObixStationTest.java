@@ -15,8 +15,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
-import javax.baja.driver.alarm.BAlarmDeviceExt;
-import javax.baja.sys.BBoolean;
 import javax.baja.sys.BDouble;
 import javax.baja.control.BControlPoint;
 import javax.baja.job.BJob;
@@ -111,7 +109,7 @@ class ObixStationTest
     assertEquals("low temp", alarms().getAlarms()[1].getAlarmFacet("msgText").toString());
     BAlarmRecord rec = alarms().getAlarms()[0];
     rec.setUser("operator");
-    assertEquals(BBoolean.TRUE, ((BAlarmDeviceExt)client.get("alarms")).ackAlarm(rec));
+    alarms().ackAlarm(rec);
     assertTrue(alarms().getAlarms()[0].isAcknowledged());
     assertEquals("operator", alarms().getAlarms()[0].getUser());
   }
