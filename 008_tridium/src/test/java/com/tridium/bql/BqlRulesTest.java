@@ -61,6 +61,7 @@ public class BqlRulesTest
     assertEquals("true", eval("a in [1, 6] and b like 'h_l*' and b != 'x'"));
     assertEquals("false", eval("missing > 1"));
     assertEquals("hello6", eval("b + a"));
+    assertEquals("true", eval("AbsTime '2026-01-05T10:00:00.000Z' = baja:AbsTime '2026-01-05T10:00:00.000Z'"));
   }
 
   @Test
