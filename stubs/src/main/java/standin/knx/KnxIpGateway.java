@@ -67,6 +67,9 @@ public final class KnxIpGateway implements Runnable
     indicate(group(group), 0x80);
   }
 
+  /** The number of KNXnet/IP frames received so far. */
+  public int getFramesReceived() { return frames.get(); }
+
   /** The stored data bytes of the group, or null. */
   public byte[] get(String group) { return values.get(group(group)); }
 
@@ -79,6 +82,7 @@ public final class KnxIpGateway implements Runnable
       {
         DatagramPacket p = new DatagramPacket(buf, buf.length);
         socket.receive(p);
+        frames.incrementAndGet();
         handle(java.util.Arrays.copyOf(p.getData(), p.getLength()));
       }
       catch (IOException | RuntimeException e)
@@ -246,4 +250,5 @@ public final class KnxIpGateway implements Runnable
   private final Map<Integer, byte[]> values = new ConcurrentHashMap<>();
   private final Map<Integer, Boolean> compact = new ConcurrentHashMap<>();
   private int nextChannel = 1;
+  private final java.util.concurrent.atomic.AtomicInteger frames = new java.util.concurrent.atomic.AtomicInteger();
 }

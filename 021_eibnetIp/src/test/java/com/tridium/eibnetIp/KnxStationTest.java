@@ -2,29 +2,25 @@ package com.tridium.eibnetIp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tridium.eibnetIp.datatypes.BKnxDiscoveryDevice;
-import com.tridium.eibnetIp.job.BKnxDiscoverDevicesJob;
+import com.tridium.eibnetIp.point.BKnxProxyExt;
 import com.tridium.eibnetIp.stack.BEibnetIpLinkLayer;
-import com.tridium.eibnetIp.stack.LinkLayerSearchRequest;
-import com.tridium.eibnetIp.ui.BKnxIpDeviceManager;
 import com.tridium.sys.Boot;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.control.BControlPoint;
-import javax.baja.job.BJobState;
-import javax.baja.naming.BOrd;
+import javax.baja.license.LicenseException;
 import javax.baja.naming.SlotPath;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BAction;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BStation;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,46 +29,64 @@ import org.junit.jupiter.api.Test;
 
 import standin.knx.KnxIpGateway;
 
-/** The driver's jobs from a booted station, against the KNXnet/IP gateway stand-in on 127.0.0.3. */
+/**
+ * The KNX driver in a booted station. The licence holds no eibnetIp feature, so the network is in
+ * fault and nothing under it talks to its gateway (127.0.0.3). Behind that check, the proxies'
+ * frames are tested directly: the device "bench" is connected by its own connect code to a second
+ * gateway stand-in (127.0.0.4), and the KNX actions of its points are run.
+ */
 class KnxStationTest
 {
-  static KnxIpGateway gateway;
+  static KnxIpGateway gateway, benchGateway;
   static BStation station;
   static BEibnetIpNetwork net;
-  static BEibnetIpDevice dev;
+  static BEibnetIpDevice dev, bench;
 
   @BeforeAll
   static void boot() throws Exception
   {
     gateway = new KnxIpGateway("127.0.0.3", 3671);
-    gateway.set("2/0/1=0c1a");
+    benchGateway = new KnxIpGateway("127.0.0.4", 3671);
     new Thread(gateway).start();
+    new Thread(benchGateway).start();
     File f = File.createTempFile("knx", ".txt");
-    Files.writeString(f.toPath(), String.join("\n",
-      "/ baja:Station stationName=knx", "/Services baja:ServiceContainer", "/Services/Platform sys:PlatformHost", "/Drivers baja:Folder",
-      "/Drivers/Knx eibnetIp:EibnetIpNetwork", "/Drivers/Knx/gw eibnetIp:EibnetIpDevice ipAddress=127.0.0.3",
-      "/Drivers/Knx/gw/points/light control:BooleanPoint",
-      "/Drivers/Knx/gw/points/light/proxyExt eibnetIp:KnxBooleanProxyExt dataType=dpt1001_switch",
-      "/Drivers/Knx/gw/points/light/proxyExt/groupAddresses/primaryGroupAddress eibnetIp:GroupAddress address=1/0/1",
-      "/Drivers/Knx/gw/points/temp control:NumericPoint",
-      "/Drivers/Knx/gw/points/temp/proxyExt eibnetIp:KnxNumericProxyExt dataType=dpt9001_temperature",
-      "/Drivers/Knx/gw/points/temp/proxyExt/groupAddresses/primaryGroupAddress eibnetIp:GroupAddress address=2/0/1",
-      "/Drivers/Knx/gw/points/dimmer control:NumericWritable",
-      "/Drivers/Knx/gw/points/dimmer/proxyExt eibnetIp:KnxNumericProxyExt dataType=dpt5001_scaling",
-      "/Drivers/Knx/gw/points/dimmer/proxyExt/groupAddresses/primaryGroupAddress eibnetIp:GroupAddress address=1/2/1", ""));
+    StringBuilder s = new StringBuilder("/ baja:Station stationName=knx\n/Services baja:ServiceContainer\n/Services/Platform sys:PlatformHost\n"
+      + "/Drivers baja:Folder\n/Drivers/Knx eibnetIp:EibnetIpNetwork\n"
+      + "/Drivers/Knx/gw eibnetIp:EibnetIpDevice ipAddress=127.0.0.3\n/Drivers/Knx/bench eibnetIp:EibnetIpDevice ipAddress=127.0.0.4\n");
+    for (String d : new String[] { "gw", "bench" })
+    {
+      point(s, d, "light", "BooleanPoint", "KnxBooleanProxyExt", "dpt1001_switch", "1/0/1");
+      point(s, d, "dimmer", "NumericWritable", "KnxNumericProxyExt", "dpt5001_scaling", "1/2/1");
+    }
+    point(s, "bench", "fan", "BooleanPoint", "KnxBooleanProxyExt", "dpt2001_switchControl", "1/4/1");
+    point(s, "bench", "lamp", "NumericPoint", "KnxNumericProxyExt", "dpt3007_controlDimming", "1/3/1");
+    point(s, "bench", "blind", "NumericPoint", "KnxNumericProxyExt", "dpt3008_controlBlinds", "1/3/2");
+    point(s, "bench", "count", "NumericPoint", "KnxNumericProxyExt", "dpt5010_valueCount", "1/5/1");
+    point(s, "bench", "pulses", "NumericPoint", "KnxNumericProxyExt", "dpt5010_valueCount", "1/5/2");
+    Files.writeString(f.toPath(), s);
     station = Boot.boot(f);
     net = (BEibnetIpNetwork)station.get("Drivers").asComponent().get("Knx");
     dev = (BEibnetIpDevice)net.get("gw");
-    // the user picks the loopback adapter, then gives the gateway's address again so the device is registered
+    bench = (BEibnetIpDevice)net.get("bench");
+    // the user picks the loopback adapter, so the link layer runs
     Thread.sleep(500);
     BEibnetIpLinkLayer link = net.getLinkLayer();
     link.doRefreshAdapterList();
     BEnumRange ips = link.getLocalIpAddress().getRange();
     for (int o : ips.getOrdinals()) if (SlotPath.unescape(ips.getTag(o)).equals("127.0.0.1")) link.setLocalAdapter(BDynamicEnum.make(o, ips));
     await(link::isAlive);
-    dev.setIpAddress("127.0.0.3");
-    dev.connect();
-    await(dev::isConnected);
+    // behind the check: the bench device is registered under its address and runs its connect
+    bench.setIpAddress("127.0.0.4");
+    bench.doConnect();
+    await(bench::isConnected);
+  }
+
+  static void point(StringBuilder s, String device, String name, String type, String ext, String dataType, String group)
+  {
+    String p = "/Drivers/Knx/" + device + "/points/" + name;
+    s.append(p).append(" control:").append(type).append('\n')
+     .append(p).append("/proxyExt eibnetIp:").append(ext).append(" dataType=").append(dataType).append('\n')
+     .append(p).append("/proxyExt/groupAddresses/primaryGroupAddress eibnetIp:GroupAddress address=").append(group).append('\n');
   }
 
   @AfterAll
@@ -81,6 +95,7 @@ class KnxStationTest
     station.stop();
     Sys.setStation(null, false);
     gateway.close();
+    benchGateway.close();
   }
 
   static void await(BooleanSupplier c) throws InterruptedException
@@ -89,80 +104,87 @@ class KnxStationTest
     assertTrue(c.getAsBoolean());
   }
 
-  static BControlPoint point(String name) { return (BControlPoint)dev.getPoints().get(name); }
+  static BControlPoint point(BEibnetIpDevice d, String name) { return (BControlPoint)d.getPoints().get(name); }
 
-  @Test
-  void connectTakesDescriptionOfGateway() throws Exception
+  static void act(String point, String action, BValue arg)
   {
-    await(() -> dev.getDescription().equals("KNX IP gateway stand-in"));
-    assertTrue(dev.getServicesInfo().getTunneling().getSupport());
-    assertFalse(dev.isDown());
+    BControlPoint p = point(bench, point);
+    ((BAction)p.get(action)).invoke(p, arg);
+  }
+
+  /** Waits until the bench gateway holds the hex value on the group. */
+  static void bus(String group, String hex) throws InterruptedException
+  {
+    await(() -> benchGateway.get(group) != null && HexFormat.of().formatHex(benchGateway.get(group)).equals(hex));
   }
 
   @Test
-  void pollReadsValueOfGroup() throws Exception
+  void licenceFaultStopsAllTraffic() throws Exception
   {
-    BComponent ext = point("temp").getProxyExt();
-    ext.invoke(ext.getAction("pollNow"), null);
-    await(() -> point("temp").getStatusValue().getValueValue().equals(BDouble.make(21.0)));
+    assertTrue(net.getStatus().isFault());
+    assertEquals("not licensed: tridium:eibnetIp", net.getFaultCause());
+    assertTrue(dev.getStatus().isFault());
+    for (String name : new String[] { "light", "dimmer" })
+    {
+      BKnxProxyExt ext = (BKnxProxyExt)point(dev, name).getProxyExt();
+      assertTrue(ext.getStatus().isFault());
+      assertEquals(net.getFaultCause(), ext.getFaultCause());
+      assertTrue(point(dev, name).getOutStatusValue().getStatus().isFault());
+    }
+    assertThrows(LicenseException.class, dev::connect);
+    assertThrows(LicenseException.class, net::disconnectAll);
+    assertThrows(LicenseException.class, () -> point(dev, "light").getProxyExt().invoke(BKnxProxyExt.pollNow, null));
+    point(dev, "dimmer").invoke(point(dev, "dimmer").getAction("set"), BDouble.make(50));
+    ((BAction)point(dev, "light").get("triggerOnAction")).invoke(point(dev, "light"), null);
+    Thread.sleep(1000);
+    assertEquals(0, gateway.getFramesReceived());
+    assertFalse(dev.isConnected());
+    assertTrue(point(dev, "dimmer").getOutStatusValue().getStatus().isFault());
   }
 
   @Test
-  void busWriteReachesPoint() throws Exception
+  void stepActionsSendDirectionAndStepCode() throws Exception
   {
-    gateway.write("2/0/1", "0c80");
-    await(() -> Math.abs(((BDouble)point("temp").getStatusValue().getValueValue()).getDouble() - 23.04) < 0.001);
+    act("lamp", "stepUpAction", null);
+    bus("1/3/1", "09");
+    act("lamp", "stepDownAction", null);
+    bus("1/3/1", "01");
+    act("lamp", "stepBreakAction", null);
+    bus("1/3/1", "00");
+    act("blind", "stepUpAction", null); // up is the clear direction bit of DPT 3.008
+    bus("1/3/2", "01");
   }
 
   @Test
-  void commandOfWritableIsWrittenToGroup() throws Exception
+  void switchControlActionsSendControlAndValue() throws Exception
   {
-    point("dimmer").invoke(point("dimmer").getAction("set"), BDouble.make(50));
-    await(() -> gateway.get("1/2/1") != null && gateway.get("1/2/1")[0] == (byte)0x80);
+    act("fan", "switchControlOnAction", null);
+    bus("1/4/1", "03");
+    act("fan", "switchControlOffAction", null);
+    bus("1/4/1", "02");
+    act("fan", "switchControlAutoAction", null);
+    bus("1/4/1", "00");
   }
 
   @Test
-  void knxActionOfPointSendsTelegram() throws Exception
+  void writesOutOfRangeAreHeldToTheDataType() throws Exception
   {
-    ((BAction)point("light").get("triggerOnAction")).invoke(point("light"), null);
-    await(() -> gateway.get("1/0/1") != null && gateway.get("1/0/1")[0] == 1);
+    ((BKnxProxyExt)point(bench, "dimmer").getProxyExt()).doWrite(new BStatusNumeric(150));
+    bus("1/2/1", "ff");
+    act("pulses", "presetCountAction", BDouble.make(300));
+    bus("1/5/2", "ff");
   }
 
   @Test
-  void searchResponseBecomesDiscoveryAndManagerAddsIt() throws Exception
+  void toggleAndCountersStartFromTheLastValueWritten() throws Exception
   {
-    BOrd ord = net.doSubmitDeviceDiscoveryJob(null);
-    BKnxDiscoverDevicesJob failed = (BKnxDiscoverDevicesJob)ord.get(station);
-    await(() -> failed.getJobState() == BJobState.failed); // no raw Ethernet adapter on this machine
-
-    BKnxIpDeviceManager mgr = new BKnxIpDeviceManager();
-    mgr.loadValue(net, null);
-    BKnxDiscoverDevicesJob job = new BKnxDiscoverDevicesJob(net);
-    station.get("Services").asComponent().add("search", job);
-    mgr.getLearn().setJob(job);
-    mgr.registerForComponentEvents(job, 2);
-    net.getLinkLayer().registerSearchResponseListener(job);
-    byte[] req = new LinkLayerSearchRequest(net.getLinkLayer().getLocalAddress(), net.getLinkLayer().getLocalPort()).toBytes();
-    net.getLinkLayer().transmit(new DatagramPacket(req, req.length, InetAddress.getByName("127.0.0.3"), 3671));
-    await(() -> job.getLearnedDevices().getChildren(BKnxDiscoveryDevice.class).length == 1);
-    await(() -> mgr.getLearn().getRoots().length == 1);
-    BKnxDiscoveryDevice d = (BKnxDiscoveryDevice)mgr.getLearn().getRoots()[0];
-    assertEquals("127.0.0.3", d.getIpAddress());
-    await(() -> mgr.getLearn().getExisting(d) == dev); // same MAC as the gateway device
-    d.getControlEndpoint().setAddress("127.0.0.9"); // the added device must not take the gateway's tunnel
-    mgr.getLearn().add(new Object[] { d }, "second", null);
-    BEibnetIpDevice added = (BEibnetIpDevice)net.get("second");
-    assertEquals("127.0.0.9", added.getIpAddress());
-    assertEquals("KNX IP gateway stand-in", added.getDeviceInfo().getFriendlyName());
-    net.remove("second");
-  }
-
-  @Test
-  void disconnectAllClosesTunnels() throws Exception
-  {
-    net.doDisconnectAll();
-    await(() -> !dev.isConnected());
-    dev.connect();
-    await(dev::isConnected);
+    act("light", "triggerOnAction", null);
+    bus("1/0/1", "01");
+    act("light", "toggleAction", null);
+    bus("1/0/1", "00");
+    act("count", "presetCountAction", BDouble.make(10));
+    bus("1/5/1", "0a");
+    act("count", "incrementAction", BDouble.make(5));
+    bus("1/5/1", "0f");
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host framework: a device of a driver network, with a status kept from its
-// enabled flag and its pings.
+// enabled flag and its pings. Under a network whose licence check failed it is in fault and runs nothing.
 package javax.baja.driver;
 
 import java.util.logging.Logger;
@@ -86,8 +86,23 @@ public class BDevice extends BComponent
     steady();
   }
 
+  /** A device under a network whose licence check failed runs none of its actions. */
+  public javax.baja.sys.BValue invoke(Action action, javax.baja.sys.BValue arg, Context cx)
+  {
+    String licence = BDeviceNetwork.licenceFaultOf(this);
+    if (licence != null) throw new javax.baja.license.LicenseException(licence);
+    return super.invoke(action, arg, cx);
+  }
+
   private void steady()
   {
+    String licence = BDeviceNetwork.licenceFaultOf(this);
+    if (licence != null)
+    {
+      setString(faultCause, licence);
+      setStatus(BStatus.make(getStatus(), BStatus.FAULT, true));
+      return;
+    }
     try { atSteadyState(); }
     catch (Exception e) { Sys.log.warning("atSteadyState failed: " + getSlotPath() + ": " + e); }
   }

@@ -1,5 +1,6 @@
 // Stand-in for the host framework: a driver network. It holds devices (directly or in device
-// folders), shows a status, asks the licence for its feature at start and pings its devices.
+// folders), shows a status, asks the licence for its feature at start and pings its devices. A
+// network whose licence check failed stays in fault: nothing under it connects, pings, polls or writes.
 package javax.baja.driver;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import javax.baja.license.Feature;
 import javax.baja.status.BStatus;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -32,7 +34,7 @@ public class BDeviceNetwork extends BComponent implements BIDeviceFolder
   public BPingMonitor getMonitor() { return (BPingMonitor)get(monitor); }
 
   public static final Action ping = newAction(0, null);
-  public void doPing() { for (BDevice d : getDevices()) d.ping(); }
+  public void doPing() { if (!fatalFault) for (BDevice d : getDevices()) d.ping(); }
 
   public Type getDeviceType() { return BDevice.TYPE; }
   public Type getDeviceFolderType() { return null; }
@@ -57,8 +59,26 @@ public class BDeviceNetwork extends BComponent implements BIDeviceFolder
   {
     super.started();
     try { getLicenseFeature(); }
-    catch (javax.baja.license.LicenseException e) { configFail("not licensed: " + e.getMessage()); }
+    catch (javax.baja.license.LicenseException e) { fatalFault = true; configFail("not licensed: " + e.getMessage()); }
     if (!getEnabled()) setStatus(BStatus.make(getStatus(), BStatus.DISABLED, true));
+  }
+
+  /** True once the licence check of this network failed at its start. */
+  public boolean isFatalFault() { return fatalFault; }
+
+  /** The fault cause of the network above the component when its licence check failed, else null. */
+  public static String licenceFaultOf(BComponent c)
+  {
+    for (; c != null; c = c.getParentComponent())
+      if (c instanceof BDeviceNetwork) return ((BDeviceNetwork)c).fatalFault ? ((BDeviceNetwork)c).getFaultCause() : null;
+    return null;
+  }
+
+  /** A network whose licence check failed runs none of its actions. */
+  public BValue invoke(Action action, BValue arg, Context cx)
+  {
+    if (fatalFault) throw new javax.baja.license.LicenseException(getFaultCause());
+    return super.invoke(action, arg, cx);
   }
 
   public void changed(Property p, Context cx)
@@ -101,4 +121,5 @@ public class BDeviceNetwork extends BComponent implements BIDeviceFolder
   }
 
   private java.util.Timer pinger;
+  private volatile boolean fatalFault;
 }

@@ -1,5 +1,6 @@
 package com.tridium.eibnetIp.enums;
 
+import javax.baja.sys.BDouble;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BFrozenEnum;
 import javax.baja.sys.Sys;
@@ -13,6 +14,9 @@ import javax.baja.units.BUnit;
  */
 public final class BKnxDimensionEnum extends BFrozenEnum
 {
+  /** The range of the 2-byte float (DPT 9): 0.01 * mantissa (-2048..2047) * 2^exponent (0..15). */
+  private static final double F16_MIN = -671088.64, F16_MAX = 670760.96;
+
   public static final BKnxDimensionEnum unknown_1bit = new BKnxDimensionEnum(0, BFacets.NULL);
   public static final BKnxDimensionEnum unknown_2bit = new BKnxDimensionEnum(1, BFacets.NULL);
   public static final BKnxDimensionEnum unknown_4bit = new BKnxDimensionEnum(2, BFacets.NULL);
@@ -51,35 +55,35 @@ public final class BKnxDimensionEnum extends BFrozenEnum
   public static final BKnxDimensionEnum dpt3009_controlMode = new BKnxDimensionEnum(3009, BFacets.NULL);
   public static final BKnxDimensionEnum dpt4001_charAscii = new BKnxDimensionEnum(4001, BFacets.NULL);
   public static final BKnxDimensionEnum dpt4002_char8859_1 = new BKnxDimensionEnum(4002, BFacets.NULL);
-  public static final BKnxDimensionEnum dpt5001_scaling = new BKnxDimensionEnum(5001, numeric("%", 0));
-  public static final BKnxDimensionEnum dpt5003_angle = new BKnxDimensionEnum(5003, numeric("°", 0));
-  public static final BKnxDimensionEnum dpt5004_percentU8 = new BKnxDimensionEnum(5004, numeric("%", 0));
-  public static final BKnxDimensionEnum dpt5010_valueCount = new BKnxDimensionEnum(5010, numeric("", 0));
-  public static final BKnxDimensionEnum dpt6010_valueCount = new BKnxDimensionEnum(6010, numeric("", 0));
-  public static final BKnxDimensionEnum dpt6020_statusWithMode = new BKnxDimensionEnum(6020, numeric("", 0));
-  public static final BKnxDimensionEnum dpt7001_pulses = new BKnxDimensionEnum(7001, numeric("", 0));
-  public static final BKnxDimensionEnum dpt7010_propDataType = new BKnxDimensionEnum(7010, numeric("", 0));
-  public static final BKnxDimensionEnum dpt8001_pulsesDifference = new BKnxDimensionEnum(8001, numeric("", 0));
-  public static final BKnxDimensionEnum dpt9001_temperature = new BKnxDimensionEnum(9001, numeric("°C", 1));
-  public static final BKnxDimensionEnum dpt9002_temperatureDifference = new BKnxDimensionEnum(9002, numeric("K", 1));
-  public static final BKnxDimensionEnum dpt9003_kelvinPerHour = new BKnxDimensionEnum(9003, numeric("K/h", 1));
-  public static final BKnxDimensionEnum dpt9004_lux = new BKnxDimensionEnum(9004, numeric("lx", 0));
-  public static final BKnxDimensionEnum dpt9005_windSpeed = new BKnxDimensionEnum(9005, numeric("m/s", 1));
-  public static final BKnxDimensionEnum dpt9006_pressure = new BKnxDimensionEnum(9006, numeric("Pa", 0));
-  public static final BKnxDimensionEnum dpt9007_humidity = new BKnxDimensionEnum(9007, numeric("%", 1));
-  public static final BKnxDimensionEnum dpt9008_airQuality = new BKnxDimensionEnum(9008, numeric("ppm", 0));
-  public static final BKnxDimensionEnum dpt9010_timeSeconds = new BKnxDimensionEnum(9010, numeric("s", 1));
-  public static final BKnxDimensionEnum dpt9011_timeMilliseconds = new BKnxDimensionEnum(9011, numeric("ms", 0));
-  public static final BKnxDimensionEnum dpt9020_voltage = new BKnxDimensionEnum(9020, numeric("mV", 1));
-  public static final BKnxDimensionEnum dpt9021_current = new BKnxDimensionEnum(9021, numeric("mA", 1));
+  public static final BKnxDimensionEnum dpt5001_scaling = new BKnxDimensionEnum(5001, numeric("%", 0, 0, 100));
+  public static final BKnxDimensionEnum dpt5003_angle = new BKnxDimensionEnum(5003, numeric("°", 0, 0, 360));
+  public static final BKnxDimensionEnum dpt5004_percentU8 = new BKnxDimensionEnum(5004, numeric("%", 0, 0, 255));
+  public static final BKnxDimensionEnum dpt5010_valueCount = new BKnxDimensionEnum(5010, numeric("", 0, 0, 255));
+  public static final BKnxDimensionEnum dpt6010_valueCount = new BKnxDimensionEnum(6010, numeric("", 0, -128, 127));
+  public static final BKnxDimensionEnum dpt6020_statusWithMode = new BKnxDimensionEnum(6020, numeric("", 0, -128, 127));
+  public static final BKnxDimensionEnum dpt7001_pulses = new BKnxDimensionEnum(7001, numeric("", 0, 0, 65535));
+  public static final BKnxDimensionEnum dpt7010_propDataType = new BKnxDimensionEnum(7010, numeric("", 0, 0, 65535));
+  public static final BKnxDimensionEnum dpt8001_pulsesDifference = new BKnxDimensionEnum(8001, numeric("", 0, -32768, 32767));
+  public static final BKnxDimensionEnum dpt9001_temperature = new BKnxDimensionEnum(9001, numeric("°C", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9002_temperatureDifference = new BKnxDimensionEnum(9002, numeric("K", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9003_kelvinPerHour = new BKnxDimensionEnum(9003, numeric("K/h", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9004_lux = new BKnxDimensionEnum(9004, numeric("lx", 0, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9005_windSpeed = new BKnxDimensionEnum(9005, numeric("m/s", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9006_pressure = new BKnxDimensionEnum(9006, numeric("Pa", 0, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9007_humidity = new BKnxDimensionEnum(9007, numeric("%", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9008_airQuality = new BKnxDimensionEnum(9008, numeric("ppm", 0, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9010_timeSeconds = new BKnxDimensionEnum(9010, numeric("s", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9011_timeMilliseconds = new BKnxDimensionEnum(9011, numeric("ms", 0, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9020_voltage = new BKnxDimensionEnum(9020, numeric("mV", 1, F16_MIN, F16_MAX));
+  public static final BKnxDimensionEnum dpt9021_current = new BKnxDimensionEnum(9021, numeric("mA", 1, F16_MIN, F16_MAX));
   public static final BKnxDimensionEnum dpt10001_timeOfDay = new BKnxDimensionEnum(10001, BFacets.NULL);
   public static final BKnxDimensionEnum dpt11001_date = new BKnxDimensionEnum(11001, BFacets.NULL);
-  public static final BKnxDimensionEnum dpt12001_counterPulsesUnsigned = new BKnxDimensionEnum(12001, numeric("", 0));
-  public static final BKnxDimensionEnum dpt13001_counterPulses = new BKnxDimensionEnum(13001, numeric("", 0));
-  public static final BKnxDimensionEnum dpt14019_electricCurrent = new BKnxDimensionEnum(14019, numeric("A", 2));
-  public static final BKnxDimensionEnum dpt14027_electricPotential = new BKnxDimensionEnum(14027, numeric("V", 2));
-  public static final BKnxDimensionEnum dpt14056_power = new BKnxDimensionEnum(14056, numeric("W", 2));
-  public static final BKnxDimensionEnum dpt14068_temperature = new BKnxDimensionEnum(14068, numeric("°C", 2));
+  public static final BKnxDimensionEnum dpt12001_counterPulsesUnsigned = new BKnxDimensionEnum(12001, numeric("", 0, 0, 4294967295.0));
+  public static final BKnxDimensionEnum dpt13001_counterPulses = new BKnxDimensionEnum(13001, numeric("", 0, -2147483648.0, 2147483647.0));
+  public static final BKnxDimensionEnum dpt14019_electricCurrent = new BKnxDimensionEnum(14019, numeric("A", 2, -Float.MAX_VALUE, Float.MAX_VALUE));
+  public static final BKnxDimensionEnum dpt14027_electricPotential = new BKnxDimensionEnum(14027, numeric("V", 2, -Float.MAX_VALUE, Float.MAX_VALUE));
+  public static final BKnxDimensionEnum dpt14056_power = new BKnxDimensionEnum(14056, numeric("W", 2, -Float.MAX_VALUE, Float.MAX_VALUE));
+  public static final BKnxDimensionEnum dpt14068_temperature = new BKnxDimensionEnum(14068, numeric("°C", 2, -Float.MAX_VALUE, Float.MAX_VALUE));
   public static final BKnxDimensionEnum dpt15000_accessData = new BKnxDimensionEnum(15000, BFacets.NULL);
   public static final BKnxDimensionEnum dpt16000_stringAscii = new BKnxDimensionEnum(16000, BFacets.NULL);
   public static final BKnxDimensionEnum dpt16001_string8859_1 = new BKnxDimensionEnum(16001, BFacets.NULL);
@@ -114,10 +118,13 @@ public final class BKnxDimensionEnum extends BFrozenEnum
 
   public BFacets getDeviceFacets() { return deviceFacets; }
 
-  private static BFacets numeric(String units, int precision)
+  /** Units, precision and the range of values that the type's bus bytes hold. */
+  private static BFacets numeric(String units, int precision, double min, double max)
   {
-    return BFacets.makeNumeric(units.isEmpty() ? BUnit.NULL : BUnit.make(units), precision);
+    return BFacets.make(BFacets.makeNumeric(units.isEmpty() ? BUnit.NULL : BUnit.make(units), precision),
+      BFacets.make(BFacets.MIN, BDouble.make(min), BFacets.MAX, BDouble.make(max)));
   }
+
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BKnxDimensionEnum.class);

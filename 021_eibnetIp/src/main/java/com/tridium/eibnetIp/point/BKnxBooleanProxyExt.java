@@ -12,7 +12,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * KNX proxy of a boolean point: one bit (DPT 1.xxx), sent in the compact form.
+ * KNX proxy of a boolean point: one bit (DPT 1.xxx) or control and value bits (DPT 2.xxx), sent in the compact form.
  */
 public class BKnxBooleanProxyExt
   extends BKnxProxyExt
@@ -24,6 +24,7 @@ public class BKnxBooleanProxyExt
   {
     if (data == null || data.length != 1) throw new IllegalArgumentException("Invalid data length for boolean value");
     BBoolean v = BBoolean.make((data[0] & 0x1) != 0);
+    last = v;
     readOk(new BStatusBoolean(v.getBoolean()));
     return v;
   }
@@ -40,11 +41,19 @@ public class BKnxBooleanProxyExt
 
   public void doTriggerOnAction(Context cx) { write(true); }
   public void doTriggerOffAction(Context cx) { write(false); }
-  public void doToggleAction(Context cx) { write(!((BBooleanPoint)getParentPoint()).getOut().getValue()); }
+  /** The opposite of the value last written or read, else of the point's out. */
+  public void doToggleAction(Context cx) { write(!(last != null ? last.getBoolean() : ((BBooleanPoint)getParentPoint()).getOut().getValue())); }
   public void doSet(BValue val, Context cx) { write(((BBoolean)val).getBoolean()); }
+
+  /** DPT 2.001: control bit and value bit; no control (auto) is 0. */
+  public void doSwitchControlOnAction(Context cx) { BKnxNumericProxyExt.send(this, new byte[] { 3 }, new BStatusBoolean(true)); }
+  public void doSwitchControlOffAction(Context cx) { BKnxNumericProxyExt.send(this, new byte[] { 2 }, new BStatusBoolean(false)); }
+  public void doSwitchControlAutoAction(Context cx) { BKnxNumericProxyExt.send(this, new byte[] { 0 }, new BStatusBoolean(false)); }
 
   private void write(boolean v)
   {
-    BKnxNumericProxyExt.send(this, new byte[] { (byte)(v ? 1 : 0) }, new BStatusBoolean(v));
+    if (BKnxNumericProxyExt.send(this, new byte[] { (byte)(v ? 1 : 0) }, new BStatusBoolean(v))) last = BBoolean.make(v);
   }
+
+  private volatile BBoolean last;
 }

@@ -10,7 +10,9 @@ import javax.baja.control.BNumericPoint;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BDouble;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BINumeric;
+import javax.baja.sys.BInteger;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -29,6 +31,7 @@ public class BKnxNumericProxyExt
   public BValue readOk(byte[] data) throws IllegalArgumentException
   {
     BDouble v = BDouble.make(decode(data, getDataType()));
+    last = v.getDouble();
     readOk(new BStatusNumeric(v.getDouble()));
     return v;
   }
@@ -42,24 +45,39 @@ public class BKnxNumericProxyExt
     checkPollOnceSatisfied(ind);
   }
 
-  public void updateOutput(BStatusValue sv)
-  {
-    double v = ((BStatusNumeric)sv).getValue();
-    send(this, encode(v, getDataType()), sv);
-  }
+  public void updateOutput(BStatusValue sv) { write(((BStatusNumeric)sv).getValue()); }
 
-  public void doSet(BValue val, Context cx)
-  {
-    double v = ((BINumeric)val).getNumeric();
-    send(this, encode(v, getDataType()), new BStatusNumeric(v));
-  }
+  public void doSet(BValue val, Context cx) { write(((BINumeric)val).getNumeric()); }
 
-  public void doIncrementCount(BValue val, Context cx) { doSet(BDouble.make(current() + ((BINumeric)val).getNumeric()), cx); }
-  public void doDecrementCount(BValue val, Context cx) { doSet(BDouble.make(current() - ((BINumeric)val).getNumeric()), cx); }
-  public void doResetCount(Context cx) { doSet(BDouble.make(0), cx); }
+  public void doIncrementCount(BValue val, Context cx) { write(current() + ((BINumeric)val).getNumeric()); }
+  public void doDecrementCount(BValue val, Context cx) { write(current() - ((BINumeric)val).getNumeric()); }
+  public void doResetCount(Context cx) { write(0); }
   public void doPresetCount(BValue val, Context cx) { doSet(val, cx); }
 
-  private double current() { return ((BNumericPoint)getParentPoint()).getNumeric(); }
+  /** DPT 3.007 / 3.008: the direction bit over a step code of 1..7 from stepSize; break is 0. */
+  public void doStepUpAction(Context cx) { step(getDataType() != BKnxDimensionEnum.dpt3008_controlBlinds); }
+  public void doStepDownAction(Context cx) { step(getDataType() == BKnxDimensionEnum.dpt3008_controlBlinds); }
+  public void doStepBreakAction(Context cx) { send(this, new byte[] { 0 }, new BStatusNumeric(0)); }
+
+  private void step(boolean directionBit)
+  {
+    BValue size = get("stepSize");
+    int code = Math.max(1, Math.min(7, size instanceof BInteger ? ((BInteger)size).getInt() : 1)) | (directionBit ? 8 : 0);
+    send(this, new byte[] { (byte)code }, new BStatusNumeric(code));
+  }
+
+  /** Writes the value, held to the range (min, max facets) of the datapoint type. */
+  private void write(double v)
+  {
+    BFacets range = getDataType().getDeviceFacets();
+    v = Math.max(range.getd(BFacets.MIN, Double.NEGATIVE_INFINITY), Math.min(range.getd(BFacets.MAX, Double.POSITIVE_INFINITY), v));
+    if (send(this, encode(v, getDataType()), new BStatusNumeric(v))) last = v;
+  }
+
+  /** The value last written or read, else the point's out. */
+  private double current() { return Double.isNaN(last) ? ((BNumericPoint)getParentPoint()).getNumeric() : last; }
+
+  private volatile double last = Double.NaN;
 
 ////////////////////////////////////////////////////////////////
 // Datapoint codec
@@ -124,8 +142,9 @@ public class BKnxNumericProxyExt
   /**
    * Sends a group write of the data to the primary group address and reports the result as the
    * write of the value; the compact (optimized) form is used for types of less than a byte.
+   * True when the gateway confirmed it.
    */
-  static void send(BKnxProxyExt ext, byte[] data, BStatusValue sv)
+  static boolean send(BKnxProxyExt ext, byte[] data, BStatusValue sv)
   {
     LDataReq req = new LDataReq(ext.getGroupAddresses().getPrimaryGroupAddress(), data,
       ext.getDataType().getDataType().usesCompactForm());
@@ -133,8 +152,9 @@ public class BKnxNumericProxyExt
     {
       ext.writeOk(sv);
       if (ext.getPollAfterWrite()) ext.doPollNow();
+      return true;
     }
-    else
-      ext.writeFail("no confirmation");
+    ext.writeFail("no confirmation");
+    return false;
   }
 }

@@ -1258,7 +1258,8 @@ private void addSwitchControlActions(){
   }
   
   /**
-   * The base versions of these actions only print to the console, and nothing is sent on the bus.
+   * The base versions of these actions only print to the console. The boolean, numeric and string
+   * proxies override the actions of their data types and send them on the bus.
    */
   public void doTriggerOnAction(Context cx){
       System.out.println("default doTriggerOnAction");

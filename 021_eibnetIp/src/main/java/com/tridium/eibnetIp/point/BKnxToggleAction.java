@@ -55,8 +55,8 @@ public class BKnxToggleAction extends BKnxAction
       throw new IllegalArgumentException("Toggle cannot be invoked on proxy point type " + t);
 
     BKnxProxyExt ext = (BKnxProxyExt)pt.getProxyExt();
-    // No value is sent; the extension gets only null facets, and TRUE is returned once the request
-    // is handed off.
+    // The action passes no argument; the extension gets only null facets, and TRUE is returned
+    // once the request is handed off.
     ext.doToggleAction(null);
 
     return BBoolean.TRUE;

@@ -50,7 +50,8 @@ public abstract class BHistoryImport extends BComponent
   public void executeFail(Throwable t) { executeFail(t.toString()); }
 
   public boolean isDisabled() { return !getEnabled(); }
-  public boolean isFatalFault() { return false; }
+  /** True under a network whose licence check failed. */
+  public boolean isFatalFault() { return javax.baja.driver.BDeviceNetwork.licenceFaultOf(this) != null; }
   public boolean isDown()
   {
     for (BComponent c = getParentComponent(); c != null; c = c.getParentComponent())

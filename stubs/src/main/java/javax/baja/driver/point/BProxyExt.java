@@ -1,6 +1,7 @@
 // Stand-in for the host framework: the proxy extension of a driver point. It keeps the status of
 // the point's link to the device, puts what the driver reads into the point, hands the point's
-// commands to the driver's write, and subscribes itself once the station runs.
+// commands to the driver's write, and subscribes itself once the station runs. Under a network whose
+// licence check failed it and its point show the fault, and it neither reads nor writes.
 package javax.baja.driver.point;
 
 import javax.baja.control.ext.BAbstractProxyExt;
@@ -66,6 +67,7 @@ public class BProxyExt extends BAbstractProxyExt
   /** The device gave a value: it becomes the out of a point that is not commanded. */
   public void readOk(BStatusValue v)
   {
+    if (showLicenceFault()) return;
     setString(faultCause, "");
     status(BStatus.ok);
     BControlPoint p = getParentPoint();
@@ -80,12 +82,14 @@ public class BProxyExt extends BAbstractProxyExt
 
   public void readFail(String cause)
   {
+    if (showLicenceFault()) return;
     setString(faultCause, cause == null ? "" : cause);
     status(BStatus.make(getStatus(), BStatus.FAULT, true));
   }
 
   public void writeOk(BStatusValue v)
   {
+    if (showLicenceFault()) return;
     setString(faultCause, "");
     status(BStatus.make(BStatus.make(getStatus(), BStatus.FAULT, false), BStatus.STALE, false));
   }
@@ -101,6 +105,7 @@ public class BProxyExt extends BAbstractProxyExt
 
   public void pointWritten()
   {
+    if (showLicenceFault()) return;
     if (!isRunning() || !getEnabled() || getMode() == BReadWriteMode.readonly) return;
     try { write(null); }
     catch (Exception e) { writeFail(e.toString()); }
@@ -125,10 +130,34 @@ public class BProxyExt extends BAbstractProxyExt
 
   private void subscribe()
   {
-    if (subscribed || !getEnabled()) return;
+    if (showLicenceFault() || subscribed || !getEnabled()) return;
     subscribed = true;
     try { readSubscribed(null); }
     catch (Exception e) { readFail(e.toString()); }
+  }
+
+  /** Puts the licence fault of the network above on this extension and its point's out; false when there is none. */
+  private boolean showLicenceFault()
+  {
+    String licence = javax.baja.driver.BDeviceNetwork.licenceFaultOf(this);
+    if (licence == null) return false;
+    setString(faultCause, licence);
+    status(BStatus.make(getStatus(), BStatus.FAULT, true));
+    BControlPoint p = getParentPoint();
+    if (p != null && !p.getOutStatusValue().getStatus().isFault())
+    {
+      BStatusValue out = (BStatusValue)p.getOutStatusValue().newCopy();
+      out.setStatus(BStatus.make(out.getStatus(), BStatus.FAULT, true));
+      p.set(p.getOutProperty(), out);
+    }
+    return true;
+  }
+
+  /** An extension under a network whose licence check failed runs none of its actions. */
+  public javax.baja.sys.BValue invoke(javax.baja.sys.Action action, javax.baja.sys.BValue arg, Context cx)
+  {
+    if (showLicenceFault()) throw new javax.baja.license.LicenseException(getFaultCause());
+    return super.invoke(action, arg, cx);
   }
 
   /** A new out of a writable point is written to the device. */

@@ -1,5 +1,5 @@
 // Stand-in for the host framework: polls the subscribed pollables at the rate of their frequency
-// (fastRate, normalRate, slowRate), on its own thread while it runs.
+// (fastRate, normalRate, slowRate), on its own thread while it runs; none under a network whose licence check failed.
 package javax.baja.driver.util;
 
 import java.util.Map;
@@ -44,6 +44,7 @@ public abstract class BPollScheduler extends BComponent
     {
       for (Map.Entry<BIPollable, Long> e : polled.entrySet())
       {
+        if (javax.baja.driver.BDeviceNetwork.licenceFaultOf(this) != null) break;
         Property rate = e.getKey().getPollFrequency() == BPollFrequency.fast ? fastRate
           : e.getKey().getPollFrequency() == BPollFrequency.slow ? slowRate : normalRate;
         if (Clock.ticks() - e.getValue() < ((BRelTime)get(rate)).getMillis()) continue;
