@@ -63,9 +63,6 @@ public class BDeviceNetwork extends BComponent implements BIDeviceFolder
     if (!getEnabled()) setStatus(BStatus.make(getStatus(), BStatus.DISABLED, true));
   }
 
-  /** True once the licence check of this network failed at its start. */
-  public boolean isFatalFault() { return fatalFault; }
-
   /** The fault cause of the network above the component when its licence check failed, else null. */
   public static String licenceFaultOf(BComponent c)
   {
