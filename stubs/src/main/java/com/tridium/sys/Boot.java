@@ -79,7 +79,8 @@ public final class Boot
       BComplex parent = (BComplex)resolve(station, path.substring(0, Math.max(1, slash)));
       Property frozen = parent.getProperty(path.substring(slash + 1));
       if (frozen != null && frozen.isFrozen()) parent.set(frozen, value);
-      else ((BComponent)parent).add(path.substring(slash + 1), value);
+      else try { ((BComponent)parent).add(path.substring(slash + 1), value); }
+      catch (IllegalArgumentException e) { System.out.println("error: " + raw + ": " + e.getMessage()); }
     }
     station.saver = () -> save(station, file);
     Sys.setStation(station, false);

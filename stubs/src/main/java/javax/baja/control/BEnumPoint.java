@@ -14,4 +14,14 @@ public class BEnumPoint extends BDiscretePoint
   public static final Type TYPE = Sys.loadType(BEnumPoint.class);
 
   public javax.baja.status.BStatusEnum getOut() { return (javax.baja.status.BStatusEnum)get(out); }
+
+  /** The out value carries the range of the point's range facet. */
+  public void changed(Property p, javax.baja.sys.Context cx)
+  {
+    javax.baja.sys.BEnum v = p == out ? getOut().getValue() : null;
+    javax.baja.sys.BObject r = getFacets().get(javax.baja.sys.BFacets.RANGE);
+    if (v != null && r instanceof javax.baja.sys.BEnumRange && !r.equals(v.getRange()))
+      getOut().setValue(javax.baja.sys.BDynamicEnum.make(v.getOrdinal(), (javax.baja.sys.BEnumRange)r));
+    else super.changed(p, cx);
+  }
 }

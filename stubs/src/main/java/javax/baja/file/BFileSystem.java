@@ -64,7 +64,7 @@ public final class BFileSystem extends BFileSpace
   {
     File f = toFile(path);
     if (f.getParentFile() != null) f.getParentFile().mkdirs();
-    if (!f.createNewFile()) throw new IOException("File exists: " + path);
+    f.createNewFile();
     return make(path, f.toURI().toURL());
   }
 

@@ -201,13 +201,38 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
     return lexicons.keySet().stream().map(m -> new LexiconInfo(m, "en")).toArray(LexiconInfo[]::new);
   }
 
-  /** The file type registered for a file extension (registry lines "ext <ext> <type spec>", or a type's FileExt), or null. */
-  public TypeInfo getFileType(String ext) { String spec = fileExts.get(ext); return spec == null ? null : bySpec.get(spec); }
+  /** The file type registered for a file extension (registry lines "ext <ext> <type spec>", or a type's FileExt), else the
+   *  file type that names the extension's MIME type (as the JDK's table gives it), or its kind ("image/*"); or null. */
+  public TypeInfo getFileType(String ext)
+  {
+    String spec = fileExts.get(ext), mime = spec != null ? null : java.net.URLConnection.guessContentTypeFromName("f." + ext);
+    if (mime != null) spec = mimeTypes().getOrDefault(mime, mimeTypes().get(mime.substring(0, mime.indexOf('/') + 1) + "*"));
+    return spec == null ? null : bySpec.get(spec);
+  }
   private final Map<String, String> fileExts = new LinkedHashMap<>();
 
+  /** The MIME type that each registered file type names (its own getMimeType), to its type spec. */
+  private synchronized Map<String, String> mimeTypes()
+  {
+    if (mimeTypes != null) return mimeTypes;
+    mimeTypes = new LinkedHashMap<>();
+    for (TypeInfo t : bySpec.values())
+    {
+      Class<?> c = loadClass(t);
+      try
+      {
+        if (c != null && javax.baja.file.BDataFile.class.isAssignableFrom(c) && c.getMethod("getMimeType").getDeclaringClass() == c)
+          mimeTypes.putIfAbsent(((javax.baja.file.BDataFile)c.getConstructor().newInstance()).getMimeType(), t.toString());
+      }
+      catch (ReflectiveOperationException | RuntimeException e) { /* not made without a file */ }
+    }
+    return mimeTypes;
+  }
+  private Map<String, String> mimeTypes;
+
   /** When the registry was built (read from the registry files). */
-  public javax.baja.sys.BAbsTime getLastBuildTime() { return lastBuildTime; }
-  private final javax.baja.sys.BAbsTime lastBuildTime = javax.baja.sys.BAbsTime.now();
+  public javax.baja.sys.BAbsTime getLastBuildTime() { return javax.baja.sys.BAbsTime.make(lastBuildTime); }
+  private final long lastBuildTime = System.currentTimeMillis();
 
   /** The module of the registered types of the package (a class that is no type belongs to the module of its package), or null. */
   public String getModuleOfPackage(String pkg)

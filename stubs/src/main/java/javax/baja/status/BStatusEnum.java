@@ -13,6 +13,8 @@ public class BStatusEnum extends BStatusValue
 
   public BEnum getValue() { return (BEnum)get(value); }
   public void setValue(BEnum v) { set(value, v); }
+  /** The value's display tag and the status. */
+  public String toString() { return getValue().toString(null) + " {" + getStatus() + "}"; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusEnum.class);

@@ -34,7 +34,7 @@ public abstract class BComplex extends BValue
 // Slots
 ////////////////////////////////////////////////////////////////
 
-  /** The frozen slots of a class: its static Property, Action and Topic fields, supers first. */
+  /** The frozen slots of a class: its static Property, Action and Topic fields, supers first (a slot shared with another class counts in each). */
   static List<Slot> frozenSlots(Class<?> cls)
   {
     List<Slot> cached = FROZEN.get(cls);
@@ -55,7 +55,7 @@ public abstract class BComplex extends BValue
         {
           if (s.name == null) { s.name = f.getName(); s.frozen = true; s.declaringClass = cls; }
         }
-        if (s.declaringClass == cls) list.add(s);
+        if (s.declaringClass == cls || !list.contains(s)) list.add(s);
       }
       catch (ReflectiveOperationException | RuntimeException e) { complete = false; }
     }

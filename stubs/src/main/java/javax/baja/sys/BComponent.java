@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 
-public class BComponent extends BComplex implements javax.baja.tag.Entity, javax.baja.security.BIProtected, javax.baja.category.BICategorizable
+public class BComponent extends BComplex implements javax.baja.tag.Entity, javax.baja.security.BIProtected, javax.baja.category.BICategorizable, javax.baja.nav.BINavNode
 {
   public BComponent() {}
 
@@ -35,6 +35,8 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
     }
     if (slots().containsKey(name)) throw new IllegalArgumentException("Duplicate name: " + name);
     if (!SlotPath.isValidName(name)) throw new IllegalArgumentException("Illegal name: " + name);
+    if (value instanceof BComponent && !(isChildLegal((BComponent)value) && ((BComponent)value).isParentLegal(this)))
+      throw new IllegalArgumentException("Illegal child: " + value.getType() + " in " + getType());
     Property prop = new Property(flags, value, facets);
     prop.name = name;
     Entry e = new Entry(prop);

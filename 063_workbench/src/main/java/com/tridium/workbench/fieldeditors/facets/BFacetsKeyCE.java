@@ -93,7 +93,7 @@ public class BFacetsKeyCE
         File file; 
         // The keys file is defaults/workbench/facetKeys.properties under the Niagara home.
         file = new File(Sys.getNiagaraHome(), "defaults" + File.separator + "workbench" + File.separator + "facetKeys.properties"); 
-        if (!file.exists()) BFileSystem.INSTANCE.makeFile(BFileSystem.INSTANCE.localFileToPath(file));
+        BFileSystem.INSTANCE.makeFile(BFileSystem.INSTANCE.localFileToPath(file));
         
         FileInputStream in = new FileInputStream(file); 
         predefinedKeys.load(in); 
