@@ -201,7 +201,12 @@ class DevkitToolsTest
   @Test
   void hbuildWritesTheHeapDatabase() throws Exception
   {
-    Path db = buildHeap();
+    // as the README runs it: a fresh JVM, whose first host type loads the registry
+    Path heap = Files.writeString(tmp.resolve("heap.txt"), HEAP), db = Files.createDirectories(tmp.resolve("db"));
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+      System.getProperty("java.class.path"), HBuild.class.getName(), heap.toString(), db.toString()).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    assertEquals(0, p.waitFor(), out);
     for (String f : new String[] { "roots", "nodes", "kids", "index", "strings", "stats", "trace", "samples" })
       assertTrue(Files.exists(db.resolve("0").resolve(f + ".dat")), f);
     assertEquals(6 * 8, Files.size(db.resolve("0/index.dat")));

@@ -69,6 +69,14 @@ class StationJobsTest
   }
 
   @Test
+  void enumPointTagsNameTheState()
+  {
+    Boot.command("set " + DEV + "/Mode/out value 2", new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+    assertEquals("cool", tag(DEV + "/Mode", "curVal"));
+    assertEquals("cool {ok}", tag(DEV + "/Mode", "curDis"));
+  }
+
+  @Test
   void historyTags()
   {
     assertEquals("linear", tag(DEV + "/ZoneTemp", "hisInterpolate"));

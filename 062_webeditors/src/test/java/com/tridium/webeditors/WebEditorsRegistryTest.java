@@ -63,4 +63,13 @@ class WebEditorsRegistryTest
     assertEquals("module://webEditors/rc/wb/links/OrdChooser.js",
       ((BIJavaScript)Sys.getType("webEditors:OrdChooser").getInstance()).getJsInfo(null).getJsOrd().toString());
   }
+
+  @Test
+  void hostValueTypesAnswerWithTheirEditors()
+  {
+    assertEquals("webEditors:EnumSetEditor", ids(Sys.getRegistry().getAgents(Sys.getRegistry().getType("baja:EnumSet"))).get(0));
+    assertEquals("webEditors:PasswordStrengthTypeExt", ids(Sys.getRegistry().getAgents(Sys.getRegistry().getType("baja:PasswordStrength"))).get(0));
+    assertEquals("webEditors:DaysOfWeekBitsEditor", ids(Sys.getRegistry().getAgents(Sys.getRegistry().getType("schedule:DaysOfWeekBits"))).get(0));
+    assertEquals("webEditors:AbsTimeRangeEditor", ids(Sys.getRegistry().getAgents(Sys.getRegistry().getType("bql:AbsTimeRange"))).get(0));
+  }
 }

@@ -47,8 +47,17 @@ class FileTypesTest
     // font types are registered by their FileExt annotation
     assertEquals("font/woff2", file("f.woff2").getMimeType());
     assertEquals("font/ttf", file("f.ttf").getMimeType());
-    assertEquals("baja:DataFile", shell("resolve file:" + dir.resolve(write("a.bin"))));
+    assertEquals("baja:DataFile", shell("resolve file:" + dir.resolve(write("a.dat"))));
     assertEquals("x", new String(file("n.txt").read(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  void typedFilesByTheMimeTypeOfTheExtension() throws Exception
+  {
+    assertEquals("file:ImageFile", shell("resolve file:" + dir.resolve(write("p.png"))));
+    assertEquals("audio/*", file("s.mp3").getMimeType());
+    assertEquals("video/*", file("v.mp4").getMimeType());
+    assertEquals("application/*", file("z.zip").getMimeType());
   }
 
   String write(String name) throws Exception { Files.writeString(dir.resolve(name), "x"); return name; }

@@ -51,6 +51,18 @@ class TlsTablesTest
   }
 
   @Test
+  void aTableRefusesEntriesOfAnotherTable() throws Exception
+  {
+    BStation st = boot("/Drivers/t tls:InTankStatusTable", "/Drivers/t/a tls:InTankStatusEntry tank=1", "/Drivers/t/b tls:LiqSenAlmEntry");
+    BInTankStatusTable t = (BInTankStatusTable)st.get("Drivers").asComponent().get("t");
+    assertNotNull(t.get("a"));
+    assertNull(t.get("b"));
+    assertThrows(IllegalArgumentException.class, () -> t.add("c", new BLiqSenAlmEntry()));
+    st.stop();
+    Sys.setStation(null, false);
+  }
+
+  @Test
   void collisionsPastTenTriesAreDropped() throws Exception
   {
     StringBuilder b = new StringBuilder();
