@@ -15,12 +15,14 @@ public class BEnumPoint extends BDiscretePoint
 
   public javax.baja.status.BStatusEnum getOut() { return (javax.baja.status.BStatusEnum)get(out); }
 
-  /** The out value carries the range of the point's range facet. */
+  /** The out value carries the range of the point's range facet, from the start and as either changes. */
+  public void started() throws Exception { super.started(); changed(facets, null); }
+
   public void changed(Property p, javax.baja.sys.Context cx)
   {
-    javax.baja.sys.BEnum v = p == out ? getOut().getValue() : null;
+    javax.baja.sys.BEnum v = getOut().getValue();
     javax.baja.sys.BObject r = getFacets().get(javax.baja.sys.BFacets.RANGE);
-    if (v != null && r instanceof javax.baja.sys.BEnumRange && !r.equals(v.getRange()))
+    if ((p == out || p == facets) && r instanceof javax.baja.sys.BEnumRange && !r.equals(v.getRange()))
       getOut().setValue(javax.baja.sys.BDynamicEnum.make(v.getOrdinal(), (javax.baja.sys.BEnumRange)r));
     else super.changed(p, cx);
   }
