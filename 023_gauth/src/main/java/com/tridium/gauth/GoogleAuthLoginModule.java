@@ -85,7 +85,7 @@ public class GoogleAuthLoginModule
       }
 
       // Look up the user whose authenticator holds the secret key for the token
-      user = userService.getUser(username);
+      user = ((BUserService) Sys.getService(BUserService.TYPE)).getUser(username);
       if (user == null)
       {
         throw new FailedLoginException("Login failed: Invalid credentials.");
@@ -205,8 +205,6 @@ public class GoogleAuthLoginModule
   {
     throw (T)thrown;
   }
-
-  private static BUserService userService = (BUserService) Sys.getService(BUserService.TYPE);
 
 ////////////////////////////////////////////////////////////////
 // Fields

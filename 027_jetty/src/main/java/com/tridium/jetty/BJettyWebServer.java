@@ -522,6 +522,12 @@ public final class BJettyWebServer
 
       // Now add the servlets for the services.
       byServletName.values().forEach(this::addWebServlet);
+
+      // The station's own login pages and j_security_check at the root, where a sign-on redirects
+      ServletContextHandler root = new ServletContextHandler(ServletContextHandler.SESSIONS | ServletContextHandler.SECURITY);
+      root.setContextPath("/");
+      configureNiagaraWebApp(root);
+      contextHandlers.addHandler(root);
       //endregion
 
       //region core handlers

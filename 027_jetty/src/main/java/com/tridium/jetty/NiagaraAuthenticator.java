@@ -1,12 +1,19 @@
 package com.tridium.jetty;
 
 import com.tridium.authn.BAuthenticationService;
+import com.tridium.saml.rp.servlet.SAMLAuthenticationInfo;
 import com.tridium.web.CookieUtil;
 import com.tridium.web.servlets.WebStartServlet;
 
 import java.io.IOException;
 
+import javax.baja.agent.AgentInfo;
+import javax.baja.authn.BAuthenticationScheme;
+import javax.baja.authn.BSSOAuthenticationScheme;
 import javax.baja.sys.Sys;
+import javax.baja.user.BUser;
+import javax.baja.user.BUserService;
+import javax.baja.web.authn.BWebCallbackHandler;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
@@ -29,9 +36,12 @@ import org.eclipse.jetty.server.UserIdentity;
  * Form login of the station's web contexts. A session that has logged in, or that
  * was made for a super session (super_session_id cookie), is authenticated; the login pages (prelogin, login, login/*, logout), and the web
  * start requests that defer authentication while web start is enabled, are open;
- * any other request is sent to the context's prelogin page. The login form posts
- * j_username and j_password to j_security_check, and the login service checks
- * them with the session as the credentials.
+ * any other request is sent to the context's prelogin page. A login runs through the
+ * authentication scheme named by the user: the login form posts j_username and
+ * j_password to j_security_check; a scheme with a web callback handler takes the
+ * posts to j_security_check (the first names j_username) until it is done; a sign-on
+ * that the session's SSO scheme took in logs in its name id. The login service
+ * checks them with the session as the credentials.
  */
 public final class NiagaraAuthenticator
   implements Authenticator
@@ -78,7 +88,8 @@ public final class NiagaraAuthenticator
 
     try
     {
-      if (path.equals(SECURITY_CHECK) && "POST".equals(req.getMethod()))
+      if (path.equals(SECURITY_CHECK) && ("POST".equals(req.getMethod())
+        || (session != null && session.getAttribute("saml.authnInfo") instanceof SAMLAuthenticationInfo)))
         return login(req, resp, contextPath);
 
       if (!mandatory || isOpen(path, req.getRequestURI()))
@@ -101,13 +112,49 @@ public final class NiagaraAuthenticator
   private Authentication login(HttpServletRequest req, HttpServletResponse resp, String contextPath)
     throws IOException
   {
-    String username = req.getParameter("j_username");
-    String password = req.getParameter("j_password");
-
     HttpSession session = req.getSession(true);
-    session.setAttribute("callbackHandler", new FormCallbackHandler(username, password));
-    session.setAttribute("authenticationScheme",
-      ((BAuthenticationService)Sys.getService(BAuthenticationService.TYPE)).getDefaultScheme());
+    BAuthenticationService service = (BAuthenticationService)Sys.getService(BAuthenticationService.TYPE);
+    String username;
+    CallbackHandler handler;
+    BAuthenticationScheme scheme;
+    Object signOn = session.getAttribute("saml.authnInfo");
+    if (signOn instanceof SAMLAuthenticationInfo)
+    {
+      // a sign-on that the SSO scheme of the session took in: its name id logs in through that scheme
+      session.removeAttribute("saml.authnInfo");
+      username = ((SAMLAuthenticationInfo)signOn).getNameId();
+      handler = new FormCallbackHandler(username, null);
+      scheme = (BAuthenticationScheme)session.getAttribute("ssoScheme");
+    }
+    else
+    {
+      // the scheme named by the user; one with a web callback handler takes the requests until it is done (0)
+      BWebCallbackHandler web = (BWebCallbackHandler)session.getAttribute(WEB_HANDLER);
+      username = req.getParameter("j_username");
+      scheme = web == null ? schemeOf(service, username) : null;
+      if (web == null)
+        web = webHandler(scheme);
+      if (web != null)
+      {
+        int result = web.handleRequest(req, resp);
+        if (result == 1)
+        {
+          session.setAttribute(WEB_HANDLER, web);
+          return Authentication.SEND_CONTINUE;
+        }
+        session.removeAttribute(WEB_HANDLER);
+        if (result == 0)
+          username = web.getUsername();
+        scheme = result == 0 ? schemeOf(service, username) : null;
+      }
+      // a password form does not log in a user whose scheme signs on elsewhere or has its own handler
+      handler = web != null ? web : new FormCallbackHandler(username, req.getParameter("j_password"));
+      if (scheme instanceof BSSOAuthenticationScheme || (web == null && webHandler(scheme) != null))
+        scheme = null;
+    }
+
+    session.setAttribute("callbackHandler", handler);
+    session.setAttribute("authenticationScheme", scheme);
     UserIdentity user;
     try
     {
@@ -129,6 +176,23 @@ public final class NiagaraAuthenticator
     session.setAttribute(SessionAuthentication.__J_AUTHENTICATED, new SessionAuthentication(getAuthMethod(), user, null));
     resp.sendRedirect(contextPath + "/");
     return Authentication.SEND_SUCCESS;
+  }
+
+  /** The authentication scheme named by the user of this name (the default one for no name); null when none. */
+  public static BAuthenticationScheme schemeOf(BAuthenticationService service, String username)
+  {
+    BUser user = username == null ? null : ((BUserService)Sys.getService(BUserService.TYPE)).getUser(username);
+    return service.getScheme(user == null ? null : user.getString(BUser.authenticationSchemeName));
+  }
+
+  /** A new web callback handler of the scheme (its agent), or null. */
+  private static BWebCallbackHandler webHandler(BAuthenticationScheme scheme)
+  {
+    if (scheme != null)
+      for (AgentInfo agent : scheme.getAgents().list())
+        if (agent.getInstance() instanceof BWebCallbackHandler)
+          return (BWebCallbackHandler)agent.getInstance();
+    return null;
   }
 
   private boolean isOpen(String path, String uri)
@@ -166,6 +230,7 @@ public final class NiagaraAuthenticator
   }
 
   private static final String SECURITY_CHECK = "/j_security_check";
+  private static final String WEB_HANDLER = "com.tridium.jetty.webCallbackHandler";
 
   private volatile LoginService loginService;
   private volatile boolean webStartEnabled;

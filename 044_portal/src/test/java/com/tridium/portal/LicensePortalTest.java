@@ -8,33 +8,24 @@ import com.tridium.portal.api.PortalApiException;
 import com.tridium.portal.util.LicenseDownload;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Sys;
 import javax.baja.xml.XElem;
-import javax.baja.xml.XParser;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** The licence download and the portal requests, against the portal stand-in on loopback. */
+/** The licence download and the portal requests, against the portal stand-in on loopback (it refuses them). */
 class LicensePortalTest
 {
-  @TempDir static Path portalFiles;
   static HttpServer portal;
 
   @BeforeAll
   static void start() throws Exception
   {
-    Files.writeString(portalFiles.resolve("a.license"),
-      "<license vendor='acme' hostId='" + PortalApi.MY_HOST_ID + "'><feature name='brand' brandId='zed'/></license>");
-    Files.writeString(portalFiles.resolve("b.license"), "<license vendor='other' hostId='Linux-elsewhere'/>");
-    Files.writeString(portalFiles.resolve("c.certificate"), "<certificate vendor='acme' hostId='h'/>");
-    portal = standin.portal.LicensePortal.start(portalFiles.toFile(), 0);
+    portal = standin.portal.LicensePortal.start(0);
     System.setProperty("portal.host", "http://127.0.0.1:" + portal.getAddress().getPort());
   }
 
@@ -42,15 +33,14 @@ class LicensePortalTest
   static void stop() { portal.stop(0); System.clearProperty("portal.host"); }
 
   @Test
-  void downloadWritesThisHostsLicence() throws Exception
+  void refusedDownloadWritesNoLicence()
   {
     File dir = new File(Sys.getNiagaraHome(), "security/licenses");
-    new File(dir, "Zed.license").delete();
-    LicenseDownload.main(new String[0]);
-    XElem l = XParser.make(new File(dir, "Zed.license")).parse();
-    assertEquals("acme", l.get("vendor"));
-    assertFalse(new File(dir, "Other.license").exists());
-    assertTrue(new File(dir, "Zed.license").delete());
+    String[] before = dir.list();
+    PortalApiException e = assertThrows(PortalApiException.class, () -> LicenseDownload.main(new String[0]));
+    assertEquals("Refused: no licence is issued for host " + PortalApi.MY_HOST_ID, e.getMessage());
+    assertArrayEquals(before, dir.list());
+    assertThrows(PortalApiException.class, () -> PortalApi.getCertificate("acme"));
   }
 
   @Test

@@ -263,6 +263,8 @@ public class SAMLConsumerServlet
     
     AccessController.doPrivileged((PrivilegedAction<Object>)() -> {
       request.getSession().setAttribute("saml.authnInfo", authenticationInfo);
+      request.getSession().removeAttribute("loginFailureCause");
+      request.getSession().removeAttribute("loginFailureInfo");
       return null;
     });
   }
