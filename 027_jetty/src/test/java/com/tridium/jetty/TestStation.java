@@ -68,9 +68,14 @@ public final class TestStation
 
     public HttpResponse<String> send(String method, String path, HttpRequest.BodyPublisher body) throws Exception
     {
+      return send(method, path, body, "application/x-www-form-urlencoded");
+    }
+
+    public HttpResponse<String> send(String method, String path, HttpRequest.BodyPublisher body, String contentType) throws Exception
+    {
       HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body)
         .timeout(java.time.Duration.ofSeconds(5));
-      if (method.equals("POST")) b.header("Content-Type", "application/x-www-form-urlencoded");
+      if (method.equals("POST")) b.header("Content-Type", contentType);
       return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
     }
 

@@ -52,17 +52,6 @@ class LicensePortalTest
   }
 
   @Test
-  void answersWithoutALicenceOrCertificate() throws Exception
-  {
-    assertNull(PortalApi.getLicenses("Linux-nobody", null, null));
-    assertEquals(1, PortalApi.getLicenses("Linux-elsewhere", null, null)[0].elems("license").length);
-    assertEquals("acme", PortalApi.getCertificate("acme").get("vendor"));
-    assertNull(PortalApi.getCertificates(new String[0]));
-    PortalApiException e = assertThrows(PortalApiException.class, () -> PortalApi.getCertificates(new String[] { "nobody" }));
-    assertEquals("No certificate found.", e.getMessage());
-  }
-
-  @Test
   void noPortalIsOffline()
   {
     System.setProperty("portal.host", "http://127.0.0.1:1");

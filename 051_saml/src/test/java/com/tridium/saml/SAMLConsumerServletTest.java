@@ -69,12 +69,13 @@ public class SAMLConsumerServletTest
   static int port;
   static KeyPair idp;
   static BSAMLAuthenticationScheme scheme;
-  static final String URL = "http://127.0.0.1/saml";
+  static String URL;
 
   @BeforeAll
   static void boot() throws Exception
   {
     try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+    URL = "http://127.0.0.1:" + port + "/saml";
     Path file = Files.createTempFile("station", ".txt");
     Files.writeString(file, Files.readString(Path.of("station/station.txt")).replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + port));
     Boot.boot(file.toFile());
@@ -102,17 +103,34 @@ public class SAMLConsumerServletTest
   }
 
   @Test
-  void webServerServesItWithoutLogin() throws Exception
+  void signOnLogsTheSessionIn() throws Exception
   {
-    HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
-    HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/saml"))
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+    g.initialize(2048);
+    assertEquals(200, signOn("dave", idp).statusCode());
+    // signed with another key: refused, and the session stays out
+    HttpResponse<String> refused = signOn("eve", g.generateKeyPair());
+    assertEquals(302, refused.statusCode());
+    assertNull(BUserService.getService().getUser("eve"));
+  }
+
+  /** Starts a sign-on with the station's SAML scheme, posts the signed response to /saml and goes on as a browser. */
+  static HttpResponse<String> signOn(String user, KeyPair key) throws Exception
+  {
+    HttpClient http = HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
+    String base = "http://127.0.0.1:" + port;
+    http.send(HttpRequest.newBuilder(URI.create(base + "/login?scheme=saml")).build(), HttpResponse.BodyHandlers.ofString());
+    HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(URL))
       .header("Content-Type", "application/x-www-form-urlencoded")
-      .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(b64(response("bob", "urn:station:saml", true)), "UTF-8")))
+      .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(b64(response(user, "urn:station:saml", key)), "UTF-8")))
       .build(), HttpResponse.BodyHandlers.ofString());
-    // no SSO scheme in the new session: the sign-on fails, but the servlet, not the login page, answers
-    assertEquals(302, r.statusCode());
-    assertTrue(r.headers().firstValue("Location").get().endsWith("/login?auth=fail"));
-    assertNull(BUserService.getService().getUser("bob"));
+    String next = r.headers().firstValue("Location").get();
+    boolean in = key == idp;
+    assertTrue(next.endsWith(in ? "/j_security_check" : "/login?auth=fail"));
+    r = http.send(HttpRequest.newBuilder(URI.create(next)).build(), HttpResponse.BodyHandlers.ofString());
+    assertEquals(in ? base + "/" : null, r.headers().firstValue("Location").orElse(null));
+    if (!in) assertTrue(r.body().contains("Single sign-on failed"));
+    return http.send(HttpRequest.newBuilder(URI.create(base + "/spy/")).build(), HttpResponse.BodyHandlers.ofString());
   }
 
   @Test
@@ -207,6 +225,12 @@ public class SAMLConsumerServletTest
   /** A response from the identity provider for the user, to the audience, with the assertion signed or not. */
   static String response(String user, String audience, boolean sign) throws Exception
   {
+    return response(user, audience, sign ? idp : null);
+  }
+
+  /** A response from the identity provider for the user, to the audience, its assertion signed with the key (if one). */
+  static String response(String user, String audience, KeyPair key) throws Exception
+  {
     Instant now = Instant.now();
     String xml = "<samlp:Response xmlns:samlp='urn:oasis:names:tc:SAML:2.0:protocol' xmlns:saml='urn:oasis:names:tc:SAML:2.0:assertion'"
       + " ID='r1' Version='2.0' Destination='" + URL + "'><saml:Issuer>urn:test:idp</saml:Issuer>"
@@ -218,7 +242,7 @@ public class SAMLConsumerServletTest
       + "<saml:AudienceRestriction><saml:Audience>" + audience + "</saml:Audience></saml:AudienceRestriction></saml:Conditions>"
       + "<saml:AttributeStatement>" + attr("cn", "alice") + attr("displayName", "Alice A") + attr("email", "alice@example.com")
       + attr("prototypeName", "operator") + "</saml:AttributeStatement></saml:Assertion></samlp:Response>";
-    if (!sign) return xml;
+    if (key == null) return xml;
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     f.setNamespaceAware(true);
     Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
@@ -231,7 +255,7 @@ public class SAMLConsumerServletTest
         List.of(x.newReference("#a1", x.newDigestMethod(DigestMethod.SHA256, null),
           List.of(x.newTransform(Transform.ENVELOPED, (TransformParameterSpec)null),
             x.newTransform(CanonicalizationMethod.EXCLUSIVE, (TransformParameterSpec)null)), null, null))), null)
-      .sign(new DOMSignContext(idp.getPrivate(), assertion));
+      .sign(new DOMSignContext(key.getPrivate(), assertion));
     StringWriter w = new StringWriter();
     TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(w));
     return w.toString();
