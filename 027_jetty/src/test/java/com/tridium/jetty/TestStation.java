@@ -32,10 +32,11 @@ public final class TestStation
     {
       port = freePort();
       logDir = Files.createTempDirectory("weblog");
-      // the project's station, its web server on a free loopback port and its request log in a temporary folder
+      // the project's station, its web server and fox service on free loopback ports and its request log in a temporary folder
       Path file = Files.createTempFile("station", ".txt");
       String text = Files.readString(Path.of("station/station.txt"))
-        .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + port + " logFileDirectory=file:" + logDir);
+        .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + port + " logFileDirectory=file:" + logDir)
+        .replace("port=18911", "port=" + freePort());
       Files.writeString(file, text);
       AUDIT_LOG.removeHandler(audit);
       AUDIT_LOG.addHandler(audit);

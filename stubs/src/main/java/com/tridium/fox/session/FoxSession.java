@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FoxSession
 {
-  private FoxSession(Object conn) { this.conn = conn; }
+  protected FoxSession(Object conn) { this.conn = conn; }
 
   /** A client end (on the connection) and a server end, joined. */
   public static FoxSession[] pair(Object clientConn)

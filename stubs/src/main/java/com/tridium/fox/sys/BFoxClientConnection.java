@@ -63,6 +63,7 @@ public class BFoxClientConnection extends BComponent
         out.writeUTF(Sys.getStation() == null ? "" : Sys.getStation().getStationName());
         out.flush();
         remoteVersion = new Version(in.readUTF());
+        FoxLogin.client(this, in, out);
       }
       catch (IOException e) { s.close(); throw new IOException("Cannot connect to " + getAddress() + ":" + getPort() + ": " + e.getMessage(), e); }
       socket = s;

@@ -1,5 +1,6 @@
 // Stand-in for the host framework: the station's fox server on a loopback port; it answers the calls of the
-// client connections of other stations by the server half of the channel of each call's name.
+// client connections of other stations by the server half of the channel of each call's name. A connection that carries
+// credentials logs in first, through the scheme named by the user (FoxLogin).
 package com.tridium.fox.sys;
 
 import java.io.DataInputStream;
@@ -60,6 +61,7 @@ public class BFoxService extends BAbstractService
       String client = in.readUTF();
       out.writeUTF(VERSION);
       out.flush();
+      FoxLogin.server(in, out);
       while (true)
       {
         String name = in.readUTF(), op = in.readUTF();
