@@ -145,11 +145,12 @@ public final class NiagaraAuthenticator
         session.removeAttribute(WEB_HANDLER);
         if (result == 0)
           username = web.getUsername();
+        // a request that is not the handler's (3) logs no one in
         scheme = result == 0 ? schemeOf(service, username) : null;
       }
-      // a password form does not log in a user whose scheme signs on elsewhere or has its own handler
       handler = web != null ? web : new FormCallbackHandler(username, req.getParameter("j_password"));
-      if (scheme instanceof BSSOAuthenticationScheme || (web == null && webHandler(scheme) != null))
+      // a password form does not log in a user who signs on at an identity provider
+      if (scheme instanceof BSSOAuthenticationScheme)
         scheme = null;
     }
 
