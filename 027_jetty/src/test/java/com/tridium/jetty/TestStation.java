@@ -32,10 +32,11 @@ public final class TestStation
     {
       port = freePort();
       logDir = Files.createTempDirectory("weblog");
-      // the project's station, its web server on a free loopback port and its request log in a temporary folder
+      // the project's station, its web server and fox service on free loopback ports and its request log in a temporary folder
       Path file = Files.createTempFile("station", ".txt");
       String text = Files.readString(Path.of("station/station.txt"))
-        .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + port + " logFileDirectory=file:" + logDir);
+        .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + port + " logFileDirectory=file:" + logDir)
+        .replace("port=18911", "port=" + freePort());
       Files.writeString(file, text);
       AUDIT_LOG.removeHandler(audit);
       AUDIT_LOG.addHandler(audit);
@@ -68,9 +69,14 @@ public final class TestStation
 
     public HttpResponse<String> send(String method, String path, HttpRequest.BodyPublisher body) throws Exception
     {
+      return send(method, path, body, "application/x-www-form-urlencoded");
+    }
+
+    public HttpResponse<String> send(String method, String path, HttpRequest.BodyPublisher body, String contentType) throws Exception
+    {
       HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body)
         .timeout(java.time.Duration.ofSeconds(5));
-      if (method.equals("POST")) b.header("Content-Type", "application/x-www-form-urlencoded");
+      if (method.equals("POST")) b.header("Content-Type", contentType);
       return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
     }
 
