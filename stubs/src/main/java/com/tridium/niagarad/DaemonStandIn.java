@@ -418,6 +418,7 @@ public final class DaemonStandIn
         {
           String[] p = h.split(" ");
           File f = file(dec(p[0]));
+          if (p[1].equals("-")) { Files.deleteIfExists(f.toPath()); continue; }
           f.getParentFile().mkdirs();
           Files.write(f.toPath(), in.readNBytes(Integer.parseInt(p[1])));
         }
@@ -433,7 +434,7 @@ public final class DaemonStandIn
         return null;
       }
       default:
-        return error(404, "No such message " + name);
+        String[] ui = PlatDaemonUiRequests.answer(root, user, password, name, r.params); return ui == null ? error(404, "No such message " + name) : new Resp(Integer.parseInt(ui[0]), ui[1]);
     }
   }
 

@@ -86,5 +86,8 @@ public final class BFileSystem extends BFileSpace
 
   private BFileSystem() {}
 
+  /** The install home (040). */
+  public BIFile getSysHome() throws IOException { return makeFile(Sys.getNiagaraHome()); }
+
   public BIFile makeFile(FilePath path, Context cx) throws IOException { return makeFile(path); }
 }

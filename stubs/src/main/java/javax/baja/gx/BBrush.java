@@ -1,7 +1,7 @@
 // Stand-in for the host framework: what fills and strokes paint with (a solid colour or a gradient of stops).
 package javax.baja.gx;
 
-public final class BBrush
+public final class BBrush extends javax.baja.sys.BSimple
 {
   public static final BBrush DEFAULT = make(BColor.black);
 
@@ -38,4 +38,10 @@ public final class BBrush
   }
 
   private final Paint paint;
+
+  // A value of a widget property (040): encoded as its solid colour.
+  public String encodeToString() { return paint instanceof Solid ? ((Solid)paint).getColor().toString() : "gradient"; }
+  public javax.baja.sys.BObject decodeFromString(String s) { return this; }
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BBrush.class);
 }

@@ -21,4 +21,11 @@ public final class BColor
   public static final BColor gray = make(128, 128, 128);
   /** The colour of those ARGB bits. */
   public static BColor make(int argb) { return new BColor(argb); }
+
+  // Named greys of the platform views (040).
+  public static final BColor whiteSmoke = make(245, 245, 245);
+  public static final BColor lightGrey = make(211, 211, 211);
+  public static final BColor grey = gray;
+  public static final BColor darkGray = make(169, 169, 169);
+  public static final BColor darkGrey = darkGray;
 }

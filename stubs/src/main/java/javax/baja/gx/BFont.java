@@ -4,7 +4,7 @@ package javax.baja.gx;
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
 
-public final class BFont
+public final class BFont extends javax.baja.sys.BSimple
 {
   public static BFont make(String s)
   {
@@ -40,4 +40,13 @@ public final class BFont
   private String name;
   private double size = 12;
   private boolean bold, italic, underline;
+
+  /** No font: the widget's own. */
+  public static final BFont NULL = new BFont();
+
+  // A value of a widget property (040): encoded as the text it is made from.
+  public String encodeToString() { return (bold ? "bold " : "") + (italic ? "italic " : "") + size + "pt " + name; }
+  public javax.baja.sys.BObject decodeFromString(String s) { return make(s); }
+  public javax.baja.sys.Type getType() { return TYPE; }
+  public static final javax.baja.sys.Type TYPE = javax.baja.sys.Sys.loadType(BFont.class);
 }

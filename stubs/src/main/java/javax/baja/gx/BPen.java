@@ -44,4 +44,5 @@ public final class BPen
   private int cap = CAP_BUTT;
   private int join = JOIN_MITER;
   private double[] dash = new double[0];
+  public static BPen make(double width) { return make(String.valueOf(width)); }
 }

@@ -14,5 +14,5 @@ public class RectGeom implements IRectGeom
   public IRectGeom bounds() { return this; }
   public int getGeomCase() { return 2; }
 
-  private double x, y, width, height;
+  public double x, y, width, height;
 }

@@ -61,4 +61,5 @@ public final class BModule extends BObject
     if (f == null) throw new javax.baja.naming.UnresolvedException("module://" + name + "/" + path.getBody());
     return f;
   }
+  public javax.baja.util.Lexicon getLexicon() { return javax.baja.util.Lexicon.make(this); }
 }

@@ -6,4 +6,5 @@ public final class BBorder
   public static final BBorder inset = new BBorder();
   private BBorder() {}
   public static final BBorder solid = new BBorder();
+  public static final BBorder none = new BBorder();
 }

@@ -29,4 +29,8 @@ public class BButton
 
   /** Fired when the button is pressed. */
   public static final javax.baja.sys.Topic actionPerformed = newTopic(0, null);
+
+  // Added for the platform daemon views (040).
+  public void setFont(javax.baja.gx.BFont font) {}
+  public void setPadding(javax.baja.gx.BInsets padding) {}
 }

@@ -97,4 +97,10 @@ public class BDialog extends BWidget
 
   public static void info(Object owner, String title, Object details) { info(owner, title + ": " + details); }
   public static void error(Object owner, String title, String details, Throwable cause) { error(owner, title + ": " + details + (cause == null ? "" : " (" + cause + ")")); }
+
+  // Added for the platform daemon views (040): messages and questions whose content is a widget (printed as it holds).
+  public static void message(Object owner, String title, Object content) { info(owner, title + ": " + text(content)); }
+  public static void error(Object owner, String title, Object content) { error(owner, title + ": " + text(content)); }
+  public static int confirm(Object owner, String title, Object content, int options) { return confirm(owner, title, text(content), options); }
+  private static String text(Object content) { return content instanceof BWidget ? "\n" + ((BWidget)content).dump() : String.valueOf(content); }
 }

@@ -12,4 +12,10 @@ public class BLabel
   private String text;
   public BLabel() { this(""); }
   public void setText(String text) { this.text = text; }
+
+  // Added for the platform daemon views (040).
+  public BLabel(String text, javax.baja.ui.enums.BHalign halign) { this(text); this.halign = halign; }
+  public void setHalign(javax.baja.ui.enums.BHalign halign) { this.halign = halign; }
+  private javax.baja.ui.enums.BHalign halign;
+  public BLabel(javax.baja.gx.BImage image, String text) { this(text); }
 }

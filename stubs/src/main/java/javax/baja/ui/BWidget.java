@@ -59,4 +59,15 @@ public class BWidget
   private double width, height;
 
   public double getPreferredWidth() { return getWidth(); }
+
+  // Added for the platform daemon views (040): the shell that shows the widget, and a busy state.
+  public javax.baja.workbench.BWbShell getShell()
+  {
+    for (javax.baja.sys.BComplex w = this; w != null; w = w.getParent())
+      if (w instanceof BWidget && javax.baja.workbench.BWbShell.getWbShell((BWidget)w) != null) return javax.baja.workbench.BWbShell.getWbShell((BWidget)w);
+    return null;
+  }
+  public void enterBusy() { ++busyCount; }
+  public void exitBusy() { if (busyCount > 0) --busyCount; }
+  private int busyCount;
 }

@@ -34,4 +34,7 @@ public class Command
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
   public boolean isEnabled() { return enabled; }
   private boolean enabled = true;
+
+  /** A command labelled from the module's lexicon ("<keyBase>.label") (040). */
+  public Command(BWidget owner, javax.baja.sys.BModule module, String keyBase) { this(owner, Lexicon.make(module), keyBase); }
 }

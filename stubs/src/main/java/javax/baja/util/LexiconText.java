@@ -14,4 +14,10 @@ public final class LexiconText
 
   private final String module;
   private final String key;
+
+  // Added for the platform daemon views (040).
+  public static LexiconText make(javax.baja.sys.Type type, String key) { return make(type.getModule().getModuleName(), key); }
+  /** The text, or the default when the lexicon has no such key. */
+  public String get(javax.baja.sys.Context cx, String def) { return Lexicon.make(module, cx).get(key, def); }
+  public String getText(javax.baja.sys.Context cx) { return Lexicon.make(module, cx).getText(key); }
 }

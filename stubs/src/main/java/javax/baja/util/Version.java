@@ -40,4 +40,5 @@ public final class Version implements Comparable<Version>
   private Version(int[] parts) { this.parts = parts; }
   public static final Version NULL = new Version(new int[0]);
   public static final Version ZERO = new Version(new int[] { 0 });
+  public int minor() { return parts.length < 2 ? 0 : parts[1]; }
 }

@@ -82,4 +82,5 @@ public class XElem
   public XElem setAttr(String key, String value) { attrs.put(key, value); return this; }
 
   public void dump() { XWriter out = new XWriter(System.out); write(out); out.flush(); }
+  public int geti(String key) { return Integer.parseInt(get(key)); }
 }

@@ -58,6 +58,13 @@ public class BHostProperties
   public String getOsName() { return info == null ? null : info.get("osName", null); }
   public String getSessionTimestamp() { return sessionTimestamp; }
   public boolean isFips() { return info != null && info.getb("fips", false); }
+  // Read by the platform daemon views (040): the platformInfo attributes of the same names.
+  public String getNrePartVersion() { return info == null ? "" : info.get("nreVersion", ""); }
+  public boolean getAllowStationRestart() { return info == null || info.getb("allowStationRestart", true); }
+  public boolean hasFullAccess() { return info == null || info.getb("fullAccess", true); }
+  public boolean getIsNpsdk() { return info != null && info.getb("npsdk", false); }
+  public String getModelName() { return info == null ? "" : info.get("model", ""); }
+  public String getEnabledRuntimeProfileNames() { return info == null ? null : info.get("enabledRuntimeProfiles", null); }
   public boolean isNiagara4()
   {
     String v = getDaemonVersion();

@@ -24,4 +24,19 @@ public class DaemonFileUtil
       body.writeTo(out);
     }
   }
+
+  /** Posts the message's files for a widget (040): as transfer, shown busy on the owner. */
+  public static void transfer(BDaemonSession session, FileTransferMessage msg, ICancelHint cancelHint, javax.baja.ui.BWidget owner)
+    throws Exception
+  {
+    transfer(session, msg, cancelHint);
+  }
+
+  /** A file size as the views show it: bytes, KB or MB. */
+  public static String fileSize(long bytes)
+  {
+    if (bytes < 1024) return bytes + " bytes";
+    if (bytes < 1024 * 1024) return String.format("%.1f KB", bytes / 1024.0);
+    return String.format("%.1f MB", bytes / (1024.0 * 1024));
+  }
 }

@@ -67,4 +67,11 @@ public class TcpUtil
     }
     return e;
   }
+
+  /** Loads the settings from the host's daemon ("tcpip" message, a hostSettings element) (040). */
+  public static void loadFromSession(BTcpIpHostSettings settings, com.tridium.platform.daemon.BDaemonSession session)
+    throws Exception
+  {
+    updateFields(settings, javax.baja.xml.XParser.make(session.getInputStream(new com.tridium.platform.daemon.message.XmlResponseMessage("tcpip", "GET") {})).parse());
+  }
 }

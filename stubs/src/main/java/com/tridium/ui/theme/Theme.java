@@ -14,7 +14,17 @@ public final class Theme
     public BFont getBoldText() { return BFont.make("bold 12pt Sans"); }
     public BBrush getControlShadow() { return BColor.make(128, 128, 128).toBrush(); }
     public BBrush getControlHighlight() { return BColor.white.toBrush(); }
+    public BFont getTextFont() { return BFont.make("12pt Sans"); }
   }
 
   private static final Widget WIDGET = new Widget();
+
+  // Added for the platform daemon views (040).
+  public static ScrollPane scrollPane() { return new ScrollPane(); }
+  public static SliderTheme slider() { return new SliderTheme(); }
+
+  public static class ScrollPane
+  {
+    public javax.baja.gx.BBrush getControlBackground() { return BColor.white.toBrush(); }
+  }
 }

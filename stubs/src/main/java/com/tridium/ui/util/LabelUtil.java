@@ -21,4 +21,7 @@ public final class LabelUtil
     grid.add(null, new BLabel(label + ":"));
     grid.add(null, widget);
   }
+
+  /** A label of the text, bold or plain (040). */
+  public static BLabel makeLabel(LexiconText text, boolean bold) { return new BLabel(text.getText()); }
 }

@@ -10,4 +10,6 @@ public @interface NiagaraSlots
   NiagaraAction[] actions() default {};
 
   NiagaraProperty[] properties() default {};
+
+  NiagaraTopic[] topics() default {};
 }

@@ -14,8 +14,8 @@ public class BList extends BWidget
   public int getItemCount() { return items.size(); }
   public Object getItem(int i) { return items.get(i); }
 
-  public void setSelectedIndex(int i) { selected.clear(); if (i >= 0 && i < items.size()) selected.add(i); }
-  public void setSelectedIndices(int... indices) { selected.clear(); for (int i : indices) if (i >= 0 && i < items.size()) selected.add(i); }
+  public void setSelectedIndex(int i) { selected.clear(); if (i >= 0 && i < items.size()) selected.add(i); changed(); }
+  public void setSelectedIndices(int... indices) { selected.clear(); for (int i : indices) if (i >= 0 && i < items.size()) selected.add(i); changed(); }
   public int getSelectedIndex() { return selected.isEmpty() ? -1 : selected.first(); }
   public Object getSelectedItem() { return selected.isEmpty() ? null : items.get(selected.first()); }
 
@@ -51,9 +51,18 @@ public class BList extends BWidget
   {
     /** The index of the (first) selected item, or -1. */
     public int getItem() { return getSelectedIndex(); }
+    /** The indices of the selected items. */
+    public int[] getItems() { return getSelectedIndices(); }
+    public void deselectAll() { selected.clear(); changed(); }
   }
 
   private DefaultListModel model;
   private ListController controller;
   private boolean multiple = true;
+
+  // Selection model (added for the platform daemon views, 040).
+  public void setSelection(ListSelection s) { selectionModel = s; s.list = this; }
+  public int[] getSelectedIndices() { return selected.stream().mapToInt(Integer::intValue).toArray(); }
+  private void changed() { if (selectionModel != null) selectionModel.selectionChanged(); }
+  private ListSelection selectionModel;
 }

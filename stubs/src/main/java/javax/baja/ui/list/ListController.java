@@ -11,4 +11,8 @@ public class ListController
   public void click(int itemIndex) { itemReleased(null, itemIndex); }
 
   BList list;
+
+  // Added for the platform daemon views (040).
+  public BList getList() { return list; }
+  public void focusGained(javax.baja.ui.event.BFocusEvent event) {}
 }

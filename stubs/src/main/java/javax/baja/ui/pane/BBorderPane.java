@@ -17,4 +17,7 @@ public class BBorderPane
   public BBorderPane(BWidget content, javax.baja.gx.BInsets insets) { this(content); }
 
   public BBorderPane(BWidget content, double top, double right, double bottom, double left) { this(content, javax.baja.gx.BInsets.make(top, right, bottom, left)); }
+
+  /** A border titled by the label widget (040). */
+  public BBorderPane(BWidget content, BWidget title) { this(content); add("title", title); }
 }

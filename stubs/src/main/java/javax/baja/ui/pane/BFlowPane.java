@@ -13,4 +13,8 @@ public class BFlowPane
 
   public void setVgap(int gap) { this.vgap = gap; }
   private int vgap;
+
+  // Added for the platform daemon views (040).
+  public BFlowPane() {}
+  public BFlowPane(BHalign align) { this.align = align; }
 }

@@ -29,4 +29,5 @@ public class BGridPane
   private javax.baja.ui.enums.BValign valign = javax.baja.ui.enums.BValign.center;
   public void setUniformColumnWidth(boolean uniform) { this.uniformColumnWidth = uniform; }
   private boolean uniformColumnWidth;
+  public void setRowAlign(javax.baja.ui.enums.BValign align) { this.valign = align; }
 }

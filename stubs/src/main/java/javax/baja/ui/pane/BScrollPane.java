@@ -12,4 +12,8 @@ public class BScrollPane extends BWidget
   public void setVpolicy(BScrollBarPolicy p) { vpolicy = p; }
 
   private BScrollBarPolicy hpolicy = BScrollBarPolicy.asNeeded, vpolicy = BScrollBarPolicy.asNeeded;
+
+  // Added for the platform daemon views (040).
+  public void setBorderPolicy(BScrollBarPolicy p) { hpolicy = p; vpolicy = p; }
+  public void setViewportBackground(javax.baja.gx.BBrush brush) {}
 }

@@ -17,8 +17,12 @@ public class FileTransferMessage extends XmlResponseMessage
   public void addElement(ByteArrayFileTransferElement e) { elements.add(e); }
   public List<ByteArrayFileTransferElement> getElements() { return elements; }
 
+  /** The file at the path is deleted on the host: a line "<path> -". */
+  public void addDelete(javax.baja.file.FilePath path) { deletes.add(path); }
+
   public void write(OutputStream out) throws IOException
   {
+    for (javax.baja.file.FilePath p : deletes) out.write((q(p) + " -\n").getBytes(StandardCharsets.UTF_8));
     for (ByteArrayFileTransferElement e : elements)
     {
       out.write((q(e.getPath()) + " " + e.getBytes().length + "\n").getBytes(StandardCharsets.UTF_8));
@@ -26,5 +30,6 @@ public class FileTransferMessage extends XmlResponseMessage
     }
   }
 
+  private final List<javax.baja.file.FilePath> deletes = new ArrayList<>();
   private final List<ByteArrayFileTransferElement> elements = new ArrayList<>();
 }

@@ -25,4 +25,7 @@ public class SystemPasswordMessage extends EncryptableDaemonMessage
 
   private final BPassword newPassword;
   private final BPassword oldPassword;
+
+  /** Asks whether the system passphrase is still the default one (040). */
+  public SystemPasswordMessage() { super("systemPassword", "GET"); newPassword = null; oldPassword = null; }
 }

@@ -4,7 +4,7 @@ package com.tridium.platform.daemon.task;
 import javax.baja.platform.ICancelHint;
 import javax.baja.util.Lexicon;
 
-public class CancelableDaemonSessionTask implements ICancelHint
+public class CancelableDaemonSessionTask extends DaemonSessionTask implements ICancelHint
 {
   public CancelableDaemonSessionTask(Lexicon lex, String titleKey, String messageKey) { this(lex, titleKey, messageKey, null); }
 

@@ -5,7 +5,7 @@ public interface DaemonSessionTaskListener
 {
   DaemonSessionTaskListener NULL_TASK_LISTENER = new DaemonSessionTaskListener() {};
 
-  default void taskStarted(CancelableDaemonSessionTask task) {}
-  default void taskUpdated(CancelableDaemonSessionTask task) {}
-  default void taskFinished(CancelableDaemonSessionTask task) {}
+  default void taskStarted(DaemonSessionTask task) {}
+  default void taskUpdated(DaemonSessionTask task) {}
+  default void taskFinished(DaemonSessionTask task) {}
 }

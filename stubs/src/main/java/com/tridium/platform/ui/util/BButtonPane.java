@@ -13,4 +13,6 @@ public class BButtonPane extends BWidget
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BButtonPane.class);
+
+  public void setUniformColumnWidth(boolean uniform) {}
 }

@@ -55,4 +55,24 @@ public class BFileChooserDialog
   {
     return chooseFiles((BWidget)null, parent, title, message, dir, filter, selectFilter);
   }
+
+  /** The chosen files, the list showing the model's columns. */
+  public static BIFile[] chooseFiles(BWidget owner, Object parent, String title, String message, BIFile dir,
+                                     IFileFilter filter, IFileFilter selectFilter, BFileChooserListView.ListModel model)
+    throws IOException
+  {
+    return chooseFiles(owner, parent, title, message, dir, filter, selectFilter);
+  }
+
+  /** The path of a file to write (relative to the folder, the answer), or null when the answer is empty. */
+  public static javax.baja.file.FilePath chooseFilePath(BWidget owner, Object parent, String title, String message, BIFile dir,
+                                     IFileFilter filter, IFileFilter selectFilter, BFileChooserListView.ListModel model, String defaultName)
+    throws IOException
+  {
+    File base = BFileSystem.INSTANCE.pathToLocalFile(dir.getFilePath());
+    String answer = BDialog.ask(title + ": " + message + " [" + base + ", e.g. " + defaultName + "]").trim();
+    if (answer.isEmpty()) return null;
+    File f = new File(answer).isAbsolute() ? new File(answer) : new File(base, answer);
+    return BFileSystem.INSTANCE.localFileToPath(f);
+  }
 }

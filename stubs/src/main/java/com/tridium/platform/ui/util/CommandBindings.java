@@ -30,4 +30,27 @@ public class CommandBindings
 
   private final Map<Command, BCommandEnablePolicy> commands = new LinkedHashMap<>();
   private Support support;
+
+  /** The command that a double click on an item runs. */
+  public void setDoubleClickCommand(Command command) { doubleClick = command; }
+  public Command getDoubleClickCommand() { return doubleClick; }
+  private Command doubleClick;
+
+  /** Tells the bindings about the selection of its list. */
+  public static class ListSelection extends javax.baja.ui.list.ListSelection
+  {
+    public ListSelection(CommandBindings bindings) { this.bindings = bindings; }
+    public void setCommandEnabledStates() { bindings.selectionChanged(getList() == null ? 0 : getList().getSelectedIndices().length); }
+    protected void selectionChanged() { setCommandEnabledStates(); }
+    private final CommandBindings bindings;
+  }
+
+  /** The controller of a list whose commands these bindings hold. */
+  public static class ListController extends javax.baja.ui.list.ListController
+  {
+    public ListController(CommandBindings bindings) { this.bindings = bindings; }
+    public void setTransferWidget(javax.baja.ui.BWidget w) { transferWidget = w; }
+    private final CommandBindings bindings;
+    private javax.baja.ui.BWidget transferWidget;
+  }
 }

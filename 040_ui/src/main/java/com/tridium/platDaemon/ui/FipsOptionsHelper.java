@@ -1,4 +1,3 @@
-// Stand-in for the host framework: remembers, per platform host, whether its system passphrase was last set in FIPS mode (a cookie file in the user home).
 package com.tridium.platDaemon.ui;
 
 import java.io.File;
@@ -10,8 +9,21 @@ import java.util.Properties;
 import com.tridium.platform.daemon.BDaemonSession;
 import javax.baja.sys.Sys;
 
+/**
+ * FipsOptionsHelper remembers, per platform host, whether its system passphrase was last set in FIPS mode (a cookie
+ * file in the user home), and tells whether a host is ready for FIPS licences.
+ */
 public final class FipsOptionsHelper
 {
+  /** Whether the host runs in FIPS mode; each reason it is not goes to the consumer. */
+  public boolean isHostFipsReady(BDaemonSession session, java.util.function.Consumer<HostNotFipsReadyItem> notReady)
+  {
+    if (session.getHostProperties().isFips()) return true;
+    notReady.accept(new HostNotFipsReadyItem(javax.baja.util.Lexicon.make("platDaemon").getText("LicenseManager.sync.fipsNotReady.hostNotFips",
+      new Object[] { session.getRemoteAddressString() })));
+    return false;
+  }
+
   public static FipsOptionsHelper getInstance() { return INSTANCE; }
 
   /** The FIPS flag last stored for the session's host (the local default when null). */

@@ -1,0 +1,228 @@
+package com.tridium.platDaemon.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.tridium.install.BDependency;
+import com.tridium.install.InstallableFilter;
+import com.tridium.install.UnmeetableDependency;
+import com.tridium.install.installable.BDistribution;
+import com.tridium.install.installable.BInstallable;
+import com.tridium.install.installable.BModuleInstallable;
+import com.tridium.install.part.BPart;
+import com.tridium.niagarad.DaemonStandIn;
+import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardModel;
+import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardStep;
+import com.tridium.platDaemon.ui.config.BMultiSlider;
+import com.tridium.platDaemon.ui.config.BNreConfigurationPrompt;
+import com.tridium.platDaemon.ui.config.BSystemLogDialog;
+import com.tridium.platDaemon.ui.licenseinstall.BLicenseManager;
+import com.tridium.platform.daemon.BDaemonSession;
+import javax.baja.file.BFileSystem;
+import javax.baja.naming.BHost;
+import javax.baja.security.BUsernameAndPassword;
+import javax.baja.sys.BDouble;
+import javax.baja.sys.BVector;
+import javax.baja.sys.Sys;
+import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.event.BMouseEvent;
+import javax.baja.ui.list.BList;
+import javax.baja.ui.wizard.BWizard;
+
+/** The platform daemon views, dialogs and the commissioning wizard against the daemon stand-in. */
+class PlatDaemonUiTest
+{
+  static Path dir, home;
+  static DaemonStandIn daemon;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    System.setProperty("java.awt.headless", "true");
+    Sys.getRegistry();
+    dir = Files.createTempDirectory("daemon040");
+    home = Files.createTempDirectory("home040");
+    System.setProperty("niagara.home", home.toString());
+    System.setProperty("niagara.user.home", home.toString());
+    Files.createDirectories(dir.resolve("etc"));
+    Files.writeString(dir.resolve("etc/nreMemory.properties"), "version=3\ntotalMemory=1024\n"
+      + "heapSpace.default=256\nheapSpace.current=300\nheapSpace.minimum=128\nheapSpace.maximum=800\n"
+      + "metaSpace.default=64\nmetaSpace.current=64\nmetaSpace.minimum=32\nmetaSpace.maximum=256\n"
+      + "ramDisk.default=32\nramDisk.current=32\nramDisk.minimum=16\nramDisk.maximum=128\n"
+      + "codeCache.default=32\ncodeCache.current=32\ncodeCache.minimum=16\ncodeCache.maximum=128\n"
+      + "system.default=128\nsystem.current=128\nsystem.minimum=64\nsystem.maximum=512\n");
+    Files.createDirectories(dir.resolve("var/slog"));
+    Files.writeString(dir.resolve("var/slog/sloginfo"), "boot ok\n");
+    Files.writeString(dir.resolve("var/slog/log1"), "first\n");
+    Files.writeString(dir.resolve("var/slog/log2"), "second\n");
+    Files.createDirectories(dir.resolve("modules"));
+    Files.createDirectories(home.resolve("modules"));
+    Files.createDirectories(home.resolve("sw"));
+    Files.write(home.resolve("modules/alpha-rt.jar"), zip("META-INF/module.xml",
+      "<module name=\"alpha\" vendor=\"Acme\" vendorVersion=\"1.2\" description=\"Alpha module\" releaseDate=\"2024-03-01\">"
+      + "<dependency name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.0\"/><dependency name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.0\"/></module>"));
+    Files.write(home.resolve("modules/beta-rt.jar"), zip("META-INF/module.xml", "<module name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.1\"/>"));
+    Files.write(home.resolve("modules/baja-rt.jar"), zip("META-INF/module.xml", "<module name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.10\" releaseDate=\"2024-01-01\"/>"));
+    daemon = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
+  }
+
+  @AfterAll
+  static void stop() throws Exception { daemon.close(); }
+
+  static byte[] zip(String entry, String text) throws Exception
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    try (ZipOutputStream z = new ZipOutputStream(b)) { z.putNextEntry(new ZipEntry(entry)); z.write(text.getBytes(StandardCharsets.UTF_8)); }
+    return b.toByteArray();
+  }
+
+  static BDaemonSession login() throws Exception
+  {
+    BDaemonSession s = BDaemonSession.makeIgnoringCache(new BHost("127.0.0.1"), daemon.getPort());
+    s.setCredentials(new BUsernameAndPassword("admin", "Secret123"), true);
+    s.updateHostProperties();
+    return s;
+  }
+
+  static BButton button(BWidget w, String label)
+  {
+    if (w instanceof BButton && ((BButton)w).getCommand().getLabel().equals(label)) return (BButton)w;
+    for (BWidget k : w.getChildren(BWidget.class)) { BButton b = button(k, label); if (b != null) return b; }
+    return null;
+  }
+
+  @Test
+  void moduleViewShowsTheModuleFile() throws Exception
+  {
+    BModuleView view = new BModuleView();
+    view.loadValue((javax.baja.sys.BObject)BFileSystem.INSTANCE.findFile(BFileSystem.INSTANCE.localFileToPath(home.resolve("modules/alpha-rt.jar").toFile())), null);
+    String d = view.dump();
+    assertTrue(d.contains("label: alpha-rt.jar"), d);
+    assertTrue(d.contains("label: alpha") && d.contains("label: Acme 1.2") && d.contains("label: Alpha module") && d.contains("label: 2024-03-01"), d);
+    assertTrue(d.contains("label: beta 1.0 (Acme)") && d.contains("label: baja 4.0 (Tridium)"), d);
+  }
+
+  @Test
+  void distributionViewSortsAndMarksUnmeetable() throws Exception
+  {
+    Path f = home.resolve("view-linux.dist");
+    Files.write(f, zip("dist.xml", "<dist name=\"view\" vendor=\"Acme\" vendorVersion=\"2.0\" description=\"d\">"
+      + "<part name=\"gamma\" vendor=\"Acme\" vendorVersion=\"2.0\"/><dependency name=\"zeta\" vendorVersion=\"1\"/>"
+      + "<dependency name=\"alpha\" vendorVersion=\"1\"/><exclusion name=\"old\" vendorVersion=\"1\"/></dist>"));
+    BDependency zeta = new BDistributionFileReader(f).dist.getAllDependencies()[0];
+    InstallableFilter refuse = i -> false;
+    BDistributionView view = new BDistributionView(new UnmeetableDependency[] { new UnmeetableDependency(zeta, refuse) }, null);
+    view.loadValue((javax.baja.sys.BObject)BFileSystem.INSTANCE.findFile(BFileSystem.INSTANCE.localFileToPath(f.toFile())), null);
+    String d = view.dump();
+    assertTrue(d.indexOf("label: alpha 1") < d.indexOf("label: zeta 1*"), d);
+    assertTrue(d.contains("label: * No installable meets the dependency"), d);
+    assertTrue(d.contains("label: gamma (Acme 2.0)") && d.contains("label: old 1"), d);
+  }
+
+  /** Reads a distribution file. */
+  static final class BDistributionFileReader
+  {
+    BDistributionFileReader(Path f) throws Exception { dist = new BDistribution(f.getFileName().toString(), Files.readAllBytes(f)); }
+    final BDistribution dist;
+  }
+
+  @Test
+  void nreMemoryPromptResetsAndSaves() throws Exception
+  {
+    BDaemonSession s = login();
+    BDialog.answer("Reset", "Save");
+    BNreConfigurationPrompt p = BNreConfigurationPrompt.prompt(null, s);
+    assertNotNull(p);
+    assertTrue(p.changesOccurred);
+    assertFalse(p.ramDiskChangeOccurred);
+    assertTrue(s.sendMessage(p.updateMessage));
+    assertTrue(Files.readString(dir.resolve("etc/nreMemory.properties")).contains("heapSpace.current=256"));
+  }
+
+  @Test
+  void multiSliderMovesLengthBetweenNeighbours() throws Exception
+  {
+    BMultiSlider slider = new BMultiSlider(0, 1000, 1, new double[] { 300, 200, 500 }, new double[] { 100, 100, 100 }, new double[] { 800, 800, 800 });
+    List<double[]> events = new ArrayList<>();
+    new javax.baja.sys.Subscriber()
+    {
+      public void event(javax.baja.sys.BComponentEvent e)
+      {
+        if (e.getId() == javax.baja.sys.BComponentEvent.TOPIC_FIRED) events.add(((com.tridium.platDaemon.ui.config.BMultiSliderEvent)e.getValue()).getValues());
+      }
+    }.subscribe(slider);
+    slider.mouseDragged(new BMouseEvent(0, slider, 0, 305, 0, 0, false));
+    assertEquals(1, events.size());
+    assertArrayEquals(new double[] { 305, 195, 500 }, events.get(0));
+    slider.mouseDragged(new BMouseEvent(0, slider, 0, 950, 0, 0, false));
+    assertEquals(1, events.size(), "a drag far from every divider moves nothing");
+  }
+
+  @Test
+  void systemLogDialogShowsAndRefreshesLogs() throws Exception
+  {
+    BDaemonSession s = login();
+    BSystemLogDialog dlg = new BSystemLogDialog(null, s);
+    assertTrue(dlg.dump().contains("boot ok") && dlg.dump().contains("first") && dlg.dump().contains("second"), dlg.dump());
+    Files.writeString(dir.resolve("var/slog/log1"), "first\nthird\n");
+    button(dlg, "Refresh").getCommand().doInvoke();
+    assertTrue(dlg.dump().contains("third"), dlg.dump());
+  }
+
+  @Test
+  void licenseManagerImportsExportsAndDeletes() throws Exception
+  {
+    BDaemonSession s = login();
+    String hostId = s.getHostProperties().getHostId();
+    Path lic = home.resolve("acme.license");
+    Files.writeString(lic, "<license vendor=\"Acme\" version=\"1.0\" hostId=\"" + hostId + "\" brandId=\"acmeBrand\" expiration=\"never\"><feature name=\"x\"/></license>");
+    Path cert = home.resolve("acme.certificate");
+    Files.writeString(cert, "<certificate vendor=\"Acme\"/>");
+    BLicenseManager view = new BLicenseManager();
+    view.loadValue(s, null);
+    assertTrue(view.dump().contains("label: " + hostId), view.dump());
+
+    BDialog.answer("ok", lic.toString());
+    view.invokeCommand("Import");
+    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
+    assertTrue(view.dump().contains("label: acmeBrand") && view.dump().contains("acme.license (Acme 1.0)"), view.dump());
+
+    BDialog.answer(cert.toString());
+    view.invokeCommand("Add");
+    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
+
+    BList list = (BList)find(view, com.tridium.platDaemon.ui.licenseinstall.BLicenseList.class);
+    list.setSelectedIndex(0);
+    BDialog.answer(home.resolve("out.lar").toString());
+    view.invokeCommand("Export");
+    assertTrue(Files.size(home.resolve("out.lar")) > 0);
+
+    BDialog.answer("yes");
+    view.invokeCommand("Delete");
+    assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")));
+  }
+
+  static BWidget find(BWidget w, Class<?> c)
+  {
+    if (c.isInstance(w)) return w;
+    for (BWidget k : w.getChildren(BWidget.class)) { BWidget f = find(k, c); if (f != null) return f; }
+    return null;
+  }
+}

@@ -1,0 +1,139 @@
+package com.tridium.platDaemon.ui.commissioningwizard;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.tridium.install.installable.BDistribution;
+import com.tridium.install.installable.BInstallable;
+import com.tridium.niagarad.DaemonStandIn;
+import com.tridium.platform.daemon.BDaemonSession;
+import com.tridium.platform.daemon.task.DaemonSessionTaskListener;
+import com.tridium.platform.license.LicenseInfo;
+import com.tridium.platform.license.LicenseSync;
+import javax.baja.naming.BHost;
+import javax.baja.security.BUsernameAndPassword;
+import javax.baja.sys.Sys;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.wizard.BWizard;
+
+/** The commissioning wizard against the daemon stand-in: its step chain, its distribution step and its installable filter. */
+class CommissioningWizardTest
+{
+  static Path dir, home;
+  static DaemonStandIn daemon;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    Sys.getRegistry();
+    dir = Files.createTempDirectory("daemonWizard");
+    home = Files.createTempDirectory("homeWizard");
+    System.setProperty("niagara.home", home.toString());
+    System.setProperty("niagara.user.home", home.toString());
+    Files.createDirectories(dir.resolve("modules"));
+    Files.createDirectories(home.resolve("modules"));
+    Files.createDirectories(home.resolve("sw"));
+    Files.write(home.resolve("modules/beta-rt.jar"), zip("META-INF/module.xml", "<module name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.1\" releaseDate=\"2024-01-01\"/>"));
+    Files.write(home.resolve("sw/config-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"), zip("dist.xml",
+      "<dist name=\"config\" vendor=\"Acme\" vendorVersion=\"1.0\" releaseDate=\"2024-01-01\"><part name=\"configPart\" vendor=\"Acme\" vendorVersion=\"1.0\"/>"
+      + "<dependency name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.0\"/></dist>"));
+    daemon = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
+  }
+
+  @AfterAll
+  static void stop() throws Exception { daemon.close(); }
+
+  static byte[] zip(String entry, String text) throws Exception
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    try (ZipOutputStream z = new ZipOutputStream(b)) { z.putNextEntry(new ZipEntry(entry)); z.write(text.getBytes(StandardCharsets.UTF_8)); }
+    return b.toByteArray();
+  }
+
+  static BDaemonSession login() throws Exception
+  {
+    BDaemonSession s = BDaemonSession.makeIgnoringCache(new BHost("127.0.0.1"), daemon.getPort());
+    s.setCredentials(new BUsernameAndPassword("admin", "Secret123"), true);
+    s.updateHostProperties();
+    return s;
+  }
+
+  /** Next runs apart from the caller: waits until the wizard shows another step. */
+  static String next(CommissioningWizardModel m) throws Exception
+  {
+    CommissioningWizardStep before = m.getCurrentStep();
+    m.next();
+    for (int i = 0; i < 200 && m.getCurrentStep() == before; ++i) Thread.sleep(25);
+    return m.getCurrentStep().getStepName();
+  }
+
+  @Test
+  void wizardWalksItsStepsAndInstallsTheDistribution() throws Exception
+  {
+    CommissioningWizardModel m = new CommissioningWizardModel(new BWidget(), login(), false);
+    new BWizard(m);
+    m.init();
+    assertEquals("first", m.getCurrentStep().getStepName());
+    assertEquals("license", next(m));
+    assertEquals("runtimeProfiles", next(m));
+    m.back();
+    assertEquals("license", m.getCurrentStep().getStepName());
+    assertEquals("runtimeProfiles", next(m));
+    assertEquals("station", next(m));
+    assertEquals("module", next(m), "the lexicon step is skipped");
+    assertEquals("dist", next(m));
+    assertTrue(m.getWizard().dump().contains("config Acme 1.0"), m.getWizard().dump());
+    assertEquals("tcpip", next(m));
+    assertEquals(2, m.getDistSolution().getToInstall().length);
+    assertEquals("auth", next(m), "the system passphrase step is skipped: the host has no such servlet");
+    assertEquals("review", next(m));
+    assertTrue(m.finish());
+    assertTrue(Files.isRegularFile(dir.resolve("modules/beta-rt.jar")));
+    assertTrue(Files.isRegularFile(dir.resolve("sw").resolve(home.resolve("sw").toFile().list()[0])));
+  }
+
+  static CommissioningWizardModel headless() throws Exception
+  {
+    CommissioningWizardModel m = new CommissioningWizardModel(login(), false, DaemonSessionTaskListener.NULL_TASK_LISTENER);
+    m.setLicenseSelection(new LicenseSelection("no licence", new LicenseSync<LicenseInfo>()));
+    return m;
+  }
+
+  static BInstallable dist(String name, String vendor, String version, String releaseDate, String deps) throws Exception
+  {
+    return new BDistribution(name + ".dist", zip("dist.xml", "<dist name=\"" + name + "\" vendor=\"" + vendor + "\" vendorVersion=\"" + version + "\""
+      + (releaseDate == null ? "" : " releaseDate=\"" + releaseDate + "\"") + ">" + deps + "</dist>"));
+  }
+
+  @Test
+  void withoutLicenceTheCoreIsRefusedWhateverItsRelease() throws Exception
+  {
+    CommissioningWizardModel m = headless();
+    assertEquals("0", m.getMaxCoreVersion().toString());
+    assertFalse(m.getMaintenanceExpiration().isPresent());
+    assertFalse(m.acceptInstallable(dist("nre-core-linux", "Tridium", "4.10", "2024-01-01", "")), "released: past the version cap, no maintenance");
+    assertFalse(m.acceptInstallable(dist("nre-core-linux", "Tridium", "4.10", null, "")), "unreleased: no unreleased-software access");
+    assertFalse(m.acceptInstallable(dist("nre-core-linux", "Other", "4.10", "2024-01-01", "")), "another vendor's core: past the version cap");
+  }
+
+  @Test
+  void theConfigDistributionIsCappedByItsRuntimeDependency() throws Exception
+  {
+    CommissioningWizardModel m = headless();
+    String os = m.getPlatform().getOsPart().getPartName();
+    String nreDep = "<dependency name=\"nre-core-" + os + "\" type=\"install:NrePart\" vendor=\"Tridium\" vendorVersion=\"4.10\"/>";
+    assertFalse(m.acceptInstallable(dist("config-" + os, "Acme", "1.0", "2024-01-01", nreDep)));
+    assertTrue(m.acceptInstallable(dist("config-" + os, "Acme", "1.0", "2024-01-01", "")), "no runtime dependency: no cap");
+    assertTrue(m.acceptInstallable(dist("other", "Acme", "1.0", "2024-01-01", nreDep)), "not the platform's configuration distribution");
+  }
+}
