@@ -29,7 +29,9 @@ public class DaemonFileUtil
   public static void transfer(BDaemonSession session, FileTransferMessage msg, ICancelHint cancelHint, javax.baja.ui.BWidget owner)
     throws Exception
   {
-    transfer(session, msg, cancelHint);
+    if (owner != null) owner.enterBusy();
+    try { transfer(session, msg, cancelHint); }
+    finally { if (owner != null) owner.exitBusy(); }
   }
 
   /** A file size as the views show it: bytes, KB or MB. */
