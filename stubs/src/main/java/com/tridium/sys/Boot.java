@@ -183,10 +183,11 @@ public final class Boot
     {
       switch (t.get(0))
       {
-        case "quit": case "exit": return false;
+        case "quit": case "exit": quit(out); return false;
         case "help":
           out.println("ls <path> | get <path> <prop> | set <path> <prop> <value> | invoke <path> <action> [arg]");
-          out.println("resolve <ord> | agents <path|type> | view <path|type> [agent] | command <label> [answer...] | jsbuild <type> | tags <path> | save | quit");
+          out.println("resolve <ord> | agents <path|type> | view <ord|type>[?params] [agent] | command <label> [answer...] | jsbuild <type> | tags <path> | save | quit");
+          out.println("type <n> <text> | tick <label> | select <n> <row>... | click <label> [answer...] | apply | post <name=value>... | fire <event> [name=value]... | export <path> <exporter> <file>");
           break;
         case "ls": list(resolve(station, arg(t, 1, "/")), out); break;
         case "get": out.println(format(((BComplex)resolve(station, arg(t, 1, null))).get(arg(t, 2, null)))); break;
@@ -202,23 +203,16 @@ public final class Boot
         {
           BComponent c = (BComponent)resolve(station, arg(t, 1, null));
           Action a = c.getAction(arg(t, 2, null));
+          List<String> words = t.subList(Math.min(3, t.size()), t.size());
           if (a == null && c.get(t.get(2)) instanceof javax.baja.sys.BAction)
           {
             javax.baja.sys.BAction da = (javax.baja.sys.BAction)c.get(t.get(2));
-            BValue def = da.getParameterDefault();
-            BValue r = da.invoke(c, t.size() > 3 && def instanceof BSimple ? (BValue)((BSimple)def).decodeFromString(t.get(3)) : def);
+            BValue r = da.invoke(c, argument(da.getParameterType(), da.getParameterDefault(), words));
             out.println(r == null ? "ok" : format(r));
             break;
           }
           if (a == null) throw new IllegalArgumentException("No action " + t.get(2) + " on " + c.getType());
-          BValue param = null;
-          if (t.size() > 3)
-          {
-            BValue def = a.getParameterDefault();
-            if (!(def instanceof BSimple)) throw new IllegalArgumentException("Action " + a.getName() + " takes no text argument");
-            param = (BValue)((BSimple)def).decodeFromString(t.get(3));
-          }
-          BValue r = c.invoke(a, param, null);
+          BValue r = c.invoke(a, words.isEmpty() ? null : argument(a.getParameterType(), a.getParameterDefault(), words), null);
           out.println(r == null ? "ok" : format(r));
           break;
         }
@@ -228,7 +222,15 @@ public final class Boot
           for (AgentInfo a : agentsOf(station, arg(t, 1, null)).list()) out.println(a.getAgentId());
           break;
         case "view": view(station, t, out); break;
-        case "command": command(t, out); break;
+        case "command": case "click": command(t, out); break;
+        case "type": case "tick": case "select":
+          if (open == null) throw new IllegalStateException("no view open");
+          javax.baja.ui.UserInput.act(open, t);
+          out.print(open.dump());
+          break;
+        case "apply": apply(station, out); break;
+        case "post": case "fire": hxPost(t, out); break;
+        case "export": export(station, t, out); break;
         case "tags": tags((BComponent)resolve(station, arg(t, 1, null)), out); break;
         case "jsbuild":
         {
@@ -262,41 +264,178 @@ public final class Boot
     return resolve(station, target).getAgents(null);
   }
 
-  /** Opens the default (or named) agent on the target and prints what it holds. */
-  private static void view(BStation station, List<String> t, PrintStream out)
+  /**
+   * Opens the default (or named) agent on the target and prints what it holds. The target is an ord (or a type
+   * spec); view parameters follow it as the host passes them: "<ord>|view:[agent]?name=value;..." or "<path>?name=value;...".
+   */
+  private static void view(BStation station, List<String> t, PrintStream out) throws Exception
   {
-    AgentList agents = agentsOf(station, arg(t, 1, null));
-    AgentInfo info = t.size() > 2 ? agents.get(agents.indexOf(t.get(2))) : agents.getDefault();
-    if (info == null) throw new IllegalArgumentException("no agent on " + t.get(1));
+    String target = arg(t, 1, null), agentId = t.size() > 2 ? t.get(2) : null, params = "";
+    int v = target.indexOf("|view:"), q = target.indexOf('?');
+    if (v >= 0)
+    {
+      String body = target.substring(v + 6);
+      target = target.substring(0, v);
+      int p = body.indexOf('?');
+      if (p >= 0) { params = body.substring(p); body = body.substring(0, p); }
+      if (agentId == null && !body.isEmpty()) agentId = body;
+    }
+    else if (target.startsWith("/") && q > 0) { params = target.substring(q); target = target.substring(0, q); }
+    AgentList agents = agentsOf(station, target);
+    AgentInfo info = agentId == null ? agents.getDefault() : agents.indexOf(agentId) < 0 ? null : agents.get(agents.indexOf(agentId));
+    if (info == null) throw new IllegalArgumentException("no agent " + (agentId == null ? "" : agentId + " ") + "on " + target);
     BObject agent = info.getInstance();
     out.println("agent: " + info.getAgentId());
     if (agent instanceof BIJavaScript) out.println("js: " + ((BIJavaScript)agent).getJsInfo(null));
+    if (open instanceof BWbView) ((BWbView)open).deactivated();
+    open = null; openHx = null; openPath = target;
     if (agent instanceof BWbView)
     {
-      if (openView != null) openView.deactivated();
-      openView = (BWbView)agent;
-      openView.loadValue(target(station, t.get(1)), null);
-      out.print(openView.dump());
+      BWbView view = (BWbView)agent;
+      boolean type = !target.startsWith("/") && Sys.getRegistry().hasType(target);
+      shell = new javax.baja.workbench.BWbShell(BOrd.make((type ? "" : (target.startsWith("/") ? "slot:" + target : target) + "|") + "view:" + info.getAgentId() + params));
+      shell.setView(view);
+      open = view;
+      view.loadValue(openValue = target(station, target), null);
+      out.print(view.dump());
     }
     if (agent instanceof javax.baja.workbench.fieldeditor.BWbFieldEditor)
     {
       javax.baja.workbench.fieldeditor.BWbFieldEditor fe = (javax.baja.workbench.fieldeditor.BWbFieldEditor)agent;
-      fe.loadValue(target(station, t.get(1)), null);
+      open = fe;
+      fe.loadValue(openValue = target(station, target), null);
       out.print(fe.dump());
     }
-    if (agent instanceof javax.baja.hx.BHxView) hxView((javax.baja.hx.BHxView)agent, station, t.get(1), out);
+    if (agent instanceof javax.baja.hx.BHxView)
+    {
+      openHx = (javax.baja.hx.BHxView)agent;
+      hxValue = openValue = target(station, target);
+      out.println(hx(null, new java.util.HashMap<>()));
+    }
   }
 
   /** Runs a command of the open view; the further arguments answer the dialogs it opens, in turn. */
   private static void command(List<String> t, PrintStream out) throws Exception
   {
-    if (openView == null) throw new IllegalStateException("no view open");
+    if (open == null) throw new IllegalStateException("no view open");
     BDialog.answer(t.subList(Math.min(2, t.size()), t.size()).toArray(new String[0]));
-    openView.invokeCommand(arg(t, 1, null));
-    out.print(openView.dump());
+    javax.baja.ui.UserInput.click(open, arg(t, 1, null));
+    out.print(open.dump());
   }
 
-  private static BWbView openView;
+  /** Saves the open field editor and sets its value on the property it was opened on (a type's value is printed only). */
+  private static void apply(BStation station, PrintStream out) throws Exception
+  {
+    if (!(open instanceof javax.baja.workbench.fieldeditor.BWbFieldEditor)) throw new IllegalStateException("no field editor open");
+    BObject v = ((javax.baja.workbench.fieldeditor.BWbFieldEditor)open).saveValue();
+    setBack(station, v);
+    out.println(format(v));
+  }
+
+  /** Sets the saved value in place of the value opened: on the property that holds it. */
+  private static void setBack(BStation station, BObject v)
+  {
+    BComplex parent = openValue instanceof BComplex ? ((BComplex)openValue).getParent() : null;
+    Property p = parent == null ? null : ((BComplex)openValue).getPropertyInParent();
+    int slash = openPath.lastIndexOf('/');
+    if (parent == null && openPath.startsWith("/") && slash >= 0)
+    {
+      parent = (BComplex)resolve(station, openPath.substring(0, Math.max(1, slash)));
+      p = parent.getProperty(openPath.substring(slash + 1));
+    }
+    if (p != null && v instanceof BValue && parent.get(p) != v) parent.set(p, ((BValue)v).newCopy());
+  }
+
+  /**
+   * Posts the form of the open hx view ("post": a field editor saves the value onto the property; a view writes
+   * its page again) or fires one of its events ("fire <event id>", the ids its page writes), with the fields given.
+   */
+  private static void hxPost(List<String> t, PrintStream out) throws Exception
+  {
+    if (openHx == null) throw new IllegalStateException("no hx view open");
+    boolean fire = t.get(0).equals("fire");
+    java.util.Map<String, String> form = new java.util.HashMap<>();
+    for (String kv : t.subList(fire ? 2 : 1, t.size()))
+    {
+      int eq = kv.indexOf('=');
+      if (eq <= 0) throw new IllegalArgumentException("not a form field: " + kv);
+      form.put(kv.substring(0, eq), kv.substring(eq + 1));
+    }
+    if (fire)
+    {
+      javax.baja.hx.Command c = openHx.getEvent(arg(t, 1, null));
+      if (c == null) throw new IllegalArgumentException("No event " + t.get(1));
+      out.println(hx(c, form));
+    }
+    else if (openHx instanceof javax.baja.hx.BHxFieldEditor)
+    {
+      java.io.StringWriter html = new java.io.StringWriter();
+      BObject v = ((javax.baja.hx.BHxFieldEditor)openHx).save(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null));
+      setBack(Sys.getStation(), v);
+      hxValue = openValue = v;
+      out.println(format(v));
+    }
+    else out.println(hx(null, form));
+  }
+
+  /** Writes the open hx view's page (or runs the event's command) with the posted form; gives what it writes. */
+  private static String hx(javax.baja.hx.Command event, java.util.Map<String, String> form) throws Exception
+  {
+    java.io.StringWriter html = new java.io.StringWriter();
+    javax.baja.hx.HxOp op = new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null);
+    if (event != null) event.handle(op); else openHx.write(op);
+    return html.toString();
+  }
+
+  /** Runs the exporter, an agent on the target, into the file. */
+  private static void export(BStation station, List<String> t, PrintStream out) throws Exception
+  {
+    String type = arg(t, 2, null);
+    if (agentsOf(station, arg(t, 1, null)).indexOf(type) < 0) throw new IllegalArgumentException("no agent " + type + " on " + t.get(1));
+    javax.baja.file.BExporter exporter = (javax.baja.file.BExporter)Sys.getType(type).getInstance();
+    javax.baja.naming.OrdTarget target = BOrd.make(t.get(1).startsWith("/") ? "slot:" + t.get(1) : t.get(1)).resolve(station);
+    try (java.io.OutputStream file = Files.newOutputStream(new File(arg(t, 3, null)).toPath()))
+    {
+      exporter.export(javax.baja.file.ExportOp.make(target, file));
+    }
+    out.println("exported " + t.get(3));
+  }
+
+  /** The Workbench closes: its running tool services stop. */
+  private static void quit(PrintStream out)
+  {
+    try { javax.baja.workbench.tool.BWbService.getManager().stopAll(); }
+    catch (Exception e) { out.println("error: " + e); }
+  }
+
+  /**
+   * The argument of an action as its parameter type: a simple from its text; a struct (or the component the action
+   * takes) from "prop=value" words, as in the station file, set on a copy of the default.
+   */
+  private static BValue argument(Type type, BValue def, List<String> words) throws IOException
+  {
+    if (words.isEmpty()) return def;
+    boolean props = words.stream().allMatch(w -> w.indexOf('=') > 0);
+    BValue base = def instanceof BComplex ? def : type != null && type.isComplex() ? (BValue)type.getInstance() : null;
+    if (props && base != null)
+    {
+      BComplex c = (BComplex)base.newCopy();
+      for (String kv : words) setProperty(c, kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+      return c;
+    }
+    Type simple = type != null && type.isSimple() ? type : def instanceof BSimple ? def.getType() : null;
+    if (simple == null) throw new IllegalArgumentException("the argument is " + (base == null ? "none" : "prop=value ... of " + base.getType()));
+    if (words.size() != 1) throw new IllegalArgumentException("one " + simple + " argument");
+    BSimple s = def instanceof BSimple && def.getType() == simple ? (BSimple)def : (BSimple)simple.getInstance();
+    return (BValue)s.decodeFromString(words.get(0));
+  }
+
+  private static javax.baja.ui.BWidget open;
+  private static javax.baja.workbench.BWbShell shell;
+  private static javax.baja.hx.BHxView openHx;
+  private static BObject hxValue;
+  private static String openPath;
+  private static BObject openValue;
 
   private static void list(BObject x, PrintStream out)
   {
@@ -370,19 +509,9 @@ public final class Boot
     return s.append(s.length() > 0 ? "\n" : "").append("(").append(rows).append(" rows)").toString();
   }
 
-  /** Writes the HTML view (e.g. an hx field editor) of the target as a page would hold it. */
-  /** The component at a path, or an instance of a type spec, that a view opens on. */
+  /** The object at a path or ord, or an instance of a type spec, that a view opens on. */
   private static BObject target(BStation station, String target)
   {
-    return target.startsWith("/") ? resolve(station, target) : Sys.getType(target).getInstance();
-  }
-
-  private static void hxView(javax.baja.hx.BHxView view, BStation station, String target, PrintStream out)
-  {
-    BObject value = target(station, target);
-    java.io.StringWriter html = new java.io.StringWriter();
-    try { view.write(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, value, null), null, html, null)); }
-    catch (Exception e) { throw new IllegalStateException(e); }
-    out.println(html);
+    return target.startsWith("/") || !Sys.getRegistry().hasType(target) ? resolve(station, target) : Sys.getType(target).getInstance();
   }
 }

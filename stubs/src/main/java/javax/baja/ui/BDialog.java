@@ -50,11 +50,24 @@ public class BDialog extends BWidget
   // Added for the EDE dialogs (006).
   public static final int OK_CANCEL = OK | CANCEL;
 
-  /** Shows the content and asks for the button: "ok" (or "yes", "y") gives OK, anything else CANCEL. */
+  /**
+   * Shows the content (printed) and asks for the button: "ok" (or "yes", "y") gives OK, anything else CANCEL;
+   * an answer that is an act of the user on the content's widgets (see UserInput) is done first.
+   */
   public static int open(Object owner, String title, Object content, int buttons)
   {
-    String a = ask(title + " [ok/cancel]").trim().toLowerCase();
-    return a.equals("ok") || a.equals("yes") || a.equals("y") ? OK : CANCEL;
+    System.out.print(content instanceof BWidget ? ((BWidget)content).dump() : content + "\n");
+    while (true)
+    {
+      String a = ask(title + " [ok/cancel]").trim();
+      if (!act(content, a)) return a.equalsIgnoreCase("ok") || a.equalsIgnoreCase("yes") || a.equalsIgnoreCase("y") ? OK : CANCEL;
+    }
+  }
+
+  private static boolean act(Object content, String answer)
+  {
+    try { return content instanceof BWidget && UserInput.act((BWidget)content, java.util.Arrays.asList(answer.split("\\s+"))); }
+    catch (Exception e) { error(null, e.getMessage()); return true; }
   }
 
   public BDialog() {}
@@ -76,13 +89,16 @@ public class BDialog extends BWidget
   public boolean isOpen() { return open; }
   public void close() { open = false; }
 
-  /** Shows the dialog until it closes: "ok" presses the default button, anything else closes it. */
+  /** Shows the dialog until it closes: "ok" presses the default button, an act works on its widgets, anything else closes it. */
   public void open()
   {
     open = true;
+    if (getContent() != null) System.out.print(getContent().dump());
     while (open)
     {
-      String a = ask(title + " [ok/cancel]").trim().toLowerCase();
+      String a = ask(title + " [ok/cancel]").trim();
+      if (act(getContent(), a)) continue;
+      a = a.toLowerCase();
       if (defaultButton != null && (a.equals("ok") || a.equals("yes") || a.equals("y"))) defaultButton.fire(BButton.actionPerformed, null);
       else close();
     }

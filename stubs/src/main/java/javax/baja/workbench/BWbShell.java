@@ -22,15 +22,15 @@ public class BWbShell
 
   public Command getSaveCommand()
   {
-    return new Command(view, "Save") { public CommandArtifact doInvoke() throws Exception { view.saveValue(); return null; } };
+    return new Command(view, "Save") { public CommandArtifact doInvoke() throws Exception { ((BWbComponentView)view).saveValue(); return null; } };
   }
 
   /** The view this shell shows. */
-  public void setView(BWbComponentView view) { this.view = view; }
+  public void setView(javax.baja.workbench.view.BWbView view) { this.view = view; }
 
   private final BOrd activeOrd;
   private BOrd hyperlink;
-  private BWbComponentView view;
+  private javax.baja.workbench.view.BWbView view;
 
   { SHELLS.add(this); }
   private static final java.util.Set<BWbShell> SHELLS = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));

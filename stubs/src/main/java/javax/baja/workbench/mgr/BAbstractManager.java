@@ -31,11 +31,14 @@ public abstract class BAbstractManager extends BWbView
     getModel().getColumns();
     if (getLearn() != null) getLearn().getColumns();
     javax.baja.ui.BToolBar bar = new javax.baja.ui.BToolBar();
-    for (javax.baja.ui.Command c : makeCommands()) bar.add(null, new javax.baja.ui.BButton(c));
+    java.util.Set<String> labels = new java.util.HashSet<>();
+    for (javax.baja.ui.Command c : makeCommands()) if (labels.add(c.getLabel())) bar.add(null, new javax.baja.ui.BButton(c));
+    for (MgrController.IMgrCommand c : getController().getCommands())
+      if (c instanceof javax.baja.ui.Command && labels.add(((javax.baja.ui.Command)c).getLabel())) bar.add(null, new javax.baja.ui.BButton((javax.baja.ui.Command)c));
     setContent(bar);
   }
 
-  /** The commands of the manager's tool bar. */
+  /** The commands of the manager's tool bar; the controller's commands follow them. */
   protected javax.baja.ui.Command[] makeCommands() { return new javax.baja.ui.Command[0]; }
 
   /** The tables: the components of the container, then the discoveries (existing ones marked). */

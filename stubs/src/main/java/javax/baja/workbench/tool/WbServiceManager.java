@@ -30,5 +30,11 @@ public final class WbServiceManager
     if (s != null) s.stop();
   }
 
+  /** Stops every running service, as the Workbench does when it closes. */
+  public synchronized void stopAll() throws Exception
+  {
+    for (String t : new java.util.ArrayList<>(running.keySet())) running.remove(t).stop();
+  }
+
   private final Map<String, BWbService> running = new ConcurrentHashMap<>();
 }

@@ -24,6 +24,7 @@ public abstract class BWbComponentView extends BWbView
   /** The shell the view is shown in, made for the value's ord when the view loads. */
   public BWbShell getWbShell()
   {
+    if (shell == null) shell = BWbShell.getWbShell(this);
     if (shell == null && getCurrentValue() instanceof BComponent)
     {
       BComponent c = (BComponent)getCurrentValue();

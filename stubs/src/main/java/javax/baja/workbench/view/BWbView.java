@@ -1,11 +1,8 @@
 // Stand-in for the host framework: a workbench view; the host loads the value it views and shows its content widget.
 package javax.baja.workbench.view;
 
-import java.util.ArrayList;
-import java.util.List;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
-import javax.baja.ui.BButton;
 import javax.baja.ui.BWidget;
 
 public abstract class BWbView
@@ -33,20 +30,8 @@ public abstract class BWbView
     add("content", content);
   }
 
-  /** Runs the command of the button with that label, as the user's click. */
-  public void invokeCommand(String label) throws Exception
-  {
-    for (BButton b : buttons(this, new ArrayList<>()))
-      if (b.getCommand().getLabel().equals(label)) { b.getCommand().doInvoke(); return; }
-    throw new IllegalArgumentException("No command " + label);
-  }
-
-  private static List<BButton> buttons(BWidget w, List<BButton> list)
-  {
-    if (w instanceof BButton) list.add((BButton)w);
-    for (BWidget c : w.getChildren(BWidget.class)) buttons(c, list);
-    return list;
-  }
+  /** Runs the command of the button with that label, as the user's click; a disabled command is refused. */
+  public void invokeCommand(String label) throws Exception { javax.baja.ui.UserInput.click(this, label); }
 
   private BObject value;
 

@@ -10,6 +10,10 @@ public class DeviceController extends MgrController
 {
   public DeviceController(BAbstractManager manager) { super(manager); }
 
-  /** The Discover command. */
-  public CommandArtifact doDiscover(Context cx) throws Exception { return null; }
+  /** The Discover command: the manager's learn shows what its discovery finds; a manager with no learn has no discovery. */
+  public CommandArtifact doDiscover(Context cx) throws Exception
+  {
+    if (getManager().getLearn() == null) throw new IllegalStateException(getManager().getType() + " has no discovery");
+    return null;
+  }
 }

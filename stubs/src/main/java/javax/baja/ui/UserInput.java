@@ -1,0 +1,86 @@
+// Stand-in for the host framework: the user's hand on the widgets of a window: types into text fields, ticks check boxes, selects rows and clicks buttons.
+package javax.baja.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.ui.list.BList;
+import javax.baja.ui.table.BTable;
+
+public final class UserInput
+{
+  /**
+   * Runs one act on the widgets of the window: "type <n> <text>" (the n-th text field, from 0, in the order
+   * printed), "tick <label>" (a check box), "select <n> <row>..." (the n-th table, list or drop-down), "click <label>"
+   * (a button). False when the words are no act.
+   */
+  public static boolean act(BWidget window, List<String> words) throws Exception
+  {
+    if (words.size() < 2) return false;
+    switch (words.get(0))
+    {
+      case "type":
+      {
+        BTextField f = nth(window, BTextField.class, Integer.parseInt(words.get(1)));
+        if (!f.isEditable() || !f.isEnabled()) throw new IllegalStateException("text field " + words.get(1) + " is read only");
+        f.setText(String.join(" ", words.subList(2, words.size())));
+        f.fire(BTextField.textModified, null);
+        return true;
+      }
+      case "tick":
+        for (BButton b : all(window, BCheckBox.class, new ArrayList<>()))
+          if (b.getCommand().getLabel().equals(words.get(1))) { click(b); return true; }
+        throw new IllegalArgumentException("No check box " + words.get(1));
+      case "click": click(window, words.get(1)); return true;
+      case "select":
+      {
+        BWidget w = nth(window, BWidget.class, Integer.parseInt(words.get(1)));
+        int[] rows = words.subList(2, words.size()).stream().mapToInt(Integer::parseInt).toArray();
+        if (w instanceof BTable)
+        {
+          ((BTable)w).getSelection().deselectAll();
+          for (int r : rows) ((BTable)w).getSelection().select(r);
+        }
+        else if (w instanceof BList && ((BList)w).getController() != null && rows.length == 1) ((BList)w).getController().click(rows[0]);
+        else if (w instanceof BList) ((BList)w).setSelectedIndices(rows);
+        else if (w instanceof BListDropDown) ((BListDropDown)w).select(rows[0]);
+        else ((BDropDown)w).select(rows[0]);
+        return true;
+      }
+      default: return false;
+    }
+  }
+
+  /** Clicks the button with that label; a disabled one is refused. */
+  public static void click(BWidget window, String label) throws Exception
+  {
+    for (BButton b : all(window, BButton.class, new ArrayList<>()))
+      if (b.getCommand().getLabel().equals(label)) { click(b); return; }
+    throw new IllegalArgumentException("No command " + label);
+  }
+
+  private static void click(BButton b) throws Exception
+  {
+    if (!b.isEnabled() || !b.getCommand().isEnabled()) throw new IllegalStateException("command " + b.getCommand().getLabel() + " is disabled");
+    b.getCommand().doInvoke();
+    b.fire(BButton.actionPerformed, null);
+  }
+
+  /** The n-th widget of the kind (a table, list or drop-down for BWidget) in the order printed. */
+  private static <T extends BWidget> T nth(BWidget window, Class<T> kind, int n)
+  {
+    List<T> l = all(window, kind, new ArrayList<>());
+    if (kind == BWidget.class) l.removeIf(w -> !(w instanceof BTable || w instanceof BList || w instanceof BListDropDown || w instanceof BDropDown));
+    if (n < 0 || n >= l.size()) throw new IllegalArgumentException("No " + (kind == BWidget.class ? "table or list" : kind.getSimpleName()) + " " + n);
+    return l.get(n);
+  }
+
+  private static <T extends BWidget> List<T> all(BWidget w, Class<T> kind, List<T> list)
+  {
+    if (kind.isInstance(w)) list.add(kind.cast(w));
+    for (BWidget c : w.getChildren(BWidget.class)) all(c, kind, list);
+    return list;
+  }
+
+  private UserInput() {}
+}
