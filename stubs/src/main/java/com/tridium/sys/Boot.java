@@ -384,6 +384,7 @@ public final class Boot
     java.io.StringWriter html = new java.io.StringWriter();
     javax.baja.hx.HxOp op = new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null);
     if (event != null) event.handle(op); else openHx.write(op);
+    op.getHtmlWriter().flush();
     return html.toString();
   }
 

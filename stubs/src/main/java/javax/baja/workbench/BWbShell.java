@@ -13,7 +13,8 @@ public class BWbShell
   public BOrd getActiveOrd() { return activeOrd; }
   /** The ord last linked to. */
   public BOrd getHyperlink() { return hyperlink; }
-  public void hyperlink(BOrd ord) { hyperlink = ord; }
+  /** The window goes to the ord (printed, where the shell plays the window). */
+  public void hyperlink(BOrd ord) { hyperlink = ord; System.out.println("hyperlink: " + ord); }
 
   public Command getRefreshCommand()
   {

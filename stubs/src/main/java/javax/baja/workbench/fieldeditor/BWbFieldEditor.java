@@ -86,8 +86,8 @@ public abstract class BWbFieldEditor extends javax.baja.workbench.BWbEditor
   }
 
   /**
-   * Opens a dialog with the editor of the value; the user (the dialog handler, when one is set)
-   * edits it, and OK saves it. Null when there is no editor or the handler cancels.
+   * Opens a dialog with the editor of the value; the user (the dialog handler, when one is set, else the
+   * answers of the shell command, see BDialog) edits it, and OK saves it. Null when there is no editor or the handler cancels.
    */
   public static BObject dialog(BWidget owner, String title, BObject value, BFacets facets) throws Exception
   {
@@ -95,6 +95,7 @@ public abstract class BWbFieldEditor extends javax.baja.workbench.BWbEditor
     if (fe == null) return null;
     fe.loadValue(value);
     if (dialogHandler != null) dialogHandler.accept(fe);
+    else if (javax.baja.ui.BDialog.open(owner, title, fe, javax.baja.ui.BDialog.OK_CANCEL) != javax.baja.ui.BDialog.OK) return null;
     return fe.isCancelled() ? null : fe.saveValue();
   }
 

@@ -16,6 +16,7 @@ public class MgrController
   public MgrEdit promptForNew(javax.baja.sys.Context cx) throws Exception
   {
     MgrTypeInfo[] types = manager.getModel().getNewTypes();
+    if (types.length == 0) types = manager.getNewTypesOf();
     if (types.length == 0) return null;
     String a = javax.baja.ui.BDialog.ask("New " + types[0] + " [count/cancel]").trim();
     if (a.equals("cancel")) return null;

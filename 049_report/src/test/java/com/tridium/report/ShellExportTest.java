@@ -1,0 +1,44 @@
+package com.tridium.report;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tridium.sys.Boot;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.baja.sys.BStation;
+import javax.baja.sys.Sys;
+
+import org.junit.jupiter.api.Test;
+
+/** The shell's export runs the grid's CSV exporter agent into a file. */
+class ShellExportTest
+{
+  @Test
+  void exportWritesTheGridAsCsv() throws Exception
+  {
+    Path dir = Files.createTempDirectory("export");
+    Path file = dir.resolve("station.txt");
+    Files.writeString(file, String.join("\n", "/ baja:Station stationName=rep", "/Services baja:ServiceContainer",
+      "/Pts baja:Folder", "/Pts/sp control:NumericWritable", "/Pts/sp/in8 baja:StatusNumeric value=21.5",
+      "/Reports baja:Folder", "/Reports/Points report:ComponentGrid", "/Reports/Points/sp report:CompGridRow ord=slot:/Pts/sp",
+      "/Reports/Points/value report:CompGridColumn title=Value ord=slot:out format=%value%", ""));
+    BStation station = Boot.boot(file.toFile());
+    try
+    {
+      ByteArrayOutputStream b = new ByteArrayOutputStream();
+      Boot.command("export /Reports/Points report:GridToCsv " + dir.resolve("points.csv"), new PrintStream(b, true));
+      Boot.command("export /Reports/Points baja:Folder " + dir.resolve("no.csv"), new PrintStream(b, true));
+      String csv = Files.readString(dir.resolve("points.csv"), StandardCharsets.UTF_8);
+      assertTrue(csv.contains("slot:/Reports/Points"), csv);
+      assertTrue(csv.endsWith("Value\n21.5\n") || csv.endsWith("Value\r\n21.5\r\n"), csv);
+      assertTrue(b.toString().contains("error: no agent baja:Folder on /Reports/Points"), b.toString());
+      assertFalse(Files.exists(dir.resolve("no.csv")));
+    }
+    finally { station.stop(); Sys.setStation(null, false); }
+  }
+}
