@@ -10,11 +10,11 @@ public class ViewQuery implements OrdQuery
 
   private final String body;
 
-  /** The value of the view parameter ("?name=value;..."), or the default. */
+  /** The value of the view parameter ("[view id]?name=value;..."), or the default. */
   public String getParameter(String name, String def)
   {
     String b = getBody();
-    if (b.startsWith("?")) b = b.substring(1);
+    b = b.substring(b.indexOf('?') + 1);
     for (String p : b.split(";"))
     {
       int i = p.indexOf('=');
