@@ -38,8 +38,22 @@ public abstract class BAbstractManager extends BWbView
     setContent(bar);
   }
 
-  /** The commands of the manager's tool bar; the controller's commands follow them. */
-  protected javax.baja.ui.Command[] makeCommands() { return new javax.baja.ui.Command[0]; }
+  /** The commands of the manager's tool bar (New); the controller's commands follow them. */
+  protected javax.baja.ui.Command[] makeCommands() { return new javax.baja.ui.Command[] { makeNewCommand() }; }
+
+  /** New: the rows that the controller's promptForNew gives are added. */
+  protected javax.baja.ui.Command makeNewCommand()
+  {
+    return new javax.baja.ui.Command(this, "New", null, null, "")
+    {
+      public javax.baja.ui.CommandArtifact doInvoke() throws Exception
+      {
+        MgrEdit edit = getController().promptForNew(null);
+        if (edit != null) edit.commit(null);
+        return null;
+      }
+    };
+  }
 
   /** The tables: the components of the container, then the discoveries (existing ones marked). */
   protected String describe()

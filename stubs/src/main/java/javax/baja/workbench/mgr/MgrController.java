@@ -30,22 +30,7 @@ public class MgrController
   // Added for the EDE managers (006): the controller's commands and the bar that shows them.
   public interface IMgrCommand {}
 
-  /** New: the rows that promptForNew gives are added. */
-  protected IMgrCommand[] makeCommands()
-  {
-    return new IMgrCommand[]
-    {
-      new MgrCommand(manager, "New")
-      {
-        public javax.baja.ui.CommandArtifact doInvoke() throws Exception
-        {
-          MgrEdit edit = promptForNew(null);
-          if (edit != null) edit.commit(null);
-          return null;
-        }
-      }
-    };
-  }
+  protected IMgrCommand[] makeCommands() { return new IMgrCommand[0]; }
 
   /** Brings the commands' enabled states up to date. */
   public void updateCommands() {}

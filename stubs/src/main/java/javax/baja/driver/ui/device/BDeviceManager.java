@@ -10,7 +10,7 @@ public abstract class BDeviceManager extends BAbstractManager
   protected MgrModel makeModel() { return new DeviceModel(this); }
   protected javax.baja.workbench.mgr.MgrController makeController() { return new DeviceController(this); }
 
-  /** Discover (the controller's), and Add (the learn's) of the discoveries that are not in the container yet. */
+  /** Discover (the controller's), Add (the learn's) of the discoveries that are not in the container yet, and New. */
   protected javax.baja.ui.Command[] makeCommands()
   {
     return new javax.baja.ui.Command[]
@@ -33,7 +33,8 @@ public abstract class BDeviceManager extends BAbstractManager
           for (Object d : l) getLearn().add(new Object[] { d }, getLearn().toTypes(d)[0].newInstance().getType().getTypeName(), null);
           return null;
         }
-      }
+      },
+      makeNewCommand()
     };
   }
 
