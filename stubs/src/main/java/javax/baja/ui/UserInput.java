@@ -4,6 +4,7 @@ package javax.baja.ui;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.list.BList;
 import javax.baja.ui.table.BTable;
 
@@ -11,7 +12,7 @@ public final class UserInput
 {
   /**
    * Runs one act on the widgets of the window: "type <n> <text>" (the n-th text field, from 0, in the order
-   * printed), "tick <label>" (a check box), "select <n> <row>..." (the n-th table, list or drop-down), "click <label>"
+   * printed), "tick <label>" (a check box), "select <n> <row>..." (a click on rows of the n-th table, list or drop-down), "click <label>"
    * (a button). False when the words are no act.
    */
   public static boolean act(BWidget window, List<String> words) throws Exception
@@ -38,8 +39,13 @@ public final class UserInput
         int[] rows = words.subList(2, words.size()).stream().mapToInt(Integer::parseInt).toArray();
         if (w instanceof BTable)
         {
-          ((BTable)w).getSelection().deselectAll();
-          for (int r : rows) ((BTable)w).getSelection().select(r);
+          BTable table = (BTable)w;
+          table.getSelection().deselectAll();
+          for (int r : rows)
+          {
+            table.getSelection().select(r);
+            if (table.getController() != null) table.getController().mouseReleased(new BMouseEvent(0, table, 0, 0, 0, 1, false), r, 0);
+          }
         }
         else if (w instanceof BList && ((BList)w).getController() != null && rows.length == 1) ((BList)w).getController().click(rows[0]);
         else if (w instanceof BList) ((BList)w).setSelectedIndices(rows);
