@@ -31,12 +31,29 @@ public abstract class BAbstractManager extends BWbView
     getModel().getColumns();
     if (getLearn() != null) getLearn().getColumns();
     javax.baja.ui.BToolBar bar = new javax.baja.ui.BToolBar();
-    for (javax.baja.ui.Command c : makeCommands()) bar.add(null, new javax.baja.ui.BButton(c));
+    java.util.Set<String> labels = new java.util.HashSet<>();
+    for (javax.baja.ui.Command c : makeCommands()) if (labels.add(c.getLabel())) bar.add(null, new javax.baja.ui.BButton(c));
+    for (MgrController.IMgrCommand c : getController().getCommands())
+      if (c instanceof javax.baja.ui.Command && labels.add(((javax.baja.ui.Command)c).getLabel())) bar.add(null, new javax.baja.ui.BButton((javax.baja.ui.Command)c));
     setContent(bar);
   }
 
-  /** The commands of the manager's tool bar. */
-  protected javax.baja.ui.Command[] makeCommands() { return new javax.baja.ui.Command[0]; }
+  /** The commands of the manager's tool bar (New); the controller's commands follow them. */
+  protected javax.baja.ui.Command[] makeCommands() { return new javax.baja.ui.Command[] { makeNewCommand() }; }
+
+  /** New: the rows that the controller's promptForNew gives are added. */
+  protected javax.baja.ui.Command makeNewCommand()
+  {
+    return new javax.baja.ui.Command(this, "New", null, null, "")
+    {
+      public javax.baja.ui.CommandArtifact doInvoke() throws Exception
+      {
+        MgrEdit edit = getController().promptForNew(null);
+        if (edit != null) edit.commit(null);
+        return null;
+      }
+    };
+  }
 
   /** The tables: the components of the container, then the discoveries (existing ones marked). */
   protected String describe()
