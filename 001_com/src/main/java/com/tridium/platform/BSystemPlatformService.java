@@ -13,6 +13,7 @@ import com.tridium.platform.archive.NullFileArchive;
 import com.tridium.platform.daemon.BDaemonSession;
 import com.tridium.platform.timezone.BDstSupportLevel;
 import com.tridium.sys.resource.ResourceReport;
+import com.tridium.sys.station.Station;
 
 /**
  * BSystemPlatformService is the base of the operating system's platform service: station
@@ -61,9 +62,11 @@ public abstract class BSystemPlatformService
   public void restartStation() { invoke(restartStation, null, null); }
   public void reboot() { invoke(reboot, null, null); }
 
-  /** The operating system's own services restart the station and reboot the host. */
-  public void doRestartStation() throws Exception { throw new UnsupportedOperationException("restartStation"); }
-  public void doReboot() throws Exception { throw new UnsupportedOperationException("reboot"); }
+  /** Restarts the station: saves it, stops it and starts it again. */
+  public void doRestartStation() throws Exception { Station.restart(); }
+
+  /** The station goes down (saved) as the host goes down; the host itself is rebooted by its own service. */
+  public void doReboot() throws Exception { Station.shutdown(true, -99); }
   protected void doRenameAndRestart(BDaemonSession daemon, String oldStationName, String newStationName) throws Exception
   {
     throw new UnsupportedOperationException("renameAndRestart");

@@ -4,6 +4,8 @@ import javax.baja.naming.BHost;
 import javax.baja.naming.BOrdScheme;
 import javax.baja.naming.OrdQuery;
 import javax.baja.naming.OrdTarget;
+import javax.baja.naming.UnresolvedException;
+import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -21,7 +23,15 @@ public final class BDaemonScheme
   {
     if (!(base.get() instanceof BHost)) return null;
     String body = query.getBody().trim();
-    return new OrdTarget(base, BDaemonSession.make((BHost)base.get(), body.isEmpty() ? 3011 : Integer.parseInt(body)));
+    BDaemonSession session = BDaemonSession.make((BHost)base.get(), body.isEmpty() ? 3011 : Integer.parseInt(body));
+    // the login the Workbench asks the user for is, from the station's shell, the daemon login of the system properties
+    String user = System.getProperty("niagara.daemon.user");
+    if (user != null && !session.isConnected())
+    {
+      try { session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true); }
+      catch (Exception e) { throw new UnresolvedException("Cannot open " + session.getNavName() + " on " + base.get() + ": " + e.getMessage(), e); }
+    }
+    return new OrdTarget(base, session);
   }
 
   public static class DaemonQuery

@@ -40,6 +40,7 @@ public class LocalSessionUtil
         try
         {
           session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true);
+          session.updateHostProperties();
         }
         catch (java.net.ConnectException e)
         {

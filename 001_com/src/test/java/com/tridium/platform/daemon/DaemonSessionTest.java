@@ -172,7 +172,6 @@ class DaemonSessionTest
     System.setProperty("niagara.daemon.user", "admin");
     System.setProperty("niagara.daemon.password", "Secret123");
     LocalSessionUtil.resetLocalSession();
-    LocalSessionUtil.getLocalSession().updateHostProperties();
     new BPlatform().reportSummaryFields(new String[] { "station" }, new String[] { "demo" });
     assertEquals("demo", daemon.status.get("station"));
     LocalSessionUtil.resetLocalSession();

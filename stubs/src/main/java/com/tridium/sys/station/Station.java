@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the running station; shutdown saves it when asked and stops it.
+// Stand-in for the host framework: the running station; shutdown saves it when asked and stops it, restart starts it again.
 package com.tridium.sys.station;
 
 import javax.baja.sys.Sys;
@@ -12,6 +12,25 @@ public final class Station
     if (Sys.getStation() == null) return;
     if (save) Sys.getStation().save();
     Sys.getStation().stop();
+  }
+
+  /** Restarts the running station: saves it, stops it and starts it again (services first). */
+  public static void restart() throws Exception
+  {
+    javax.baja.sys.BStation s = Sys.getStation();
+    if (s == null) return;
+    shutdown(true);
+    Sys.setStation(s, false);
+    if (s.get("Services") instanceof javax.baja.sys.BComponent) ((javax.baja.sys.BComponent)s.get("Services")).start();
+    s.start();
+    stationStarted(s);
+    Sys.setStation(s, true);
+  }
+
+  private static void stationStarted(javax.baja.sys.BComponent c) throws Exception
+  {
+    c.stationStarted();
+    for (javax.baja.sys.BComponent k : c.getChildComponents()) stationStarted(k);
   }
 
   private Station() {}

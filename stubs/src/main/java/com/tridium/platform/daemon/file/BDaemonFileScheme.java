@@ -1,4 +1,5 @@
-// Stand-in for the host framework: the "file:" ord scheme resolved against a daemon session: its file space
+// Stand-in for the host framework: the "file:" ord scheme resolved against a daemon session: its file space, or the
+// file of the body as the daemon lists it
 // (against anything else: the local files, as BFileScheme).
 package com.tridium.platform.daemon.file;
 
@@ -23,7 +24,15 @@ public final class BDaemonFileScheme extends BOrdScheme
     {
       Object f = s.getNavChild("file");
       if (!(f instanceof BDefaultDaemonFileSpace)) { f = new BDefaultDaemonFileSpace(s); s.addNavChild((BDefaultDaemonFileSpace)f); }
-      return new OrdTarget(base, (BDefaultDaemonFileSpace)f);
+      if (query.getBody().isEmpty()) return new OrdTarget(base, (BDefaultDaemonFileSpace)f);
+      try
+      {
+        javax.baja.file.BIFile file = ((BDefaultDaemonFileSpace)f).findListedFile(new javax.baja.file.FilePath(query.getBody()));
+        if (file == null) throw new javax.baja.naming.UnresolvedException("No file " + query.getBody() + " on " + s.getHost());
+        return new OrdTarget(base, (javax.baja.sys.BObject)file);
+      }
+      catch (javax.baja.naming.UnresolvedException e) { throw e; }
+      catch (Exception e) { throw new javax.baja.naming.UnresolvedException(String.valueOf(e.getMessage()), e); }
     }
   }
 

@@ -34,9 +34,11 @@ public class BDefaultDaemonFileSpace extends BDaemonFileSpace implements BINavNo
     return HttpUtil.encodeUrl(b).replace("%2F", "/");
   }
 
-  public BIFile findFile(FilePath path)
+  public BIFile findFile(FilePath path) { return new javax.baja.file.BDataFile(store(path)); }
+
+  private javax.baja.file.BIFileStore store(FilePath path)
   {
-    return new BIFile()
+    return new javax.baja.file.BIFileStore()
     {
       public FilePath getFilePath() { return path; }
       public InputStream getInputStream() throws IOException
@@ -45,8 +47,23 @@ public class BDefaultDaemonFileSpace extends BDaemonFileSpace implements BINavNo
         if (in == null) throw new IOException("No file " + path);
         return in;
       }
-      public javax.baja.sys.Type getType() { return BDefaultDaemonFileSpace.this.getType(); }
+      public java.io.OutputStream getOutputStream() throws IOException { throw new IOException(path + " is read only"); }
     };
+  }
+
+  /** The file at the path as its directory on the daemon lists it ("name size bytes"), or null. */
+  public BIFile findListedFile(FilePath path) throws Exception
+  {
+    FilePath dir = path.getParent() == null ? new FilePath("!") : path.getParent();
+    javax.baja.xml.XElem list = javax.baja.xml.XParser.make(getSession().getInputStream(
+      new com.tridium.platform.daemon.message.GetDirectoryMessage(dir, false, false, true, this))).parse();
+    for (javax.baja.xml.XElem e : list.elems("entry"))
+      if (e.get("name").equals(path.getName()))
+      {
+        String line = path.getBody() + " " + e.get("size") + " bytes";
+        return new javax.baja.file.BDataFile(store(path)) { public String toString() { return line; } };
+      }
+    return null;
   }
 
   private BDaemonSession session;
