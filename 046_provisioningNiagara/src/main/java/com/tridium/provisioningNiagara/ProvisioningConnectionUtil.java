@@ -5,14 +5,18 @@ import com.tridium.install.BRemoteDaemonPlatform;
 import com.tridium.nd.BNiagaraStation;
 import com.tridium.platform.daemon.BDaemonSession;
 import com.tridium.platform.daemon.message.DaemonMessage;
+import com.tridium.platform.daemon.message.XmlResponseMessage;
 
 import javax.baja.batchJob.driver.BDeviceStepDetails;
 import javax.baja.driver.BDevice;
 import javax.baja.naming.BHost;
 import javax.baja.nre.security.SharedSecretKey;
 import javax.baja.platform.RemoteStation;
+import javax.baja.security.BPassword;
+import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BValue;
+import javax.baja.xml.XElem;
 
 /**
  * The connections a provisioning step makes to one station of the Niagara network: a fox
@@ -60,33 +64,46 @@ public class ProvisioningConnectionUtil
     }
   }
 
-  /** The daemon session with the station's platform (host of the fox connection, platformPort slot or 3011). */
-  public BDaemonSession getDaemonSession()
+  /**
+   * The daemon session with the station's platform (host of the fox connection, platformPort slot or 3011),
+   * logged in with the station's platformUser and platformPassword slots.
+   */
+  public BDaemonSession getDaemonSession() throws Exception
   {
     if (daemonSession == null)
     {
       BValue port = station.get("platformPort");
       daemonSession = BDaemonSession.make(BHost.getHost(station.getClientConnection().getAddress()),
         port instanceof BInteger ? ((BInteger)port).getInt() : DEFAULT_PLATFORM_PORT);
+      BValue user = station.get("platformUser");
+      BValue password = station.get("platformPassword");
+      if (user != null && !daemonSession.isConnected())
+      {
+        daemonSession.setCredentials(new BUsernameAndPassword(user.toString(),
+          password instanceof BPassword ? (BPassword)password : BPassword.make(String.valueOf(password))), true);
+        daemonSession.updateHostProperties();
+      }
     }
     return daemonSession;
   }
 
-  /** Sends the message to the platform daemon: a POST with its body, else as a plain request. */
+  /** Sends the message to the platform daemon: a POST with its body, else as a plain request; a refusal throws. */
   public void sendDaemonMessage(DaemonMessage message) throws Exception
   {
     BDaemonSession session = getDaemonSession();
-    if (message.getMethod().equals("POST")) session.post(message);
-    else if (!session.sendMessage(message))
-      throw new IllegalStateException("Daemon refused " + message.getMessageString());
+    XElem reply = message.getMethod().equals("POST") ? session.post(message) : null;
+    if (message.getMethod().equals("POST") ? reply == null || reply.name().equals("error")
+        : message instanceof XmlResponseMessage ? !session.sendMessage(null, (XmlResponseMessage)message) : !session.sendMessage(message))
+      throw new IllegalStateException("Daemon refused " + message.getMessageString() + ": "
+        + (reply != null ? reply.get("message", "") : message instanceof XmlResponseMessage ? ((XmlResponseMessage)message).getErrorMessage() : ""));
   }
 
-  public RemoteStation getRemoteStation(String name)
+  public RemoteStation getRemoteStation(String name) throws Exception
   {
     return new RemoteStation(getDaemonSession(), name);
   }
 
-  public BRemoteDaemonPlatform getRemoteDaemonPlatform()
+  public BRemoteDaemonPlatform getRemoteDaemonPlatform() throws Exception
   {
     return new BRemoteDaemonPlatform(getDaemonSession());
   }

@@ -173,6 +173,7 @@ public final class DaemonStandIn
     boolean scramVerified, srp, authenticated;
     IKeyExchanger exchanger;
     byte[] salted;
+    final java.util.Set<String> sharedKeys = ConcurrentHashMap.newKeySet();
   }
 
   private static final class Conversation { String user, bare, serverFirst; byte[] salted; }
@@ -290,7 +291,8 @@ public final class DaemonStandIn
 // Messages
 ////////////////////////////////////////////////////////////////
 
-  private static final String[] STATE_CHANGE = { "sharedKey", "reboot", "reportStatus", "startApp", "updateStation", "rebootLimits", "gc", "fileTransfer" };
+  private static final String[] STATE_CHANGE = { "sharedKey", "reboot", "reportStatus", "startApp", "updateStation", "rebootLimits", "gc", "fileTransfer",
+    "updateTime", "updateSSLSettings", "updateStationCertAlias", "systemPassword" };
 
   private Resp serveAuthenticated(Req r, Session sess, Socket sock, OutputStream out) throws IOException
   {
@@ -335,7 +337,7 @@ public final class DaemonStandIn
     if ("validateEncoding".equals(r.params.get("transaction")))
     {
       Resp resp = new Resp(200, null);
-      try { resp.headers.put("Validation-Result", String.valueOf(PBEValidator.matches(r.params.get("encodingValidator"), System.getProperty("daemon.passPhrase", password)))); }
+      try { resp.headers.put("Validation-Result", String.valueOf(PBEValidator.matches(r.params.get("encodingValidator"), passPhrase()))); }
       catch (Exception e) { resp.headers.put("Validation-Result", "false"); }
       return resp;
     }
@@ -370,12 +372,25 @@ public final class DaemonStandIn
         return resp;
       }
       case "linkcfg":
-        return new Resp(200, "<linkcfg link_file_path=\"!etc/link.cfg\"><linkmodes><linkmode name=\"daisychain\"/><linkmode name=\"standard\"/></linkmodes></linkcfg>");
+      {
+        // the host supports the standard mode and the mode its link.cfg names
+        java.util.Set<String> modes = new java.util.TreeSet<>(java.util.List.of("standard"));
+        File cfg = new File(root, "etc/link.cfg");
+        for (String l : cfg.isFile() ? Files.readAllLines(cfg.toPath()) : java.util.List.<String>of())
+          if (l.trim().startsWith("mode ")) modes.add(l.trim().substring(5).trim());
+        StringBuilder x = new StringBuilder("<linkcfg link_file_path=\"!etc/link.cfg\"><linkmodes>");
+        for (String m : modes) x.append("<linkmode name=\"").append(attr(m)).append("\"/>");
+        return new Resp(200, x.append("</linkmodes></linkcfg>").toString());
+      }
       case "dhcpd":
       {
+        // an adapter of this machine serves DHCP when etc/dhcpd.conf names it
+        File conf = new File(root, "etc/dhcpd.conf");
+        String text = conf.isFile() ? Files.readString(conf.toPath()) : "";
         StringBuilder x = new StringBuilder("<dhcpd conf_file_path=\"!etc/dhcpd.conf\">");
         for (java.net.NetworkInterface n : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
-          x.append("<adapter id=\"").append(attr(n.getName())).append("\" enabled=\"").append(!n.isLoopback()).append("\"/>");
+          x.append("<adapter id=\"").append(attr(n.getName())).append("\" enabled=\"")
+           .append(java.util.regex.Pattern.compile("\\b" + java.util.regex.Pattern.quote(n.getName()) + "\\b").matcher(text).find()).append("\"/>");
         return new Resp(200, x.append("</dhcpd>").toString());
       }
       case "modules":
@@ -388,7 +403,14 @@ public final class DaemonStandIn
         return new Resp(200, x.append("</modules>").toString());
       }
       case "passwordStrength":
-        return new Resp(200, "<passwordStrength minimumLength=\"12\" minimumLowerCase=\"1\" minimumUpperCase=\"1\" minimumDigits=\"1\" minimumSpecial=\"1\"/>");
+      {
+        // the rules of etc/passwordStrength.properties; each one missing there is the daemon's default
+        java.util.Properties rules = folderProps("etc/passwordStrength.properties");
+        StringBuilder x = new StringBuilder("<passwordStrength");
+        for (String[] k : new String[][] { { "minimumLength", "12" }, { "minimumLowerCase", "1" }, { "minimumUpperCase", "1" }, { "minimumDigits", "1" }, { "minimumSpecial", "1" } })
+          x.append(' ').append(k[0]).append("=\"").append(attr(rules.getProperty(k[0], k[1]))).append('"');
+        return new Resp(200, x.append("/>").toString());
+      }
       case "sharedKey":
       {
         if (r.params.containsKey("ping")) return ok();
@@ -397,7 +419,9 @@ public final class DaemonStandIn
         try { m = javax.crypto.Mac.getInstance("HmacSHA256"); m.init(new javax.crypto.spec.SecretKeySpec(shared, "HmacSHA256")); }
         catch (java.security.GeneralSecurityException e) { throw new IOException(e); }
         String proof = HexFormat.of().formatHex(m.doFinal(r.params.get("name").getBytes(StandardCharsets.UTF_8)));
-        return proof.equals(r.params.get("proof")) ? ok() : error(400, "Shared key does not match the session key");
+        if (!proof.equals(r.params.get("proof"))) return error(400, "Shared key does not match the session key");
+        sess.sharedKeys.add(r.params.get("name"));
+        return ok();
       }
       case "reboot":
         reboots++;
@@ -409,8 +433,75 @@ public final class DaemonStandIn
         return ok();
       case "startApp":
         return new File(root, "stations/" + r.params.get("name")).isDirectory() ? ok() : error(400, "No station named " + r.params.get("name"));
-      case "updateStation": case "rebootLimits": case "gc":
+      case "updateStation":
+      {
+        // the station the daemon runs (none: no station) and, under stations/<name>, its start options
+        String n = r.params.get("name");
+        java.util.Properties d = folderProps("user/daemon/daemon.properties");
+        if (n == null) d.remove("station"); else d.setProperty("station", n);
+        store(d, "user/daemon/daemon.properties");
+        if (n == null) return ok();
+        java.util.Properties st = folderProps("stations/" + n + "/station.properties");
+        st.setProperty("autoStart", r.params.getOrDefault("autoStart", "false"));
+        st.setProperty("restartOnFailure", r.params.getOrDefault("restartOnFailure", "false"));
+        store(st, "stations/" + n + "/station.properties");
         return ok();
+      }
+      case "rebootLimits":
+      {
+        java.util.Properties d = folderProps("user/daemon/daemon.properties");
+        d.setProperty("failureRebootLimit", r.params.get("limit"));
+        d.setProperty("failureRebootLimitPeriod", r.params.get("period"));
+        store(d, "user/daemon/daemon.properties");
+        return ok();
+      }
+      case "gc":
+      {
+        Runtime rt = Runtime.getRuntime();
+        long before = rt.freeMemory();
+        System.gc();
+        return new Resp(200, "<gc freeBefore=\"" + before + "\" freeAfter=\"" + rt.freeMemory() + "\" total=\"" + rt.totalMemory() + "\"/>");
+      }
+      case "updateTime":
+      {
+        java.util.Properties t = new java.util.Properties();
+        for (String k : new String[] { "millis", "timeZone", "timeServer", "useTimeServer" })
+          if (r.params.containsKey(k)) t.setProperty(k, r.params.get(k));
+        if (t.getProperty("millis") == null || t.getProperty("timeZone") == null) return error(400, "No time or time zone");
+        java.time.ZoneId.of(t.getProperty("timeZone"));
+        store(t, "etc/time.properties");
+        return ok();
+      }
+      case "sslSettings":
+        return new Resp(200, "<sslSettings keyAlias=\"" + attr(folderProps("etc/ssl.properties").getProperty("keyAlias", "")) + "\"/>");
+      case "updateSSLSettings":
+      {
+        java.util.Properties ssl = folderProps("etc/ssl.properties");
+        ssl.setProperty("keyAlias", r.params.get("keyAlias"));
+        store(ssl, "etc/ssl.properties");
+        return ok();
+      }
+      case "updateStationCertAlias":
+      {
+        String n = r.params.get("name");
+        if (n == null || !new File(root, "stations/" + n).isDirectory()) return error(400, "No station named " + n);
+        java.util.Properties st = folderProps("stations/" + n + "/station.properties");
+        st.setProperty("certAlias", r.params.get("alias"));
+        store(st, "stations/" + n + "/station.properties");
+        return ok();
+      }
+      case "systemPassword":
+      {
+        Map<String, String> b = new LinkedHashMap<>();
+        for (String kv : new String(r.body, StandardCharsets.UTF_8).split("&"))
+          if (kv.contains("=")) b.put(dec(kv.split("=", 2)[0]), dec(kv.split("=", 2)[1]));
+        if (!sess.sharedKeys.contains(b.get("key"))) return error(400, "No shared key " + b.get("key") + " in this session");
+        if (!"true".equals(r.params.get("resetOnly")) && !passPhrase().equals(b.get("old"))) return error(400, "The old pass phrase does not match");
+        File f = new File(root, "etc/systemPassphrase");
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), b.get("new"));
+        return ok();
+      }
       case "fileTransfer":
       {
         java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(r.body);
@@ -463,6 +554,28 @@ public final class DaemonStandIn
     File f = new File(root, rel).getCanonicalFile();
     if (!f.getPath().startsWith(root.getPath())) throw new IOException("Outside the daemon folder: " + path);
     return f;
+  }
+
+  /** The system pass phrase: etc/systemPassphrase once set, else -Ddaemon.passPhrase, else the password. */
+  private String passPhrase() throws IOException
+  {
+    File f = new File(root, "etc/systemPassphrase");
+    return f.isFile() ? Files.readString(f.toPath()) : System.getProperty("daemon.passPhrase", password);
+  }
+
+  private java.util.Properties folderProps(String path) throws IOException
+  {
+    java.util.Properties p = new java.util.Properties();
+    File f = file(path);
+    if (f.isFile()) try (InputStream in = new java.io.FileInputStream(f)) { p.load(in); }
+    return p;
+  }
+
+  private void store(java.util.Properties p, String path) throws IOException
+  {
+    File f = file(path);
+    f.getParentFile().mkdirs();
+    try (OutputStream out = new java.io.FileOutputStream(f)) { p.store(out, null); }
   }
 
   private static Resp ok() { return new Resp(200, "<ok/>"); }

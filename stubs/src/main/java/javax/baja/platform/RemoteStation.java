@@ -17,7 +17,8 @@ public class RemoteStation
   /** Sets the certificate alias that the station's web and fox services use. */
   public void updateStationCertAlias(String alias) throws Exception
   {
-    session.sendMessage(new Message(name, alias));
+    Message m = new Message(name, alias);
+    if (!session.sendMessage(null, m)) throw new IllegalStateException("Daemon refused " + m.getMessageString() + ": " + m.getErrorMessage());
   }
 
   private static final class Message extends XmlResponseMessage

@@ -23,6 +23,8 @@ import javax.baja.ui.BToolBar;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.event.BWidgetEvent;
+import javax.baja.ui.list.BList;
+import javax.baja.ui.pane.BGridPane;
 import javax.baja.ui.list.DefaultListModel;
 import javax.baja.util.Lexicon;
 import javax.baja.workbench.view.BWbView;
@@ -42,6 +44,15 @@ public abstract class BNiagaraNetworkJobEditor
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNiagaraNetworkJobEditor.class);
 
+  /** The view shows the buttons, the lists of stations and steps and the alert flags. */
+  protected BNiagaraNetworkJobEditor()
+  {
+    BGridPane pane = new BGridPane(1);
+    for (BWidget w : new BWidget[] { buttons, stations, initialSteps, forEachDeviceSteps, alertOnStepFailureCheckBox, alertOnJobSuccessCheckBox })
+      pane.add(null, w);
+    setContent(pane);
+  }
+
   /** The job the editor's lists and flags describe. */
   protected abstract BNiagaraNetworkJob saveJob();
 
@@ -49,11 +60,13 @@ public abstract class BNiagaraNetworkJobEditor
   public void doHandleListUpdated(BWidgetEvent event) {}
 
   /** A list of the editor; each change calls handleListUpdated. */
-  public abstract class EditorList extends BWidget
+  public abstract class EditorList extends BList
   {
+    EditorList() { setModel(model); }
+
     public DefaultListModel getModel() { return model; }
 
-    protected void addItem(Object item)
+    protected void addListItem(Object item)
     {
       model.addItem(item);
       handleListUpdated(new BWidgetEvent(0, this));
@@ -80,7 +93,7 @@ public abstract class BNiagaraNetworkJobEditor
       for (BString id : ids)
         for (BNiagaraStation s : network.getChildren(BNiagaraStation.class))
           if (s.getSlotPathOrd().toString().equals(id.getString()) || s.getName().equals(id.getString()))
-            addItem(s);
+            addListItem(s);
     }
 
     public void saveToJob(BNiagaraNetworkJob job)
@@ -97,7 +110,7 @@ public abstract class BNiagaraNetworkJobEditor
   {
     public void load(BObject base, BDeviceNetwork network) { this.network = network; }
 
-    public void addJobStep(BJobStep step) { addItem(step); }
+    public void addJobStep(BJobStep step) { addListItem(step); }
 
     /** Puts a copy of each step into the stage. */
     public void saveToStage(BJobStep stage)

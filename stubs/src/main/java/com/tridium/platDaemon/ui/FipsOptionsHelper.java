@@ -24,6 +24,7 @@ public final class FipsOptionsHelper
   {
     Properties p = load();
     p.setProperty(key(session), String.valueOf(fips));
+    file().getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file())) { p.store(out, null); }
   }
 

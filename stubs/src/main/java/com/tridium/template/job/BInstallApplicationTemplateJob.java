@@ -25,12 +25,14 @@ public class BInstallApplicationTemplateJob extends BSimpleJob
   public BInstallApplicationTemplateJob() {}
   public BInstallApplicationTemplateJob(BOrd file) { set(fileOrd, file, null); }
 
-  /** Copies the template file into the station's template cache; the copy. */
+  /** Copies the template file into the station's template cache (kept when it is that file already); the copy. */
   public static BIFile copyApplicationTemplateToStation(BNtplFile file, BStation station) throws Exception
   {
-    FilePath dir = new FilePath("^templateCache");
-    if (BFileSystem.INSTANCE.findFile(dir) == null) BFileSystem.INSTANCE.makeDir(dir);
-    BIFile copy = BFileSystem.INSTANCE.makeFile(new FilePath("^templateCache/" + file.getFileName()), null);
+    FilePath path = new FilePath("^templateCache/" + file.getFileName());
+    BIFile copy = BFileSystem.INSTANCE.findFile(path);
+    java.io.File source = BFileSystem.toFile(file.getFilePath());
+    if (copy != null && source.exists() && java.nio.file.Files.isSameFile(source.toPath(), BFileSystem.toFile(path).toPath())) return copy;
+    if (copy == null) copy = BFileSystem.INSTANCE.makeFile(path, null);
     copy.write(file.read());
     return copy;
   }
