@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the serial-port platform service; once started it has its platform's subclass enumerate the ports.
+// Stand-in for the host framework: the serial-port platform service; once started it has its platform's subclass enumerate the ports (the subclass loads its natives itself).
 package com.tridium.platSerial;
 
 import com.tridium.platform.BPlatformService;
@@ -18,7 +18,7 @@ public abstract class BSerialPortPlatformService extends BPlatformService
   public void serviceStarted() throws Exception
   {
     super.serviceStarted();
-    if (loadLibraries()) portIdentifiers = loadPortIdentifiers();
+    portIdentifiers = loadPortIdentifiers();
   }
 
   /** The port names found by the last enumeration (null before it or when it failed). */

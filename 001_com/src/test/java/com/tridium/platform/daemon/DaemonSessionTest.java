@@ -166,6 +166,21 @@ class DaemonSessionTest
   }
 
   @Test
+  void platformOrdOfAHostListsADaemonFileAndItsDhcpServers() throws Exception
+  {
+    System.setProperty("niagara.daemon.user", "admin");
+    System.setProperty("niagara.daemon.password", "Secret123");
+    String platform = "ip:127.0.0.1|platform:" + daemon.getPort();
+    assertEquals("!etc/log.txt 8 bytes", javax.baja.naming.BOrd.make(platform + "|file:!etc/log.txt").get().toString());
+    assertThrows(javax.baja.naming.UnresolvedException.class, () -> javax.baja.naming.BOrd.make(platform + "|file:!etc/none.txt").get());
+    Files.writeString(dir.resolve("etc/dhcpd.conf"), "subnet 10.0.0.0 netmask 255.0.0.0 { interface lo; }\n");
+    com.tridium.platform.tcpip.dhcpd.BDhcpdHostSettings dhcpd = new com.tridium.platform.tcpip.dhcpd.BDhcpdHostSettings();
+    com.tridium.platform.tcpip.dhcpd.DhcpdUtil.loadFromSession(dhcpd, (BDaemonSession)javax.baja.naming.BOrd.make(platform).get());
+    assertEquals(javax.baja.sys.BBoolean.TRUE, dhcpd.getAdapters().get("lo"));
+    assertEquals(1, java.util.Arrays.stream(dhcpd.getAdapters().getPropertiesArray()).filter(p -> dhcpd.getAdapters().get(p) == javax.baja.sys.BBoolean.TRUE).count());
+  }
+
+  @Test
   void statusReportedToTheLocalDaemon() throws Exception
   {
     System.setProperty("niagara.daemon.port", String.valueOf(daemon.getPort()));

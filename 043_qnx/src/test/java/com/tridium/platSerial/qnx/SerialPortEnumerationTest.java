@@ -47,6 +47,32 @@ class SerialPortEnumerationTest
   }
 
   @Test
+  void theStartedServiceEnumeratesWithoutItsNatives() throws Exception
+  {
+    Path map = Path.of("/tmp/u_map"), station = Files.createTempFile("serial", ".txt"), whitelist = Files.createTempFile("hdk", ".properties");
+    Files.writeString(whitelist, "0403\\:6001=FTDI/USB Serial\n");
+    System.setProperty("niagara.hdk8000.whitelist", whitelist.toString());
+    Files.writeString(map, "COM7 /dev/ser7 serial 1 0403 6001 A1B2 1.00 port1  (FTDI) (USB Serial)\n");
+    Files.writeString(station, "/ baja:Station stationName=serial\n/Services baja:ServiceContainer\n"
+      + "/Services/Serial platSerialQnx:SerialPortPlatformServiceQnx\n");
+    String model = System.getProperty("niagara.hostModel");
+    System.setProperty("niagara.hostModel", "titan");
+    try
+    {
+      javax.baja.sys.BStation s = com.tridium.sys.Boot.boot(station.toFile());
+      BSerialPortPlatformServiceQnx svc = (BSerialPortPlatformServiceQnx)s.get("Services").asComponent().get("Serial");
+      s.stop();
+      assertArrayEquals(new String[] { "COM7" }, svc.getPortIdentifiers());
+    }
+    finally
+    {
+      if (model == null) System.clearProperty("niagara.hostModel"); else System.setProperty("niagara.hostModel", model);
+      System.clearProperty("niagara.hdk8000.whitelist");
+      Files.deleteIfExists(map);
+    }
+  }
+
+  @Test
   void portsSortByNumberAndGprsPortsByName()
   {
     String[] names = { "COMGPRS1", "COM10", "COM2" };
