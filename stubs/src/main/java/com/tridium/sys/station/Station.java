@@ -27,9 +27,10 @@ public final class Station
     Sys.setStation(s, true);
   }
 
-  private static void stationStarted(javax.baja.sys.BComponent c) throws Exception
+  private static void stationStarted(javax.baja.sys.BComponent c)
   {
-    c.stationStarted();
+    try { c.stationStarted(); }
+    catch (Exception e) { Sys.log.warning("stationStarted failed: " + c.getSlotPath() + ": " + e); }
     for (javax.baja.sys.BComponent k : c.getChildComponents()) stationStarted(k);
   }
 
