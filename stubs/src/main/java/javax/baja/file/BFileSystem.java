@@ -64,7 +64,7 @@ public final class BFileSystem extends BFileSpace
   {
     File f = toFile(path);
     if (f.getParentFile() != null) f.getParentFile().mkdirs();
-    if (!f.createNewFile()) throw new IOException("File exists: " + path);
+    f.createNewFile();
     return make(path, f.toURI().toURL());
   }
 
@@ -85,6 +85,9 @@ public final class BFileSystem extends BFileSpace
   }
 
   private BFileSystem() {}
+
+  /** The install home (040). */
+  public BIFile getSysHome() throws IOException { return makeFile(Sys.getNiagaraHome()); }
 
   public BIFile makeFile(FilePath path, Context cx) throws IOException { return makeFile(path); }
 }
