@@ -54,13 +54,13 @@ class SerialPortEnumerationTest
     System.setProperty("niagara.hdk8000.whitelist", whitelist.toString());
     Files.writeString(map, "COM7 /dev/ser7 serial 1 0403 6001 A1B2 1.00 port1  (FTDI) (USB Serial)\n");
     Files.writeString(station, "/ baja:Station stationName=serial\n/Services baja:ServiceContainer\n"
-      + "/Services/Serial platSerialQnx:SerialPortPlatformServiceQnx\n");
+      + "/Services/PlatformServices platform:PlatformServiceContainer\n/Services/PlatformServices/Serial platSerialQnx:SerialPortPlatformServiceQnx\n");
     String model = System.getProperty("niagara.hostModel");
     System.setProperty("niagara.hostModel", "titan");
     try
     {
       javax.baja.sys.BStation s = com.tridium.sys.Boot.boot(station.toFile());
-      BSerialPortPlatformServiceQnx svc = (BSerialPortPlatformServiceQnx)s.get("Services").asComponent().get("Serial");
+      BSerialPortPlatformServiceQnx svc = (BSerialPortPlatformServiceQnx)javax.baja.naming.BOrd.make("slot:/Services/PlatformServices/Serial").get(s);
       s.stop();
       assertArrayEquals(new String[] { "COM7" }, svc.getPortIdentifiers());
     }
