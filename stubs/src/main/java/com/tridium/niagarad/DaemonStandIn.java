@@ -468,7 +468,8 @@ public final class DaemonStandIn
         for (String k : new String[] { "millis", "timeZone", "timeServer", "useTimeServer" })
           if (r.params.containsKey(k)) t.setProperty(k, r.params.get(k));
         if (t.getProperty("millis") == null || t.getProperty("timeZone") == null) return error(400, "No time or time zone");
-        java.time.ZoneId.of(t.getProperty("timeZone"));
+        try { java.time.ZoneId.of(t.getProperty("timeZone")); }
+        catch (java.time.DateTimeException e) { return error(400, "Unknown time zone " + t.getProperty("timeZone")); }
         store(t, "etc/time.properties");
         return ok();
       }
