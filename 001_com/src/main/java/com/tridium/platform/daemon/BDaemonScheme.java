@@ -28,7 +28,11 @@ public final class BDaemonScheme
     String user = System.getProperty("niagara.daemon.user");
     if (user != null && !session.isConnected())
     {
-      try { session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true); }
+      try
+      {
+        session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true);
+        session.updateHostProperties();
+      }
       catch (Exception e) { throw new UnresolvedException("Cannot open " + session.getNavName() + " on " + base.get() + ": " + e.getMessage(), e); }
     }
     return new OrdTarget(base, session);
