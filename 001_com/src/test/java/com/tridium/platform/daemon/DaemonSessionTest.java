@@ -178,6 +178,7 @@ class DaemonSessionTest
     com.tridium.platform.tcpip.dhcpd.DhcpdUtil.loadFromSession(dhcpd, (BDaemonSession)javax.baja.naming.BOrd.make(platform).get());
     assertEquals(javax.baja.sys.BBoolean.TRUE, dhcpd.getAdapters().get("lo"));
     assertEquals(1, java.util.Arrays.stream(dhcpd.getAdapters().getPropertiesArray()).filter(p -> dhcpd.getAdapters().get(p) == javax.baja.sys.BBoolean.TRUE).count());
+    System.clearProperty("niagara.daemon.user");
   }
 
   @Test
