@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.pdf.gx.PdfDocument;
 import com.tridium.pdf.gx.PdfGraphics;
-import com.tridium.sys.Boot;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -66,7 +65,7 @@ class PdfExportTest
   @Test
   void exportStationComponentToPdf() throws Exception
   {
-    if (Sys.getStation() == null) Boot.boot(new File("station/station.txt"));
+    com.tridium.jetty.TestStation.get();
     BComponent services = (BComponent)BOrd.make("slot:/Services").get(Sys.getStation());
     NameExporter x = new NameExporter();
     x.setPageSize(BSize.make(8.5, 11));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.sys.Boot;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -33,7 +32,7 @@ class StationJobsTest
   @BeforeAll
   static void boot() throws Exception
   {
-    if (Sys.getStation() == null) Boot.boot(new File("station/station.txt"));
+    com.tridium.jetty.TestStation.get();
     dict = (BHsTagDictionary)c("/Services/TagDictionaryService/Haystack");
     waitFor(() -> dict.getVersion().equals(BHsTagDictionary.TAGS_CSV_FILE_VERSION));
   }

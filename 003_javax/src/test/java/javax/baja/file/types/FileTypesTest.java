@@ -6,7 +6,6 @@ import com.tridium.file.util.LicenseGenerator;
 import com.tridium.sys.Boot;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +25,7 @@ class FileTypesTest
 
   String shell(String line) throws Exception
   {
-    if (Sys.getStation() == null) Boot.boot(new File("station/station.txt"));
+    com.tridium.jetty.TestStation.get();
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
     return b.toString(StandardCharsets.UTF_8).trim();

@@ -1,13 +1,30 @@
-// Stand-in for the host framework: the extension of a point that records its out value to a history;
-// it keeps the time of its last record.
+// Stand-in for the host framework: the extension of a point that records its out value to the point's history
+// (/<station>/<point>) in the station's history service; it keeps the time of its last record.
 package javax.baja.history.ext;
 
+import com.tridium.history.SchemaChangeException;
+
+import javax.baja.history.BBooleanTrendRecord;
+import javax.baja.history.BEnumTrendRecord;
+import javax.baja.history.BHistoryConfig;
+import javax.baja.history.BHistoryId;
+import javax.baja.history.BHistoryRecord;
+import javax.baja.history.BHistoryService;
+import javax.baja.history.BNumericTrendRecord;
+import javax.baja.history.BStringTrendRecord;
+import javax.baja.history.db.HistoryDatabaseConnection;
 import javax.baja.status.BStatus;
+import javax.baja.status.BStatusBoolean;
+import javax.baja.status.BStatusEnum;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Flags;
+import javax.baja.sys.BString;
 import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.util.BTypeSpec;
 
 public abstract class BHistoryExt extends BComponent
 {
@@ -23,7 +40,24 @@ public abstract class BHistoryExt extends BComponent
   public void record(BStatusValue value)
   {
     BStatus s = getStatus();
-    if (isRunning() && !s.isDisabled() && !s.isFault() && isDue()) set(lastRecord, BAbsTime.now());
+    if (!isRunning() || s.isDisabled() || s.isFault() || !isDue()) return;
+    set(lastRecord, BAbsTime.now());
+    BComponent[] services = Sys.getServices(BHistoryService.TYPE);
+    if (services.length == 0) return;
+    BHistoryRecord rec = value instanceof BStatusNumeric ? new BNumericTrendRecord() : value instanceof BStatusBoolean ? new BBooleanTrendRecord()
+      : value instanceof BStatusEnum ? new BEnumTrendRecord() : new BStringTrendRecord();
+    rec.setTimestamp(getLastRecord());
+    rec.set("value", rec instanceof BStringTrendRecord ? BString.make(String.valueOf(value.getValueValue())) : value.getValueValue().newCopy());
+    rec.set("status", value.getStatus());
+    BHistoryConfig config = new BHistoryConfig();
+    config.setId(BHistoryId.make("/" + Sys.getStation().getStationName() + "/" + getParent().getName()));
+    config.setRecordType(BTypeSpec.make(rec.getType()));
+    try (HistoryDatabaseConnection conn = ((BHistoryService)services[0]).getDatabase().getDbConnection(null))
+    {
+      if (!conn.exists(config.getId())) conn.createHistory(config);
+      conn.append(conn.getHistory(config.getId()), rec);
+    }
+    catch (SchemaChangeException e) { Sys.log.warning("history not made: " + config.getId() + ": " + e); }
   }
 
   protected abstract boolean isDue();
