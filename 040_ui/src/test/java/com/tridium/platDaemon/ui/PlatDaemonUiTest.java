@@ -1,18 +1,15 @@
 package com.tridium.platDaemon.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.tridium.platDaemon.ui.StandInHost.zip;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +22,6 @@ import com.tridium.install.installable.BDistribution;
 import com.tridium.install.installable.BInstallable;
 import com.tridium.install.installable.BModuleInstallable;
 import com.tridium.install.part.BPart;
-import com.tridium.niagarad.DaemonStandIn;
 import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardModel;
 import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardStep;
 import com.tridium.platDaemon.ui.config.BMultiSlider;
@@ -34,8 +30,6 @@ import com.tridium.platDaemon.ui.config.BSystemLogDialog;
 import com.tridium.platDaemon.ui.licenseinstall.BLicenseManager;
 import com.tridium.platform.daemon.BDaemonSession;
 import javax.baja.file.BFileSystem;
-import javax.baja.naming.BHost;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Sys;
@@ -49,18 +43,16 @@ import javax.baja.ui.wizard.BWizard;
 /** The platform daemon views, dialogs and the commissioning wizard against the daemon stand-in. */
 class PlatDaemonUiTest
 {
+  static StandInHost host;
   static Path dir, home;
-  static DaemonStandIn daemon;
 
   @BeforeAll
   static void start() throws Exception
   {
     System.setProperty("java.awt.headless", "true");
-    Sys.getRegistry();
-    dir = Files.createTempDirectory("daemon040");
-    home = Files.createTempDirectory("home040");
-    System.setProperty("niagara.home", home.toString());
-    System.setProperty("niagara.user.home", home.toString());
+    host = new StandInHost("040");
+    dir = host.dir;
+    home = host.home;
     Files.createDirectories(dir.resolve("etc"));
     Files.writeString(dir.resolve("etc/nreMemory.properties"), "version=3\ntotalMemory=1024\n"
       + "heapSpace.default=256\nheapSpace.current=300\nheapSpace.minimum=128\nheapSpace.maximum=800\n"
@@ -72,34 +64,15 @@ class PlatDaemonUiTest
     Files.writeString(dir.resolve("var/slog/sloginfo"), "boot ok\n");
     Files.writeString(dir.resolve("var/slog/log1"), "first\n");
     Files.writeString(dir.resolve("var/slog/log2"), "second\n");
-    Files.createDirectories(dir.resolve("modules"));
-    Files.createDirectories(home.resolve("modules"));
-    Files.createDirectories(home.resolve("sw"));
     Files.write(home.resolve("modules/alpha-rt.jar"), zip("META-INF/module.xml",
       "<module name=\"alpha\" vendor=\"Acme\" vendorVersion=\"1.2\" description=\"Alpha module\" releaseDate=\"2024-03-01\">"
       + "<dependency name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.0\"/><dependency name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.0\"/></module>"));
     Files.write(home.resolve("modules/beta-rt.jar"), zip("META-INF/module.xml", "<module name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.1\"/>"));
     Files.write(home.resolve("modules/baja-rt.jar"), zip("META-INF/module.xml", "<module name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.10\" releaseDate=\"2024-01-01\"/>"));
-    daemon = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
   }
 
   @AfterAll
-  static void stop() throws Exception { daemon.close(); }
-
-  static byte[] zip(String entry, String text) throws Exception
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    try (ZipOutputStream z = new ZipOutputStream(b)) { z.putNextEntry(new ZipEntry(entry)); z.write(text.getBytes(StandardCharsets.UTF_8)); }
-    return b.toByteArray();
-  }
-
-  static BDaemonSession login() throws Exception
-  {
-    BDaemonSession s = BDaemonSession.makeIgnoringCache(new BHost("127.0.0.1"), daemon.getPort());
-    s.setCredentials(new BUsernameAndPassword("admin", "Secret123"), true);
-    s.updateHostProperties();
-    return s;
-  }
+  static void stop() throws Exception { host.close(); }
 
   static BButton button(BWidget w, String label)
   {
@@ -146,7 +119,7 @@ class PlatDaemonUiTest
   @Test
   void nreMemoryPromptResetsAndSaves() throws Exception
   {
-    BDaemonSession s = login();
+    BDaemonSession s = host.login();
     BDialog.answer("Reset", "Save");
     BNreConfigurationPrompt p = BNreConfigurationPrompt.prompt(null, s);
     assertNotNull(p);
@@ -178,7 +151,7 @@ class PlatDaemonUiTest
   @Test
   void systemLogDialogShowsAndRefreshesLogs() throws Exception
   {
-    BDaemonSession s = login();
+    BDaemonSession s = host.login();
     BSystemLogDialog dlg = new BSystemLogDialog(null, s);
     assertTrue(dlg.dump().contains("boot ok") && dlg.dump().contains("first") && dlg.dump().contains("second"), dlg.dump());
     Files.writeString(dir.resolve("var/slog/log1"), "first\nthird\n");
@@ -189,7 +162,7 @@ class PlatDaemonUiTest
   @Test
   void licenseManagerImportsExportsAndDeletes() throws Exception
   {
-    BDaemonSession s = login();
+    BDaemonSession s = host.login();
     String hostId = s.getHostProperties().getHostId();
     Path lic = home.resolve("acme.license");
     Files.writeString(lic, "<license vendor=\"Acme\" version=\"1.0\" hostId=\"" + hostId + "\" brandId=\"acmeBrand\" expiration=\"never\"><feature name=\"x\"/></license>");

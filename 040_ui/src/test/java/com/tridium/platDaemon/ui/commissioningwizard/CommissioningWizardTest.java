@@ -1,13 +1,10 @@
 package com.tridium.platDaemon.ui.commissioningwizard;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.tridium.platDaemon.ui.StandInHost.zip;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,58 +12,33 @@ import org.junit.jupiter.api.Test;
 
 import com.tridium.install.installable.BDistribution;
 import com.tridium.install.installable.BInstallable;
-import com.tridium.niagarad.DaemonStandIn;
-import com.tridium.platform.daemon.BDaemonSession;
+import com.tridium.platDaemon.ui.StandInHost;
 import com.tridium.platform.daemon.task.DaemonSessionTaskListener;
 import com.tridium.platform.license.LicenseInfo;
 import com.tridium.platform.license.LicenseSync;
-import javax.baja.naming.BHost;
-import javax.baja.security.BUsernameAndPassword;
-import javax.baja.sys.Sys;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.wizard.BWizard;
 
 /** The commissioning wizard against the daemon stand-in: its step chain, its distribution step and its installable filter. */
 class CommissioningWizardTest
 {
+  static StandInHost host;
   static Path dir, home;
-  static DaemonStandIn daemon;
 
   @BeforeAll
   static void start() throws Exception
   {
-    Sys.getRegistry();
-    dir = Files.createTempDirectory("daemonWizard");
-    home = Files.createTempDirectory("homeWizard");
-    System.setProperty("niagara.home", home.toString());
-    System.setProperty("niagara.user.home", home.toString());
-    Files.createDirectories(dir.resolve("modules"));
-    Files.createDirectories(home.resolve("modules"));
-    Files.createDirectories(home.resolve("sw"));
+    host = new StandInHost("Wizard");
+    dir = host.dir;
+    home = host.home;
     Files.write(home.resolve("modules/beta-rt.jar"), zip("META-INF/module.xml", "<module name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.1\" releaseDate=\"2024-01-01\"/>"));
     Files.write(home.resolve("sw/config-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"), zip("dist.xml",
       "<dist name=\"config\" vendor=\"Acme\" vendorVersion=\"1.0\" releaseDate=\"2024-01-01\"><part name=\"configPart\" vendor=\"Acme\" vendorVersion=\"1.0\"/>"
       + "<dependency name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.0\"/></dist>"));
-    daemon = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
   }
 
   @AfterAll
-  static void stop() throws Exception { daemon.close(); }
-
-  static byte[] zip(String entry, String text) throws Exception
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    try (ZipOutputStream z = new ZipOutputStream(b)) { z.putNextEntry(new ZipEntry(entry)); z.write(text.getBytes(StandardCharsets.UTF_8)); }
-    return b.toByteArray();
-  }
-
-  static BDaemonSession login() throws Exception
-  {
-    BDaemonSession s = BDaemonSession.makeIgnoringCache(new BHost("127.0.0.1"), daemon.getPort());
-    s.setCredentials(new BUsernameAndPassword("admin", "Secret123"), true);
-    s.updateHostProperties();
-    return s;
-  }
+  static void stop() throws Exception { host.close(); }
 
   /** Next runs apart from the caller: waits until the wizard shows another step. */
   static String next(CommissioningWizardModel m) throws Exception
@@ -80,7 +52,7 @@ class CommissioningWizardTest
   @Test
   void wizardWalksItsStepsAndInstallsTheDistribution() throws Exception
   {
-    CommissioningWizardModel m = new CommissioningWizardModel(new BWidget(), login(), false);
+    CommissioningWizardModel m = new CommissioningWizardModel(new BWidget(), host.login(), false);
     new BWizard(m);
     m.init();
     assertEquals("first", m.getCurrentStep().getStepName());
@@ -104,7 +76,7 @@ class CommissioningWizardTest
 
   static CommissioningWizardModel headless() throws Exception
   {
-    CommissioningWizardModel m = new CommissioningWizardModel(login(), false, DaemonSessionTaskListener.NULL_TASK_LISTENER);
+    CommissioningWizardModel m = new CommissioningWizardModel(host.login(), false, DaemonSessionTaskListener.NULL_TASK_LISTENER);
     m.setLicenseSelection(new LicenseSelection("no licence", new LicenseSync<LicenseInfo>()));
     return m;
   }
