@@ -3,7 +3,9 @@ package com.tridium.platDaemon.ui;
 import static org.junit.jupiter.api.Assertions.*;
 import static com.tridium.platDaemon.ui.StandInHost.zip;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import com.tridium.platDaemon.ui.config.BNreConfigurationPrompt;
 import com.tridium.platDaemon.ui.config.BSystemLogDialog;
 import com.tridium.platDaemon.ui.licenseinstall.BLicenseManager;
 import com.tridium.platform.daemon.BDaemonSession;
+import com.tridium.sys.Boot;
 import javax.baja.file.BFileSystem;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BVector;
@@ -81,24 +84,44 @@ class PlatDaemonUiTest
     return null;
   }
 
+  /** Runs the lines in the station shell, as a user types them; gives what it prints. */
+  static String shell(String... lines)
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    for (String line : lines) Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
+    return b.toString(StandardCharsets.UTF_8);
+  }
+
   @Test
   void moduleViewShowsTheModuleFile() throws Exception
   {
-    BModuleView view = new BModuleView();
-    view.loadValue((javax.baja.sys.BObject)BFileSystem.INSTANCE.findFile(BFileSystem.INSTANCE.localFileToPath(home.resolve("modules/alpha-rt.jar").toFile())), null);
-    String d = view.dump();
-    assertTrue(d.contains("label: alpha-rt.jar"), d);
+    String d = shell("view file:" + home.resolve("modules/alpha-rt.jar"));
+    assertTrue(d.contains("agent: platDaemon:ModuleView") && d.contains("label: alpha-rt.jar"), d);
     assertTrue(d.contains("label: alpha") && d.contains("label: Acme 1.2") && d.contains("label: Alpha module") && d.contains("label: 2024-03-01"), d);
     assertTrue(d.contains("label: beta 1.0 (Acme)") && d.contains("label: baja 4.0 (Tridium)"), d);
   }
 
-  @Test
-  void distributionViewSortsAndMarksUnmeetable() throws Exception
+  static Path viewDist() throws Exception
   {
     Path f = home.resolve("view-linux.dist");
     Files.write(f, zip("dist.xml", "<dist name=\"view\" vendor=\"Acme\" vendorVersion=\"2.0\" description=\"d\">"
       + "<part name=\"gamma\" vendor=\"Acme\" vendorVersion=\"2.0\"/><dependency name=\"zeta\" vendorVersion=\"1\"/>"
       + "<dependency name=\"alpha\" vendorVersion=\"1\"/><exclusion name=\"old\" vendorVersion=\"1\"/></dist>"));
+    return f;
+  }
+
+  @Test
+  void distributionViewShowsPartsAndSortedDependencies() throws Exception
+  {
+    String d = shell("view file:" + viewDist());
+    assertTrue(d.contains("agent: platDaemon:DistributionView") && d.indexOf("label: alpha 1") < d.indexOf("label: zeta 1"), d);
+    assertTrue(d.contains("label: gamma (Acme 2.0)") && d.contains("label: old 1"), d);
+  }
+
+  @Test
+  void distributionViewMarksUnmeetable() throws Exception
+  {
+    Path f = viewDist();
     BDependency zeta = new BDistributionFileReader(f).dist.getAllDependencies()[0];
     InstallableFilter refuse = i -> false;
     BDistributionView view = new BDistributionView(new UnmeetableDependency[] { new UnmeetableDependency(zeta, refuse) }, null);
@@ -106,7 +129,6 @@ class PlatDaemonUiTest
     String d = view.dump();
     assertTrue(d.indexOf("label: alpha 1") < d.indexOf("label: zeta 1*"), d);
     assertTrue(d.contains("label: * No installable meets the dependency"), d);
-    assertTrue(d.contains("label: gamma (Acme 2.0)") && d.contains("label: old 1"), d);
   }
 
   /** Reads a distribution file. */
@@ -162,34 +184,36 @@ class PlatDaemonUiTest
   @Test
   void licenseManagerImportsExportsAndDeletes() throws Exception
   {
-    BDaemonSession s = host.login();
-    String hostId = s.getHostProperties().getHostId();
+    String hostId = host.login().getHostProperties().getHostId();
     Path lic = home.resolve("acme.license");
     Files.writeString(lic, "<license vendor=\"Acme\" version=\"1.0\" hostId=\"" + hostId + "\" brandId=\"acmeBrand\" expiration=\"never\"><feature name=\"x\"/></license>");
     Path cert = home.resolve("acme.certificate");
     Files.writeString(cert, "<certificate vendor=\"Acme\"/>");
-    BLicenseManager view = new BLicenseManager();
-    view.loadValue(s, null);
-    assertTrue(view.dump().contains("label: " + hostId), view.dump());
+    System.setProperty("niagara.daemon.user", "admin");
+    System.setProperty("niagara.daemon.password", "Secret123");
+    try
+    {
+      String d = shell("view ip:127.0.0.1|platform:" + host.daemon.getPort() + " platDaemon:LicenseManager");
+      assertTrue(d.contains("label: " + hostId), d);
 
-    BDialog.answer("ok", lic.toString());
-    view.invokeCommand("Import");
-    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
-    assertTrue(view.dump().contains("label: acmeBrand") && view.dump().contains("acme.license (Acme 1.0)"), view.dump());
+      d = shell("command Import ok " + lic);
+      assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
+      assertTrue(d.contains("label: acmeBrand") && d.contains("acme.license (Acme 1.0)"), d);
 
-    BDialog.answer(cert.toString());
-    view.invokeCommand("Add");
-    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
+      shell("command Add " + cert);
+      assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
 
-    BList list = (BList)find(view, com.tridium.platDaemon.ui.licenseinstall.BLicenseList.class);
-    list.setSelectedIndex(0);
-    BDialog.answer(home.resolve("out.lar").toString());
-    view.invokeCommand("Export");
-    assertTrue(Files.size(home.resolve("out.lar")) > 0);
+      shell("select 0 0", "command Export " + home.resolve("out.lar"));
+      assertTrue(Files.size(home.resolve("out.lar")) > 0);
 
-    BDialog.answer("yes");
-    view.invokeCommand("Delete");
-    assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")));
+      d = shell("command Delete yes");
+      assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")), d);
+    }
+    finally
+    {
+      System.clearProperty("niagara.daemon.user");
+      System.clearProperty("niagara.daemon.password");
+    }
   }
 
   static BWidget find(BWidget w, Class<?> c)
