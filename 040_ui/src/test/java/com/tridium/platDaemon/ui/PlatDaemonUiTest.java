@@ -1,6 +1,7 @@
 package com.tridium.platDaemon.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.tridium.platDaemon.ui.StandInHost.zip;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -11,8 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +24,6 @@ import com.tridium.install.installable.BDistribution;
 import com.tridium.install.installable.BInstallable;
 import com.tridium.install.installable.BModuleInstallable;
 import com.tridium.install.part.BPart;
-import com.tridium.niagarad.DaemonStandIn;
 import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardModel;
 import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardStep;
 import com.tridium.platDaemon.ui.config.BMultiSlider;
@@ -33,9 +31,8 @@ import com.tridium.platDaemon.ui.config.BNreConfigurationPrompt;
 import com.tridium.platDaemon.ui.config.BSystemLogDialog;
 import com.tridium.platDaemon.ui.licenseinstall.BLicenseManager;
 import com.tridium.platform.daemon.BDaemonSession;
+import com.tridium.sys.Boot;
 import javax.baja.file.BFileSystem;
-import javax.baja.naming.BHost;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Sys;
@@ -49,18 +46,16 @@ import javax.baja.ui.wizard.BWizard;
 /** The platform daemon views, dialogs and the commissioning wizard against the daemon stand-in. */
 class PlatDaemonUiTest
 {
+  static StandInHost host;
   static Path dir, home;
-  static DaemonStandIn daemon;
 
   @BeforeAll
   static void start() throws Exception
   {
     System.setProperty("java.awt.headless", "true");
-    Sys.getRegistry();
-    dir = Files.createTempDirectory("daemon040");
-    home = Files.createTempDirectory("home040");
-    System.setProperty("niagara.home", home.toString());
-    System.setProperty("niagara.user.home", home.toString());
+    host = new StandInHost("040");
+    dir = host.dir;
+    home = host.home;
     Files.createDirectories(dir.resolve("etc"));
     Files.writeString(dir.resolve("etc/nreMemory.properties"), "version=3\ntotalMemory=1024\n"
       + "heapSpace.default=256\nheapSpace.current=300\nheapSpace.minimum=128\nheapSpace.maximum=800\n"
@@ -72,34 +67,15 @@ class PlatDaemonUiTest
     Files.writeString(dir.resolve("var/slog/sloginfo"), "boot ok\n");
     Files.writeString(dir.resolve("var/slog/log1"), "first\n");
     Files.writeString(dir.resolve("var/slog/log2"), "second\n");
-    Files.createDirectories(dir.resolve("modules"));
-    Files.createDirectories(home.resolve("modules"));
-    Files.createDirectories(home.resolve("sw"));
     Files.write(home.resolve("modules/alpha-rt.jar"), zip("META-INF/module.xml",
       "<module name=\"alpha\" vendor=\"Acme\" vendorVersion=\"1.2\" description=\"Alpha module\" releaseDate=\"2024-03-01\">"
       + "<dependency name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.0\"/><dependency name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.0\"/></module>"));
     Files.write(home.resolve("modules/beta-rt.jar"), zip("META-INF/module.xml", "<module name=\"beta\" vendor=\"Acme\" vendorVersion=\"1.1\"/>"));
     Files.write(home.resolve("modules/baja-rt.jar"), zip("META-INF/module.xml", "<module name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.10\" releaseDate=\"2024-01-01\"/>"));
-    daemon = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
   }
 
   @AfterAll
-  static void stop() throws Exception { daemon.close(); }
-
-  static byte[] zip(String entry, String text) throws Exception
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    try (ZipOutputStream z = new ZipOutputStream(b)) { z.putNextEntry(new ZipEntry(entry)); z.write(text.getBytes(StandardCharsets.UTF_8)); }
-    return b.toByteArray();
-  }
-
-  static BDaemonSession login() throws Exception
-  {
-    BDaemonSession s = BDaemonSession.makeIgnoringCache(new BHost("127.0.0.1"), daemon.getPort());
-    s.setCredentials(new BUsernameAndPassword("admin", "Secret123"), true);
-    s.updateHostProperties();
-    return s;
-  }
+  static void stop() throws Exception { host.close(); }
 
   static BButton button(BWidget w, String label)
   {
@@ -108,24 +84,44 @@ class PlatDaemonUiTest
     return null;
   }
 
+  /** Runs the lines in the station shell, as a user types them; gives what it prints. */
+  static String shell(String... lines)
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    for (String line : lines) Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
+    return b.toString(StandardCharsets.UTF_8);
+  }
+
   @Test
   void moduleViewShowsTheModuleFile() throws Exception
   {
-    BModuleView view = new BModuleView();
-    view.loadValue((javax.baja.sys.BObject)BFileSystem.INSTANCE.findFile(BFileSystem.INSTANCE.localFileToPath(home.resolve("modules/alpha-rt.jar").toFile())), null);
-    String d = view.dump();
-    assertTrue(d.contains("label: alpha-rt.jar"), d);
+    String d = shell("view file:" + home.resolve("modules/alpha-rt.jar"));
+    assertTrue(d.contains("agent: platDaemon:ModuleView") && d.contains("label: alpha-rt.jar"), d);
     assertTrue(d.contains("label: alpha") && d.contains("label: Acme 1.2") && d.contains("label: Alpha module") && d.contains("label: 2024-03-01"), d);
     assertTrue(d.contains("label: beta 1.0 (Acme)") && d.contains("label: baja 4.0 (Tridium)"), d);
   }
 
-  @Test
-  void distributionViewSortsAndMarksUnmeetable() throws Exception
+  static Path viewDist() throws Exception
   {
     Path f = home.resolve("view-linux.dist");
     Files.write(f, zip("dist.xml", "<dist name=\"view\" vendor=\"Acme\" vendorVersion=\"2.0\" description=\"d\">"
       + "<part name=\"gamma\" vendor=\"Acme\" vendorVersion=\"2.0\"/><dependency name=\"zeta\" vendorVersion=\"1\"/>"
       + "<dependency name=\"alpha\" vendorVersion=\"1\"/><exclusion name=\"old\" vendorVersion=\"1\"/></dist>"));
+    return f;
+  }
+
+  @Test
+  void distributionViewShowsPartsAndSortedDependencies() throws Exception
+  {
+    String d = shell("view file:" + viewDist());
+    assertTrue(d.contains("agent: platDaemon:DistributionView") && d.indexOf("label: alpha 1") < d.indexOf("label: zeta 1"), d);
+    assertTrue(d.contains("label: gamma (Acme 2.0)") && d.contains("label: old 1"), d);
+  }
+
+  @Test
+  void distributionViewMarksUnmeetable() throws Exception
+  {
+    Path f = viewDist();
     BDependency zeta = new BDistributionFileReader(f).dist.getAllDependencies()[0];
     InstallableFilter refuse = i -> false;
     BDistributionView view = new BDistributionView(new UnmeetableDependency[] { new UnmeetableDependency(zeta, refuse) }, null);
@@ -133,7 +129,6 @@ class PlatDaemonUiTest
     String d = view.dump();
     assertTrue(d.indexOf("label: alpha 1") < d.indexOf("label: zeta 1*"), d);
     assertTrue(d.contains("label: * No installable meets the dependency"), d);
-    assertTrue(d.contains("label: gamma (Acme 2.0)") && d.contains("label: old 1"), d);
   }
 
   /** Reads a distribution file. */
@@ -146,7 +141,7 @@ class PlatDaemonUiTest
   @Test
   void nreMemoryPromptResetsAndSaves() throws Exception
   {
-    BDaemonSession s = login();
+    BDaemonSession s = host.login();
     BDialog.answer("Reset", "Save");
     BNreConfigurationPrompt p = BNreConfigurationPrompt.prompt(null, s);
     assertNotNull(p);
@@ -178,7 +173,7 @@ class PlatDaemonUiTest
   @Test
   void systemLogDialogShowsAndRefreshesLogs() throws Exception
   {
-    BDaemonSession s = login();
+    BDaemonSession s = host.login();
     BSystemLogDialog dlg = new BSystemLogDialog(null, s);
     assertTrue(dlg.dump().contains("boot ok") && dlg.dump().contains("first") && dlg.dump().contains("second"), dlg.dump());
     Files.writeString(dir.resolve("var/slog/log1"), "first\nthird\n");
@@ -189,34 +184,36 @@ class PlatDaemonUiTest
   @Test
   void licenseManagerImportsExportsAndDeletes() throws Exception
   {
-    BDaemonSession s = login();
-    String hostId = s.getHostProperties().getHostId();
+    String hostId = host.login().getHostProperties().getHostId();
     Path lic = home.resolve("acme.license");
     Files.writeString(lic, "<license vendor=\"Acme\" version=\"1.0\" hostId=\"" + hostId + "\" brandId=\"acmeBrand\" expiration=\"never\"><feature name=\"x\"/></license>");
     Path cert = home.resolve("acme.certificate");
     Files.writeString(cert, "<certificate vendor=\"Acme\"/>");
-    BLicenseManager view = new BLicenseManager();
-    view.loadValue(s, null);
-    assertTrue(view.dump().contains("label: " + hostId), view.dump());
+    System.setProperty("niagara.daemon.user", "admin");
+    System.setProperty("niagara.daemon.password", "Secret123");
+    try
+    {
+      String d = shell("view ip:127.0.0.1|platform:" + host.daemon.getPort() + " platDaemon:LicenseManager");
+      assertTrue(d.contains("label: " + hostId), d);
 
-    BDialog.answer("ok", lic.toString());
-    view.invokeCommand("Import");
-    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
-    assertTrue(view.dump().contains("label: acmeBrand") && view.dump().contains("acme.license (Acme 1.0)"), view.dump());
+      d = shell("command Import ok " + lic);
+      assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
+      assertTrue(d.contains("label: acmeBrand") && d.contains("acme.license (Acme 1.0)"), d);
 
-    BDialog.answer(cert.toString());
-    view.invokeCommand("Add");
-    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
+      shell("command Add " + cert);
+      assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
 
-    BList list = (BList)find(view, com.tridium.platDaemon.ui.licenseinstall.BLicenseList.class);
-    list.setSelectedIndex(0);
-    BDialog.answer(home.resolve("out.lar").toString());
-    view.invokeCommand("Export");
-    assertTrue(Files.size(home.resolve("out.lar")) > 0);
+      shell("select 0 0", "command Export " + home.resolve("out.lar"));
+      assertTrue(Files.size(home.resolve("out.lar")) > 0);
 
-    BDialog.answer("yes");
-    view.invokeCommand("Delete");
-    assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")));
+      d = shell("command Delete yes");
+      assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")), d);
+    }
+    finally
+    {
+      System.clearProperty("niagara.daemon.user");
+      System.clearProperty("niagara.daemon.password");
+    }
   }
 
   static BWidget find(BWidget w, Class<?> c)
