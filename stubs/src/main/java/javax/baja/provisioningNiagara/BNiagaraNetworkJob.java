@@ -58,7 +58,7 @@ public class BNiagaraNetworkJob extends BDeviceNetworkJob
       {
         if (getJobState() != BJobState.running) return;
         BDeviceStepDetails details = step.run(svc, d, op);
-        setString(log, getString(log) + d.getName() + ": " + details.getMessages(), null);
+        setString(log, getString(log) + d.getName() + ": " + details.getStepDescription() + " " + details.getState() + "\n" + details.getMessages(), null);
         if (details.getState() != BJobState.success) result = BJobState.failed;
       }
     set(endTime, BAbsTime.now(), null);

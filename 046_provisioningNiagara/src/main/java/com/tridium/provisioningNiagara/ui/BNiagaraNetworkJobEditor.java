@@ -122,13 +122,13 @@ public abstract class BNiagaraNetworkJobEditor
   }
 
   /** The buttons of the editor. */
-  public static class ButtonBar extends BToolBar
+  public static class BButtonBar extends BToolBar
   {
     public void add(Command command) { add(command, true, true); }
     public void add(Command command, boolean showLabel, boolean showIcon) { add(null, new BButton(command, showLabel, showIcon)); }
   }
 
-  protected final ButtonBar buttons = new ButtonBar();
+  protected final BButtonBar buttons = new BButtonBar();
   protected final StationList stations = new StationList();
   protected final JobStepList initialSteps = new JobStepList();
   protected final JobStepList forEachDeviceSteps = new JobStepList();

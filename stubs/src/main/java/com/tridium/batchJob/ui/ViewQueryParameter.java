@@ -23,7 +23,7 @@ public final class ViewQueryParameter
 
   /**
    * The value of an encoded parameter: an instance of the type when the text is a type spec
-   * ("module:Name"), else a BValueList of the texts between ';'.
+   * ("module:Name"), its properties set from "prop=value" words after it, else a BValueList of the texts between ';'.
    */
   public static javax.baja.sys.BObject decode(String text)
   {
@@ -35,7 +35,18 @@ public final class ViewQueryParameter
       else b.write(c);
     }
     String s = new String(b.toByteArray(), StandardCharsets.UTF_8);
-    if (s.matches("\\w+:\\w+")) return javax.baja.util.BTypeSpec.make(s).getResolvedType().getInstance();
+    if (s.matches("\\w+:\\w+( \\w+=\\S*)*"))
+    {
+      String[] w = s.split(" ");
+      javax.baja.sys.BComplex o = (javax.baja.sys.BComplex)javax.baja.util.BTypeSpec.make(w[0]).getResolvedType().getInstance();
+      for (int i = 1; i < w.length; i++)
+      {
+        String name = w[i].substring(0, w[i].indexOf('='));
+        try { o.set(name, (javax.baja.sys.BValue)((javax.baja.sys.BSimple)o.get(name)).decodeFromString(w[i].substring(name.length() + 1))); }
+        catch (java.io.IOException | RuntimeException e) { throw new IllegalArgumentException("cannot set " + w[i] + " on " + w[0], e); }
+      }
+      return o;
+    }
     java.util.List<BString> l = new java.util.ArrayList<>();
     for (String p : s.split(";")) l.add(BString.make(p));
     return new javax.baja.batchJob.BValueList(l.toArray(new BString[0]));

@@ -37,6 +37,7 @@ public abstract class BDeviceJobStep extends BJobStep
     BDeviceStepDetails details = new BDeviceStepDetails();
     details.set(BDeviceStepDetails.deviceId, device.getHandleOrd() == null ? BOrd.NULL : device.getHandleOrd(), null);
     details.setString(BDeviceStepDetails.deviceDisplayName, device.getDisplayName(null), null);
+    details.setString(BDeviceStepDetails.stepDescription, getType().getDisplayName(null), null);
     details.set(BDeviceStepDetails.startTime, BAbsTime.now(), null);
     details.set(BDeviceStepDetails.state, BJobState.running, null);
     (getParent() instanceof BForEachDeviceStage ? (BForEachDeviceStage)getParent() : this).add(null, details);

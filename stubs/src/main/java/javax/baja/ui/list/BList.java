@@ -29,9 +29,12 @@ public class BList extends BWidget
   protected String describe()
   {
     StringBuilder s = new StringBuilder("list:");
-    for (int i = 0; i < items.size(); ++i) s.append(selected.contains(i) ? " [" + items.get(i) + "]" : " " + items.get(i));
+    for (int i = 0; i < items.size(); ++i) s.append(selected.contains(i) ? " [" + text(items.get(i)) + "]" : " " + text(items.get(i)));
     return s.toString();
   }
+
+  /** A component shows by its display name, any other item by its text. */
+  private static String text(Object item) { return item instanceof javax.baja.sys.BComplex ? ((javax.baja.sys.BComplex)item).getDisplayName(null) : String.valueOf(item); }
 
   private final List<Object> items = new ArrayList<>();
   private final TreeSet<Integer> selected = new TreeSet<>();
