@@ -349,9 +349,11 @@ public final class DaemonStandIn
           + "\" osName=\"" + attr(System.getProperty("os.name")) + "\" started=\"" + started + "\" fips=\"false\"/>");
       case "servlets":
       {
+        // the host offers its DHCP server and link settings when their files are in its etc folder
         StringBuilder x = new StringBuilder("<servlets>");
         for (String s : new String[] { "platformInfo", "batch", "reboot", "linkcfg", "dhcpd", "modules", "file", "dir", "fileTransfer", "sharedKey", "passwordStrength", "reportStatus", "stream" })
-          x.append("<servlet name=\"").append(s).append("\"/>");
+          if (!s.equals("linkcfg") && !s.equals("dhcpd") || new File(root, s.equals("dhcpd") ? "etc/dhcpd.conf" : "etc/link.cfg").isFile())
+            x.append("<servlet name=\"").append(s).append("\"/>");
         return new Resp(200, x.append("</servlets>").toString());
       }
       case "dir":

@@ -44,6 +44,7 @@ class DaemonSessionTest
     Files.writeString(dir.resolve("modules/alpha-rt.jar"), "jar bytes");
     Files.writeString(dir.resolve("etc/link.cfg"), "mode daisychain\n\n[stp]\nenabled true\nbridge_priority 28672\nport_priority1 64\nport_priority2 128\nhello_time 2\nforward_delay_time 15\nmaximum_aging_time 20\n");
     Files.writeString(dir.resolve("etc/log.txt"), "one\ntwo\n");
+    Files.writeString(dir.resolve("etc/dhcpd.conf"), "subnet 10.0.0.0 netmask 255.0.0.0 { interface lo; }\n");
     daemon = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
   }
 
@@ -173,7 +174,6 @@ class DaemonSessionTest
     String platform = "ip:127.0.0.1|platform:" + daemon.getPort();
     assertEquals("!etc/log.txt 8 bytes", javax.baja.naming.BOrd.make(platform + "|file:!etc/log.txt").get().toString());
     assertThrows(javax.baja.naming.UnresolvedException.class, () -> javax.baja.naming.BOrd.make(platform + "|file:!etc/none.txt").get());
-    Files.writeString(dir.resolve("etc/dhcpd.conf"), "subnet 10.0.0.0 netmask 255.0.0.0 { interface lo; }\n");
     com.tridium.platform.tcpip.dhcpd.BDhcpdHostSettings dhcpd = new com.tridium.platform.tcpip.dhcpd.BDhcpdHostSettings();
     com.tridium.platform.tcpip.dhcpd.DhcpdUtil.loadFromSession(dhcpd, (BDaemonSession)javax.baja.naming.BOrd.make(platform).get());
     assertEquals(javax.baja.sys.BBoolean.TRUE, dhcpd.getAdapters().get("lo"));
