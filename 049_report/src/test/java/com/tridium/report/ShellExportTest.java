@@ -15,7 +15,7 @@ import javax.baja.sys.Sys;
 
 import org.junit.jupiter.api.Test;
 
-/** The shell's export runs the grid's CSV exporter agent into a file. */
+/** The shell's export runs the grid's CSV exporter agent into a file (a component grid and a BQL grid). */
 class ShellExportTest
 {
   @Test
@@ -26,7 +26,8 @@ class ShellExportTest
     Files.writeString(file, String.join("\n", "/ baja:Station stationName=rep", "/Services baja:ServiceContainer",
       "/Pts baja:Folder", "/Pts/sp control:NumericWritable", "/Pts/sp/in8 baja:StatusNumeric value=21.5",
       "/Reports baja:Folder", "/Reports/Points report:ComponentGrid", "/Reports/Points/sp report:CompGridRow ord=slot:/Pts/sp",
-      "/Reports/Points/value report:CompGridColumn title=Value ord=slot:out format=%value%", ""));
+      "/Reports/Points/value report:CompGridColumn title=Value ord=slot:out format=%value%",
+      "/Reports/Names report:BqlGrid \"query=station:|slot:/Pts|bql:select name, displayName from control:NumericWritable\"", ""));
     BStation station = Boot.boot(file.toFile());
     try
     {
@@ -37,6 +38,9 @@ class ShellExportTest
       assertTrue(csv.contains("slot:/Reports/Points"), csv);
       assertTrue(csv.endsWith("Value\n21.5\n") || csv.endsWith("Value\r\n21.5\r\n"), csv);
       assertTrue(b.toString().contains("error: no agent baja:Folder on /Reports/Points"), b.toString());
+      Boot.command("export /Reports/Names report:GridToCsv " + dir.resolve("names.csv"), new PrintStream(b, true));
+      String names = Files.readString(dir.resolve("names.csv"), StandardCharsets.UTF_8);
+      assertTrue(names.endsWith("name,displayName\nsp,sp\n") || names.endsWith("name,displayName\r\nsp,sp\r\n"), names);
       assertFalse(Files.exists(dir.resolve("no.csv")));
     }
     finally { station.stop(); Sys.setStation(null, false); }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a text pattern whose $name parts are read from an object's getName() methods.
+// Stand-in for the host framework: a text pattern whose $name parts are read from an object's getName() (or getName(Context)) methods.
 package javax.baja.util;
 
 import java.lang.reflect.Method;
@@ -26,8 +26,10 @@ public final class BFormat extends BSimple
       String value;
       try
       {
-        Method g = source.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
-        value = String.valueOf(g.invoke(source));
+        String getter = "get" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        Method g;
+        try { g = source.getClass().getMethod(getter); value = String.valueOf(g.invoke(source)); }
+        catch (NoSuchMethodException e) { value = String.valueOf(source.getClass().getMethod(getter, javax.baja.sys.Context.class).invoke(source, (Object)null)); }
       }
       catch (ReflectiveOperationException e) { value = m.group(); }
       m.appendReplacement(b, Matcher.quoteReplacement(value));
