@@ -11,6 +11,9 @@ import com.tridium.nd.file.BFileOverwritePolicy;
 import com.tridium.nd.file.BNiagaraFileImport;
 import com.tridium.nd.user.BNiagaraUserDeviceExt;
 import com.tridium.nd.util.BSimpleMap;
+import com.tridium.sys.Boot;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -20,7 +23,6 @@ import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.naming.BOrd;
-import javax.baja.naming.BOrdList;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.Sys;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,25 +44,30 @@ class RemoteStationJobsTest
     BNiagaraAlarmDeviceExt ext = (BNiagaraAlarmDeviceExt)c(NET + "/remote/alarms");
     BAlarmService alarms = (BAlarmService)Sys.getService(BAlarmService.TYPE);
     BAlarmRecord r = new BAlarmRecord();
-    r.setSource(BOrdList.make(new BOrd[] { BOrd.make("station:|slot:/Folder/setpoint") }));
-    r.setAlarmClass("forwarded");
-    r.setTimestamp(BAbsTime.now());
-    r.setLastUpdate(BAbsTime.now());
     // the connection is closed: the worker replays the alarm database (the alarm: queries) first
-    alarms.routeAlarm(r);
-    waitFor(() -> alarm(alarms, r).getSource().size() == 2);
+    shell("invoke /Services/AlarmService routeAlarm uuid=" + r.getUuid() + " source=station:|slot:/Folder/setpoint"
+      + " alarmClass=forwarded timestamp=" + BAbsTime.now().encodeToString() + " lastUpdate=" + BAbsTime.now().encodeToString());
+    waitFor(() -> alarm(alarms, r) != null && alarm(alarms, r).getSource().size() == 2);
     assertEquals("slot:" + NET + "/demo/alarms", alarm(alarms, r).getSource().get(1).toString());
     assertEquals("", ext.getLastSendFailureCause());
 
     // acked where it arrived: the ack goes back through the sending station's extension
-    alarms.ackAlarm(alarm(alarms, r));
+    shell("invoke /Services/AlarmService ackAlarm uuid=" + r.getUuid() + " user=admin");
     waitFor(() -> alarm(alarms, r).getAckState() == BAckState.acked);
+    assertEquals("admin", alarm(alarms, r).getUser());
     assertFalse(ext.getLastSendTime().isNull());
   }
 
   private static BAlarmRecord alarm(BAlarmService alarms, BAlarmRecord r)
   {
-    return Arrays.stream(alarms.getAlarms()).filter(a -> a.getUuid().equals(r.getUuid())).findFirst().get();
+    return Arrays.stream(alarms.getAlarms()).filter(a -> a.getUuid().equals(r.getUuid())).findFirst().orElse(null);
+  }
+
+  private static void shell(String command) throws Exception
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    Boot.command(command, new PrintStream(b, true));
+    assertEquals("ok", b.toString().trim());
   }
 
   @Test

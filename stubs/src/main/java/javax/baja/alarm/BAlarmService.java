@@ -60,9 +60,8 @@ public class BAlarmService extends BAbstractService
     if (source instanceof BAlarmDeviceExt)
     {
       a.setAckState(BAckState.ackPending);
-      BAlarmRecord request = (BAlarmRecord)a.newCopy();
-      request.setUser(r.getUser());
-      ((BAlarmDeviceExt)source).ackAlarm(request);
+      a.setUser(r.getUser());
+      ((BAlarmDeviceExt)source).ackAlarm((BAlarmRecord)a.newCopy());
       return;
     }
     a.setAckState(BAckState.acked);
