@@ -64,7 +64,8 @@ public class BDialog extends BWidget
     }
   }
 
-  private static boolean act(Object content, String answer)
+  /** Does the answer when it is an act of the user on the content's widgets (see UserInput); an act that fails prints its error. */
+  public static boolean act(Object content, String answer)
   {
     try { return content instanceof BWidget && UserInput.act((BWidget)content, java.util.Arrays.asList(answer.split("\\s+"))); }
     catch (Exception e) { error(null, e.getMessage()); return true; }

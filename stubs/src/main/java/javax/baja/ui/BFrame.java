@@ -18,7 +18,16 @@ public class BFrame extends BWidget
   public IRectGeom getScreenBounds() { return bounds; }
   public double getPreferredHeight() { return getHeight(); }
 
-  public void open() { open = true; }
+  /** Shows the window until it closes (headless: printed again after each answer that is an act on its widgets; any other answer closes it). */
+  public void open()
+  {
+    open = true;
+    while (open)
+    {
+      System.out.print(dump());
+      if (!BDialog.act(this, BDialog.ask(title + " [close]").trim())) windowClosing(null);
+    }
+  }
   public boolean isOpen() { return open; }
   public void close() { open = false; }
   /** The user closes the window. */

@@ -47,6 +47,19 @@ public class BWidget
     }.subscribe(source);
   }
 
+  /** A link of a widget works where the workbench shows it, with no station running it: each firing of the source's topic invokes the action with the event (040). */
+  public void linkTo(String name, javax.baja.sys.BComponent source, javax.baja.sys.Slot sourceSlot, javax.baja.sys.Slot targetSlot)
+  {
+    new javax.baja.sys.Subscriber()
+    {
+      public void event(javax.baja.sys.BComponentEvent e)
+      {
+        if (e.getId() == javax.baja.sys.BComponentEvent.TOPIC_FIRED && e.getSlot() == sourceSlot && targetSlot instanceof javax.baja.sys.Action)
+          invoke((javax.baja.sys.Action)targetSlot, e.getValue(), null);
+      }
+    }.subscribe(source);
+  }
+
   public void repaint() {}
   public void computePreferredSize() {}
   public void doLayout(BWidget[] kids) {}

@@ -13,7 +13,8 @@ public final class UserInput
   /**
    * Runs one act on the widgets of the window: "type <n> <text>" (the n-th text field, from 0, in the order
    * printed), "tick <label>" (a check box), "select <n> <row>..." (a click on rows of the n-th table, list or drop-down), "click <label>"
-   * (a button). False when the words are no act.
+   * (a button), "drag <n> <from> <to>" (the mouse takes the n-th slider at from and moves to to, a pixel at a time).
+   * False when the words are no act.
    */
   public static boolean act(BWidget window, List<String> words) throws Exception
   {
@@ -52,6 +53,16 @@ public final class UserInput
         else if (w instanceof BListDropDown) ((BListDropDown)w).select(rows[0]);
         else ((BDropDown)w).select(rows[0]);
         return true;
+      }
+      case "drag":
+      {
+        BSlider s = nth(window, BSlider.class, Integer.parseInt(words.get(1)));
+        int from = Integer.parseInt(words.get(2)), to = Integer.parseInt(words.get(3));
+        for (int x = from; ; x += Integer.signum(to - from))
+        {
+          s.mouseDragged(new BMouseEvent(0, s, 0, s.isHorizontal() ? x : 0, s.isHorizontal() ? 0 : s.getHeight() - x, 0, false));
+          if (x == to) return true;
+        }
       }
       default: return false;
     }

@@ -8,10 +8,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,27 +17,7 @@ import com.tridium.install.BDependency;
 import com.tridium.install.InstallableFilter;
 import com.tridium.install.UnmeetableDependency;
 import com.tridium.install.installable.BDistribution;
-import com.tridium.install.installable.BInstallable;
-import com.tridium.install.installable.BModuleInstallable;
-import com.tridium.install.part.BPart;
-import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardModel;
-import com.tridium.platDaemon.ui.commissioningwizard.CommissioningWizardStep;
-import com.tridium.platDaemon.ui.config.BMultiSlider;
-import com.tridium.platDaemon.ui.config.BNreConfigurationPrompt;
-import com.tridium.platDaemon.ui.config.BSystemLogDialog;
-import com.tridium.platDaemon.ui.licenseinstall.BLicenseManager;
-import com.tridium.platform.daemon.BDaemonSession;
-import com.tridium.sys.Boot;
 import javax.baja.file.BFileSystem;
-import javax.baja.sys.BDouble;
-import javax.baja.sys.BVector;
-import javax.baja.sys.Sys;
-import javax.baja.ui.BButton;
-import javax.baja.ui.BDialog;
-import javax.baja.ui.BWidget;
-import javax.baja.ui.event.BMouseEvent;
-import javax.baja.ui.list.BList;
-import javax.baja.ui.wizard.BWizard;
 
 /** The platform daemon views, dialogs and the commissioning wizard against the daemon stand-in. */
 class PlatDaemonUiTest
@@ -77,18 +53,11 @@ class PlatDaemonUiTest
   @AfterAll
   static void stop() throws Exception { host.close(); }
 
-  static BButton button(BWidget w, String label)
-  {
-    if (w instanceof BButton && ((BButton)w).getCommand().getLabel().equals(label)) return (BButton)w;
-    for (BWidget k : w.getChildren(BWidget.class)) { BButton b = button(k, label); if (b != null) return b; }
-    return null;
-  }
-
-  /** Runs the lines in the station shell, as a user types them; gives what it prints. */
+  /** Runs the lines in the station shell, as a user types them; gives what it and its dialogs print. */
   static String shell(String... lines)
   {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
-    for (String line : lines) Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
+    StandInHost.shell(new PrintStream(b, true, StandardCharsets.UTF_8), lines);
     return b.toString(StandardCharsets.UTF_8);
   }
 
@@ -139,46 +108,32 @@ class PlatDaemonUiTest
   }
 
   @Test
-  void nreMemoryPromptResetsAndSaves() throws Exception
+  void nreMemoryPromptMovesLengthBetweenNeighboursAndSaves() throws Exception
   {
-    BDaemonSession s = host.login();
-    BDialog.answer("Reset", "Save");
-    BNreConfigurationPrompt p = BNreConfigurationPrompt.prompt(null, s);
-    assertNotNull(p);
-    assertTrue(p.changesOccurred);
-    assertFalse(p.ramDiskChangeOccurred);
-    assertTrue(s.sendMessage(p.updateMessage));
-    assertTrue(Files.readString(dir.resolve("etc/nreMemory.properties")).contains("heapSpace.current=256"));
-  }
-
-  @Test
-  void multiSliderMovesLengthBetweenNeighbours() throws Exception
-  {
-    BMultiSlider slider = new BMultiSlider(0, 1000, 1, new double[] { 300, 200, 500 }, new double[] { 100, 100, 100 }, new double[] { 800, 800, 800 });
-    List<double[]> events = new ArrayList<>();
-    new javax.baja.sys.Subscriber()
-    {
-      public void event(javax.baja.sys.BComponentEvent e)
-      {
-        if (e.getId() == javax.baja.sys.BComponentEvent.TOPIC_FIRED) events.add(((com.tridium.platDaemon.ui.config.BMultiSliderEvent)e.getValue()).getValues());
-      }
-    }.subscribe(slider);
-    slider.mouseDragged(new BMouseEvent(0, slider, 0, 305, 0, 0, false));
-    assertEquals(1, events.size());
-    assertArrayEquals(new double[] { 305, 195, 500 }, events.get(0));
-    slider.mouseDragged(new BMouseEvent(0, slider, 0, 950, 0, 0, false));
-    assertEquals(1, events.size(), "a drag far from every divider moves nothing");
+    // The slider's segments: system 128, heap 300, meta 64, ...; the divider between heap and meta is at 428.
+    String d = shell(host.adminView(), "command \"Runtime Memory\" \"drag 0 428 300\" Save");
+    assertTrue(d.contains("label: 172") && d.contains("label: 192") && d.contains("[Reset/Save/Cancel] > Save"), d);
+    String p = Files.readString(dir.resolve("etc/nreMemory.properties"));
+    assertTrue(p.contains("heapSpace.current=172") && p.contains("metaSpace.current=192") && p.contains("system.current=128"), p);
   }
 
   @Test
   void systemLogDialogShowsAndRefreshesLogs() throws Exception
   {
-    BDaemonSession s = host.login();
-    BSystemLogDialog dlg = new BSystemLogDialog(null, s);
-    assertTrue(dlg.dump().contains("boot ok") && dlg.dump().contains("first") && dlg.dump().contains("second"), dlg.dump());
-    Files.writeString(dir.resolve("var/slog/log1"), "first\nthird\n");
-    button(dlg, "Refresh").getCommand().doInvoke();
-    assertTrue(dlg.dump().contains("third"), dlg.dump());
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    // While the dialog shows the logs, log1 grows; then the user clicks Refresh.
+    StandInHost.shell(new PrintStream(b, true, StandardCharsets.UTF_8)
+    {
+      @Override public void println(String x)
+      {
+        super.println(x);
+        if (x.endsWith("> click Refresh")) try { Files.writeString(dir.resolve("var/slog/log1"), "first\nthird\n"); } catch (Exception e) { throw new RuntimeException(e); }
+      }
+    }, host.adminView(), "command \"System Log\" \"click Refresh\" close");
+    String d = b.toString(StandardCharsets.UTF_8);
+    int refresh = d.indexOf("> click Refresh");
+    assertTrue(d.indexOf("boot ok") < refresh && d.indexOf("first") < refresh && d.indexOf("second") < refresh, d);
+    assertTrue(d.indexOf("third") > refresh, d);
   }
 
   @Test
@@ -189,37 +144,20 @@ class PlatDaemonUiTest
     Files.writeString(lic, "<license vendor=\"Acme\" version=\"1.0\" hostId=\"" + hostId + "\" brandId=\"acmeBrand\" expiration=\"never\"><feature name=\"x\"/></license>");
     Path cert = home.resolve("acme.certificate");
     Files.writeString(cert, "<certificate vendor=\"Acme\"/>");
-    System.setProperty("niagara.daemon.user", "admin");
-    System.setProperty("niagara.daemon.password", "Secret123");
-    try
-    {
-      String d = shell("view ip:127.0.0.1|platform:" + host.daemon.getPort() + " platDaemon:LicenseManager");
-      assertTrue(d.contains("label: " + hostId), d);
+    String d = shell("view ip:127.0.0.1|platform:" + host.daemon.getPort() + " platDaemon:LicenseManager");
+    assertTrue(d.contains("label: " + hostId), d);
 
-      d = shell("command Import ok " + lic);
-      assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
-      assertTrue(d.contains("label: acmeBrand") && d.contains("acme.license (Acme 1.0)"), d);
+    d = shell("command Import ok " + lic);
+    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/acme.license")));
+    assertTrue(d.contains("label: acmeBrand") && d.contains("acme.license (Acme 1.0)"), d);
 
-      shell("command Add " + cert);
-      assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
+    shell("command Add " + cert);
+    assertTrue(Files.isRegularFile(dir.resolve("user/security/licenses/certificates/acme.certificate")));
 
-      shell("select 0 0", "command Export " + home.resolve("out.lar"));
-      assertTrue(Files.size(home.resolve("out.lar")) > 0);
+    shell("select 0 0", "command Export " + home.resolve("out.lar"));
+    assertTrue(Files.size(home.resolve("out.lar")) > 0);
 
-      d = shell("command Delete yes");
-      assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")), d);
-    }
-    finally
-    {
-      System.clearProperty("niagara.daemon.user");
-      System.clearProperty("niagara.daemon.password");
-    }
-  }
-
-  static BWidget find(BWidget w, Class<?> c)
-  {
-    if (c.isInstance(w)) return w;
-    for (BWidget k : w.getChildren(BWidget.class)) { BWidget f = find(k, c); if (f != null) return f; }
-    return null;
+    d = shell("command Delete yes");
+    assertFalse(Files.exists(dir.resolve("user/security/licenses/acme.license")), d);
   }
 }

@@ -1,6 +1,7 @@
 package com.tridium.platDaemon.ui;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import java.util.zip.ZipOutputStream;
 
 import com.tridium.niagarad.DaemonStandIn;
 import com.tridium.platform.daemon.BDaemonSession;
+import com.tridium.sys.Boot;
 import javax.baja.naming.BHost;
 import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.Sys;
@@ -40,6 +42,28 @@ public final class StandInHost implements AutoCloseable
     s.updateHostProperties();
     return s;
   }
+
+  /**
+   * Runs the lines in the station shell as a user types them, logged in to the daemon as the shell logs in to a platform
+   * ord; what the shell and the dialogs it opens print goes to out.
+   */
+  public static void shell(PrintStream out, String... lines)
+  {
+    PrintStream stdout = System.out;
+    System.setProperty("niagara.daemon.user", "admin");
+    System.setProperty("niagara.daemon.password", "Secret123");
+    System.setOut(out);
+    try { for (String line : lines) Boot.command(line, out); }
+    finally
+    {
+      System.setOut(stdout);
+      System.clearProperty("niagara.daemon.user");
+      System.clearProperty("niagara.daemon.password");
+    }
+  }
+
+  /** The ord of the platform administration view on this daemon, as the shell opens it. */
+  public String adminView() { return "view ip:127.0.0.1|platform:" + daemon.getPort() + "|view:platDaemon:PlatformAdministration"; }
 
   /** A zip of one entry (a module jar, a distribution file). */
   public static byte[] zip(String entry, String text) throws Exception

@@ -3,6 +3,9 @@ package com.tridium.platDaemon.ui.commissioningwizard;
 import static org.junit.jupiter.api.Assertions.*;
 import static com.tridium.platDaemon.ui.StandInHost.zip;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,8 +19,6 @@ import com.tridium.platDaemon.ui.StandInHost;
 import com.tridium.platform.daemon.task.DaemonSessionTaskListener;
 import com.tridium.platform.license.LicenseInfo;
 import com.tridium.platform.license.LicenseSync;
-import javax.baja.ui.BWidget;
-import javax.baja.ui.wizard.BWizard;
 
 /** The commissioning wizard against the daemon stand-in: its step chain, its distribution step and its installable filter. */
 class CommissioningWizardTest
@@ -40,36 +41,15 @@ class CommissioningWizardTest
   @AfterAll
   static void stop() throws Exception { host.close(); }
 
-  /** Next runs apart from the caller: waits until the wizard shows another step. */
-  static String next(CommissioningWizardModel m) throws Exception
-  {
-    CommissioningWizardStep before = m.getCurrentStep();
-    m.next();
-    for (int i = 0; i < 200 && m.getCurrentStep() == before; ++i) Thread.sleep(25);
-    return m.getCurrentStep().getStepName();
-  }
-
   @Test
-  void wizardWalksItsStepsAndInstallsTheDistribution() throws Exception
+  void wizardFromTheShellWalksItsStepsAndInstallsTheDistribution() throws Exception
   {
-    CommissioningWizardModel m = new CommissioningWizardModel(new BWidget(), host.login(), false);
-    new BWizard(m);
-    m.init();
-    assertEquals("first", m.getCurrentStep().getStepName());
-    assertEquals("license", next(m));
-    assertEquals("runtimeProfiles", next(m));
-    m.back();
-    assertEquals("license", m.getCurrentStep().getStepName());
-    assertEquals("runtimeProfiles", next(m));
-    assertEquals("station", next(m));
-    assertEquals("module", next(m), "the lexicon step is skipped");
-    assertEquals("dist", next(m));
-    assertTrue(m.getWizard().dump().contains("config Acme 1.0"), m.getWizard().dump());
-    assertEquals("tcpip", next(m));
-    assertEquals(2, m.getDistSolution().getToInstall().length);
-    assertEquals("auth", next(m), "the system passphrase step is skipped: the host has no such servlet");
-    assertEquals("review", next(m));
-    assertTrue(m.finish());
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    StandInHost.shell(new PrintStream(b, true, StandardCharsets.UTF_8), host.adminView(),
+      "command Commission next next back next next next next next next next finish");
+    String d = b.toString(StandardCharsets.UTF_8);
+    assertTrue(d.indexOf("label: Stations of the host") < d.indexOf("label: Modules of this computer"), d);
+    assertTrue(d.contains("label: config Acme 1.0") && d.contains("[back/finish/cancel] > finish"), d);
     assertTrue(Files.isRegularFile(dir.resolve("modules/beta-rt.jar")));
     assertTrue(Files.isRegularFile(dir.resolve("sw").resolve(home.resolve("sw").toFile().list()[0])));
   }

@@ -1,5 +1,5 @@
 // Stand-in for the host framework: a dialog with a row of command buttons. Headless, it prints its content and asks which
-// button to press (by label, BDialog.ask) until one closes it; an empty answer cancels (0).
+// button to press (by label, BDialog.ask) until one closes it; an empty answer cancels (0); an act (see UserInput) works on the content.
 package com.tridium.platform.ui.util;
 
 import javax.baja.gx.BInsets;
@@ -19,6 +19,7 @@ public final class BCommandDialog
       for (DialogCommand c : commands) labels.append(labels.length() > 0 ? "/" : "").append(c.getLabel()).append(c.isEnabled() ? "" : " (disabled)");
       String a = BDialog.ask(title + " [" + labels + "]").trim();
       if (a.isEmpty()) return 0;
+      if (BDialog.act(content, a)) continue;
       for (DialogCommand c : commands)
         if (c.getLabel().equalsIgnoreCase(a) && c.isEnabled())
         {
