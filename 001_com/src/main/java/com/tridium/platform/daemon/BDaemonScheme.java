@@ -5,7 +5,6 @@ import javax.baja.naming.BOrdScheme;
 import javax.baja.naming.OrdQuery;
 import javax.baja.naming.OrdTarget;
 import javax.baja.naming.UnresolvedException;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -25,13 +24,11 @@ public final class BDaemonScheme
     String body = query.getBody().trim();
     BDaemonSession session = BDaemonSession.make((BHost)base.get(), body.isEmpty() ? 3011 : Integer.parseInt(body));
     // the login the Workbench asks the user for is, from the station's shell, the daemon login of the system properties
-    String user = System.getProperty("niagara.daemon.user");
-    if (user != null && !session.isConnected())
+    if (!session.isConnected())
     {
       try
       {
-        session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true);
-        session.updateHostProperties();
+        LocalSessionUtil.logInAsDaemonUser(session);
       }
       catch (Exception e) { throw new UnresolvedException("Cannot open " + session.getNavName() + " on " + base.get() + ": " + e.getMessage(), e); }
     }

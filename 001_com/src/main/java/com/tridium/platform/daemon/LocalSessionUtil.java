@@ -34,21 +34,29 @@ public class LocalSessionUtil
     if (session == null)
     {
       session = BDaemonSession.make(BLocalHost.INSTANCE, getLocalPort());
-      String user = System.getProperty("niagara.daemon.user");
-      if (user != null)
+      try
       {
-        try
-        {
-          session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true);
-          session.updateHostProperties();
-        }
-        catch (java.net.ConnectException e)
-        {
-          BDaemonSession.log.warning("Cannot connect to the local daemon: " + e.getMessage());
-        }
+        logInAsDaemonUser(session);
+      }
+      catch (java.net.ConnectException e)
+      {
+        BDaemonSession.log.warning("Cannot connect to the local daemon: " + e.getMessage());
       }
     }
     return session;
+  }
+
+  /**
+   * When niagara.daemon.user is set, logs the session in with it and niagara.daemon.password and
+   * loads the session's host properties; otherwise does nothing.
+   */
+  static void logInAsDaemonUser(BDaemonSession session)
+    throws java.net.ConnectException
+  {
+    String user = System.getProperty("niagara.daemon.user");
+    if (user == null) return;
+    session.setCredentials(new BUsernameAndPassword(user, System.getProperty("niagara.daemon.password", "")), true);
+    session.updateHostProperties();
   }
 
   public static synchronized void resetLocalSession()
