@@ -3,10 +3,7 @@ package com.tridium.nd.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.nd.BNiagaraStation;
-import com.tridium.sys.Boot;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import com.tridium.jetty.TestStation;
 import java.util.ArrayList;
 import java.util.List;
 import javax.baja.naming.BOrd;
@@ -24,10 +21,7 @@ class PointLearnTest
   @Test
   void bqlDiscoverListsTheRemotePoints() throws Exception
   {
-    Path file = Files.createTempFile("station", ".txt");
-    Files.writeString(file, Files.readString(Path.of("station/station.txt")).replace("port=18911", "port=" + freePort())
-      .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + freePort()));
-    Boot.boot(file.toFile());
+    TestStation.get();
     BNiagaraStation remote = (BNiagaraStation)BOrd.make("slot:/Drivers/NiagaraNetwork/remote").get(Sys.getStation());
 
     NiagaraLearn[] learn = new NiagaraLearn[1];
@@ -52,6 +46,4 @@ class PointLearnTest
     String out = String.valueOf(((NiagaraLearn.Node)learn[0].getRoots()[0]).get(learn[0].getColumns()[1]));
     assertTrue(out.matches("-?[0-9.]+.* \\{\\w+}"), out);
   }
-
-  static int freePort() throws Exception { try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } }
 }

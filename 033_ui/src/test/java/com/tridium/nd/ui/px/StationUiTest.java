@@ -14,10 +14,8 @@ import com.tridium.nd.ui.BNiagaraStationManager;
 import com.tridium.nd.util.BSimpleMap;
 import com.tridium.nv.BNiagaraVirtualComponent;
 import com.tridium.nv.BNiagaraVirtualGateway;
+import com.tridium.jetty.TestStation;
 import com.tridium.sys.Boot;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
@@ -34,10 +32,7 @@ class StationUiTest
   @BeforeAll
   static void boot() throws Exception
   {
-    Path file = Files.createTempFile("station", ".txt");
-    Files.writeString(file, Files.readString(Path.of("station/station.txt")).replace("port=18911", "port=" + freePort())
-      .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + freePort()));
-    Boot.boot(file.toFile());
+    TestStation.get();
   }
 
   @AfterAll
@@ -46,7 +41,6 @@ class StationUiTest
     for (String d : new String[] { "^px", "^virtualPx", "^virtualPxMedia" }) BFileSystem.INSTANCE.delete(new FilePath(d));
   }
 
-  static int freePort() throws Exception { try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } }
   static BComponent c(String path) { return (BComponent)BOrd.make("slot:" + path).get(Sys.getStation()); }
 
   @Test
