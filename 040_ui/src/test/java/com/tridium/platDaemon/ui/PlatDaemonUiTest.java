@@ -1,6 +1,7 @@
 package com.tridium.platDaemon.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.tridium.platDaemon.ui.StandInHost.shell;
 import static com.tridium.platDaemon.ui.StandInHost.zip;
 
 import java.io.ByteArrayOutputStream;
@@ -52,14 +53,6 @@ class PlatDaemonUiTest
 
   @AfterAll
   static void stop() throws Exception { host.close(); }
-
-  /** Runs the lines in the station shell, as a user types them; gives what it and its dialogs print. */
-  static String shell(String... lines)
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    StandInHost.shell(new PrintStream(b, true, StandardCharsets.UTF_8), lines);
-    return b.toString(StandardCharsets.UTF_8);
-  }
 
   @Test
   void moduleViewShowsTheModuleFile() throws Exception

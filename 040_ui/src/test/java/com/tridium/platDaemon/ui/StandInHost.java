@@ -62,6 +62,14 @@ public final class StandInHost implements AutoCloseable
     }
   }
 
+  /** Runs the lines in the station shell, as a user types them; gives what it and its dialogs print. */
+  public static String shell(String... lines)
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    shell(new PrintStream(b, true, StandardCharsets.UTF_8), lines);
+    return b.toString(StandardCharsets.UTF_8);
+  }
+
   /** The ord of the platform administration view on this daemon, as the shell opens it. */
   public String adminView() { return "view ip:127.0.0.1|platform:" + daemon.getPort() + "|view:platDaemon:PlatformAdministration"; }
 

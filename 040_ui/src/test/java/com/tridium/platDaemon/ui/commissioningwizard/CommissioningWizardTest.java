@@ -3,9 +3,6 @@ package com.tridium.platDaemon.ui.commissioningwizard;
 import static org.junit.jupiter.api.Assertions.*;
 import static com.tridium.platDaemon.ui.StandInHost.zip;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -44,10 +41,7 @@ class CommissioningWizardTest
   @Test
   void wizardFromTheShellWalksItsStepsAndInstallsTheDistribution() throws Exception
   {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    StandInHost.shell(new PrintStream(b, true, StandardCharsets.UTF_8), host.adminView(),
-      "command Commission next next back next next next next next next next finish");
-    String d = b.toString(StandardCharsets.UTF_8);
+    String d = StandInHost.shell(host.adminView(), "command Commission next next back next next next next next next next finish");
     assertTrue(d.indexOf("label: Stations of the host") < d.indexOf("label: Modules of this computer"), d);
     assertTrue(d.contains("label: config Acme 1.0") && d.contains("[back/finish/cancel] > finish"), d);
     assertTrue(Files.isRegularFile(dir.resolve("modules/beta-rt.jar")));
