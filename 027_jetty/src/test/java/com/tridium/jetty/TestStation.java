@@ -2,7 +2,9 @@ package com.tridium.jetty;
 
 import com.tridium.sys.Boot;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpCookie;
@@ -11,6 +13,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,6 +48,14 @@ public final class TestStation
       station = Boot.boot(file.toFile());
     }
     return station;
+  }
+
+  /** Runs one line in the shell of the running station; gives what it prints, trimmed. */
+  public static String shell(String line)
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
+    return b.toString(StandardCharsets.UTF_8).trim();
   }
 
   public static int freePort() throws Exception

@@ -2,11 +2,9 @@ package com.tridium.nd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.jetty.TestStation;
 import com.tridium.nd.file.BNiagaraFileImport;
 import com.tridium.obix.driver.history.BObixHistoryImport;
-import com.tridium.sys.Boot;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import javax.baja.driver.util.BDescriptor;
 import org.junit.jupiter.api.Test;
 
@@ -18,9 +16,7 @@ class FileImportActionTest
   {
     NdStation.get();
     assertSame(BDescriptor.execute, new BObixHistoryImport().getAction("execute"));
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    Boot.command("invoke " + NdStation.NET + "/remote/files/import execute", new PrintStream(b, true));
-    assertEquals("ok", b.toString().trim());
+    assertEquals("ok", TestStation.shell("invoke " + NdStation.NET + "/remote/files/import execute"));
     BNiagaraFileImport imp = (BNiagaraFileImport)NdStation.c(NdStation.NET + "/remote/files/import");
     NdStation.waitFor(() -> !imp.get("lastAttempt").isNull());
   }

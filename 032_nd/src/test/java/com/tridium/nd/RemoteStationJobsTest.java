@@ -6,14 +6,12 @@ import static com.tridium.nd.NdStation.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.fox.sys.BFoxClientConnection;
+import com.tridium.jetty.TestStation;
 import com.tridium.nd.alarm.BNiagaraAlarmDeviceExt;
 import com.tridium.nd.file.BFileOverwritePolicy;
 import com.tridium.nd.file.BNiagaraFileImport;
 import com.tridium.nd.user.BNiagaraUserDeviceExt;
 import com.tridium.nd.util.BSimpleMap;
-import com.tridium.sys.Boot;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -63,11 +61,9 @@ class RemoteStationJobsTest
     return Arrays.stream(alarms.getAlarms()).filter(a -> a.getUuid().equals(r.getUuid())).findFirst().orElse(null);
   }
 
-  private static void shell(String command) throws Exception
+  private static void shell(String command)
   {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    Boot.command(command, new PrintStream(b, true));
-    assertEquals("ok", b.toString().trim());
+    assertEquals("ok", TestStation.shell(command));
   }
 
   @Test

@@ -1,15 +1,14 @@
 package com.tridium.smartTableHx;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.tridium.jetty.TestStation.shell;
 
 import com.tridium.smartTableHx.export.BExportFileScheme;
 import com.tridium.smartTableHx.export.BExportFileWrapper;
 import com.tridium.smartTableHx.export.BHxImageFE;
 import com.tridium.sys.Boot;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,13 +47,6 @@ class SmartTableHxTest
   {
     station.stop();
     Sys.setStation(null, false);
-  }
-
-  static String shell(String line)
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    Boot.command(line, new PrintStream(b, true));
-    return b.toString();
   }
 
   /** Posts the export command of the table view with the form; returns the page's answer. */

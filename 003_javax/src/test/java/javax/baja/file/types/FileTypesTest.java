@@ -3,10 +3,7 @@ package javax.baja.file.types;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.file.util.LicenseGenerator;
-import com.tridium.sys.Boot;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,9 +23,7 @@ class FileTypesTest
   String shell(String line) throws Exception
   {
     com.tridium.jetty.TestStation.get();
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
-    return b.toString(StandardCharsets.UTF_8).trim();
+    return com.tridium.jetty.TestStation.shell(line);
   }
 
   BIFile file(String name) throws Exception

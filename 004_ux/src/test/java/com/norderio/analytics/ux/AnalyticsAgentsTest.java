@@ -3,12 +3,10 @@ package com.norderio.analytics.ux;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.tridium.jetty.TestStation.shell;
 
 import com.tridium.sys.Boot;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import javax.baja.agent.AgentList;
 import javax.baja.history.BHistoryConfig;
@@ -58,12 +56,5 @@ class AnalyticsAgentsTest
     assertEquals("timestamp | value | status\n1970-01-01T00:00:01Z | 21.5 | ok\n(1 rows)", shell("resolve history:^h1"));
     assertEquals("analytics:BaseC3UxChart\nanalytics:AnalyticsBoundTable", shell("agents history:/r2/h1"));
     assertTrue(shell("view history:^h1").startsWith("agent: analytics:BaseC3UxChart\njs: "));
-  }
-
-  static String shell(String line)
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    Boot.command(line, new PrintStream(b, true, StandardCharsets.UTF_8));
-    return b.toString(StandardCharsets.UTF_8).trim();
   }
 }

@@ -1,9 +1,8 @@
 package com.tridium.ndriver.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.tridium.jetty.TestStation.shell;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -42,13 +41,6 @@ class NManagersStationTest
 
   @AfterAll
   static void stop() { station.stop(); }
-
-  static String shell(String line)
-  {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    Boot.command(line, new PrintStream(b, true));
-    return b.toString();
-  }
 
   @Test
   void pointManagerIsTheViewOfThePointsAndListsTheirColumns()
