@@ -1,7 +1,7 @@
 package com.tridium.nd;
 
+import com.tridium.jetty.TestStation;
 import com.tridium.sys.Boot;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.baja.naming.BOrd;
@@ -19,7 +19,7 @@ final class NdStation
     // booted again when another test has booted its own station (one station runs at a time)
     if (station == null || Sys.getStation() != station)
     {
-      int port = freePort(), web = freePort();
+      int port = TestStation.freePort(), web = TestStation.freePort();
       Path file = Files.createTempFile("station", ".txt");
       Files.writeString(file, Files.readString(Path.of("station/station.txt")).replace("port=18911", "port=" + port)
         .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + web));
@@ -27,8 +27,6 @@ final class NdStation
     }
     return station;
   }
-
-  static int freePort() throws Exception { try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } }
 
   static BComponent c(String path) { return (BComponent)BOrd.make("slot:" + path).get(Sys.getStation()); }
 

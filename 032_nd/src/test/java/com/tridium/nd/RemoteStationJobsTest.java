@@ -109,7 +109,7 @@ class RemoteStationJobsTest
     BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
     BFoxClientConnection conn = remote.getClientConnection();
     int port = conn.getPort();
-    conn.setInt(BFoxClientConnection.port, NdStation.freePort());
+    conn.setInt(BFoxClientConnection.port, TestStation.freePort());
     try
     {
       remote.doPing();
