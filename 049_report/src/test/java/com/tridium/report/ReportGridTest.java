@@ -2,14 +2,13 @@ package com.tridium.report;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.jetty.TestStation;
 import com.tridium.report.exporters.BGridToCsv;
 import com.tridium.report.grid.BBqlGrid;
 import com.tridium.report.grid.BCompGridRow;
 import com.tridium.report.grid.BComponentGrid;
-import com.tridium.sys.Boot;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import javax.baja.file.ExportOp;
@@ -37,7 +36,7 @@ class ReportGridTest
   static void boot() throws Exception
   {
     try { c("/Reports/Points"); }
-    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); booted = true; }
+    catch (RuntimeException e) { TestStation.get(); booted = true; }
   }
 
   @Test

@@ -2,9 +2,8 @@ package com.tridium.systemDb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tridium.sys.Boot;
+import com.tridium.jetty.TestStation;
 
-import java.io.File;
 import java.util.stream.Stream;
 
 import javax.baja.naming.BOrd;
@@ -31,7 +30,7 @@ class SystemDbTest
   {
     if (Sys.getStation() == null || Sys.getStation().get("Services") == null
         || ((javax.baja.sys.BComponent)Sys.getStation().get("Services")).get("SystemDbService") == null)
-    { Boot.boot(new File("station/station.txt")); booted = true; }
+    { TestStation.get(); booted = true; }
     BSystemDbService service = (BSystemDbService)BOrd.make("slot:/Services/SystemDbService").get(Sys.getStation());
     BSystemDbPingMonitor monitor = (BSystemDbPingMonitor)service.get("pingMonitor");
     assertSame(service, monitor.getPingables()[0]);

@@ -2,7 +2,7 @@ package com.tridium.workbench;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tridium.sys.Boot;
+import com.tridium.jetty.TestStation;
 import com.tridium.workbench.category.BCategoryManager;
 import com.tridium.workbench.category.BCategorySheet;
 import com.tridium.workbench.celleditors.BDoubleCE;
@@ -45,7 +45,7 @@ class WorkbenchJobsTest
     keys.getParentFile().mkdirs();
     java.nio.file.Files.copy(new File("defaults/workbench/facetKeys.properties").toPath(), keys.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     try { service = (BCategoryService)BOrd.make("slot:/Services/CategoryService").get(Sys.getStation()); }
-    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); service = (BCategoryService)BOrd.make("slot:/Services/CategoryService").get(Sys.getStation()); }
+    catch (RuntimeException e) { TestStation.get(); service = (BCategoryService)BOrd.make("slot:/Services/CategoryService").get(Sys.getStation()); }
   }
 
   static BCategorySheet sheetOn(BComponent c)

@@ -3,9 +3,8 @@ package com.valdara.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tridium.sys.Boot;
+import com.tridium.jetty.TestStation;
 
-import java.io.File;
 
 import javax.baja.naming.BOrd;
 import javax.baja.status.BStatus;
@@ -33,7 +32,7 @@ class WeatherProviderTest
     System.setProperty("weather.feed.api.valdara.com", "127.0.0.1:" + feed.getAddress().getPort());
     String path = "slot:/Services/WeatherService/Richmond";
     try { report = (BWeatherReport)BOrd.make(path).get(Sys.getStation()); }
-    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); booted = true; report = (BWeatherReport)BOrd.make(path).get(Sys.getStation()); }
+    catch (RuntimeException e) { TestStation.get(); booted = true; report = (BWeatherReport)BOrd.make(path).get(Sys.getStation()); }
     provider = (BWundergroundWeatherProvider)report.get("provider");
   }
 

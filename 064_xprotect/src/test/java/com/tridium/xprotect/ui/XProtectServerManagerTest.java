@@ -2,11 +2,10 @@ package com.tridium.xprotect.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tridium.sys.Boot;
+import com.tridium.jetty.TestStation;
 import com.tridium.xprotect.BMilestoneXProtectNetwork;
 import com.tridium.xprotect.server.management.BXProtectManagementServer;
 
-import java.io.File;
 import java.util.Arrays;
 
 import javax.baja.naming.BOrd;
@@ -31,7 +30,7 @@ class XProtectServerManagerTest
   {
     BComponent network;
     try { network = (BComponent)BOrd.make("slot:/Drivers/XProtect").get(Sys.getStation()); }
-    catch (RuntimeException e) { Boot.boot(new File("station/station.txt")); booted = true; network = (BComponent)BOrd.make("slot:/Drivers/XProtect").get(Sys.getStation()); }
+    catch (RuntimeException e) { TestStation.get(); booted = true; network = (BComponent)BOrd.make("slot:/Drivers/XProtect").get(Sys.getStation()); }
     assertTrue(network instanceof BMilestoneXProtectNetwork);
     assertSame(network, Sys.getServices(BMilestoneXProtectNetwork.TYPE)[0]);
 
