@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import com.obrelix.bacnetEde.wb.BEdeConfigFE;
 import com.obrelix.bacnetEde.wb.BWbEdeService;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 /** EDE support as a station with a BACnet network joins it: the EDE tool service, its files, and the licence gate. */
 class EdeStationTest
@@ -78,7 +79,7 @@ class EdeStationTest
   {
     BBacnetNetwork net = (BBacnetNetwork)BOrd.make("slot:/Drivers/Bacnet").get(station);
     BJob job = (BJob)service.submitDeviceDiscovery((BEdeConfig)service.get("Plant"), net, null).get();
-    for (int i = 0; i < 100 && job.getJobState() == BJobState.running; i++) Thread.sleep(20);
+    TestUtil.waitFor(() -> job.getJobState() != BJobState.running, 20, 2);
     assertSame(BJobState.failed, job.getJobState());
     assertTrue(job.getFailureCause().contains("bacnetEde"), job.getFailureCause());
     assertEquals(0, job.getChildren(com.obrelix.bacnetEde.jobs.BEdeDiscoveryDevice.class).length);

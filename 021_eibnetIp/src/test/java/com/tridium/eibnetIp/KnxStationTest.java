@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.tridium.eibnetIp.point.BKnxProxyExt;
 import com.tridium.eibnetIp.stack.BEibnetIpLinkLayer;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,8 +101,7 @@ class KnxStationTest
 
   static void await(BooleanSupplier c) throws InterruptedException
   {
-    for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Thread.sleep(100);
-    assertTrue(c.getAsBoolean());
+    assertTrue(TestUtil.waitFor(c, 100, 10));
   }
 
   static BControlPoint point(BEibnetIpDevice d, String name) { return (BControlPoint)d.getPoints().get(name); }

@@ -7,6 +7,7 @@ import com.tridium.naxisVideo.discover.dns.DnsResourceRecord;
 import com.tridium.naxisVideo.event.BAxisVideoEventPointId;
 import com.tridium.naxisVideo.event.BAxisVideoEventProxyExt;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -55,8 +56,7 @@ class AxisVideoTest
 
   static void await(BooleanSupplier c) throws InterruptedException
   {
-    for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Thread.sleep(50);
-    assertTrue(c.getAsBoolean());
+    assertTrue(TestUtil.waitFor(c, 50, 5));
   }
 
   @Test

@@ -32,8 +32,7 @@ final class NdStation
 
   static void waitFor(java.util.function.BooleanSupplier ok) throws InterruptedException
   {
-    for (int i = 0; i < 200 && !ok.getAsBoolean(); ++i) Thread.sleep(25);
-    org.junit.jupiter.api.Assertions.assertTrue(ok.getAsBoolean());
+    org.junit.jupiter.api.Assertions.assertTrue(com.tridium.testng.TestUtil.waitFor(ok, 25, 5));
   }
 
   private static BStation station;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.provisioningNiagara.template.BDeployTemplateStep;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +61,7 @@ class ProvisioningJobTest
     job.getForEachStationStage().add("deploy", step);
     BBatchJobService svc = (BBatchJobService)BOrd.make("service:batchJob:BatchJobService").get(station);
     svc.submitJob(job, null);
-    for (int i = 0; i < 100 && !job.getJobState().isComplete(); i++) Thread.sleep(50);
+    TestUtil.waitFor(() -> job.getJobState().isComplete(), 50, 5);
     file.delete();
     file.getParentFile().delete();
     assertEquals(BJobState.failed, job.getJobState());

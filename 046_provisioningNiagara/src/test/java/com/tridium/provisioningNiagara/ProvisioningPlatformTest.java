@@ -10,6 +10,7 @@ import com.tridium.provisioningNiagara.time.BSetTimeJobStep;
 import com.tridium.provisioningNiagara.tls.BSetCertificateAliasJobStep;
 import com.tridium.provisioningNiagara.ui.time.BSetTimeStepDialog;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,7 +74,7 @@ class ProvisioningPlatformTest
     job.getStations().add(null, BString.make("slot:/Drivers/NiagaraNetwork/s1"));
     job.getForEachStationStage().add("step", step);
     ((BBatchJobService)BOrd.make("service:batchJob:BatchJobService").get(station)).submitJob(job, null);
-    for (int i = 0; i < 200 && !job.getJobState().isComplete(); i++) Thread.sleep(50);
+    TestUtil.waitFor(() -> job.getJobState().isComplete(), 50, 10);
     return job.getForEachStationStage().getChildren(BDeviceStepDetails.class)[0];
   }
 

@@ -6,6 +6,7 @@ import com.tridium.obix.driver.history.BObixHistoryImport;
 import com.tridium.obix.driver.point.BObixPointDeviceExt;
 import com.tridium.obix.driver.point.BObixProxyExt;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,8 +72,7 @@ class ObixStationTest
 
   static void await(BooleanSupplier c) throws Exception
   {
-    for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Thread.sleep(50);
-    assertTrue(c.getAsBoolean());
+    assertTrue(TestUtil.waitFor(c, 50, 5));
   }
 
   static String read(String file)

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.niagarad.DaemonStandIn;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +50,7 @@ class JobBuilderViewTest
       Boot.command("command Submit", out);
       assertTrue(shown.toString().contains("list: s1\n"), shown.toString());
       BNiagaraNetworkJob job = ((BBatchJobService)BOrd.make("service:batchJob:BatchJobService").get(station)).getChildren(BNiagaraNetworkJob.class)[0];
-      for (int i = 0; i < 200 && !job.getJobState().isComplete(); i++) Thread.sleep(50);
+      TestUtil.waitFor(() -> job.getJobState().isComplete(), 50, 10);
       assertEquals(BJobState.success, job.getJobState(), job.get("log").toString());
       assertTrue(job.getAlertOnJobSuccess());
       assertTrue(Files.readString(dir.resolve("stations/s1/station.properties")).contains("certAlias=tls1"));

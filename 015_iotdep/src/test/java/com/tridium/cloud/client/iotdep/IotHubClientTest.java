@@ -10,6 +10,7 @@ import com.tridium.cloud.client.BCloudConnector;
 import com.tridium.cloud.client.iothub.BIotHubConnectorImpl;
 import com.tridium.cloud.client.iothub.BNullMessageClient;
 import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,8 +63,7 @@ class IotHubClientTest
 
   static void await(BooleanSupplier c) throws InterruptedException
   {
-    for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Thread.sleep(50);
-    assertTrue(c.getAsBoolean());
+    assertTrue(TestUtil.waitFor(c, 50, 5));
   }
 
   static CompletableFuture<String> send(String body, String type)
