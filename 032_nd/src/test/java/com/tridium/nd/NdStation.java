@@ -1,7 +1,7 @@
 package com.tridium.nd;
 
+import com.tridium.jetty.TestStation;
 import com.tridium.sys.Boot;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.baja.naming.BOrd;
@@ -19,7 +19,7 @@ final class NdStation
     // booted again when another test has booted its own station (one station runs at a time)
     if (station == null || Sys.getStation() != station)
     {
-      int port = freePort(), web = freePort();
+      int port = TestStation.freePort(), web = TestStation.freePort();
       Path file = Files.createTempFile("station", ".txt");
       Files.writeString(file, Files.readString(Path.of("station/station.txt")).replace("port=18911", "port=" + port)
         .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + web));
@@ -28,14 +28,11 @@ final class NdStation
     return station;
   }
 
-  static int freePort() throws Exception { try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } }
-
   static BComponent c(String path) { return (BComponent)BOrd.make("slot:" + path).get(Sys.getStation()); }
 
   static void waitFor(java.util.function.BooleanSupplier ok) throws InterruptedException
   {
-    for (int i = 0; i < 200 && !ok.getAsBoolean(); ++i) Thread.sleep(25);
-    org.junit.jupiter.api.Assertions.assertTrue(ok.getAsBoolean());
+    org.junit.jupiter.api.Assertions.assertTrue(com.tridium.testng.TestUtil.waitFor(ok, 25, 5));
   }
 
   private static BStation station;
