@@ -26,7 +26,8 @@ public final class NtplUtil
     catch (IOException e) { throw new IllegalStateException(e); }
   }
 
-  static BIFileStore store(BIFile f)
+  /** The file as a store (its path and streams), for a template file over it. */
+  public static BIFileStore store(BIFile f)
   {
     return new BIFileStore()
     {

@@ -3,6 +3,7 @@ package com.tridium.template.job;
 
 import com.tridium.template.BTemplateConfig;
 import com.tridium.template.file.BNtplFile;
+import com.tridium.template.file.NtplUtil;
 import java.util.Map;
 import javax.baja.file.BFileSystem;
 import javax.baja.file.BIFile;
@@ -40,12 +41,7 @@ public class BInstallApplicationTemplateJob extends BSimpleJob
   public void run(Context cx) throws Exception
   {
     BIFile f = (BIFile)getFileOrd().get(Sys.getStation());
-    BNtplFile n = new BNtplFile(new javax.baja.file.BIFileStore()
-    {
-      public FilePath getFilePath() { return f.getFilePath(); }
-      public java.io.InputStream getInputStream() throws java.io.IOException { return f.getInputStream(); }
-      public java.io.OutputStream getOutputStream() throws java.io.IOException { return f.getOutputStream(); }
-    });
+    BNtplFile n = new BNtplFile(NtplUtil.store(f));
     Map<String, String> e = n.getEntries();
     String type = e.get("type");
     if (type == null) throw new IllegalArgumentException(f.getFileName() + " names no type");

@@ -3,16 +3,13 @@ package com.tridium.template.ui.file;
 
 import com.tridium.install.BVersion;
 import com.tridium.template.file.BNtplFile;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.tridium.template.file.NtplUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.baja.file.BIFileStore;
-import javax.baja.file.FilePath;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,12 +22,7 @@ public class BWbDeployableNtplFile extends BNtplFile
   /** The same file, deployable. */
   public static BWbDeployableNtplFile make(BNtplFile f)
   {
-    return new BWbDeployableNtplFile(new BIFileStore()
-    {
-      public FilePath getFilePath() { return f.getFilePath(); }
-      public InputStream getInputStream() throws IOException { return f.getInputStream(); }
-      public OutputStream getOutputStream() throws IOException { return f.getOutputStream(); }
-    });
+    return new BWbDeployableNtplFile(NtplUtil.store(f));
   }
 
   /**
