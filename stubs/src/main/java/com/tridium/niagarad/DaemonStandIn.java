@@ -77,7 +77,7 @@ public final class DaemonStandIn
   {
     String method, path, query = "";
     Map<String, String> headers = new LinkedHashMap<>();
-    Map<String, String> params = new LinkedHashMap<>();
+    Map<String, String> params;
     byte[] body = new byte[0];
     String header(String n) { return headers.get(n.toLowerCase()); }
   }
@@ -108,8 +108,7 @@ public final class DaemonStandIn
         int q = uri.indexOf('?');
         r.path = URLDecoder.decode(q < 0 ? uri : uri.substring(0, q), StandardCharsets.UTF_8);
         if (q >= 0) r.query = uri.substring(q + 1);
-        for (String kv : r.query.split("&"))
-          if (!kv.isEmpty()) r.params.put(dec(kv.split("=", 2)[0]), kv.contains("=") ? dec(kv.split("=", 2)[1]) : "");
+        r.params = params(r.query);
         int len = r.header("content-length") == null ? 0 : Integer.parseInt(r.header("content-length"));
         Session sess = sessions.get(cookie(r));
         boolean authed = sess != null && sess.authenticated;
@@ -156,6 +155,15 @@ public final class DaemonStandIn
     if (c == null) return "";
     for (String part : c.split(";")) if (part.trim().startsWith("NIAGARA_DAEMON_SESSION_ID=")) return part.trim().substring(26);
     return "";
+  }
+
+  /** The parameters of a query or form body ("a=1&b"), decoded; a name without "=" has "". */
+  private static Map<String, String> params(String query)
+  {
+    Map<String, String> m = new LinkedHashMap<>();
+    for (String kv : query.split("&"))
+      if (!kv.isEmpty()) m.put(dec(kv.split("=", 2)[0]), kv.contains("=") ? dec(kv.split("=", 2)[1]) : "");
+    return m;
   }
 
   private static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
@@ -308,7 +316,7 @@ public final class DaemonStandIn
         int q = l.indexOf('?');
         item.path = dec(q < 0 ? l : l.substring(0, q));
         item.query = q < 0 ? "" : l.substring(q + 1);
-        for (String kv : item.query.split("&")) if (!kv.isEmpty()) item.params.put(dec(kv.split("=", 2)[0]), kv.contains("=") ? dec(kv.split("=", 2)[1]) : "");
+        item.params = params(item.query);
         Resp one = route(item, sess, null, null);
         String body = new String(one.body, StandardCharsets.UTF_8).replaceFirst("^<\\?xml[^>]*>", "").trim();
         x.append(one.code == 200 && body.startsWith("<") ? body : "<error message=\"" + attr(one.code + " " + body) + "\"/>").append('\n');
@@ -495,9 +503,7 @@ public final class DaemonStandIn
       }
       case "systemPassword":
       {
-        Map<String, String> b = new LinkedHashMap<>();
-        for (String kv : new String(r.body, StandardCharsets.UTF_8).split("&"))
-          if (kv.contains("=")) b.put(dec(kv.split("=", 2)[0]), dec(kv.split("=", 2)[1]));
+        Map<String, String> b = params(new String(r.body, StandardCharsets.UTF_8));
         if (!sess.sharedKeys.contains(b.get("key"))) return error(400, "No shared key " + b.get("key") + " in this session");
         if (!"true".equals(r.params.get("resetOnly")) && !passPhrase().equals(b.get("old"))) return error(400, "The old pass phrase does not match");
         File f = new File(root, "etc/systemPassphrase");
