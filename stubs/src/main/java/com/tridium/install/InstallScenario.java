@@ -44,9 +44,12 @@ public class InstallScenario
   public long getProcessingFlags()
   {
     for (BInstallable i : toInstall)
-      if (i instanceof BDistribution)
-        for (javax.baja.sys.Property p : ((BDistribution)i).getParts().getPropertiesArray())
-          if (!(((BDistribution)i).getParts().get(p.getName()) instanceof com.tridium.install.part.BModulePart)) return 0x10000L;
+    {
+      if (!(i instanceof BDistribution)) continue;
+      javax.baja.sys.BVector parts = ((BDistribution)i).getParts();
+      for (javax.baja.sys.Property p : parts.getPropertiesArray())
+        if (!(parts.get(p) instanceof com.tridium.install.part.BModulePart)) return 0x10000L;
+    }
     return 0;
   }
 
@@ -97,9 +100,10 @@ public class InstallScenario
     for (BInstallable i : chosen)
     {
       if (i instanceof BModuleInstallable && d.isMetBy(((BModuleInstallable)i).getModulePart())) return true;
-      if (i instanceof BDistribution)
-        for (javax.baja.sys.Property p : ((BDistribution)i).getParts().getPropertiesArray())
-          if (d.isMetBy((BPart)((BDistribution)i).getParts().get(p.getName()))) return true;
+      if (!(i instanceof BDistribution)) continue;
+      javax.baja.sys.BVector parts = ((BDistribution)i).getParts();
+      for (javax.baja.sys.Property p : parts.getPropertiesArray())
+        if (d.isMetBy((BPart)parts.get(p))) return true;
     }
     return false;
   }

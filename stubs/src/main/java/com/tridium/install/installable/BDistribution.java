@@ -46,9 +46,10 @@ public class BDistribution extends BInstallable
   /** Whether any part it installs is missing on the platform or older there. */
   public boolean hasFileUpdates(BRemoteDaemonPlatform platform, StoreCache cache, Object cancel, DaemonSessionTaskListener listener) throws Exception
   {
-    for (javax.baja.sys.Property p : getParts().getPropertiesArray())
+    BVector parts = getParts();
+    for (javax.baja.sys.Property p : parts.getPropertiesArray())
     {
-      BPart part = (BPart)getParts().get(p.getName());
+      BPart part = (BPart)parts.get(p);
       BPart there = platform.getPart(new BDependency(part.getPartName(), part.getType().toString(), part.getVersion()));
       if (there == null) return true;
     }
