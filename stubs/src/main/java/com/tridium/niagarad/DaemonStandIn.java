@@ -82,7 +82,7 @@ public final class DaemonStandIn
     String header(String n) { return headers.get(n.toLowerCase()); }
   }
 
-  private static final class Resp
+  static final class Resp
   {
     int code = 200;
     String type = "text/xml";
@@ -534,7 +534,8 @@ public final class DaemonStandIn
         return null;
       }
       default:
-        String[] ui = PlatDaemonUiRequests.answer(root, user, password, name, r.params); return ui == null ? error(404, "No such message " + name) : new Resp(Integer.parseInt(ui[0]), ui[1]);
+        Resp ui = PlatDaemonUiRequests.answer(root, user, password, name, r.params);
+        return ui == null ? error(404, "No such message " + name) : ui;
     }
   }
 
@@ -588,9 +589,9 @@ public final class DaemonStandIn
     try (OutputStream out = new java.io.FileOutputStream(f)) { p.store(out, null); }
   }
 
-  private static Resp ok() { return new Resp(200, "<ok/>"); }
+  static Resp ok() { return new Resp(200, "<ok/>"); }
   private static Resp text(String s) { Resp r = new Resp(200, s); r.type = "text/plain"; return r; }
-  private static Resp error(int code, String msg) { return new Resp(code, "<error message=\"" + attr(msg) + "\"/>"); }
+  static Resp error(int code, String msg) { return new Resp(code, "<error message=\"" + attr(msg) + "\"/>"); }
 
   private static final SecureRandom RANDOM = new SecureRandom();
   private final File root;

@@ -18,21 +18,23 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 
+import com.tridium.niagarad.DaemonStandIn.Resp;
+
 final class PlatDaemonUiRequests
 {
   private PlatDaemonUiRequests() {}
 
   private static final String[] POOLS = { "heapSpace", "metaSpace", "ramDisk", "codeCache", "system" };
 
-  /** The answer (status code and body) to one of these requests, or null when the name is none of them. */
-  static String[] answer(File root, String user, String password, String name, Map<String, String> params) throws IOException
+  /** The answer to one of these requests, or null when the name is none of them. */
+  static Resp answer(File root, String user, String password, String name, Map<String, String> params) throws IOException
   {
     switch (name)
     {
       case "nreMemory":
       {
         File f = new File(root, "etc/nreMemory.properties");
-        if (!f.isFile()) return new String[] { "404", "<error message=\"No etc/nreMemory.properties\"/>" };
+        if (!f.isFile()) return DaemonStandIn.error(404, "No etc/nreMemory.properties");
         Properties p = new Properties();
         try (InputStream in = new FileInputStream(f)) { p.load(in); }
         if (params.containsKey("reset") || params.containsKey("heapSpace"))
@@ -43,7 +45,7 @@ final class PlatDaemonUiRequests
             if (v != null && p.getProperty(pool + ".default") != null) p.setProperty(pool + ".current", v);
           }
           try (OutputStream out = new FileOutputStream(f)) { p.store(out, "NRE memory pools (MB)"); }
-          return new String[] { "200", "<ok/>" };
+          return DaemonStandIn.ok();
         }
         StringBuilder x = new StringBuilder("<nreMemory version=\"" + p.getProperty("version", "3") + "\" totalMemory=\"" + p.getProperty("totalMemory") + "\">");
         for (String pool : POOLS)
@@ -51,29 +53,29 @@ final class PlatDaemonUiRequests
             x.append("<").append(pool).append(" default=\"").append(p.getProperty(pool + ".default")).append("\" current=\"")
              .append(p.getProperty(pool + ".current", p.getProperty(pool + ".default"))).append("\" minimum=\"").append(p.getProperty(pool + ".minimum"))
              .append("\" maximum=\"").append(p.getProperty(pool + ".maximum")).append("\"/>");
-        return new String[] { "200", x.append("</nreMemory>").toString() };
+        return new Resp(200, x.append("</nreMemory>").toString());
       }
       case "systemLog":
       {
         String log = params.getOrDefault("name", "");
         int bang = log.indexOf('!');
         File f = bang >= 0 ? new File(root, log.substring(bang + 1).replaceFirst("^/+", "")) : new File(root, "var/slog/" + log);
-        if (!f.getCanonicalPath().startsWith(root.getCanonicalPath()) || !f.isFile()) return new String[] { "404", "No log " + log };
-        return new String[] { "200", Files.readString(f.toPath(), StandardCharsets.UTF_8) };
+        if (!f.getCanonicalPath().startsWith(root.getCanonicalPath()) || !f.isFile()) return new Resp(404, "No log " + log);
+        return new Resp(200, Files.readString(f.toPath(), StandardCharsets.UTF_8));
       }
       case "localTime":
-        return new String[] { "200", "<localTime millis=\"" + System.currentTimeMillis() + "\"/>" };
+        return new Resp(200, "<localTime millis=\"" + System.currentTimeMillis() + "\"/>");
       case "tcpip":
       {
         StringBuilder x = new StringBuilder("<hostSettings hostName=\"" + InetAddress.getLocalHost().getHostName() + "\" isReadonly=\"" + !root.canWrite() + "\"><adapters>");
         for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
           if (!n.isLoopback()) x.append("<adapter id=\"").append(n.getName()).append("\"/>");
-        return new String[] { "200", x.append("</adapters></hostSettings>").toString() };
+        return new Resp(200, x.append("</adapters></hostSettings>").toString());
       }
       case "authInfo":
       {
         boolean factory = user.equals("admin") && password.equals("Secret123");
-        return new String[] { "200", "<authInfo><auth type=\"digest/file\" authTypesSupported=\"digest/file\"><user name=\"" + user + "\" default=\"" + factory + "\"/></auth></authInfo>" };
+        return new Resp(200, "<authInfo><auth type=\"digest/file\" authTypesSupported=\"digest/file\"><user name=\"" + user + "\" default=\"" + factory + "\"/></auth></authInfo>");
       }
       case "apps":
       {
@@ -84,14 +86,14 @@ final class PlatDaemonUiRequests
           File status = new File(s, "status");
           x.append("<app name=\"").append(s.getName()).append("\" status=\"").append(status.isFile() ? Files.readString(status.toPath()).trim() : "idle").append("\"/>");
         }
-        return new String[] { "200", x.append("</apps>").toString() };
+        return new Resp(200, x.append("</apps>").toString());
       }
       case "restartApp":
-        return new File(root, "stations/" + params.get("name")).isDirectory() ? new String[] { "200", "<ok/>" } : new String[] { "400", "<error message=\"No station\"/>" };
+        return new File(root, "stations/" + params.get("name")).isDirectory() ? DaemonStandIn.ok() : DaemonStandIn.error(400, "No station");
       case "reloadLicenses":
       {
         File[] lics = new File(root, "user/security/licenses").listFiles((d, n) -> n.endsWith(".license"));
-        return new String[] { "200", "<ok licenses=\"" + (lics == null ? 0 : lics.length) + "\"/>" };
+        return new Resp(200, "<ok licenses=\"" + (lics == null ? 0 : lics.length) + "\"/>");
       }
       default:
         return null;
