@@ -32,13 +32,7 @@ public class HttpConnection
   /** Sends the request; a request with a body waits for postComplete (after "100 Continue" when asked). */
   public int connect() throws IOException
   {
-    if (socket == null || socket.isClosed())
-    {
-      socket = new Socket();
-      socket.connect(new InetSocketAddress(host.getHostname(), port), timeout > 0 ? timeout : 0);
-      in = new java.io.BufferedInputStream(socket.getInputStream());
-      out = socket.getOutputStream();
-    }
+    open(timeout > 0 ? timeout : 0);
     if (timeout > 0) socket.setSoTimeout(timeout);
     StringBuilder s = new StringBuilder(method).append(' ').append(uri).append(" HTTP/1.1\r\n");
     s.append("Host: ").append(host.getHostname()).append(':').append(port).append("\r\n");
@@ -211,14 +205,18 @@ public class HttpConnection
   /** Connects within the timeout (ms) and sends the request. */
   public int connect(int connectTimeout) throws IOException
   {
-    if (socket == null || socket.isClosed())
-    {
-      socket = new Socket();
-      socket.connect(new InetSocketAddress(host.getHostname(), port), connectTimeout);
-      in = new java.io.BufferedInputStream(socket.getInputStream());
-      out = socket.getOutputStream();
-    }
+    open(connectTimeout);
     return connect();
+  }
+
+  /** Opens the socket, within the timeout (ms, 0: none), unless it is open. */
+  private void open(int connectTimeout) throws IOException
+  {
+    if (socket != null && !socket.isClosed()) return;
+    socket = new Socket();
+    socket.connect(new InetSocketAddress(host.getHostname(), port), connectTimeout);
+    in = new java.io.BufferedInputStream(socket.getInputStream());
+    out = socket.getOutputStream();
   }
 
   /** The names of the headers of the last response, in the order received. */
