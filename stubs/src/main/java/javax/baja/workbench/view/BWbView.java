@@ -34,9 +34,4 @@ public abstract class BWbView
   public void invokeCommand(String label) throws Exception { javax.baja.ui.UserInput.click(this, label); }
 
   private BObject value;
-
-  /** The view shows that it is busy until exitBusy. */
-  public void enterBusy() { ++busy; }
-  public void exitBusy() { if (busy > 0) --busy; }
-  private int busy;
 }
