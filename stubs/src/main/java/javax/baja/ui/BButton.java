@@ -13,10 +13,6 @@ public class BButton
 
   public BButton(Command command) { this(command, true, true); }
 
-  public void setEnabled(boolean enabled) { this.enabled = enabled; }
-  public boolean isEnabled() { return enabled; }
-  private boolean enabled = true;
-
   /** A button with that label, running the command set later. */
   public BButton(String label) { this(new Bound(label)); }
   public void setCommand(Command c, boolean showLabel, boolean showIcon) { ((Bound)command).target = c; }

@@ -13,7 +13,6 @@ public class BListDropDown extends BWidget
   public int getSelectedIndex() { return list.getSelectedIndex(); }
   public void setSelectedIndex(int i) { list.setSelectedIndex(i); }
   public Object getSelectedItem() { return list.getSelectedItem(); }
-  public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
   /** The user picks the item at the index. */
   public void select(int i)
@@ -22,9 +21,8 @@ public class BListDropDown extends BWidget
     fire(valueModified, null);
   }
 
-  protected String describe() { return "dropDown" + (enabled ? "" : " (disabled)") + ": " + getSelectedItem() + " of " + list.getItemCount(); }
+  protected String describe() { return "dropDown" + (isEnabled() ? "" : " (disabled)") + ": " + getSelectedItem() + " of " + list.getItemCount(); }
 
   private final BList list = new BList();
-  private boolean enabled = true;
   public void setSelectedItem(Object item) { for (int i = 0; i < list.getItemCount(); i++) if (list.getItem(i) == item) list.setSelectedIndex(i); }
 }
