@@ -8,11 +8,8 @@ public class MgrCommand extends Command implements MgrController.IMgrCommand
 {
   public MgrCommand(BWidget owner, String label) { super(owner, label, null, null, ""); }
 
-  public void setEnabled(boolean enabled) { this.enabled = enabled; }
-  public boolean isEnabled() { return enabled; }
   public void setFlags(int flags) { this.flags = flags; }
   public int getFlags() { return flags; }
 
-  private boolean enabled = true;
   private int flags;
 }
