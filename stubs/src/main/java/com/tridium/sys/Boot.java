@@ -310,7 +310,7 @@ public final class Boot
     if (agent instanceof javax.baja.hx.BHxView)
     {
       openHx = (javax.baja.hx.BHxView)agent;
-      hxValue = openValue = target(station, target);
+      openValue = target(station, target);
       out.println(hx(null, new java.util.HashMap<>()));
     }
   }
@@ -371,9 +371,9 @@ public final class Boot
     else if (openHx instanceof javax.baja.hx.BHxFieldEditor)
     {
       java.io.StringWriter html = new java.io.StringWriter();
-      BObject v = ((javax.baja.hx.BHxFieldEditor)openHx).save(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null));
+      BObject v = ((javax.baja.hx.BHxFieldEditor)openHx).save(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, openValue, null), form, html, null));
       setBack(Sys.getStation(), v);
-      hxValue = openValue = v;
+      openValue = v;
       out.println(format(v));
     }
     else out.println(hx(null, form));
@@ -383,7 +383,7 @@ public final class Boot
   private static String hx(javax.baja.hx.Command event, java.util.Map<String, String> form) throws Exception
   {
     java.io.StringWriter html = new java.io.StringWriter();
-    javax.baja.hx.HxOp op = new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null);
+    javax.baja.hx.HxOp op = new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, openValue, null), form, html, null);
     if (event != null) event.handle(op); else openHx.write(op);
     op.getHtmlWriter().flush();
     return html.toString();
@@ -435,7 +435,6 @@ public final class Boot
   private static javax.baja.ui.BWidget open;
   private static javax.baja.workbench.BWbShell shell;
   private static javax.baja.hx.BHxView openHx;
-  private static BObject hxValue;
   private static String openPath;
   private static BObject openValue;
 
