@@ -21,12 +21,14 @@ public class BDialog extends BWidget
   public static int confirm(Object owner, String title, String msg, int options)
   {
     String a = ask(title + ": " + msg + " [yes/no]").trim().toLowerCase();
-    boolean yes = a.equals("yes") || a.equals("y") || a.equals("ok");
-    if ((options & (YES | NO)) == 0) return yes ? OK : CANCEL;
-    if (yes) return YES;
+    if ((options & (YES | NO)) == 0) return yes(a) ? OK : CANCEL;
+    if (yes(a)) return YES;
     if ((options & CANCEL) != 0 && a.equals("cancel")) return CANCEL;
     return NO;
   }
+
+  /** Whether the answer accepts: "yes", "y" or "ok", in any case. */
+  private static boolean yes(String a) { return a.equalsIgnoreCase("yes") || a.equalsIgnoreCase("y") || a.equalsIgnoreCase("ok"); }
 
   /** The answers to the questions that the next command asks, in turn. */
   public static void answer(String... answers)
@@ -60,7 +62,7 @@ public class BDialog extends BWidget
     while (true)
     {
       String a = ask(title + " [ok/cancel]").trim();
-      if (!act(content, a)) return a.equalsIgnoreCase("ok") || a.equalsIgnoreCase("yes") || a.equalsIgnoreCase("y") ? OK : CANCEL;
+      if (!act(content, a)) return yes(a) ? OK : CANCEL;
     }
   }
 
@@ -99,8 +101,7 @@ public class BDialog extends BWidget
     {
       String a = ask(title + " [ok/cancel]").trim();
       if (act(getContent(), a)) continue;
-      a = a.toLowerCase();
-      if (defaultButton != null && (a.equals("ok") || a.equals("yes") || a.equals("y"))) defaultButton.fire(BButton.actionPerformed, null);
+      if (defaultButton != null && yes(a)) defaultButton.fire(BButton.actionPerformed, null);
       else close();
     }
   }
