@@ -29,10 +29,7 @@ public final class UserInput
         f.fire(BTextField.textModified, null);
         return true;
       }
-      case "tick":
-        for (BButton b : all(window, BCheckBox.class, new ArrayList<>()))
-          if (b.getCommand().getLabel().equals(words.get(1))) { click(b); return true; }
-        throw new IllegalArgumentException("No check box " + words.get(1));
+      case "tick": click(labelled(window, BCheckBox.class, words.get(1), "check box")); return true;
       case "click": click(window, words.get(1)); return true;
       case "select":
       {
@@ -71,9 +68,14 @@ public final class UserInput
   /** Clicks the button with that label; a disabled one is refused. */
   public static void click(BWidget window, String label) throws Exception
   {
-    for (BButton b : all(window, BButton.class, new ArrayList<>()))
-      if (b.getCommand().getLabel().equals(label)) { click(b); return; }
-    throw new IllegalArgumentException("No command " + label);
+    click(labelled(window, BButton.class, label, "command"));
+  }
+
+  /** The first button of the kind with that label, in the order printed. */
+  private static BButton labelled(BWidget window, Class<? extends BButton> kind, String label, String what)
+  {
+    for (BButton b : all(window, kind, new ArrayList<>())) if (b.getCommand().getLabel().equals(label)) return b;
+    throw new IllegalArgumentException("No " + what + " " + label);
   }
 
   private static void click(BButton b) throws Exception
