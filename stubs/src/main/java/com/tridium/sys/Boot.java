@@ -142,7 +142,13 @@ public final class Boot
   /** A slot path from the station ("/a/b"), or any ord. */
   static BObject resolve(BStation station, String path)
   {
-    return BOrd.make(path.startsWith("/") ? "slot:" + path : path).get(station);
+    return ord(path).get(station);
+  }
+
+  /** The ord of a slot path ("/..."), or the ord given. */
+  private static BOrd ord(String path)
+  {
+    return BOrd.make(path.startsWith("/") ? "slot:" + path : path);
   }
 
   static List<String> tokens(String line)
@@ -294,7 +300,7 @@ public final class Boot
     {
       BWbView view = (BWbView)agent;
       boolean type = !target.startsWith("/") && Sys.getRegistry().hasType(target);
-      shell = new javax.baja.workbench.BWbShell(BOrd.make((type ? "" : (target.startsWith("/") ? "slot:" + target : target) + "|") + "view:" + info.getAgentId() + params));
+      shell = new javax.baja.workbench.BWbShell(BOrd.make((type ? "" : ord(target) + "|") + "view:" + info.getAgentId() + params));
       shell.setView(view);
       open = view;
       view.loadValue(openValue = target(station, target), null);
@@ -395,7 +401,7 @@ public final class Boot
     String type = arg(t, 2, null);
     if (agentsOf(station, arg(t, 1, null)).indexOf(type) < 0) throw new IllegalArgumentException("no agent " + type + " on " + t.get(1));
     javax.baja.file.BExporter exporter = (javax.baja.file.BExporter)Sys.getType(type).getInstance();
-    javax.baja.naming.OrdTarget target = BOrd.make(t.get(1).startsWith("/") ? "slot:" + t.get(1) : t.get(1)).resolve(station);
+    javax.baja.naming.OrdTarget target = ord(t.get(1)).resolve(station);
     try (java.io.OutputStream file = Files.newOutputStream(new File(arg(t, 3, null)).toPath()))
     {
       exporter.export(javax.baja.file.ExportOp.make(target, file));
