@@ -111,6 +111,8 @@ public class HxOp extends WebOp
     HtmlWriter out;
     boolean jQuery;
     final List<BOrd> styleSheets = new ArrayList<>();
+    /** The script files the page loads. */
+    final java.util.Set<String> scripts = new java.util.HashSet<>();
   }
 
   final Page page;
@@ -143,10 +145,8 @@ public class HxOp extends WebOp
   /** The page loads the script file once. */
   public void addJavaScript(String ord)
   {
-    java.util.Set<String> s = scripts.computeIfAbsent(page, p -> new java.util.HashSet<>());
-    if (s.add(ord)) page.out.w("<script type='text/javascript' src='/ord?").safe(ord).w("'></script>");
+    if (page.scripts.add(ord)) page.out.w("<script type='text/javascript' src='/ord?").safe(ord).w("'></script>");
   }
-  private static final Map<Page, java.util.Set<String>> scripts = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
   /** This step with the facets added over its own. */
   public HxOp mergeFacets(BFacets more)
