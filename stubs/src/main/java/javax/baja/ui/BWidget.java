@@ -77,7 +77,10 @@ public class BWidget
   public javax.baja.workbench.BWbShell getShell()
   {
     for (javax.baja.sys.BComplex w = this; w != null; w = w.getParent())
-      if (w instanceof BWidget && javax.baja.workbench.BWbShell.getWbShell((BWidget)w) != null) return javax.baja.workbench.BWbShell.getWbShell((BWidget)w);
+    {
+      javax.baja.workbench.BWbShell shell = w instanceof BWidget ? javax.baja.workbench.BWbShell.getWbShell((BWidget)w) : null;
+      if (shell != null) return shell;
+    }
     return null;
   }
   public void enterBusy() { ++busyCount; }
