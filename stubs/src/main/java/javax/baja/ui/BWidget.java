@@ -85,5 +85,7 @@ public class BWidget
   }
   public void enterBusy() { ++busyCount; }
   public void exitBusy() { if (busyCount > 0) --busyCount; }
+  /** Whether an enterBusy is not yet ended by its exitBusy. */
+  protected boolean isBusy() { return busyCount > 0; }
   private int busyCount;
 }

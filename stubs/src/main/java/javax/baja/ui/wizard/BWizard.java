@@ -33,8 +33,8 @@ public class BWizard extends BWidget
     }
   }
 
-  public synchronized void enterBusy() { ++busy; ++entered; notifyAll(); }
-  public synchronized void exitBusy() { if (busy > 0) --busy; notifyAll(); }
+  public synchronized void enterBusy() { super.enterBusy(); ++entered; notifyAll(); }
+  public synchronized void exitBusy() { super.exitBusy(); notifyAll(); }
 
   /** Waits until the work begun after the count of busy entries (given 2 s to begin) has ended. */
   private synchronized void awaitIdle(int before)
@@ -42,12 +42,12 @@ public class BWizard extends BWidget
     try
     {
       for (long end = System.currentTimeMillis() + 2000; entered == before && System.currentTimeMillis() < end; ) wait(50);
-      while (busy > 0) wait(50);
+      while (isBusy()) wait(50);
     }
     catch (InterruptedException e) { Thread.currentThread().interrupt(); }
   }
 
-  private int busy, entered;
+  private int entered;
 
   protected String describe() { return "wizard: " + model.getTitle() + " (mode " + model.getMode() + ")"; }
 
