@@ -142,7 +142,13 @@ public final class Boot
   /** A slot path from the station ("/a/b"), or any ord. */
   static BObject resolve(BStation station, String path)
   {
-    return BOrd.make(path.startsWith("/") ? "slot:" + path : path).get(station);
+    return ord(path).get(station);
+  }
+
+  /** The ord of a slot path ("/..."), or the ord given. */
+  private static BOrd ord(String path)
+  {
+    return BOrd.make(path.startsWith("/") ? "slot:" + path : path);
   }
 
   static List<String> tokens(String line)
@@ -294,7 +300,7 @@ public final class Boot
     {
       BWbView view = (BWbView)agent;
       boolean type = !target.startsWith("/") && Sys.getRegistry().hasType(target);
-      shell = new javax.baja.workbench.BWbShell(BOrd.make((type ? "" : (target.startsWith("/") ? "slot:" + target : target) + "|") + "view:" + info.getAgentId() + params));
+      shell = new javax.baja.workbench.BWbShell(BOrd.make((type ? "" : ord(target) + "|") + "view:" + info.getAgentId() + params));
       shell.setView(view);
       open = view;
       view.loadValue(openValue = target(station, target), null);
@@ -310,7 +316,7 @@ public final class Boot
     if (agent instanceof javax.baja.hx.BHxView)
     {
       openHx = (javax.baja.hx.BHxView)agent;
-      hxValue = openValue = target(station, target);
+      openValue = target(station, target);
       out.println(hx(null, new java.util.HashMap<>()));
     }
   }
@@ -371,9 +377,9 @@ public final class Boot
     else if (openHx instanceof javax.baja.hx.BHxFieldEditor)
     {
       java.io.StringWriter html = new java.io.StringWriter();
-      BObject v = ((javax.baja.hx.BHxFieldEditor)openHx).save(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null));
+      BObject v = ((javax.baja.hx.BHxFieldEditor)openHx).save(new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, openValue, null), form, html, null));
       setBack(Sys.getStation(), v);
-      hxValue = openValue = v;
+      openValue = v;
       out.println(format(v));
     }
     else out.println(hx(null, form));
@@ -383,7 +389,7 @@ public final class Boot
   private static String hx(javax.baja.hx.Command event, java.util.Map<String, String> form) throws Exception
   {
     java.io.StringWriter html = new java.io.StringWriter();
-    javax.baja.hx.HxOp op = new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, hxValue, null), form, html, null);
+    javax.baja.hx.HxOp op = new javax.baja.hx.HxOp(null, new javax.baja.naming.OrdTarget(null, openValue, null), form, html, null);
     if (event != null) event.handle(op); else openHx.write(op);
     op.getHtmlWriter().flush();
     return html.toString();
@@ -395,7 +401,7 @@ public final class Boot
     String type = arg(t, 2, null);
     if (agentsOf(station, arg(t, 1, null)).indexOf(type) < 0) throw new IllegalArgumentException("no agent " + type + " on " + t.get(1));
     javax.baja.file.BExporter exporter = (javax.baja.file.BExporter)Sys.getType(type).getInstance();
-    javax.baja.naming.OrdTarget target = BOrd.make(t.get(1).startsWith("/") ? "slot:" + t.get(1) : t.get(1)).resolve(station);
+    javax.baja.naming.OrdTarget target = ord(t.get(1)).resolve(station);
     try (java.io.OutputStream file = Files.newOutputStream(new File(arg(t, 3, null)).toPath()))
     {
       exporter.export(javax.baja.file.ExportOp.make(target, file));
@@ -435,7 +441,6 @@ public final class Boot
   private static javax.baja.ui.BWidget open;
   private static javax.baja.workbench.BWbShell shell;
   private static javax.baja.hx.BHxView openHx;
-  private static BObject hxValue;
   private static String openPath;
   private static BObject openValue;
 

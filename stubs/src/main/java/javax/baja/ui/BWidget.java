@@ -77,10 +77,15 @@ public class BWidget
   public javax.baja.workbench.BWbShell getShell()
   {
     for (javax.baja.sys.BComplex w = this; w != null; w = w.getParent())
-      if (w instanceof BWidget && javax.baja.workbench.BWbShell.getWbShell((BWidget)w) != null) return javax.baja.workbench.BWbShell.getWbShell((BWidget)w);
+    {
+      javax.baja.workbench.BWbShell shell = w instanceof BWidget ? javax.baja.workbench.BWbShell.getWbShell((BWidget)w) : null;
+      if (shell != null) return shell;
+    }
     return null;
   }
   public void enterBusy() { ++busyCount; }
   public void exitBusy() { if (busyCount > 0) --busyCount; }
+  /** Whether an enterBusy is not yet ended by its exitBusy. */
+  protected boolean isBusy() { return busyCount > 0; }
   private int busyCount;
 }
