@@ -1,23 +1,17 @@
 package com.tridium.platDaemon.ui.commissioningwizard;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.tridium.platform.SystemFilePaths;
-import com.tridium.platform.daemon.message.GetDirectoryMessage;
+import com.tridium.platDaemon.ui.licenseinstall.DaemonFileList;
 import com.tridium.platform.license.LicenseInfo;
 import com.tridium.platform.license.LicenseSync;
 import com.tridium.platform.license.PortalLicenseUtil;
 import com.tridium.sys.license.dom.LicenseDatabase;
 import com.tridium.sys.license.dom.VendorLicense;
-import javax.baja.file.BIFile;
-import javax.baja.file.FilePath;
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.pane.BGridPane;
-import javax.baja.xml.XElem;
-import javax.baja.xml.XParser;
 
 /**
  * LicenseStep shows the host's licences and chooses the licence change: the licences of this machine's licence
@@ -40,16 +34,7 @@ public class LicenseStep
       CommissioningWizardModel m = wizardModel;
       String hostId = m.daemonSession.getHostProperties().getHostId();
       List<LicenseInfo> current = new ArrayList<>();
-      FilePath dir = SystemFilePaths.getLicensesDirPath(m.daemonSession.getHostProperties().isNiagara4());
-      XElem d = null;
-      try { d = XParser.make(m.daemonSession.getInputStream(new GetDirectoryMessage(dir, false, false, true, m.daemonSession.getFileSpace()))).parse(); }
-      catch (Exception noFolder) { }
-      for (XElem e : d == null ? new XElem[0] : d.elems("entry"))
-        if (e.get("name").endsWith(".license"))
-        {
-          BIFile f = m.daemonSession.getFileSpace().findFile(dir.merge(e.get("name")));
-          try (InputStream in = f.getInputStream()) { current.add(new LicenseInfo(VendorLicense.read(in), f)); }
-        }
+      DaemonFileList.readLicenses(m.daemonSession, current);
       m.setCurrentLicenses(current);
       m.setCurrentLicenseVersion(null);
       for (LicenseInfo l : current)

@@ -1,15 +1,11 @@
 package com.tridium.platDaemon.ui.licenseinstall;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.tridium.platform.SystemFilePaths;
 import com.tridium.platform.daemon.BDaemonSession;
 import com.tridium.platform.license.LicenseInfo;
 import com.tridium.platform.license.LicenseSync;
-import com.tridium.sys.license.dom.VendorLicense;
-import javax.baja.file.BIFile;
 import javax.baja.file.IFileFilter;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,11 +32,7 @@ public class BLicenseList
   {
     this.manager = manager;
     List<LicenseInfo> l = new ArrayList<>();
-    try
-    {
-      for (BIFile f : DaemonFileList.list(session, SystemFilePaths.getLicensesDirPath(session.getHostProperties().isNiagara4()), "license"))
-        try (InputStream in = f.getInputStream()) { l.add(new LicenseInfo(VendorLicense.read(in), f)); }
-    }
+    try { DaemonFileList.readLicenses(session, l); }
     catch (Exception e) { BDialog.error(this, lex.getText("LicenseManager.licenseList.header") + ": " + e); }
     licenses = l.toArray(new LicenseInfo[0]);
     brandId = null;

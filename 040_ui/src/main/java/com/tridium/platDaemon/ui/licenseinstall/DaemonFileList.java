@@ -1,19 +1,24 @@
 package com.tridium.platDaemon.ui.licenseinstall;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tridium.platform.SystemFilePaths;
 import com.tridium.platform.daemon.BDaemonSession;
 import com.tridium.platform.daemon.message.GetDirectoryMessage;
+import com.tridium.platform.license.LicenseInfo;
+import com.tridium.sys.license.dom.VendorLicense;
 import javax.baja.file.BIFile;
 import javax.baja.file.FilePath;
 import javax.baja.xml.XElem;
 import javax.baja.xml.XParser;
 
 /**
- * The files of one extension in a folder of a daemon's host (the licence and certificate lists read them).
+ * The files of one extension in a folder of a daemon's host (the licence and certificate lists read them), and the
+ * licences installed on the host (the licence list and the commissioning wizard's licence step read them).
  */
-final class DaemonFileList
+public final class DaemonFileList
 {
   private DaemonFileList() {}
 
@@ -28,5 +33,13 @@ final class DaemonFileList
       if (!e.getb("dir", false) && e.get("name").endsWith("." + extension))
         files.add(session.getFileSpace().findFile(dir.merge(e.get("name"))));
     return files;
+  }
+
+  /** Adds the licences installed on the host to the list, one for each licence file. */
+  public static void readLicenses(BDaemonSession session, List<LicenseInfo> into)
+    throws Exception
+  {
+    for (BIFile f : list(session, SystemFilePaths.getLicensesDirPath(session.getHostProperties().isNiagara4()), "license"))
+      try (InputStream in = f.getInputStream()) { into.add(new LicenseInfo(VendorLicense.read(in), f)); }
   }
 }
