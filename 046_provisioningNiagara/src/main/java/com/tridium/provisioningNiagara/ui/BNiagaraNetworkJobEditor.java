@@ -108,7 +108,8 @@ public abstract class BNiagaraNetworkJobEditor
   /** The steps of one stage of the job. */
   public class JobStepList extends EditorList
   {
-    public void load(BObject base, BDeviceNetwork network) { this.network = network; }
+    /** The steps need nothing of the base or the network. */
+    public void load(BObject base, BDeviceNetwork network) {}
 
     public void addJobStep(BJobStep step) { addListItem(step); }
 
@@ -117,8 +118,6 @@ public abstract class BNiagaraNetworkJobEditor
     {
       for (Object o : items()) stage.add(null, (BValue)((BJobStep)o).newCopy());
     }
-
-    private BDeviceNetwork network;
   }
 
   /** The buttons of the editor. */
