@@ -1,16 +1,14 @@
 package com.tridium.nd.sysdef;
 
 import com.tridium.nd.BNiagaraNetwork;
-import java.util.ArrayList;
-import java.util.List;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
 
 /**
- * The provider of the system definition under the network of remote stations: keeps its open
- * sessions (ProviderSession) and fires an event for each station they change.
+ * The provider of the system definition under the network of remote stations: fires an event
+ * for each station that its sessions (ProviderSession) change.
  */
 public class BSysDefProvider extends BComponent
 {
@@ -23,14 +21,10 @@ public class BSysDefProvider extends BComponent
     return null;
   }
 
-  /** Keeps the session until it is closed. */
-  public synchronized void sessionOpened(ProviderSession session) { sessions.add(session); }
-  public synchronized void sessionClosed(ProviderSession session) { sessions.remove(session); }
-  public synchronized ProviderSession[] getSessions() { return sessions.toArray(new ProviderSession[0]); }
+  /** Told when a session closes; the provider keeps nothing of its sessions. */
+  public void sessionClosed(ProviderSession session) {}
 
   public void fireProviderEvent(BProviderEvent event) { fire(providerEvent, event); }
-
-  private final List<ProviderSession> sessions = new ArrayList<>();
 
   @Override
   public Type getType() { return TYPE; }
