@@ -50,15 +50,7 @@ public class BCertList
   public Command getViewCommand() { return viewCommand; }
   public Command getDeleteCommand() { return deleteCommand; }
 
-  private final Command viewCommand = new Command(this, lex, "LicenseManager.viewCert")
-  {
-    public CommandArtifact doInvoke() throws Exception
-    {
-      CertificateInfo c = certificates[getSelection().getItem()];
-      BDialog.message(BCertList.this, c.getFile().getFileName(), new String(c.getBytes(), "UTF-8"));
-      return null;
-    }
-  };
+  private final Command viewCommand = DaemonFileList.viewCommand(this, "LicenseManager.viewCert", i -> this.certificates[i]);
 
   private final Command deleteCommand = new Command(this, lex, "LicenseManager.deleteCert")
   {

@@ -54,15 +54,7 @@ public class BLicenseList
   public Command getViewCommand() { return viewCommand; }
   public Command getDeleteCommand() { return deleteCommand; }
 
-  private final Command viewCommand = new Command(this, lex, "LicenseManager.viewLicense")
-  {
-    public CommandArtifact doInvoke() throws Exception
-    {
-      LicenseInfo l = licenses[getSelection().getItem()];
-      BDialog.message(BLicenseList.this, l.getFile().getFileName(), new String(l.getBytes(), "UTF-8"));
-      return null;
-    }
-  };
+  private final Command viewCommand = DaemonFileList.viewCommand(this, "LicenseManager.viewLicense", i -> this.licenses[i]);
 
   private final Command deleteCommand = new Command(this, lex, "LicenseManager.deleteLicense")
   {
