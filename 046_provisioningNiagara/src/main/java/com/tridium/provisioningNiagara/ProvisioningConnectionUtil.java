@@ -91,9 +91,15 @@ public class ProvisioningConnectionUtil
   public void sendDaemonMessage(DaemonMessage message) throws Exception
   {
     BDaemonSession session = getDaemonSession();
-    XElem reply = message.getMethod().equals("POST") ? session.post(message) : null;
-    if (message.getMethod().equals("POST") ? reply == null || reply.name().equals("error")
-        : message instanceof XmlResponseMessage ? !session.sendMessage(null, (XmlResponseMessage)message) : !session.sendMessage(message))
+    XElem reply = null;
+    boolean ok;
+    if (message.getMethod().equals("POST"))
+      ok = (reply = session.post(message)) != null && !reply.name().equals("error");
+    else if (message instanceof XmlResponseMessage)
+      ok = session.sendMessage(null, (XmlResponseMessage)message);
+    else
+      ok = session.sendMessage(message);
+    if (!ok)
       throw new IllegalStateException("Daemon refused " + message.getMessageString() + ": "
         + (reply != null ? reply.get("message", "") : message instanceof XmlResponseMessage ? ((XmlResponseMessage)message).getErrorMessage() : ""));
   }
