@@ -1,11 +1,5 @@
 package com.tridium.saml.attributes;
 
-import com.tridium.saml.SAMLException;
-
-import java.util.List;
-
-import javax.baja.sys.BString;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -18,11 +12,6 @@ public class BSAMLPrototypeUserProperty
   public BSAMLPrototypeUserProperty()
   {
     setUserPropertyType(BSAMLUserPropertyType.prototypeName);
-  }
-
-  public BValue makeBValueFromAttribute(List<String> values) throws SAMLException
-  {
-    return BString.make(firstValue(values));
   }
 
   public Type getType() { return TYPE; }

@@ -1,11 +1,5 @@
 package com.tridium.saml.attributes;
 
-import com.tridium.saml.SAMLException;
-
-import java.util.List;
-
-import javax.baja.sys.BString;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -15,11 +9,6 @@ import javax.baja.sys.Type;
 public class BSAMLStandardUserProperty
   extends BSAMLUserProperty
 {
-  public BValue makeBValueFromAttribute(List<String> values) throws SAMLException
-  {
-    return BString.make(firstValue(values));
-  }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BSAMLStandardUserProperty.class);
 }

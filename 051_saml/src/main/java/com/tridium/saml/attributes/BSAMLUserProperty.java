@@ -4,6 +4,7 @@ import com.tridium.saml.SAMLException;
 
 import java.util.List;
 
+import javax.baja.sys.BString;
 import javax.baja.sys.BStruct;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
@@ -23,10 +24,13 @@ public abstract class BSAMLUserProperty
   public void setUserPropertyType(BSAMLUserPropertyType v) { set(userPropertyType, v); }
 
   /**
-   * Makes the user property's value from the attribute's values.
+   * Makes the user property's value from the attribute's values: the first value, as text.
    * @throws SAMLException if the values do not give one.
    */
-  public abstract BValue makeBValueFromAttribute(List<String> values) throws SAMLException;
+  public BValue makeBValueFromAttribute(List<String> values) throws SAMLException
+  {
+    return BString.make(firstValue(values));
+  }
 
   /** The first value, which must be there. */
   protected String firstValue(List<String> values) throws SAMLException
