@@ -1,5 +1,6 @@
 package com.tridium.platDaemon.ui.commissioningwizard;
 
+import javax.baja.ui.BCheckBox;
 import javax.baja.ui.BWidget;
 import javax.baja.util.Lexicon;
 import javax.baja.util.LexiconText;
@@ -47,6 +48,15 @@ public abstract class CommissioningWizardStep
 
   /** The text of the step's key ("CommissioningWizard.<step>.<key>"). */
   protected String text(String key, Object... args) { return LEX.getText("CommissioningWizard." + getStepName() + "." + key, args); }
+
+  /** A check box labelled with the text of the step's key. */
+  protected BCheckBox box(String key, boolean selected, boolean enabled)
+  {
+    BCheckBox b = new BCheckBox(text(key));
+    b.setSelected(selected);
+    b.setEnabled(enabled);
+    return b;
+  }
 
   public CommissioningWizardStep nextStep;
   public CommissioningWizardStep priorStep;

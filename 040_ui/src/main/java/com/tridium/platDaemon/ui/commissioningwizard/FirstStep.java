@@ -31,14 +31,6 @@ public class FirstStep
     setContent(grid);
   }
 
-  private BCheckBox box(String key, boolean selected, boolean enabled)
-  {
-    BCheckBox b = new BCheckBox(text(key));
-    b.setSelected(selected);
-    b.setEnabled(enabled);
-    return b;
-  }
-
   public boolean exit(int type)
   {
     if (type != 2) return true;

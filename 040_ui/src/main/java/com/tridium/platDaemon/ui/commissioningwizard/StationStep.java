@@ -23,10 +23,7 @@ public class StationStep
     BGridPane grid = new BGridPane(1);
     grid.add(null, new BLabel(text("head")));
     for (BAppSurrogate app : wizardModel.getSurrogates()) grid.add(null, new BLabel(text("station", app.getAppName(), app.getAppStatus().getTag())));
-    start = new BCheckBox(text("start"));
-    start.setSelected(wizardModel.isStartStation());
-    start.setEnabled(wizardModel.restartEnabled);
-    grid.add(null, start);
+    grid.add(null, start = box("start", wizardModel.isStartStation(), wizardModel.restartEnabled));
     setContent(grid);
   }
 
