@@ -38,7 +38,6 @@ public class DnsQuestion {
   }
 
   public String getName() { return name; }
-  public int getQuestionType() { return type; }
 
   /**
    * Reads a name as its labels, joined by dots. The input is read in order, so a compression

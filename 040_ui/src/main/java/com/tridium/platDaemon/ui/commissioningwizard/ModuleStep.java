@@ -51,8 +51,6 @@ public class ModuleStep
     catch (Exception e) { throw new BajaRuntimeException(e.toString(), e); }
   }
 
-  public BList getModuleList() { return list; }
-
   public boolean exit(int type)
   {
     try

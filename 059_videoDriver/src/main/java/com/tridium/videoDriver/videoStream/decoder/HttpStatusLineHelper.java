@@ -22,24 +22,16 @@ public class HttpStatusLineHelper
         sb.append((char)ch);
     }
     in.read();  // the LF after the CR
-    line = sb.toString();
+    String line = sb.toString();
 
     String[] parts = line.split(" ", 3);
     if (parts.length < 2 || !parts[0].startsWith("HTTP/"))
       throw new IOException("Invalid HTTP status line: " + line);
-    version = parts[0];
     try { statusCode = Integer.parseInt(parts[1]); }
     catch (NumberFormatException e) { throw new IOException("Invalid HTTP status code: " + line); }
-    reasonPhrase = parts.length > 2 ? parts[2] : "";
   }
 
-  public String getLine() { return line; }
-  public String getVersion() { return version; }
   public int getStatusCode() { return statusCode; }
-  public String getReasonPhrase() { return reasonPhrase; }
 
-  private final String line;
-  private final String version;
   private final int statusCode;
-  private final String reasonPhrase;
 }
