@@ -111,14 +111,10 @@ public class BProxyExt extends BAbstractProxyExt
     catch (Exception e) { writeFail(e.toString()); }
   }
 
-  public void descendantsStarted() throws Exception {}
-
   public void start()
   {
     super.start();
     if (getParentPoint() != null) outWatch.subscribe(getParentPoint());
-    try { descendantsStarted(); }
-    catch (Exception e) { Sys.log.warning("descendantsStarted failed: " + getSlotPath() + ": " + e); }
     if (Sys.isStationStarted()) subscribe();
   }
 
