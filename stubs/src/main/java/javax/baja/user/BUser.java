@@ -25,8 +25,12 @@ public class BUser extends BComponent implements java.security.Principal
   {
     java.util.Set<javax.baja.role.BIRole> set = new java.util.LinkedHashSet<>();
     javax.baja.role.BRoleService rs = javax.baja.role.BRoleService.getService();
+    if (rs == null) return set;
     for (String id : getString(roles).split(","))
-      if (rs != null && !id.isBlank() && rs.getRole(id.trim()) != null) set.add(rs.getRole(id.trim()));
+    {
+      javax.baja.role.BIRole r = id.isBlank() ? null : rs.getRole(id.trim());
+      if (r != null) set.add(r);
+    }
     return set;
   }
 
@@ -35,9 +39,10 @@ public class BUser extends BComponent implements java.security.Principal
   {
     javax.baja.security.BPermissions perms = javax.baja.security.BPermissions.none;
     javax.baja.category.BCategoryMask mask = p instanceof BComponent ? ((BComponent)p).getAppliedCategoryMask() : p.getCategoryMask();
-    for (javax.baja.role.BIRole r : getRoleSet())
+    java.util.Set<javax.baja.role.BIRole> roleSet = getRoleSet();
+    for (javax.baja.role.BIRole r : roleSet)
       if (r.getPermissions().isSuperUser()) return javax.baja.security.BPermissions.all;
-    for (javax.baja.role.BIRole r : getRoleSet())
+    for (javax.baja.role.BIRole r : roleSet)
       for (int c = 1; c <= 256; c++) if (mask.get(c)) perms = perms.or(r.getPermissions().getPermissions(c));
     return perms;
   }
