@@ -17,8 +17,6 @@ public abstract class BAbstractFile extends BComponent implements BIFile
     catch (IOException e) { return -1; }
   }
 
-  public BAbsTime getLastModified() { File f = BFileSystem.toFile(getFilePath()); return f.exists() ? BAbsTime.make(f.lastModified()) : BAbsTime.NULL; }
-
   /** Sets the time of the last change of the local file; false when it cannot be set. */
   public boolean setLastModified(BAbsTime t) { File f = BFileSystem.toFile(getFilePath()); return f.exists() && f.setLastModified(t.getMillis()); }
 
