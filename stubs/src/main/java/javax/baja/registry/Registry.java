@@ -39,6 +39,7 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
     }
     catch (IOException e) { throw new IllegalStateException("Cannot read the registry", e); }
     r.readAnnotations();
+    r.indexPackages();
     return r;
   }
 
@@ -235,13 +236,16 @@ public final class Registry implements com.tridium.sys.registry.NRegistry
   private final long lastBuildTime = System.currentTimeMillis();
 
   /** The module of the registered types of the package (a class that is no type belongs to the module of its package), or null. */
-  public String getModuleOfPackage(String pkg)
+  public String getModuleOfPackage(String pkg) { return modulesOfPackages.get(pkg); }
+
+  /** Each package of the registered types, to the module of its first type; made once the registry files are read. */
+  private void indexPackages()
   {
     for (TypeInfo t : byClass.values())
     {
       String c = t.getTypeClassName();
-      if (c.lastIndexOf('.') == pkg.length() && c.startsWith(pkg)) return t.getModuleName();
+      if (c.lastIndexOf('.') >= 0) modulesOfPackages.putIfAbsent(c.substring(0, c.lastIndexOf('.')), t.getModuleName());
     }
-    return null;
   }
+  private final Map<String, String> modulesOfPackages = new java.util.HashMap<>();
 }
