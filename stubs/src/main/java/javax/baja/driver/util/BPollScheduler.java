@@ -42,16 +42,16 @@ public abstract class BPollScheduler extends BComponent
   {
     while (isRunning() && !Thread.currentThread().isInterrupted())
     {
-      for (Map.Entry<BIPollable, Long> e : polled.entrySet())
-      {
-        if (javax.baja.driver.BDeviceNetwork.licenceFaultOf(this) != null) break;
-        Property rate = e.getKey().getPollFrequency() == BPollFrequency.fast ? fastRate
-          : e.getKey().getPollFrequency() == BPollFrequency.slow ? slowRate : normalRate;
-        if (Clock.ticks() - e.getValue() < ((BRelTime)get(rate)).getMillis()) continue;
-        e.setValue(Clock.ticks());
-        try { doPoll(e.getKey()); }
-        catch (Exception x) { x.printStackTrace(); }
-      }
+      if (javax.baja.driver.BDeviceNetwork.licenceFaultOf(this) == null)
+        for (Map.Entry<BIPollable, Long> e : polled.entrySet())
+        {
+          Property rate = e.getKey().getPollFrequency() == BPollFrequency.fast ? fastRate
+            : e.getKey().getPollFrequency() == BPollFrequency.slow ? slowRate : normalRate;
+          if (Clock.ticks() - e.getValue() < ((BRelTime)get(rate)).getMillis()) continue;
+          e.setValue(Clock.ticks());
+          try { doPoll(e.getKey()); }
+          catch (Exception x) { x.printStackTrace(); }
+        }
       try { Thread.sleep(100); }
       catch (InterruptedException x) { return; }
     }
