@@ -20,8 +20,9 @@ public class BCalendarSchedule extends BAbstractSchedule
     for (int i = 0; i < 366; i++)
     {
       day = day.nextDay();
-      if (isEffective(day) && !before) return day;
-      before = isEffective(day);
+      boolean effective = isEffective(day);
+      if (effective && !before) return day;
+      before = effective;
     }
     return null;
   }

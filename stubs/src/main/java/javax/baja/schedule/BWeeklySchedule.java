@@ -64,10 +64,11 @@ public class BWeeklySchedule extends BControlSchedule
     for (String r : ranges())
     {
       String[] p = r.split("\\s+");
+      java.util.List<String> days = days(p[0]);
       for (int d = 0; d <= 7; d++)
       {
         ZonedDateTime day = from.truncatedTo(ChronoUnit.DAYS).plusDays(d);
-        if (!days(p[0]).contains(day.getDayOfWeek().name().substring(0, 3).toLowerCase())) continue;
+        if (!days.contains(day.getDayOfWeek().name().substring(0, 3).toLowerCase())) continue;
         for (LocalTime lt : times(p[1]))
         {
           ZonedDateTime e = lt.equals(LocalTime.MAX) ? day.plusDays(1) : day.with(lt);
