@@ -13,13 +13,17 @@ public abstract class BPointDeviceExt extends BComponent
   public abstract Type getProxyExtType();
   public abstract Type getPointFolderType();
 
-  /** The control points below this extension that have a proxy extension. */
+  /** The control points below this extension that have a proxy extension of its proxy type. */
   public javax.baja.control.BControlPoint[] getPoints()
   {
     java.util.List<javax.baja.control.BControlPoint> l = new java.util.ArrayList<>();
+    Type proxyExtType = getProxyExtType();
     com.tridium.util.ComponentTreeCursor c = new com.tridium.util.ComponentTreeCursor(this, null);
     while (c.next(javax.baja.control.BControlPoint.class))
-      if (((javax.baja.control.BControlPoint)c.get()).getProxyExt() != null && ((javax.baja.control.BControlPoint)c.get()).getProxyExt().getType().is(getProxyExtType())) l.add((javax.baja.control.BControlPoint)c.get());
+    {
+      javax.baja.control.BControlPoint p = (javax.baja.control.BControlPoint)c.get();
+      if (p.getProxyExt().getType().is(proxyExtType)) l.add(p);
+    }
     return l.toArray(new javax.baja.control.BControlPoint[0]);
   }
 }
