@@ -42,8 +42,8 @@ public abstract class BHistoryExt extends BComponent
     BStatus s = getStatus();
     if (!isRunning() || s.isDisabled() || s.isFault() || !isDue()) return;
     set(lastRecord, BAbsTime.now());
-    BComponent[] services = Sys.getServices(BHistoryService.TYPE);
-    if (services.length == 0) return;
+    BHistoryService service = (BHistoryService)Sys.findService(BHistoryService.TYPE).orElse(null);
+    if (service == null) return;
     BHistoryRecord rec = value instanceof BStatusNumeric ? new BNumericTrendRecord() : value instanceof BStatusBoolean ? new BBooleanTrendRecord()
       : value instanceof BStatusEnum ? new BEnumTrendRecord() : new BStringTrendRecord();
     rec.setTimestamp(getLastRecord());
@@ -52,7 +52,7 @@ public abstract class BHistoryExt extends BComponent
     BHistoryConfig config = new BHistoryConfig();
     config.setId(BHistoryId.make("/" + Sys.getStation().getStationName() + "/" + getParent().getName()));
     config.setRecordType(BTypeSpec.make(rec.getType()));
-    try (HistoryDatabaseConnection conn = ((BHistoryService)services[0]).getDatabase().getDbConnection(null))
+    try (HistoryDatabaseConnection conn = service.getDatabase().getDbConnection(null))
     {
       if (!conn.exists(config.getId())) conn.createHistory(config);
       conn.append(conn.getHistory(config.getId()), rec);
