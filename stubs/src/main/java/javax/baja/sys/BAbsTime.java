@@ -55,7 +55,7 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
     return make(java.time.LocalDate.of(d.getYear(), d.getMonth().getMonthOfYear(), d.getDay())
       .atTime(t.getHour(), t.getMinute(), t.getSecond()).atZone(ZoneId.of(tz.getId())).toInstant().toEpochMilli());
   }
-  public BDate getDate() { return BDate.make(getYear(), getMonth(), getDay()); }
+  public BDate getDate() { return BDate.make(this); }
   /** The same time of day on the next day. */
   public BAbsTime nextDay() { return make(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).plusDays(1).toInstant().toEpochMilli()); }
   /** The time from this one to another (negative when the other is earlier). */
