@@ -10,7 +10,7 @@ public abstract class BFileSpace extends javax.baja.sys.BObject
   public abstract BIFile findFile(FilePath path) throws IOException;
   /** The directory at the path, made when missing. */
   public abstract BIFile makeDir(FilePath path, Context cx) throws IOException;
-  /** A new empty file at the path. */
+  /** The file at the path, made empty when missing. */
   public abstract BIFile makeFile(FilePath path, Context cx) throws IOException;
   public abstract void delete(FilePath path) throws IOException;
 
