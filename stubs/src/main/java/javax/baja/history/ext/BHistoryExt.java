@@ -10,6 +10,7 @@ import javax.baja.history.BHistoryConfig;
 import javax.baja.history.BHistoryId;
 import javax.baja.history.BHistoryRecord;
 import javax.baja.history.BHistoryService;
+import javax.baja.history.BIHistory;
 import javax.baja.history.BNumericTrendRecord;
 import javax.baja.history.BStringTrendRecord;
 import javax.baja.history.db.HistoryDatabaseConnection;
@@ -49,15 +50,21 @@ public abstract class BHistoryExt extends BComponent
     rec.setTimestamp(getLastRecord());
     rec.set("value", rec instanceof BStringTrendRecord ? BString.make(String.valueOf(value.getValueValue())) : value.getValueValue().newCopy());
     rec.set("status", value.getStatus());
-    BHistoryConfig config = new BHistoryConfig();
-    config.setId(BHistoryId.make("/" + Sys.getStation().getStationName() + "/" + getParent().getName()));
-    config.setRecordType(BTypeSpec.make(rec.getType()));
+    BHistoryId id = BHistoryId.make("/" + Sys.getStation().getStationName() + "/" + getParent().getName());
     try (HistoryDatabaseConnection conn = service.getDatabase().getDbConnection(null))
     {
-      if (!conn.exists(config.getId())) conn.createHistory(config);
-      conn.append(conn.getHistory(config.getId()), rec);
+      BIHistory history = conn.getHistory(id);
+      if (history == null)
+      {
+        BHistoryConfig config = new BHistoryConfig();
+        config.setId(id);
+        config.setRecordType(BTypeSpec.make(rec.getType()));
+        conn.createHistory(config);
+        history = conn.getHistory(id);
+      }
+      conn.append(history, rec);
     }
-    catch (SchemaChangeException e) { Sys.log.warning("history not made: " + config.getId() + ": " + e); }
+    catch (SchemaChangeException e) { Sys.log.warning("history not made: " + id + ": " + e); }
   }
 
   protected abstract boolean isDue();
