@@ -10,7 +10,6 @@ import java.util.List;
 import javax.baja.collection.BITable;
 import javax.baja.collection.Column;
 import javax.baja.collection.TableCursor;
-import javax.baja.collection.Tables;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIObject;
@@ -36,7 +35,7 @@ public class BPointChannel extends BFoxChannel
   {
     if (!op.equals("discover")) return super.serve(client, op, args);
     @SuppressWarnings("unchecked")
-    BITable<BIObject> t = Tables.slurp((BITable<BIObject>)BOrd.make(args[0]).get(Sys.getStation()));
+    BITable<BIObject> t = (BITable<BIObject>)BOrd.make(args[0]).get(Sys.getStation());
     Column[] cols = t.getColumns().list();
     List<String> out = new ArrayList<>();
     out.add(String.valueOf(cols.length));
