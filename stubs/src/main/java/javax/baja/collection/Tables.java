@@ -15,6 +15,7 @@ public final class Tables
   {
     if (table instanceof BIRandomAccessTable) return (BIRandomAccessTable<T>)table;
     List<Row<T>> rows = new ArrayList<>();
+    Column[] cols = table.getColumns().list();
     try (TableCursor<T> c = table.cursor())
     {
       while (c.next())
@@ -22,10 +23,8 @@ public final class Tables
         Row<T> r = c.row();
         T o = r.rowObject();
         List<BIObject> cells = new ArrayList<>();
-        for (Column col : table.getColumns().list()) cells.add(r.cell(col));
-        rows.add(null);
-        int i = rows.size() - 1;
-        rows.set(i, new Row<T>() {
+        for (Column col : cols) cells.add(r.cell(col));
+        rows.add(new Row<T>() {
           public T rowObject() { return o; }
           public BITable<T> getTable() { return table; }
           public BIObject cell(Column column) { int k = table.getColumns().indexOf(column.getName()); return k < 0 ? null : cells.get(k); } });
