@@ -12,8 +12,7 @@ public final class LabelUtil
 
   public static void addLabelWidgetPair(BGridPane grid, LexiconText label, BWidget widget)
   {
-    grid.add(null, new BLabel(label.getText() + ":"));
-    grid.add(null, widget);
+    addLabelWidgetPair(grid, label.getText(), widget);
   }
 
   public static void addLabelWidgetPair(BGridPane grid, String label, BWidget widget)
