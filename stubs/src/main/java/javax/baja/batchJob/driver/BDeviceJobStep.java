@@ -40,7 +40,7 @@ public abstract class BDeviceJobStep extends BJobStep
     details.setString(BDeviceStepDetails.stepDescription, getType().getDisplayName(null), null);
     details.set(BDeviceStepDetails.startTime, BAbsTime.now(), null);
     details.set(BDeviceStepDetails.state, BJobState.running, null);
-    (getParent() instanceof BForEachDeviceStage ? (BForEachDeviceStage)getParent() : this).add(null, details);
+    detailsHolder().add(null, details);
     try
     {
       doRun(svc, details, device, op);
@@ -60,10 +60,13 @@ public abstract class BDeviceJobStep extends BJobStep
   /** Throws when the running details of this step on the device were asked to stop. */
   protected void checkCanceled(BDevice device)
   {
-    for (BDeviceStepDetails d : (getParent() instanceof BForEachDeviceStage ? (BForEachDeviceStage)getParent() : this).getChildren(BDeviceStepDetails.class))
+    for (BDeviceStepDetails d : detailsHolder().getChildren(BDeviceStepDetails.class))
       if (d.getState() == BJobState.canceling && d.getDeviceDisplayName().equals(device.getDisplayName(null)))
         throw new CancellationException(device.getName());
   }
+
+  /** Where the details of the runs go: the stage holding this step, else the step itself. */
+  private BJobStep detailsHolder() { return getParent() instanceof BForEachDeviceStage ? (BForEachDeviceStage)getParent() : this; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BDeviceJobStep.class);
