@@ -66,7 +66,8 @@ public class BNiagaraStation extends BDevice implements BINiagaraStation
   {
     Object lease = new Object();
     try { engageNoRetry(lease); } catch (Exception e) { Sys.log.fine("lease: " + e); return; }
-    new java.util.Timer(true).schedule(new java.util.TimerTask() { public void run() { disengage(lease); } }, seconds * 1000L);
+    java.util.Timer timer = new java.util.Timer(true);
+    timer.schedule(new java.util.TimerTask() { public void run() { disengage(lease); timer.cancel(); } }, seconds * 1000L);
   }
   public void engageNoRetry(Object who) throws Exception { getClientConnection().engageNoRetry(who); }
   public void disengage(Object who) { getClientConnection().disengage(who); }
