@@ -23,18 +23,12 @@ public class BPxViewer extends BWbView
   protected void doLoadValue(BObject value, Context cx) throws Exception
   {
     BComponent c = (BComponent)value;
-    for (BComponent v : c.getChildComponents())
-    {
-      if (v instanceof BAbstractSubstitutePxView) { show(((BAbstractSubstitutePxView)v).loadPx(c, cx)); return; }
-      if (v instanceof BPxView)
-      {
-        PxDecoder d = new PxDecoder((BIFile)((BPxView)v).getPxFile().get(c));
-        show(d.decodeDocument());
-        d.close();
-        return;
-      }
-    }
-    throw new UnresolvedException("No px view on " + c.getSlotPath());
+    BComponent v = pxView(c);
+    if (v == null) throw new UnresolvedException("No px view on " + c.getSlotPath());
+    if (v instanceof BAbstractSubstitutePxView) { show(((BAbstractSubstitutePxView)v).loadPx(c, cx)); return; }
+    PxDecoder d = new PxDecoder((BIFile)((BPxView)v).getPxFile().get(c));
+    show(d.decodeDocument());
+    d.close();
   }
 
   /** The document's root, taken out of the decoder's top widget. */
@@ -63,10 +57,13 @@ public class BPxViewer extends BWbView
     }
   }
 
-  public static boolean hasPxView(BComponent c)
+  public static boolean hasPxView(BComponent c) { return pxView(c) != null; }
+
+  /** The component's first px view child (a px view or a substitute one), or null. */
+  private static BComponent pxView(BComponent c)
   {
-    for (BComponent v : c.getChildComponents()) if (v instanceof BAbstractSubstitutePxView || v instanceof BPxView) return true;
-    return false;
+    for (BComponent v : c.getChildComponents()) if (v instanceof BAbstractSubstitutePxView || v instanceof BPxView) return v;
+    return null;
   }
 
   public Type getType() { return TYPE; }
