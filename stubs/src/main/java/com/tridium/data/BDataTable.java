@@ -4,6 +4,7 @@ package com.tridium.data;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.collection.AbstractTableCursor;
 import javax.baja.collection.BIRandomAccessTable;
 import javax.baja.collection.BITable;
 import javax.baja.collection.Column;
@@ -47,15 +48,11 @@ public class BDataTable extends BObject implements BIRandomAccessTable<BIObject>
 
   public TableCursor<BIObject> cursor()
   {
-    return new TableCursor<BIObject>()
+    return new AbstractTableCursor<BIObject>(this)
     {
       int i = -1;
-      public boolean next() { return ++i < rows.size(); }
-      public BIObject get() { return row().rowObject(); }
+      protected boolean advanceCursor() { return ++i < rows.size(); }
       public Row<BIObject> row() { return BDataTable.this.get(i); }
-      public BITable<BIObject> getTable() { return BDataTable.this; }
-      public void close() {}
-      public Context getContext() { return null; }
     };
   }
 
