@@ -67,12 +67,11 @@ public class ValueDocEncoder
   /** The value as the text of its one document element (no document around it). */
   public static String marshal(BValue value) throws IOException
   {
-    File f = File.createTempFile("marshal", ".bog");
     try
     {
-      ValueDocEncoder e = new ValueDocEncoder(f);
-      try { e.encodeDocument(value); } finally { e.close(); }
-      XElem p = javax.baja.xml.XParser.make(f).parse().elem("p");
+      java.io.ByteArrayOutputStream doc = new java.io.ByteArrayOutputStream();
+      new ValueDocEncoder(doc, null).encodeDocument(value);
+      XElem p = javax.baja.xml.XParser.make(new java.io.ByteArrayInputStream(doc.toByteArray())).parse().elem("p");
       java.io.StringWriter s = new java.io.StringWriter();
       XWriter w = new XWriter(s);
       p.write(w);
@@ -81,7 +80,6 @@ public class ValueDocEncoder
     }
     catch (IOException e) { throw e; }
     catch (Exception e) { throw new IOException(e.getMessage(), e); }
-    finally { f.delete(); }
   }
 
   public ValueDocEncoder(java.io.OutputStream out, javax.baja.sys.Context cx) { this.out = out; }
