@@ -16,7 +16,7 @@ public class ValueDocDecoder
 
   public javax.baja.sys.BValue decodeDocument() throws Exception
   {
-    javax.baja.xml.XElem root = javax.baja.xml.XParser.make(file).parse();
+    javax.baja.xml.XElem root = (file != null ? javax.baja.xml.XParser.make(file) : javax.baja.xml.XParser.make(new java.io.ByteArrayInputStream(doc))).parse();
     javax.baja.xml.XElem top = root.elem("p");
     if (top == null) throw new javax.baja.xml.XException("Empty value document " + file);
     return decode(null, top);
@@ -82,6 +82,8 @@ public class ValueDocDecoder
   }
 
   private java.io.File file;
+  /** The document's bytes, when it was given as a stream rather than a file. */
+  private byte[] doc;
   private BogTypeResolver resolver = new BogTypeResolver();
   private final java.util.Map<String, Object> moduleNames = new java.util.HashMap<>();
   private final java.util.Map<String, Object> moduleMap = new java.util.HashMap<>();
@@ -89,21 +91,14 @@ public class ValueDocDecoder
   /** The value of the text of one document element, as marshal writes it. */
   public static javax.baja.sys.BValue unmarshal(String s) throws Exception
   {
-    java.io.File f = java.io.File.createTempFile("unmarshal", ".bog");
-    try
-    {
-      java.nio.file.Files.writeString(f.toPath(), "<bajaObjectGraph version=\"1.0\">" + s + "</bajaObjectGraph>");
-      return new ValueDocDecoder(f).decodeDocument();
-    }
-    finally { f.delete(); }
+    String d = "<bajaObjectGraph version=\"1.0\">" + s + "</bajaObjectGraph>";
+    return new ValueDocDecoder(new java.io.ByteArrayInputStream(d.getBytes(java.nio.charset.StandardCharsets.UTF_8)), null).decodeDocument();
   }
 
   /** Decodes the document the stream holds. */
   public ValueDocDecoder(java.io.InputStream in, javax.baja.sys.Context cx) throws java.io.IOException
   {
-    file = java.io.File.createTempFile("decode", ".bog");
-    file.deleteOnExit();
-    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    doc = in.readAllBytes();
   }
   public static javax.baja.sys.BValue unmarshal(String s, javax.baja.sys.Context cx) throws Exception { return unmarshal(s); }
 }
