@@ -12,7 +12,7 @@ public final class Theme
   public static class Widget
   {
     public BFont getBoldText() { return BFont.make("bold 12pt Sans"); }
-    public BBrush getControlShadow() { return BColor.make(128, 128, 128).toBrush(); }
+    public BBrush getControlShadow() { return BColor.gray.toBrush(); }
     public BBrush getControlHighlight() { return BColor.white.toBrush(); }
     public BFont getTextFont() { return BFont.make("12pt Sans"); }
   }
