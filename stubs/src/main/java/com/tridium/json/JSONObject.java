@@ -20,8 +20,7 @@ public class JSONObject
   /** The value of the key as text; a missing key is an error. */
   public String getString(String key)
   {
-    JsonElement e = o.get(key);
-    if (e == null) throw new JSONException("JSONObject[" + key + "] not found");
+    JsonElement e = need(key);
     return e.isJsonPrimitive() ? e.getAsString() : e.toString();
   }
 
