@@ -83,13 +83,19 @@ public final class Boot
       catch (IllegalArgumentException e) { System.out.println("error: " + raw + ": " + e.getMessage()); }
     }
     station.saver = () -> save(station, file);
+    start(station);
+    return station;
+  }
+
+  /** Starts the station: its services first, then the rest, then tells each component that the station started. */
+  public static void start(BStation station)
+  {
     Sys.setStation(station, false);
     BValue services = station.get("Services");
     if (services instanceof BComponent) ((BComponent)services).start();
     station.start();
     stationStarted(station);
     Sys.setStation(station, true);
-    return station;
   }
 
   private static void stationStarted(BComponent c)

@@ -20,18 +20,7 @@ public final class Station
     javax.baja.sys.BStation s = Sys.getStation();
     if (s == null) return;
     shutdown(true);
-    Sys.setStation(s, false);
-    if (s.get("Services") instanceof javax.baja.sys.BComponent) ((javax.baja.sys.BComponent)s.get("Services")).start();
-    s.start();
-    stationStarted(s);
-    Sys.setStation(s, true);
-  }
-
-  private static void stationStarted(javax.baja.sys.BComponent c)
-  {
-    try { c.stationStarted(); }
-    catch (Exception e) { Sys.log.warning("stationStarted failed: " + c.getSlotPath() + ": " + e); }
-    for (javax.baja.sys.BComponent k : c.getChildComponents()) stationStarted(k);
+    com.tridium.sys.Boot.start(s);
   }
 
   private Station() {}
