@@ -45,4 +45,28 @@ class ShellExportTest
     }
     finally { station.stop(); Sys.setStation(null, false); }
   }
+
+  @Test
+  void anEnumCellExportsItsTextAndARefusedExportLeavesNoFile() throws Exception
+  {
+    Path dir = Files.createTempDirectory("export");
+    Path file = dir.resolve("station.txt");
+    Files.writeString(file, String.join("\n", "/ baja:Station stationName=rep", "/Services baja:ServiceContainer", "/Pts baja:Folder",
+      "/Pts/mode control:EnumWritable facets=range=baja:EnumRange=off=0,heat=1,cool=2", "/Reports baja:Folder",
+      "/Reports/Modes report:ComponentGrid", "/Reports/Modes/mode report:CompGridRow ord=slot:/Pts/mode",
+      "/Reports/Modes/value report:CompGridColumn title=Value ord=slot:out format=%value%",
+      "/Reports/All report:BqlGrid \"query=station:|slot:/Pts|bql:select * from control:EnumWritable\"", ""));
+    BStation station = Boot.boot(file.toFile());
+    try
+    {
+      ByteArrayOutputStream b = new ByteArrayOutputStream();
+      Boot.command("invoke /Pts/mode set 1", new PrintStream(b, true));
+      Boot.command("export /Reports/Modes report:GridToCsv " + dir.resolve("modes.csv"), new PrintStream(b, true));
+      Boot.command("export /Reports/All report:GridToCsv " + dir.resolve("all.csv"), new PrintStream(b, true));
+      assertTrue(Files.readString(dir.resolve("modes.csv"), StandardCharsets.UTF_8).replace("\r", "").endsWith("Value\nheat\n"));
+      assertTrue(b.toString().contains("error: "), b.toString());
+      assertFalse(Files.exists(dir.resolve("all.csv")));
+    }
+    finally { station.stop(); Sys.setStation(null, false); }
+  }
 }

@@ -14,6 +14,7 @@ import com.tridium.workbench.fieldeditors.facets.BFacetsKeyCE;
 import java.io.File;
 
 import javax.baja.category.BCategoryMask;
+import javax.baja.control.BNumericPoint;
 import javax.baja.category.BCategoryService;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
@@ -127,6 +128,20 @@ class WorkbenchJobsTest
     assertEquals(1234.5, ((BDouble)dce.saveValue()).getDouble());
     dce.getTextField().setText("-inf");
     assertEquals(Double.NEGATIVE_INFINITY, ((BDouble)dce.saveValue()).getDouble());
+  }
+
+  @Test
+  void doubleEditorOpenedByTheShellRefusesAValuePastThePointsMax() throws Exception
+  {
+    BComponent folder = (BComponent)BOrd.make("slot:/Folder").get(Sys.getStation());
+    folder.add("maxTest", new BNumericPoint());
+    TestStation.shell("set /Folder/maxTest facets max=baja:Double=40.0");
+    TestStation.shell("view /Folder/maxTest/out/value workbench:DoubleCE");
+    TestStation.shell("type 0 45");
+    assertEquals("0.0", TestStation.shell("apply"));
+    TestStation.shell("type 0 35");
+    TestStation.shell("apply");
+    assertEquals("35.0", TestStation.shell("get /Folder/maxTest/out value"));
   }
 
   @Test

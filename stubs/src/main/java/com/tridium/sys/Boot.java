@@ -207,9 +207,12 @@ public final class Boot
         case "set":
         {
           BComplex c = (BComplex)resolve(station, arg(t, 1, null));
-          validate(c, arg(t, 2, null), arg(t, 3, null));
-          setProperty(c, arg(t, 2, null), arg(t, 3, null));
-          out.println(format(c.get(t.get(2))));
+          Property p = c.getProperty(arg(t, 2, null));
+          if (p == null) throw new IllegalArgumentException("No property " + t.get(2) + " on " + c.getType());
+          BValue v = argument(null, c.get(p), t.subList(Math.min(3, t.size()), t.size()));
+          validate(c, p, v);
+          c.set(p, v);
+          out.println(format(c.get(p)));
           break;
         }
         case "invoke":
@@ -225,7 +228,7 @@ public final class Boot
             break;
           }
           if (a == null) throw new IllegalArgumentException("No action " + t.get(2) + " on " + c.getType());
-          BValue r = c.invoke(a, words.isEmpty() ? null : argument(a.getParameterType(), a.getParameterDefault(), words), null);
+          BValue r = c.invoke(a, argument(a.getParameterType(), a.getParameterDefault(), words), null);
           out.println(r == null ? "ok" : format(r));
           break;
         }
@@ -316,7 +319,9 @@ public final class Boot
     {
       javax.baja.workbench.fieldeditor.BWbFieldEditor fe = (javax.baja.workbench.fieldeditor.BWbFieldEditor)agent;
       open = fe;
-      fe.loadValue(openValue = target(station, target), null);
+      openValue = target(station, target);
+      Held held = held(station);
+      fe.loadValue(openValue, held == null ? null : new javax.baja.sys.BasicContext(null, held.parent().getSlotFacets(held.property())));
       out.print(fe.dump());
     }
     if (agent instanceof javax.baja.hx.BHxView)
@@ -348,6 +353,13 @@ public final class Boot
   /** Sets the saved value in place of the value opened: on the property that holds it. */
   private static void setBack(BStation station, BObject v)
   {
+    Held held = held(station);
+    if (held != null && v instanceof BValue && held.parent().get(held.property()) != v) held.parent().set(held.property(), ((BValue)v).newCopy());
+  }
+
+  /** The property that holds the value opened, and its parent: the value's own, else the last name of its slot path; null when none. */
+  private static Held held(BStation station)
+  {
     BComplex parent = openValue instanceof BComplex ? ((BComplex)openValue).getParent() : null;
     Property p = parent == null ? null : ((BComplex)openValue).getPropertyInParent();
     int slash = openPath.lastIndexOf('/');
@@ -356,8 +368,10 @@ public final class Boot
       parent = (BComplex)resolve(station, openPath.substring(0, Math.max(1, slash)));
       p = parent.getProperty(openPath.substring(slash + 1));
     }
-    if (p != null && v instanceof BValue && parent.get(p) != v) parent.set(p, ((BValue)v).newCopy());
+    return p == null ? null : new Held(parent, p);
   }
+
+  private record Held(BComplex parent, Property property) {}
 
   /**
    * Posts the form of the open hx view ("post": a field editor saves the value onto the property; a view writes
@@ -408,10 +422,10 @@ public final class Boot
     if (agentsOf(station, arg(t, 1, null)).indexOf(type) < 0) throw new IllegalArgumentException("no agent " + type + " on " + t.get(1));
     javax.baja.file.BExporter exporter = (javax.baja.file.BExporter)Sys.getType(type).getInstance();
     javax.baja.naming.OrdTarget target = ord(t.get(1)).resolve(station);
-    try (java.io.OutputStream file = Files.newOutputStream(new File(arg(t, 3, null)).toPath()))
-    {
-      exporter.export(javax.baja.file.ExportOp.make(target, file));
-    }
+    File file = new File(arg(t, 3, null));
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    exporter.export(javax.baja.file.ExportOp.make(target, bytes));
+    Files.write(file.toPath(), bytes.toByteArray());
     out.println("exported " + t.get(3));
   }
 
@@ -424,11 +438,12 @@ public final class Boot
 
   /**
    * The argument of an action as its parameter type: a simple from its text; a struct (or the component the action
-   * takes) from "prop=value" words, as in the station file, set on a copy of the default.
+   * takes) from "prop=value" words, as in the station file, set on a copy of the default. None is given only when none is taken.
    */
   private static BValue argument(Type type, BValue def, List<String> words) throws IOException
   {
-    if (words.isEmpty()) return def;
+    if (words.isEmpty() && (type != null || def != null)) throw new IllegalArgumentException("missing argument: " + (type != null ? type : def.getType()));
+    if (words.isEmpty()) return null;
     boolean props = words.stream().allMatch(w -> w.indexOf('=') > 0);
     BValue base = def instanceof BComplex ? def : type != null && type.isComplex() ? (BValue)type.getInstance() : null;
     if (props && base != null)
@@ -489,15 +504,13 @@ public final class Boot
   }
 
   /** Runs the check that the component holding the property has for the change, as the host does before a set. */
-  private static void validate(BComplex c, String name, String text) throws IOException
+  private static void validate(BComplex c, Property p, BValue v)
   {
-    Property p = c.getProperty(name), in = p;
-    if (p == null) return;
+    Property in = p;
     BComplex owner = c;
     while (!(owner instanceof BComponent) && owner.getParent() != null) { in = owner.getPropertyInParent(); owner = owner.getParent(); }
     javax.baja.sys.IPropertyValidator check = owner instanceof BComponent ? ((BComponent)owner).getPropertyValidator(in, null) : null;
-    BValue v = (BValue)((BSimple)c.get(p)).decodeFromString(text);
-    if (check != null) check.validateSet(javax.baja.sys.Validatable.make(c, java.util.Map.of(name, v)), null);
+    if (check != null) check.validateSet(javax.baja.sys.Validatable.make(c, java.util.Map.of(p.getName(), v)), null);
   }
 
   private Boot() {}

@@ -18,6 +18,12 @@ public abstract class BStatusValue extends BStruct
   public void setValueValue(javax.baja.sys.BValue v) { set("value", v); }
   public String toString(javax.baja.sys.Context cx) { return toString(); }
 
+  /** The value's facets are those of this status value in its parent (a point's out gives the point's facets). */
+  public javax.baja.sys.BFacets getSlotFacets(javax.baja.sys.Slot slot)
+  {
+    return slot == getValueProperty() && getParent() != null ? getParent().getSlotFacets(getPropertyInParent()) : super.getSlotFacets(slot);
+  }
+
   /** The status of the given bits. */
   public void setStatus(int bits) { setStatus(BStatus.make(bits)); }
 }

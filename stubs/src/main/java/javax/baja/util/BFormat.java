@@ -1,7 +1,6 @@
-// Stand-in for the host framework: a text pattern whose $name parts are read from an object's getName() (or getName(Context)) methods.
+// Stand-in for the host framework: a text pattern whose $name parts are read from an object's getName() (or getName(Context)) methods, a value by its text.
 package javax.baja.util;
 
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,9 +26,10 @@ public final class BFormat extends BSimple
       try
       {
         String getter = "get" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-        Method g;
-        try { g = source.getClass().getMethod(getter); value = String.valueOf(g.invoke(source)); }
-        catch (NoSuchMethodException e) { value = String.valueOf(source.getClass().getMethod(getter, javax.baja.sys.Context.class).invoke(source, (Object)null)); }
+        Object v;
+        try { v = source.getClass().getMethod(getter).invoke(source); }
+        catch (NoSuchMethodException e) { v = source.getClass().getMethod(getter, javax.baja.sys.Context.class).invoke(source, (Object)null); }
+        value = v instanceof BObject ? ((BObject)v).toString(null) : String.valueOf(v);
       }
       catch (ReflectiveOperationException e) { value = m.group(); }
       m.appendReplacement(b, Matcher.quoteReplacement(value));

@@ -24,12 +24,19 @@ class StationStartTest
     return bytes.toString("UTF-8");
   }
 
-  @Test
-  void stationStartsAndShellListsGetsSetsAndInvokes() throws Exception
+  /** Boots a copy of the project's station file. */
+  private File bootCopy() throws Exception
   {
     File file = dir.resolve("station.txt").toFile();
     Files.copy(new File("station/station.txt").toPath(), file.toPath());
     Boot.boot(file);
+    return file;
+  }
+
+  @Test
+  void stationStartsAndShellListsGetsSetsAndInvokes() throws Exception
+  {
+    File file = bootCopy();
 
     String out = run("ls /Folder\nget /Folder setpoint\nset /Folder setpoint 23.5\ninvoke / save\nls /Nope\nls /");
     assertTrue(out.contains("setpoint (property) baja:Double = 21.5"), out);
@@ -41,5 +48,24 @@ class StationStartTest
 
     Boot.boot(file);
     assertEquals("23.5\n", run("get /Folder setpoint"));
+  }
+
+  @Test
+  void anActionGivenNoArgumentItTakesDoesNotRun() throws Exception
+  {
+    bootCopy();
+    String out = run("invoke /Drivers/DemoNetwork/Ahu1/ZoneTempSp override\ninvoke /Drivers/DemoNetwork/Ahu1/ZoneTempSp set 30\n"
+      + "invoke /Drivers/DemoNetwork/Ahu1/ZoneTempSp set\nget /Drivers/DemoNetwork/Ahu1/ZoneTempSp/out value\nget /Drivers/DemoNetwork/Ahu1/ZoneTempSp/fallback value");
+    assertEquals("error: missing argument: baja:Double\nok\nerror: missing argument: baja:Double\n21.5\n30.0\n", out);
+  }
+
+  @Test
+  void settingAStructPropertyDecodesItsPropertiesOrPrintsAnError() throws Exception
+  {
+    bootCopy();
+    String out = run("set /Drivers/DemoNetwork/Ahu1/ZoneTempSp fallback value=30 status=fault\nset /Drivers/DemoNetwork/Ahu1/ZoneTempSp fallback 31\n"
+      + "get /Drivers/DemoNetwork/Ahu1/ZoneTempSp/fallback value\nget /Drivers/DemoNetwork/Ahu1/ZoneTempSp/fallback status");
+    assertTrue(out.startsWith("baja:StatusNumeric slot:/Drivers/DemoNetwork/Ahu1/ZoneTempSp/fallback\nerror: "), out);
+    assertTrue(out.endsWith("\n30.0\nfault\n"), out);
   }
 }
