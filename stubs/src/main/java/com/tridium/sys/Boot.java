@@ -327,13 +327,19 @@ public final class Boot
     }
   }
 
-  /** Runs a command of the open view; the further arguments answer the dialogs it opens, in turn. */
+  /**
+   * Runs a command of the open view; the further arguments answer the dialogs it opens, in turn. A hyperlink
+   * of the view's shell opens its ord as the window goes there.
+   */
   private static void command(List<String> t, PrintStream out) throws Exception
   {
     if (open == null) throw new IllegalStateException("no view open");
     BDialog.answer(t.subList(Math.min(2, t.size()), t.size()).toArray(new String[0]));
+    javax.baja.workbench.BWbShell s = javax.baja.workbench.BWbShell.getWbShell(open);
+    BOrd link = s == null ? null : s.getHyperlink();
     javax.baja.ui.UserInput.click(open, arg(t, 1, null));
-    out.print(open.dump());
+    if (s != null && s.getHyperlink() != link) view(Sys.getStation(), List.of("view", s.getHyperlink().toString()), out);
+    else out.print(open.dump());
   }
 
   /** Saves the open field editor and sets its value on the property it was opened on (a type's value is printed only). */

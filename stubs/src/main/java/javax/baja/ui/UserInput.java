@@ -4,6 +4,7 @@ package javax.baja.ui;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.ui.event.BFocusEvent;
 import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.list.BList;
 import javax.baja.ui.table.BTable;
@@ -12,7 +13,7 @@ public final class UserInput
 {
   /**
    * Runs one act on the widgets of the window: "type <n> <text>" (the n-th text field, from 0, in the order
-   * printed), "tick <label>" (a check box), "select <n> <row>..." (a click on rows of the n-th table, list or drop-down), "click <label>"
+   * printed, typed through its controller where it has one, then left: it loses the focus), "tick <label>" (a check box), "select <n> <row>..." (a click on rows of the n-th table, list or drop-down), "click <label>"
    * (a button), "drag <n> <from> <to>" (the mouse takes the n-th slider at from and moves to to, a pixel at a time).
    * False when the words are no act.
    */
@@ -25,8 +26,10 @@ public final class UserInput
       {
         BTextField f = nth(window, BTextField.class, Integer.parseInt(words.get(1)));
         if (!f.isEditable() || !f.isEnabled()) throw new IllegalStateException("text field " + words.get(1) + " is read only");
-        f.setText(String.join(" ", words.subList(2, words.size())));
-        f.fire(BTextField.textModified, null);
+        String text = String.join(" ", words.subList(2, words.size()));
+        if (f.getController() == null) { f.setText(text); f.fire(BTextField.textModified, null); }
+        else { f.setText(""); f.getController().type(text); }
+        f.fireFocusEvent(new BFocusEvent(BFocusEvent.FOCUS_LOST, f, false));
         return true;
       }
       case "tick": click(labelled(window, BCheckBox.class, words.get(1), "check box")); return true;

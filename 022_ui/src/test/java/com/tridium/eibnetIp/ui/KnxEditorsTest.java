@@ -9,6 +9,7 @@ import com.tridium.eibnetIp.enums.BKnxDimensionEnum;
 import com.tridium.eibnetIp.ui.editors.BGroupAddressFE;
 import com.tridium.eibnetIp.ui.editors.BGroupAddressFolderFE;
 import com.tridium.eibnetIp.ui.editors.BKnxDimensionFE;
+import com.tridium.jetty.TestStation;
 import com.tridium.workbench.fieldeditors.BFrozenEnumFE;
 
 import javax.baja.ui.BListDropDown;
@@ -54,6 +55,15 @@ class KnxEditorsTest
     assertEquals("1/0/1", list.getItem(0).toString());
     assertEquals("1/1/5", list.getItem(1).toString());
     assertEquals("3/0/0", list.getItem(2).toString());
+  }
+
+  @Test
+  void folderEditorOfTheShellListsTheAddressesByTheirText()
+  {
+    TestStation.shell("view eibnetIp:GroupAddressFolder");
+    TestStation.shell("click add \"type 0 3/0/0\" ok");
+    String out = TestStation.shell("click add \"type 0 1/1/5\" ok");
+    assertTrue(out.contains("list: 0/0/0 1/1/5 3/0/0"), out);
   }
 
   @Test

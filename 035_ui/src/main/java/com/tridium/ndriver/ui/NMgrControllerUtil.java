@@ -16,7 +16,6 @@ import javax.baja.ui.CommandArtifact;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.MgrCommand;
 import javax.baja.workbench.mgr.MgrController;
-import javax.baja.workbench.view.BWbView;
 
 /**
  * NMgrControllerUtil holds the discovery and the agent commands of the ndriver managers.
@@ -80,8 +79,7 @@ public class NMgrControllerUtil
 
     public CommandArtifact doInvoke()
     {
-      Object agent = info.getInstance();
-      if (agent instanceof BWbView) ((BWbView)agent).loadValue(mgr.getCurrentValue(), null);
+      mgr.getWbShell().hyperlink(BOrd.make(((BComponent)mgr.getCurrentValue()).getNavOrd(), "view:" + info.getAgentId()));
       return null;
     }
 

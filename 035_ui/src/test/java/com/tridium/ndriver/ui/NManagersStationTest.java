@@ -53,6 +53,14 @@ class NManagersStationTest
   }
 
   @Test
+  void agentCommandOpensItsAgentOnThePointsInTheShell()
+  {
+    shell("view /Drivers/Edge/local/points");
+    String out = shell("command CategorySheet");
+    assertTrue(out.startsWith("agent: workbench:CategorySheet") && out.contains("button: Go To Service"), out);
+  }
+
+  @Test
   void deviceManagerIsOnNDriverNetworksButTheEdgeIoNetworkTakesItOff() throws Exception
   {
     assertTrue(Sys.getRegistry().getAgents(BNNetwork.TYPE.getTypeInfo()).contains("ndriver:NDeviceManager"));

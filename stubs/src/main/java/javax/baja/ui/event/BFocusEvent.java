@@ -5,6 +5,8 @@ import javax.baja.ui.BWidget;
 
 public class BFocusEvent extends BInputEvent
 {
+  public static final int FOCUS_LOST = 1005;
+
   public BFocusEvent() { this(0, null, false); }
   public BFocusEvent(int id, BWidget widget, boolean temporary) { super(id, widget, 0); this.temporary = temporary; }
 

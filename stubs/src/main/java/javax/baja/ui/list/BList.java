@@ -33,8 +33,8 @@ public class BList extends BWidget
     return s.toString();
   }
 
-  /** A component shows by its display name, any other item by its text. */
-  private static String text(Object item) { return item instanceof javax.baja.sys.BComplex ? ((javax.baja.sys.BComplex)item).getDisplayName(null) : String.valueOf(item); }
+  /** A component shows by its display name, any other item by its own text. */
+  private static String text(Object item) { return item instanceof javax.baja.sys.BComponent ? ((javax.baja.sys.BComponent)item).getDisplayName(null) : String.valueOf(item); }
 
   private final List<Object> items = new ArrayList<>();
   private final TreeSet<Integer> selected = new TreeSet<>();

@@ -21,6 +21,9 @@ public abstract class BWbView
 
   public BObject getCurrentValue() { return value; }
 
+  /** The shell the view is shown in, or null. */
+  public javax.baja.workbench.BWbShell getWbShell() { return javax.baja.workbench.BWbShell.getWbShell(this); }
+
   /** Called by the host when the user leaves the view. */
   public void deactivated() {}
 
