@@ -1,6 +1,7 @@
 // Stand-in for the host framework's dependency solver: a plain solver that answers from the parts and dependencies it is
-// given: each dependency is met by a part of the target platform or of an installable chosen, else by an installable of
-// the registry that the parameters' filter accepts; the rest stay unmet (unmeetable when a filter refused the installable).
+// given: each dependency is met by a part of the target platform or of an installable chosen that the parameters' filter
+// accepts, else by an installable of the registry that the filter accepts; the rest stay unmet (unmeetable when a filter
+// refused the installable).
 package com.tridium.install;
 
 import java.util.ArrayList;
@@ -56,15 +57,22 @@ public class InstallScenario
   /** A new scenario: these installables and dependencies added to this one's, solved. */
   public InstallScenario solve(Object listener, Object cancel, BDependency[] deps, BInstallable[] installables, LocalInstallableRegistry registry) throws Exception
   {
+    InstallableFilter filter = parameters == null ? null : parameters.getFilter();
+    InstallScenario s = new InstallScenario(targetPlatform, null, null, null, null, null, newModuleContent, newEnabledRuntimeProfiles, parameters, registry);
+    List<BDependency> stillUnmet = new ArrayList<>();
     List<BInstallable> chosen = new ArrayList<>(Arrays.asList(toInstall));
-    if (installables != null) chosen.addAll(Arrays.asList(installables));
+    // a chosen installable that the filter refuses is left out: the dependency on it stays unmeetable
+    for (BInstallable i : installables == null ? new BInstallable[0] : installables)
+    {
+      if (filter == null || filter.acceptInstallable(i)) { chosen.add(i); continue; }
+      BDependency d = new BDependency(i.getInstallableName(), "install:ModulePart", i.getVersion());
+      stillUnmet.add(d);
+      s.unmeetable.add(new UnmeetableDependency(d, filter));
+    }
     Set<BDependency> wanted = new LinkedHashSet<>(Arrays.asList(unmet));
     if (deps != null) wanted.addAll(Arrays.asList(deps));
     List<BInstallable> available = new ArrayList<>();
     try (LocalInstallableRegistry.InstallableCursor c = registry.getInstallables(false, listener, null)) { available.addAll(c.all()); }
-    InstallableFilter filter = parameters == null ? null : parameters.getFilter();
-    InstallScenario s = new InstallScenario(targetPlatform, null, null, null, null, null, newModuleContent, newEnabledRuntimeProfiles, parameters, registry);
-    List<BDependency> stillUnmet = new ArrayList<>();
     for (BInstallable c : chosen) wanted.addAll(Arrays.asList(c.getAllDependencies()));
     List<BDependency> queue = new ArrayList<>(wanted);
     for (int q = 0; q < queue.size(); ++q)

@@ -241,7 +241,7 @@ public final class DaemonStandIn
       if (action.equals("sendClientFinalMessage"))
       {
         String fin = ScramClient.dec(p.get("clientFinalMessage"));
-        Conversation c = conversations.remove(ScramClient.attr(fin, "r"));
+        Conversation c = conversations.get(ScramClient.attr(fin, "r"));
         String noProof = fin.substring(0, fin.lastIndexOf(",p="));
         String auth = c.bare + "," + c.serverFirst + "," + noProof;
         byte[] storedKey = bundle.hash(bundle.hmac(c.salted, "Client Key".getBytes(StandardCharsets.UTF_8)));
@@ -253,6 +253,7 @@ public final class DaemonStandIn
           resp.headers.put("WWW-Authenticate", scheme + " action=authenticationFailed authnFailureCause=" + enc("Invalid user name or password"));
           return resp;
         }
+        conversations.remove(ScramClient.attr(fin, "r"));
         Session s = new Session();
         s.id = HexFormat.of().formatHex(random(16));
         s.user = c.user;
@@ -331,7 +332,8 @@ public final class DaemonStandIn
   private Resp route(Req r, Session sess, Socket sock, OutputStream out) throws IOException
   {
     String name = r.path.startsWith("/") ? r.path.substring(1) : r.path;
-    if (java.util.Arrays.asList(STATE_CHANGE).contains(name) && !(name.equals("sharedKey") && r.params.containsKey("ping")))
+    if (java.util.Arrays.asList(STATE_CHANGE).contains(name) && !(name.equals("sharedKey") && r.params.containsKey("ping"))
+      && !(name.equals("systemPassword") && r.method.equals("GET")))
     {
       if (rotateCsrf) { rotateCsrf = false; sess.csrf = HexFormat.of().formatHex(random(8)); }
       if (!sess.csrf.equals(r.params.get("csrfToken")))
@@ -359,7 +361,7 @@ public final class DaemonStandIn
       {
         // the host offers its DHCP server and link settings when their files are in its etc folder
         StringBuilder x = new StringBuilder("<servlets>");
-        for (String s : new String[] { "platformInfo", "batch", "reboot", "linkcfg", "dhcpd", "modules", "file", "dir", "fileTransfer", "sharedKey", "passwordStrength", "reportStatus", "stream" })
+        for (String s : new String[] { "platformInfo", "batch", "reboot", "linkcfg", "dhcpd", "modules", "file", "dir", "fileTransfer", "sharedKey", "passwordStrength", "reportStatus", "stream", "systempw" })
           if (!s.equals("linkcfg") && !s.equals("dhcpd") || new File(root, s.equals("dhcpd") ? "etc/dhcpd.conf" : "etc/link.cfg").isFile())
             x.append("<servlet name=\"").append(s).append("\"/>");
         return new Resp(200, x.append("</servlets>").toString());
@@ -408,8 +410,21 @@ public final class DaemonStandIn
         StringBuilder x = new StringBuilder("<modules>");
         File[] jars = new File(root, "modules").listFiles((dir, n) -> n.endsWith(".jar"));
         for (File f : jars == null ? new File[0] : jars)
+        {
+          // name, vendor and version from the jar's META-INF/module.xml; a jar without one is named by its file name
+          javax.baja.xml.XElem m = new javax.baja.xml.XElem("module");
+          try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(f))
+          {
+            java.util.zip.ZipEntry e = z.getEntry("META-INF/module.xml");
+            if (e != null) m = javax.baja.xml.XParser.make(z.getInputStream(e)).parse();
+          }
+          catch (Exception e) { /* not a module jar: named by its file name */ }
           x.append("<moduleItem path=\"/niagara/modules/").append(enc(f.getName())).append("\" size=\"").append(f.length()).append("\"><module name=\"")
-           .append(attr(f.getName().replaceAll("(-[a-z]+)?\\.jar$", ""))).append("\" vendorVersion=\"4.10\"/></moduleItem>");
+           .append(attr(m.get("name", f.getName().replaceAll("(-[a-z]+)?\\.jar$", "")))).append('"');
+          for (String a : new String[] { "vendor", "vendorVersion" })
+            if (m.get(a, null) != null) x.append(' ').append(a).append("=\"").append(attr(m.get(a))).append('"');
+          x.append("/></moduleItem>");
+        }
         return new Resp(200, x.append("</modules>").toString());
       }
       case "passwordStrength":
@@ -503,6 +518,8 @@ public final class DaemonStandIn
       }
       case "systemPassword":
       {
+        // asked for: whether the pass phrase is still the default one, never set through this message
+        if (r.method.equals("GET")) return new Resp(200, "<systemPassword default=\"" + !new File(root, "etc/systemPassphrase").isFile() + "\"/>");
         Map<String, String> b = params(new String(r.body, StandardCharsets.UTF_8));
         if (!sess.sharedKeys.contains(b.get("key"))) return error(400, "No shared key " + b.get("key") + " in this session");
         if (!"true".equals(r.params.get("resetOnly")) && !passPhrase().equals(b.get("old"))) return error(400, "The old pass phrase does not match");

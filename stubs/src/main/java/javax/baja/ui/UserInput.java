@@ -29,7 +29,7 @@ public final class UserInput
         f.fire(BTextField.textModified, null);
         return true;
       }
-      case "tick": click(labelled(window, BCheckBox.class, words.get(1), "check box")); return true;
+      case "tick": click(labelled(window, BCheckBox.class, String.join(" ", words.subList(1, words.size())), "check box")); return true;
       case "click": click(window, words.get(1)); return true;
       case "select":
       {

@@ -34,6 +34,9 @@ public abstract class Authenticator
     Authenticator a = new ScramAuthenticator(p.getProperty("realm", absOrd), scheme);
     if (prev != null && prev.hasCredentials())
       a.setCredentials(prev.getCredentials());
+    // a refused login's challenge carries why (authnFailureCause): the new authenticator takes it as its failure message
+    if ("authenticationFailed".equals(p.getProperty("action")))
+      try { a.setAuthorization(conn, absOrd); } catch (IOException e) { throw new IllegalArgumentException(e.getMessage(), e); }
     return a;
   }
 

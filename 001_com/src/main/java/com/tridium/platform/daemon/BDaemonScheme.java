@@ -30,7 +30,12 @@ public final class BDaemonScheme
       {
         LocalSessionUtil.logInAsDaemonUser(session);
       }
-      catch (Exception e) { throw new UnresolvedException("Cannot open " + session.getNavName() + " on " + base.get() + ": " + e.getMessage(), e); }
+      catch (Exception e)
+      {
+        // a refused login has no message of its own: its cause holds the daemon's login failure
+        String why = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
+        throw new UnresolvedException("Cannot open " + session.getNavName() + " on " + base.get() + ": " + why, e);
+      }
     }
     return new OrdTarget(base, session);
   }

@@ -182,6 +182,18 @@ class DaemonSessionTest
   }
 
   @Test
+  void platformOrdWithAWrongPasswordPrintsTheLoginFailure() throws Exception
+  {
+    DaemonStandIn other = new DaemonStandIn(0, dir.toFile(), "admin", "Secret123");
+    System.setProperty("niagara.daemon.user", "admin");
+    System.setProperty("niagara.daemon.password", "wrong");
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try { com.tridium.sys.Boot.command("resolve ip:127.0.0.1|platform:" + other.getPort(), new java.io.PrintStream(out, true)); }
+    finally { other.close(); System.clearProperty("niagara.daemon.user"); System.clearProperty("niagara.daemon.password"); }
+    assertEquals("error: Cannot open platform:" + other.getPort() + " on 127.0.0.1: Invalid user name or password", out.toString().trim());
+  }
+
+  @Test
   void statusReportedToTheLocalDaemon() throws Exception
   {
     System.setProperty("niagara.daemon.port", String.valueOf(daemon.getPort()));

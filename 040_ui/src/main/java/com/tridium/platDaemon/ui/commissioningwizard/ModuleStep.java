@@ -2,6 +2,7 @@ package com.tridium.platDaemon.ui.commissioningwizard;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import com.tridium.install.InstallScenario;
 import com.tridium.install.installable.BDistribution;
@@ -15,7 +16,8 @@ import javax.baja.ui.pane.BGridPane;
 
 /**
  * ModuleStep chooses the modules of this machine to install on the host: it sets the model's initial scenario (nothing
- * to install on the host's platform) and the module scenario solved with the modules selected.
+ * to install on the host's platform) and the module scenario solved with the modules selected, and selects again the
+ * modules that scenario holds when the wizard comes back to it.
  */
 public class ModuleStep
   extends CommissioningWizardStep
@@ -42,6 +44,10 @@ public class ModuleStep
       list = new BList();
       list.setMultipleSelection(true);
       for (BInstallable i : modules) list.addItem(i.toString());
+      // back here, the modules that the module scenario holds are selected again
+      List<String> held = new ArrayList<>();
+      if (m.getModuleScenario() != null) for (BInstallable i : m.getModuleScenario().getToInstall()) held.add(i.getInstallableFileName());
+      list.setSelectedIndices(IntStream.range(0, modules.size()).filter(i -> held.contains(modules.get(i).getInstallableFileName())).toArray());
       BGridPane grid = new BGridPane(1);
       grid.add(null, new BLabel(text("head")));
       grid.add(null, list);

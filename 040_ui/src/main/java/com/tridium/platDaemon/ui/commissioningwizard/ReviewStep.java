@@ -1,11 +1,13 @@
 package com.tridium.platDaemon.ui.commissioningwizard;
 
-import com.tridium.install.installable.BInstallable;
+import java.util.List;
+
+import javax.baja.sys.BajaRuntimeException;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.pane.BGridPane;
 
 /**
- * ReviewStep shows what finishing the wizard installs on the host; with nothing to install there are no changes.
+ * ReviewStep shows what finishing the wizard carries out on the host; with nothing to carry out there are no changes.
  */
 public class ReviewStep
   extends CommissioningWizardStep
@@ -17,13 +19,13 @@ public class ReviewStep
   public void enter()
   {
     BGridPane grid = new BGridPane(1);
-    wizardModel.setNoChanges(wizardModel.getDistSolution() == null);
-    if (wizardModel.isNoChanges()) grid.add(null, new BLabel(text("noChanges")));
-    else
-    {
-      grid.add(null, new BLabel(text("head")));
-      for (BInstallable i : wizardModel.getDistSolution().getToInstall()) grid.add(null, new BLabel(text("install", i)));
-    }
+    List<String> todo;
+    try { todo = FinishPane.carryOut(wizardModel, null); }
+    catch (RuntimeException e) { throw e; }
+    catch (Exception e) { throw new BajaRuntimeException(e.toString(), e); }
+    wizardModel.setNoChanges(todo.isEmpty());
+    grid.add(null, new BLabel(text(todo.isEmpty() ? "noChanges" : "head")));
+    for (String t : todo) grid.add(null, new BLabel(t));
     setContent(grid);
   }
 
