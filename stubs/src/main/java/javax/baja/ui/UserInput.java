@@ -32,7 +32,7 @@ public final class UserInput
         f.fireFocusEvent(new BFocusEvent(BFocusEvent.FOCUS_LOST, f, false));
         return true;
       }
-      case "tick": click(labelled(window, BCheckBox.class, words.get(1), "check box")); return true;
+      case "tick": click(labelled(window, BCheckBox.class, String.join(" ", words.subList(1, words.size())), "check box")); return true;
       case "click": click(window, words.get(1)); return true;
       case "select":
       {
