@@ -13,8 +13,10 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.baja.file.BIFile;
 import javax.baja.sys.BBoolean;
@@ -86,6 +88,18 @@ class LibraryStationTest
     assertEquals(404, c.get("/library/download/../app-1.0.0.ntpl").statusCode());
     // an upload with no file is refused
     assertEquals(400, upload(c, null, null, "1.0.1").statusCode());
+  }
+
+  @Test
+  void downloadBeforeTheFirstUploadIsNotFound() throws Exception
+  {
+    // the repository folder is made by the first artifact stored: none yet
+    if (Files.exists(home.resolve("library")))
+      try (Stream<Path> s = Files.walk(home.resolve("library"))) { s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete()); }
+    TestStation.Client c = new TestStation.Client();
+    c.login("/library", "admin", "admin-demo");
+    assertEquals(404, c.get("/library/download/com.acme/app-1.0.ntpl").statusCode());
+    assertEquals(404, c.get("/library/download/x").statusCode());
   }
 
   static BIFile source(String name, String content) throws Exception

@@ -19,7 +19,11 @@ class ScheduleSpyPageTest
     TestStation.get();
     TestStation.Client c = new TestStation.Client();
     c.login("/spy", "admin", "admin-demo");
-    assertEquals(200, c.get("/spy/sysManagers/scheduleManager/" + SpyWriter.addCsrfToken("fine")).statusCode());
+    // the page's activation link, followed as a browser does
+    java.util.regex.Matcher link = java.util.regex.Pattern.compile("href='([^']*)'").matcher(c.get("/spy/sysManagers/scheduleManager").body());
+    assertTrue(link.find());
+    assertEquals("/spy/sysManagers/scheduleManager/" + SpyWriter.addCsrfToken("fine"), link.group(1));
+    assertTrue(c.get(link.group(1)).body().contains("Schedule Manager is now active"));
     try
     {
       BComponent occupancy = (BComponent)BOrd.make("station:|slot:/Schedules/Occupancy").get();

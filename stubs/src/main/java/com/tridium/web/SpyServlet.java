@@ -1,7 +1,8 @@
-// Stand-in for the host framework: serves the spy pages, /spy/<name>/<name>…, from Spy.ROOT.
+// Stand-in for the host framework: serves the spy pages, /spy/<name>/<name>…, from Spy.ROOT; a spy: link in a page goes to its /spy/ address.
 package com.tridium.web;
 
 import java.io.IOException;
+import java.io.StringWriter;
 
 import javax.baja.spy.Spy;
 import javax.baja.spy.SpyDir;
@@ -23,11 +24,14 @@ public class SpyServlet extends HttpServlet
       if (spy == null) { resp.sendError(404); return; }
     }
     resp.setContentType("text/html;charset=UTF-8");
-    SpyWriter out = new SpyWriter(resp.getWriter());
+    StringWriter page = new StringWriter();
+    SpyWriter out = new SpyWriter(page);
     out.w("<html><body>\n");
     try { spy.write(out); }
     catch (Exception e) { out.w("<pre>").safe(e.toString()).w("</pre>"); }
     out.w("</body></html>\n");
     out.flush();
+    // a spy: ord linked in the page is written as its /spy/ address
+    resp.getWriter().write(page.toString().replaceAll("(href=['\"])spy:/", "$1/spy/"));
   }
 }

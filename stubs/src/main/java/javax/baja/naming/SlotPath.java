@@ -55,6 +55,7 @@ public class SlotPath implements OrdQuery
 
   public static String unescape(String s)
   {
+    if (s == null) return null;
     StringBuilder b = new StringBuilder();
     for (int i = 0; i < s.length(); ++i)
     {

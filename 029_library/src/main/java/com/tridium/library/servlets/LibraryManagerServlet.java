@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.baja.file.BFileSystem;
+import javax.baja.file.BIFile;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -168,8 +169,9 @@ public final class LibraryManagerServlet extends HttpServlet
   /** The file of that name in a version folder of an artifact of the group, or null. */
   private static File findArtifactFile(String groupId, String fileName)
   {
-    if (groupId == null || fileName == null || groupId.contains("..") || fileName.contains("..")) return null;
-    File repo = BFileSystem.INSTANCE.pathToLocalFile(BLibraryService.getService().getLibraryHome().getFilePath());
+    BIFile home = BLibraryService.getService().getLibraryHome(); // null until the first artifact made the repository folder
+    if (home == null || groupId == null || fileName == null || groupId.contains("..") || fileName.contains("..")) return null;
+    File repo = BFileSystem.INSTANCE.pathToLocalFile(home.getFilePath());
     File[] artifacts = new File(repo, groupId.replace('.', '/')).listFiles();
     for (File a : artifacts == null ? new File[0] : artifacts)
     {

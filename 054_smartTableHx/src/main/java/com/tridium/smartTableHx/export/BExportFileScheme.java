@@ -11,8 +11,8 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * The "export:&lt;id&gt;" ord scheme: the files made by exports, held until they are downloaded.
- * Resolving gives the file; taking it (the download) removes it.
+ * The "export:&lt;id&gt;" ord scheme: the files made by exports, held for download until taken.
+ * Resolving gives the file (served at /ord?export:&lt;id&gt;); taking it removes it.
  */
 public final class BExportFileScheme
   extends BOrdScheme
