@@ -98,6 +98,24 @@ class ProvisioningPlatformTest
   }
 
   @Test
+  void passPhraseBreakingTheHostsRulesIsRefusedByTheDaemon() throws Exception
+  {
+    Path rules = dir.resolve("etc/passwordStrength.properties");
+    Files.createDirectories(rules.getParent());
+    Files.writeString(rules, "minimumLength=20\n");
+    Path phrase = dir.resolve("etc/systemPassphrase");
+    String old = Files.exists(phrase) ? Files.readString(phrase) : "Secret123";
+    try
+    {
+      BDeviceStepDetails d = run(new BSetSystemPassphraseJobStep(BPassword.make(old), BPassword.make("Sh0rt-Pass-phrase")));
+      assertEquals(BJobState.failed, d.getState());
+      assertTrue(d.getMessages().contains("does not meet the password rules: length>=20"), d.getMessages());
+      assertEquals(old, Files.exists(phrase) ? Files.readString(phrase) : "Secret123");
+    }
+    finally { Files.delete(rules); }
+  }
+
+  @Test
   void deployApplicationFromTheTemplateCache() throws Exception
   {
     File napl = BFileSystem.INSTANCE.pathToLocalFile(new FilePath("^templateCache/plant.napl"));

@@ -417,7 +417,7 @@ public final class DaemonStandIn
         // the rules of etc/passwordStrength.properties; each one missing there is the daemon's default
         java.util.Properties rules = folderProps("etc/passwordStrength.properties");
         StringBuilder x = new StringBuilder("<passwordStrength");
-        for (String[] k : new String[][] { { "minimumLength", "12" }, { "minimumLowerCase", "1" }, { "minimumUpperCase", "1" }, { "minimumDigits", "1" }, { "minimumSpecial", "1" } })
+        for (String[] k : PASSWORD_RULES)
           x.append(' ').append(k[0]).append("=\"").append(attr(rules.getProperty(k[0], k[1]))).append('"');
         return new Resp(200, x.append("/>").toString());
       }
@@ -506,6 +506,11 @@ public final class DaemonStandIn
         Map<String, String> b = params(new String(r.body, StandardCharsets.UTF_8));
         if (!sess.sharedKeys.contains(b.get("key"))) return error(400, "No shared key " + b.get("key") + " in this session");
         if (!"true".equals(r.params.get("resetOnly")) && !passPhrase().equals(b.get("old"))) return error(400, "The old pass phrase does not match");
+        int[] rule = new int[PASSWORD_RULES.length];
+        java.util.Properties rules = folderProps("etc/passwordStrength.properties");
+        for (int i = 0; i < rule.length; i++) rule[i] = Integer.parseInt(rules.getProperty(PASSWORD_RULES[i][0], PASSWORD_RULES[i][1]));
+        com.tridium.nre.security.PasswordStrength strength = new com.tridium.nre.security.PasswordStrength(rule[0], rule[1], rule[2], rule[3], rule[4]);
+        if (!new javax.baja.user.BPasswordStrength(strength).isPasswordValid(b.get("new"))) return error(400, "The new pass phrase does not meet the password rules: " + strength);
         File f = new File(root, "etc/systemPassphrase");
         f.getParentFile().mkdirs();
         Files.writeString(f.toPath(), b.get("new"));
@@ -566,6 +571,9 @@ public final class DaemonStandIn
     if (!f.getPath().startsWith(root.getPath())) throw new IOException("Outside the daemon folder: " + path);
     return f;
   }
+
+  /** The password rules of etc/passwordStrength.properties and the daemon's default of each. */
+  private static final String[][] PASSWORD_RULES = { { "minimumLength", "12" }, { "minimumLowerCase", "1" }, { "minimumUpperCase", "1" }, { "minimumDigits", "1" }, { "minimumSpecial", "1" } };
 
   /** The system pass phrase: etc/systemPassphrase once set, else -Ddaemon.passPhrase, else the password. */
   private String passPhrase() throws IOException

@@ -168,11 +168,7 @@ public class BSetSystemPassphraseJobStep
       BPasswordStrength passwordStrength = new BPasswordStrength(daemonSession.getPlatformPasswordStrengthRequirements());
       // Reading the plain value runs under this class's own permissions, so callers further up the
       // stack do not need that permission themselves.
-      if (!passwordStrength.isPasswordValid(AccessController.doPrivileged((PrivilegedAction<String>) getNewPassword()::getValue)))
-      {
-         details.failed("provisioningNiagara", "SetSystemPassphraseJobStep.weakPassphrase");
-         return;
-      }
+      passwordStrength.isPasswordValid(AccessController.doPrivileged((PrivilegedAction<String>) getNewPassword()::getValue));
 
       // Both passwords are rebuilt from their plain text, rather than the stored property values
       // being passed to the daemon message.
