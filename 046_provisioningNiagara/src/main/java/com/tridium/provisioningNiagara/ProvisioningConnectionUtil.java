@@ -30,12 +30,14 @@ public class ProvisioningConnectionUtil
     this.details = details;
   }
 
-  /** The fox session with the station, its connection engaged for this util. */
+  /** The fox session with the station over its client connection (which logs in as its settings say), engaged for this util. */
   public BFoxSession getEngagedFoxSession() throws Exception
   {
     station.engageNoRetry(this);
     engaged = true;
-    return station.getSession();
+    BFoxSession session = station.getSession();
+    session.setConnection(station.getClientConnection());
+    return session;
   }
 
   public void disengageFoxSession()

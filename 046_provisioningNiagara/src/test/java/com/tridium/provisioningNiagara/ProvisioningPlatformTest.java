@@ -2,7 +2,9 @@ package com.tridium.provisioningNiagara;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.fox.sys.BFoxClientConnection;
 import com.tridium.fox.sys.BFoxService;
+import com.tridium.nd.BNiagaraStation;
 import com.tridium.niagarad.DaemonStandIn;
 import com.tridium.provisioningNiagara.systempassphrase.BSetSystemPassphraseJobStep;
 import com.tridium.provisioningNiagara.template.BDeployApplicationStep;
@@ -12,7 +14,11 @@ import com.tridium.provisioningNiagara.ui.time.BSetTimeStepDialog;
 import com.tridium.sys.Boot;
 import com.tridium.testng.TestUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -25,6 +31,7 @@ import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.provisioningNiagara.BNiagaraNetworkJob;
 import javax.baja.security.BPassword;
+import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDate;
 import javax.baja.sys.BInteger;
@@ -68,10 +75,12 @@ class ProvisioningPlatformTest
   @AfterAll
   static void stop() throws Exception { station.stop(); daemon.close(); }
 
-  static BDeviceStepDetails run(BDeviceJobStep step) throws Exception
+  static BDeviceStepDetails run(BDeviceJobStep step) throws Exception { return run(step, "s1"); }
+
+  static BDeviceStepDetails run(BDeviceJobStep step, String stationName) throws Exception
   {
     BNiagaraNetworkJob job = new BNiagaraNetworkJob();
-    job.getStations().add(null, BString.make("slot:/Drivers/NiagaraNetwork/s1"));
+    job.getStations().add(null, BString.make("slot:/Drivers/NiagaraNetwork/" + stationName));
     job.getForEachStationStage().add("step", step);
     ((BBatchJobService)BOrd.make("service:batchJob:BatchJobService").get(station)).submitJob(job, null);
     TestUtil.waitFor(() -> job.getJobState().isComplete(), 50, 10);
@@ -129,5 +138,54 @@ class ProvisioningPlatformTest
     assertEquals(BJobState.success, d.getState(), d.getMessages());
     assertNotNull(station.get("Plant"));
     assertTrue(d.getMessages().contains("Application template installed"), d.getMessages());
+  }
+
+  @Test
+  void applicationDeployedToASecondStationIsInstalledThere() throws Exception
+  {
+    int port;
+    try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+    Path home = Files.createTempDirectory("plant2");
+    Path file = Files.writeString(home.resolve("station.txt"), String.join("\n", "/ baja:Station stationName=plant2",
+      "/Services baja:ServiceContainer", "/Services/UserService baja:UserService",
+      "/Services/UserService/admin baja:User password=admin-plant2 roles=admin", "/Services/AuthenticationService baja:AuthenticationService",
+      "/Services/FoxService fox:FoxService port=" + port, "/Services/TemplateService template:TemplateService"));
+    Process second = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dstation.home=" + home,
+      "-cp", System.getProperty("java.class.path"), Boot.class.getName(), file.toString()).redirectErrorStream(true).start();
+    BufferedReader out = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8));
+    BComponent network = (BComponent)BOrd.make("slot:/Drivers/NiagaraNetwork").get(station);
+    File napl = BFileSystem.INSTANCE.pathToLocalFile(new FilePath("^templateCache/line.napl")), xls = new File(napl.getParentFile(), "line.xls");
+    try
+    {
+      for (String l = ""; !l.equals("Station plant2 started"); l = out.readLine()) assertNotNull(l, "the second station did not start");
+      BNiagaraStation plant2 = new BNiagaraStation();
+      plant2.setString(BNiagaraStation.stationName, "plant2");
+      plant2.getClientConnection().setString(BFoxClientConnection.address, "127.0.0.1");
+      plant2.getClientConnection().setInt(BFoxClientConnection.port, port);
+      plant2.getClientConnection().setCredentials(new BUsernameAndPassword("admin", "admin-plant2"));
+      network.add("plant2", plant2);
+      napl.getParentFile().mkdirs();
+      Files.writeString(napl.toPath(), "uid=line-1\nvendor=acme\ntype=baja:Folder\nname=Line\n");
+      Files.writeString(xls.toPath(),
+        "worksheet\tLine\tline.napl\tApplication\t1\tline-1\tacme\nroot\t/\tLine\tLine\t\t\tfalse\nconfig\tsite\tnorth\n");
+      BDeployApplicationStep step = new BDeployApplicationStep();
+      step.setExcelFileOrd(BOrd.make("file:^templateCache/line.xls"));
+      BDeviceStepDetails d = run(step, "plant2");
+      assertEquals(BJobState.success, d.getState(), d.getMessages());
+      assertNull(station.get("Line"));
+      assertTrue(Files.exists(home.resolve("templateCache/line.napl")));
+      second.getOutputStream().write("ls /Line\nget /TemplateConfig site\nquit\n".getBytes(StandardCharsets.UTF_8));
+      second.getOutputStream().flush();
+      StringBuilder shown = new StringBuilder();
+      for (String l; (l = out.readLine()) != null; ) shown.append(l).append('\n');
+      assertTrue(shown.toString().contains("baja:Folder slot:/Line\n") && shown.toString().contains("\nnorth\n"), shown.toString());
+    }
+    finally
+    {
+      second.destroy();
+      if (network.get("plant2") != null) network.remove("plant2");
+      napl.delete();
+      xls.delete();
+    }
   }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host framework: installs an application template file on the station: the template's root component (its "type=" line) goes under the station with a BTemplateConfig beside it.
 package com.tridium.template.job;
 
+import com.tridium.fox.sys.BFoxSession;
+import com.tridium.fox.sys.file.BFoxFileSpace;
+import com.tridium.template.BTemplateChannel;
 import com.tridium.template.BTemplateConfig;
 import com.tridium.template.file.BNtplFile;
 import com.tridium.template.file.NtplUtil;
@@ -26,15 +29,32 @@ public class BInstallApplicationTemplateJob extends BSimpleJob
   public BInstallApplicationTemplateJob() {}
   public BInstallApplicationTemplateJob(BOrd file) { set(fileOrd, file, null); }
 
-  /** Copies the template file into the station's template cache (kept when it is that file already); the copy. */
+  /**
+   * Copies the template file into the station's template cache (kept when it is that file already); the copy. A remote
+   * station's proxy has it copied into that station's cache over fox, and the copy is its file there.
+   */
   public static BIFile copyApplicationTemplateToStation(BNtplFile file, BStation station) throws Exception
   {
+    BFoxSession remote = BFoxSession.of(station);
+    if (remote != null)
+    {
+      String path = BTemplateChannel.of(remote).copy(file.getFileName(), file.read());
+      return new BFoxFileSpace(remote.getConnection().getChannels().getFileChannel()).findFile(new FilePath(path));
+    }
     FilePath path = new FilePath("^templateCache/" + file.getFileName());
     BIFile copy = BFileSystem.INSTANCE.findFile(path);
     java.io.File source = BFileSystem.toFile(file.getFilePath());
     if (copy != null && source.exists() && java.nio.file.Files.isSameFile(source.toPath(), BFileSystem.toFile(path).toPath())) return copy;
+    return writeToTemplateCache(file.getFileName(), file.read());
+  }
+
+  /** Writes the bytes into this station's template cache as that file; the file. */
+  public static BIFile writeToTemplateCache(String fileName, byte[] content) throws Exception
+  {
+    FilePath path = new FilePath("^templateCache/" + fileName);
+    BIFile copy = BFileSystem.INSTANCE.findFile(path);
     if (copy == null) copy = BFileSystem.INSTANCE.makeFile(path, null);
-    copy.write(file.read());
+    copy.write(content);
     return copy;
   }
 

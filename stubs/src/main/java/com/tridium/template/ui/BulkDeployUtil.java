@@ -4,6 +4,8 @@
 // followed by that root's "config<TAB>name<TAB>value" and "tag<TAB>id<TAB>value" lines.
 package com.tridium.template.ui;
 
+import com.tridium.fox.sys.BFoxSession;
+import com.tridium.template.BTemplateChannel;
 import com.tridium.template.BTemplateConfig;
 import com.tridium.template.file.BNtplFile;
 import com.tridium.template.ui.file.BWbDeployableNtplFile;
@@ -172,15 +174,24 @@ public abstract class BulkDeployUtil
     for (Map.Entry<String, String> e : root.configs.entrySet()) config.setConfig(e.getKey(), e.getValue());
   }
 
-  /** Adds the root's tags ("ns:name") to the station as direct tags. */
+  /** Adds the root's tags ("ns:name") to the station as direct tags (to a remote station's proxy: to that station). */
   public void setTagsFromWorksheet(DeployedWorksheet worksheet, DeployedRoot root, BStation station)
   {
+    BFoxSession remote = BFoxSession.of(station);
     for (Map.Entry<String, String> e : root.tags.entrySet())
     {
-      String n = SlotPath.escape(e.getKey());
-      if (station.getProperty(n) == null) station.add(n, BString.make(e.getValue()));
-      else station.set(n, BString.make(e.getValue()));
+      if (remote == null) setTag(station, e.getKey(), e.getValue());
+      else try { BTemplateChannel.of(remote).setTag(e.getKey(), e.getValue()); }
+      catch (Exception x) { throw new IllegalStateException(x.getMessage(), x); }
     }
+  }
+
+  /** Adds (or sets) the tag as a direct tag of the station. */
+  public static void setTag(BStation station, String tag, String value)
+  {
+    String n = SlotPath.escape(tag);
+    if (station.getProperty(n) == null) station.add(n, BString.make(value));
+    else station.set(n, BString.make(value));
   }
 
   /** The history extensions under the station that are not enabled. */
