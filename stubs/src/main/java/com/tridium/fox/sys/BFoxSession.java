@@ -78,6 +78,8 @@ public class BFoxSession extends javax.baja.fox.BFoxProxySession implements java
 
     public BISession getSession() { return session; }
     public BOrd getAbsoluteOrd() { return BOrd.make(session.getAbsoluteOrd(), BOrd.make("station:|slot:/")); }
+    /** It holds only the proxies it makes: any other component added to it would reach no station. */
+    public boolean isChildLegal(BComponent child) { return child instanceof javax.baja.sys.BIService || child instanceof com.tridium.template.BTemplateConfig; }
 
     /** The proxy of the remote station's service of that type. */
     public synchronized BComponent getService(javax.baja.sys.Type type)
