@@ -42,6 +42,8 @@ class StationTwoFactorLoginTest
     assertThrows(IOException.class, () -> connect(operator));
     operator.setToken(String.valueOf(GoogleAuthLoginTest.token()));
     assertTrue(connect(operator).isConnected());
+    IOException refused = assertThrows(IOException.class, () -> connect(new BUsernameAndPassword("operator", "operator-demo")));
+    assertTrue(refused.getMessage().contains("Login failed: Cancelled"), refused.getMessage());
     assertTrue(connect(new BUsernameAndPassword("admin", "admin-demo")).isConnected());
     assertThrows(IOException.class, () -> connect(new BUsernameAndPassword("admin", "operator-demo")));
   }

@@ -6,12 +6,18 @@ import static com.tridium.nd.NdStation.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.fox.sys.BFoxClientConnection;
+import com.tridium.fox.sys.BFoxService;
 import com.tridium.jetty.TestStation;
 import com.tridium.nd.alarm.BNiagaraAlarmDeviceExt;
 import com.tridium.nd.file.BFileOverwritePolicy;
 import com.tridium.nd.file.BNiagaraFileImport;
 import com.tridium.nd.user.BNiagaraUserDeviceExt;
 import com.tridium.nd.util.BSimpleMap;
+import com.tridium.sys.Boot;
+import com.tridium.testng.TestUtil;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -54,6 +60,55 @@ class RemoteStationJobsTest
     waitFor(() -> alarm(alarms, r).getAckState() == BAckState.acked);
     assertEquals("admin", alarm(alarms, r).getUser());
     assertFalse(ext.getLastSendTime().isNull());
+  }
+
+  @Test
+  void alarmsRoutedInABurstWithoutTimesAllArrive() throws Exception
+  {
+    BAlarmService alarms = (BAlarmService)Sys.getService(BAlarmService.TYPE);
+    String source = "slot:/Folder/burst" + System.nanoTime();
+    for (int i = 0; i < 3; ++i)
+      shell("invoke /Services/AlarmService routeAlarm alarmClass=forwarded source=" + source + " sourceState=offnormal");
+    waitFor(() -> Arrays.stream(alarms.getAlarms())
+      .filter(a -> a.getSource().size() == 2 && a.getSource().get(0).toString().equals(source)).count() == 3);
+  }
+
+  /**
+   * The source station is the project's station file started in a process of its own; its "remote" is this station,
+   * to which it forwards the default alarm class (which this station keeps).
+   */
+  @Test
+  void ackOfTheSourceStationReachesTheReceiversCopy() throws Exception
+  {
+    int port = TestStation.freePort();
+    Path file = Files.createTempFile("source", ".txt");
+    Files.writeString(file, Files.readString(Path.of("station/station.txt")).replace("FoxService port=18911", "FoxService port=" + port)
+      .replace("port=18911", "port=" + ((BFoxService)Sys.getService(BFoxService.TYPE)).getPort())
+      .replace("alarmClasses=forwarded", "alarmClasses=defaultAlarmClass")
+      .replaceFirst("httpPort=loopback:\\d+", "httpPort=loopback:" + TestStation.freePort()));
+    Process source = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+      System.getProperty("java.class.path"), Boot.class.getName(), file.toString()).redirectErrorStream(true)
+      .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    BFoxClientConnection demo = ((BNiagaraStation)c(NET + "/demo")).getClientConnection();
+    int own = demo.getPort();
+    demo.setInt(BFoxClientConnection.port, port);
+    try (Writer in = new OutputStreamWriter(source.getOutputStream(), StandardCharsets.UTF_8))
+    {
+      BAlarmService alarms = (BAlarmService)Sys.getService(BAlarmService.TYPE);
+      BAlarmRecord r = new BAlarmRecord();
+      in.write("invoke /Services/AlarmService routeAlarm uuid=" + r.getUuid() + " alarmClass=defaultAlarmClass source=slot:/Folder/setpoint\n");
+      in.flush();
+      assertTrue(TestUtil.waitFor(() -> alarm(alarms, r) != null, 100, 60));
+      // acked here: the ack goes to the source station, which acks it and sends the acked alarm on to its recipients
+      shell("invoke /Services/AlarmService ackAlarm uuid=" + r.getUuid() + " user=admin");
+      assertTrue(TestUtil.waitFor(() -> alarm(alarms, r).getAckState() == BAckState.acked, 100, 30));
+    }
+    finally
+    {
+      demo.setInt(BFoxClientConnection.port, own);
+      source.destroy();
+      source.waitFor();
+    }
   }
 
   private static BAlarmRecord alarm(BAlarmService alarms, BAlarmRecord r)
@@ -101,6 +156,26 @@ class RemoteStationJobsTest
     from.resolve("a.px").toFile().setLastModified(System.currentTimeMillis() - 3_600_000);
     imp.doExecute();
     assertEquals("<px2/>", Files.readString(dir.resolve("local/px/a.px")));
+  }
+
+  @Test
+  void stationWithoutCredentialsIsRefusedWhileDemoLogsIn() throws Exception
+  {
+    BNiagaraStation remote = (BNiagaraStation)c(NET + "/remote");
+    TestStation.shell("set " + NET + "/remote/clientConnection/credentials username \"\"");
+    try
+    {
+      shell("invoke " + NET + "/remote ping");
+      assertTrue(remote.getStatus().isDown());
+      assertTrue(remote.getFaultCause().contains("Login failed"), remote.getFaultCause());
+    }
+    finally
+    {
+      TestStation.shell("set " + NET + "/remote/clientConnection/credentials username admin");
+      remote.doPing();
+    }
+    shell("invoke " + NET + "/demo ping");
+    assertEquals("ok", TestStation.shell("get " + NET + "/demo status"));
   }
 
   @Test

@@ -53,10 +53,13 @@ class ProvisioningPlatformTest
     File f = File.createTempFile("provPlatform", ".txt");
     Files.writeString(f.toPath(), String.join("\n",
       "/ baja:Station stationName=s1", "/Services baja:ServiceContainer", "/Services/FoxService fox:FoxService port=0",
+      "/Services/UserService baja:UserService", "/Services/UserService/admin baja:User password=admin-pass",
+      "/Services/AuthenticationService baja:AuthenticationService",
       "/Services/BatchJobService batchJob:BatchJobService", "/Services/TemplateService template:TemplateService",
       "/Drivers baja:Folder", "/Drivers/NiagaraNetwork niagaraDriver:NiagaraNetwork",
       "/Drivers/NiagaraNetwork/s1 niagaraDriver:NiagaraStation stationName=s1",
-      "/Drivers/NiagaraNetwork/s1/clientConnection fox:FoxClientConnection address=127.0.0.1"));
+      "/Drivers/NiagaraNetwork/s1/clientConnection fox:FoxClientConnection address=127.0.0.1",
+      "/Drivers/NiagaraNetwork/s1/clientConnection/credentials baja:UsernameAndPassword username=admin password=admin-pass"));
     station = Boot.boot(f);
     BComponent s1 = (BComponent)BOrd.make("slot:/Drivers/NiagaraNetwork/s1").get(station);
     Boot.command("set /Drivers/NiagaraNetwork/s1/clientConnection port " + ((BFoxService)BOrd.make("slot:/Services/FoxService").get(station)).getPort(), System.out);

@@ -34,7 +34,8 @@ class RemoteVideoChannelTest
     File f = File.createTempFile("remotevideo", ".txt");
     Files.writeString(f.toPath(), String.join("\n",
       "/ baja:Station stationName=cams", "/Services baja:ServiceContainer",
-      "/Services/FoxService fox:FoxService port=" + port,
+      "/Services/FoxService fox:FoxService port=" + port, "/Services/UserService baja:UserService",
+      "/Services/UserService/admin baja:User password=admin-pass", "/Services/AuthenticationService baja:AuthenticationService",
       "/Drivers baja:Folder",
       "/Drivers/Video driver:DeviceNetwork",
       "/Drivers/Video/Sys videoDriver:VideoDeviceSystem",
@@ -43,7 +44,8 @@ class RemoteVideoChannelTest
       "/Drivers/Video/Sys/cameras/Dock videoDriver:VideoCamera",
       "/Loose videoDriver:VideoCamera",
       "/Pt control:StringWritable",
-      "/Remote fox:FoxClientConnection address=127.0.0.1 port=" + port, ""));
+      "/Remote fox:FoxClientConnection address=127.0.0.1 port=" + port,
+      "/Remote/credentials baja:UsernameAndPassword username=admin password=admin-pass", ""));
     station = Boot.boot(f);
     BFoxClientConnection c = (BFoxClientConnection)BOrd.make("station:|slot:/Remote").resolve().get();
     c.engageNoRetry("test");

@@ -14,7 +14,11 @@ public class SimpleAuthenticationClient implements AuthenticationClient
   public boolean usesDefaultPassword() { return credentials.getPassword().isDefault(); }
   public boolean isSecure() { return false; }
   public BIUserCredentials requestUsername(AuthenticationRealm realm) { return credentials; }
-  public BICredentials requestInformation(AuthenticationRealm realm, String schemeName, int step, BIObject seedInfo) { return credentials; }
+  /** The credentials, when they are of the kind the scheme asks for (its seed's); else none, which cancels the login. */
+  public BICredentials requestInformation(AuthenticationRealm realm, String schemeName, int step, BIObject seedInfo)
+  {
+    return seedInfo == null || seedInfo.getClass().isInstance(credentials) ? credentials : null;
+  }
 
   private final BUsernameAndPassword credentials;
 }

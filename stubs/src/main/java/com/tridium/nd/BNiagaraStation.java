@@ -59,8 +59,14 @@ public class BNiagaraStation extends BDevice implements BINiagaraStation
   /** The station's own connection as seen from the remote station (its server side). */
   public static final Property serverConnection = newProperty(javax.baja.sys.Flags.TRANSIENT, new com.tridium.fox.sys.BFoxConnection(), null);
   public com.tridium.fox.sys.BFoxConnection getServerConnection() { return (com.tridium.fox.sys.BFoxConnection)get(serverConnection); }
-  /** The session of the client connection: a fox session to the station's host and port. */
-  public com.tridium.fox.sys.BFoxSession getSession() { BFoxClientConnection c = getClientConnection(); return com.tridium.fox.sys.BFoxSession.make(null, javax.baja.naming.BHost.getHost(c.getAddress()), c.getPort(), c.getUseFoxs()); }
+  /** The session of the client connection: a fox session to the station's host and port, with its credentials. */
+  public com.tridium.fox.sys.BFoxSession getSession()
+  {
+    BFoxClientConnection c = getClientConnection();
+    com.tridium.fox.sys.BFoxSession s = com.tridium.fox.sys.BFoxSession.make(null, javax.baja.naming.BHost.getHost(c.getAddress()), c.getPort(), c.getUseFoxs());
+    s.setCredentials(c.getCredentials());
+    return s;
+  }
   /** Keeps the connection open for the seconds (engaged for them, then let go). */
   public void lease(int seconds)
   {

@@ -15,28 +15,39 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.util.BUuid;
 
 public class BAlarmService extends BAbstractService
 {
   public static final Property coalesceAlarms = newProperty(0, false, null);
   public boolean getCoalesceAlarms() { return getBoolean(coalesceAlarms); }
 
-  public static final Action routeAlarm = newAction(0, new BAlarmRecord(), null);
+  public static final Action routeAlarm = newAction(0, new BAlarmRecord(BUuid.DEFAULT), null);
   public static final Action ackAlarm = newAction(0, new BAlarmRecord(), null);
 
   public void routeAlarm(BAlarmRecord r) { invoke(routeAlarm, r, null); }
   public void ackAlarm(BAlarmRecord r) { invoke(ackAlarm, r, null); }
 
   /**
-   * Takes an alarm into the station's alarm database. A new alarm, or a change of its source or
-   * ack state, goes on to the recipients of its class (the station recipients under the service
-   * and its alarm class folders).
+   * Takes an alarm into the station's alarm database, stamped with the time it was taken (its
+   * lastUpdate, and its timestamp when it has none); one without a uuid gets a new one. A new
+   * alarm, or a change of its source or ack state, goes on to the recipients of its class (the
+   * station recipients under the service and its alarm class folders).
    */
   public void doRouteAlarm(BAlarmRecord r)
   {
+    BAbsTime now = BAbsTime.now();
+    if (r.getTimestamp().isNull()) r.setTimestamp(now);
+    r.setLastUpdate(now);
+    if (r.getUuid().equals(BUuid.DEFAULT)) r.setUuid(BUuid.make());
     BAlarmRecord old;
     synchronized (this) { old = alarms.put(r.getUuid().toString(), r); }
     if (old != null && old.getSourceState() == r.getSourceState() && old.getAckState() == r.getAckState()) return;
+    toRecipients(r);
+  }
+
+  private void toRecipients(BAlarmRecord r)
+  {
     for (BStationRecipient recipient : recipients(this, new ArrayList<>()))
       if (Arrays.asList(recipient.getSubscribedAlarmClasses()).contains(r.getAlarmClass()) && recipient.accept(r))
         recipient.routeAlarm(r);
@@ -45,7 +56,8 @@ public class BAlarmService extends BAbstractService
   /**
    * Acknowledges the alarm of the record's uuid. An ack that a remote station confirms (the record
    * is ack pending) acks it; a user's ack goes to the alarm extension of a device that is (or holds) the
-   * alarm's source (the alarm stays ack pending until the device confirms), else acks it.
+   * alarm's source (the alarm stays ack pending until the device confirms), else acks it and the
+   * acked alarm goes on to the recipients of its class.
    */
   public void doAckAlarm(BAlarmRecord r)
   {
@@ -67,6 +79,7 @@ public class BAlarmService extends BAbstractService
     a.setAckState(BAckState.acked);
     a.setAckTime(BAbsTime.now());
     a.setUser(r.getUser());
+    toRecipients(a);
   }
 
   private static List<BStationRecipient> recipients(BComponent c, List<BStationRecipient> l)

@@ -1,5 +1,6 @@
 // Stand-in for the host framework: the client connection of a station to a remote station's fox port. It is
-// engaged (opened) while one or more users need it; a call is sent as channel, operation and text arguments.
+// engaged (opened) while one or more users need it, and logs in with its credentials; a call is sent as channel,
+// operation and text arguments.
 package com.tridium.fox.sys;
 
 import java.io.DataInputStream;
@@ -10,6 +11,7 @@ import java.net.Socket;
 import java.util.HashSet;
 import java.util.Set;
 import javax.baja.security.BICredentials;
+import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Property;
@@ -37,10 +39,13 @@ public class BFoxClientConnection extends BComponent
   public int getPort() { return getInt(port); }
   public boolean getUseFoxs() { return getBoolean(useFoxs); }
   public BRelTime getRetryPeriod() { return (BRelTime)get(retryPeriod); }
-  public BICredentials getCredentials() { return credentials; }
-  public void setCredentials(BICredentials c) { credentials = c; }
+  /** The user name and password of its settings, which the connection logs in with unless others are set. */
+  public static final Property credentials = newProperty(0, new BUsernameAndPassword(), null);
+  public BICredentials getCredentials() { return given != null ? given : (BICredentials)get(credentials); }
+  public void setCredentials(BICredentials c) { given = c; }
   public FoxChannels getChannels() { return channels; }
-  public synchronized boolean isConnected() { return socket != null && !socket.isClosed(); }
+  /** Not held up by a call in progress (whose answer may wait on the one asking). */
+  public boolean isConnected() { Socket s = socket; return s != null && !s.isClosed(); }
   public synchronized boolean isEngaged(Object who) { return engaged.contains(who); }
 
   /** The version the remote station gave when the connection opened. */
@@ -99,8 +104,8 @@ public class BFoxClientConnection extends BComponent
 
   private final FoxChannels channels = new FoxChannels(this);
   private final Set<Object> engaged = new HashSet<>();
-  private BICredentials credentials;
-  private Socket socket;
+  private BICredentials given;
+  private volatile Socket socket;
   private DataOutputStream out;
   private DataInputStream in;
   private Version remoteVersion;

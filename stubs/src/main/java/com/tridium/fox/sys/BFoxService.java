@@ -1,6 +1,6 @@
 // Stand-in for the host framework: the station's fox server on a loopback port; it answers the calls of the
-// client connections of other stations by the server half of the channel of each call's name. A connection that carries
-// credentials logs in first, through the scheme named by the user (FoxLogin).
+// client connections of other stations by the server half of the channel of each call's name. A connection logs in
+// first, through the scheme named by the user (FoxLogin); one that does not is closed.
 package com.tridium.fox.sys;
 
 import java.io.DataInputStream;

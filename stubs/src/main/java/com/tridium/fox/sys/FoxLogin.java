@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the login of a fox connection that carries credentials, through the authentication
+// Stand-in for the host framework: the login of every fox connection, through the authentication
 // scheme named by the user; the scheme's fox handlers (or the password) go as tuning messages over the connection.
 package com.tridium.fox.sys;
 
@@ -36,13 +36,8 @@ final class FoxLogin
   /** The client's half, after the hello: names the user ("" without credentials), then logs in as the station asks. */
   static void client(BFoxClientConnection conn, DataInputStream in, DataOutputStream out) throws IOException
   {
-    if (!(conn.getCredentials() instanceof BUsernameAndPassword))
-    {
-      out.writeUTF("");
-      out.flush();
-      return;
-    }
-    BUsernameAndPassword user = (BUsernameAndPassword)conn.getCredentials();
+    BUsernameAndPassword user = conn.getCredentials() instanceof BUsernameAndPassword
+      ? (BUsernameAndPassword)conn.getCredentials() : new BUsernameAndPassword();
     out.writeUTF(user.getUsername());
     out.flush();
     String scheme = in.readUTF();
@@ -64,11 +59,10 @@ final class FoxLogin
     if (!failure.isEmpty()) throw new IOException("Login failed: " + failure);
   }
 
-  /** The station's half: logs the named user in through the user's scheme; a failure ends the connection. */
+  /** The station's half: logs the named user in through the user's scheme; a failure (an unknown or empty name too) ends the connection. */
   static void server(DataInputStream in, DataOutputStream out) throws IOException
   {
     String username = in.readUTF();
-    if (username.isEmpty()) return;
     BAuthenticationService service = (BAuthenticationService)Sys.getService(BAuthenticationService.TYPE);
     BUser user = ((BUserService)Sys.getService(BUserService.TYPE)).getUser(username);
     BAuthenticationScheme scheme = service.getScheme(user == null ? null : user.getString(BUser.authenticationSchemeName));
