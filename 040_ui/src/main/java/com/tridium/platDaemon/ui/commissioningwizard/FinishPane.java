@@ -41,14 +41,19 @@ public final class FinishPane
   public static void openDialog(CommissioningWizardModel model)
   {
     BGridPane done = new BGridPane(1);
-    try { carryOut(model, done); }
-    catch (RuntimeException e) { throw e; }
-    catch (Exception e) { throw new BajaRuntimeException(e.toString(), e); }
+    carryOut(model, done);
     BDialog.message(model.getWizard(), LEX.getText("CommissioningWizard.finish.title"), done);
   }
 
   /** Names what finishing carries out, in the steps' order; given a pane, carries it out and shows each result there. */
-  static List<String> carryOut(CommissioningWizardModel model, BGridPane done) throws Exception
+  static List<String> carryOut(CommissioningWizardModel model, BGridPane done)
+  {
+    try { return carry(model, done); }
+    catch (RuntimeException e) { throw e; }
+    catch (Exception e) { throw new BajaRuntimeException(e.toString(), e); }
+  }
+
+  private static List<String> carry(CommissioningWizardModel model, BGridPane done) throws Exception
   {
     List<String> todo = new ArrayList<>();
     BDaemonSession s = model.daemonSession;

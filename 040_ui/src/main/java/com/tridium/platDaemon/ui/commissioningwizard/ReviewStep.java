@@ -2,7 +2,6 @@ package com.tridium.platDaemon.ui.commissioningwizard;
 
 import java.util.List;
 
-import javax.baja.sys.BajaRuntimeException;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.pane.BGridPane;
 
@@ -19,10 +18,7 @@ public class ReviewStep
   public void enter()
   {
     BGridPane grid = new BGridPane(1);
-    List<String> todo;
-    try { todo = FinishPane.carryOut(wizardModel, null); }
-    catch (RuntimeException e) { throw e; }
-    catch (Exception e) { throw new BajaRuntimeException(e.toString(), e); }
+    List<String> todo = FinishPane.carryOut(wizardModel, null);
     wizardModel.setNoChanges(todo.isEmpty());
     grid.add(null, new BLabel(text(todo.isEmpty() ? "noChanges" : "head")));
     for (String t : todo) grid.add(null, new BLabel(t));
