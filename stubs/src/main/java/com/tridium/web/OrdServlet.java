@@ -1,11 +1,15 @@
-// Stand-in for the host framework: the web server's /ord?<ord>, which serves the file an ord resolves to as an attachment.
+// Stand-in for the host framework: the web server's /ord?<ord>, which serves the export file or the station's file an ord resolves to as an attachment.
 package com.tridium.web;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
+import javax.baja.file.BFileSystem;
 import javax.baja.file.BIFile;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.OrdQuery;
+import javax.baja.sys.Sys;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -14,9 +18,14 @@ public class OrdServlet extends HttpServlet
 {
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
   {
-    String ord = req.getQueryString() == null ? "" : java.net.URLDecoder.decode(req.getQueryString().replace("+", "%2B"), StandardCharsets.UTF_8);
     Object target;
-    try { target = ord.isEmpty() ? null : BOrd.make(ord).get(); }
+    try
+    {
+      BOrd ord = BOrd.make(req.getQueryString() == null ? "" : java.net.URLDecoder.decode(req.getQueryString().replace("+", "%2B"), StandardCharsets.UTF_8));
+      OrdQuery[] q = ord.isNull() ? null : ord.parse();
+      target = q == null ? null : ord.get();
+      if (target instanceof BIFile && !q[q.length - 1].getScheme().equals("export") && !inStationHome((BIFile)target)) target = null;
+    }
     catch (RuntimeException e) { target = null; }
     if (!(target instanceof BIFile) || ((BIFile)target).isDirectory()) { resp.sendError(HttpServletResponse.SC_NOT_FOUND); return; }
     BIFile file = (BIFile)target;
@@ -25,5 +34,12 @@ public class OrdServlet extends HttpServlet
     resp.setHeader("Content-Disposition", "attachment; filename=\"" + file.getFileName().replaceAll("[\"\\r\\n]", "_") + "\"");
     resp.setContentLength(bytes.length);
     resp.getOutputStream().write(bytes);
+  }
+
+  /** Only the export files and the station's own files are served. */
+  private static boolean inStationHome(BIFile file)
+  {
+    Path home = Sys.getStationHome().toPath().toAbsolutePath().normalize();
+    return BFileSystem.toFile(file.getFilePath()).toPath().toAbsolutePath().normalize().startsWith(home);
   }
 }

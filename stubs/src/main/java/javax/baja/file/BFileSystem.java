@@ -2,7 +2,6 @@
 // ("!" install, "~" user, "^" and "^^" station), other paths taken as they are; a jar file is a module file.
 package javax.baja.file;
 
-import com.tridium.sys.module.BModuleFile;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -49,7 +48,6 @@ public final class BFileSystem extends BFileSpace
   public BIFile makeFile(File file) throws IOException
   {
     FilePath path = localFileToPath(file);
-    if (file.getName().endsWith(".jar")) return new BModuleFile(path);
     return make(path, file.toURI().toURL());
   }
 

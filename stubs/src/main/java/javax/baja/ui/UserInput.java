@@ -13,7 +13,7 @@ public final class UserInput
 {
   /**
    * Runs one act on the widgets of the window: "type <n> <text>" (the n-th text field, from 0, in the order
-   * printed, typed through its controller where it has one, then left: it loses the focus), "tick <label>" (a check box), "select <n> <row>..." (a click on rows of the n-th table, list or drop-down), "click <label>"
+   * printed, typed over its text through its controller where it has one, then left: it loses the focus), "tick <label>" (a check box), "select <n> <row>..." (a click on rows of the n-th table, list or drop-down), "click <label>"
    * (a button), "drag <n> <from> <to>" (the mouse takes the n-th slider at from and moves to to, a pixel at a time).
    * False when the words are no act.
    */
@@ -28,7 +28,7 @@ public final class UserInput
         if (!f.isEditable() || !f.isEnabled()) throw new IllegalStateException("text field " + words.get(1) + " is read only");
         String text = String.join(" ", words.subList(2, words.size()));
         if (f.getController() == null) { f.setText(text); f.fire(BTextField.textModified, null); }
-        else { f.setText(""); f.getController().type(text); }
+        else f.getController().type(text);
         f.fireFocusEvent(new BFocusEvent(BFocusEvent.FOCUS_LOST, f, false));
         return true;
       }

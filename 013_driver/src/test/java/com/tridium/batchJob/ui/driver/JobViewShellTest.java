@@ -34,7 +34,7 @@ class JobViewShellTest
       "/Services/BatchJobService batchJob:BatchJobService",
       "/Services/BatchJobService/pingJob batchJob:DeviceNetworkJob submitUser=admin startTime=2026-12-01T10:00:00Z jobState=running \"log=ping of 2 devices\"",
       "/Services/BatchJobService/pingJob/ping batchJob:ForEachDeviceStage",
-      "/Services/BatchJobService/pingJob/ping/Ahu1 batchJob:DeviceStepDetails deviceDisplayName=Ahu1 stepDescription=Ping state=success",
+      "/Services/BatchJobService/pingJob/ping/Ahu1 batchJob:DeviceStepDetails deviceDisplayName=Ahu1 stepDescription=Ping state=success logFile=file:^batchJob/pingJob-Ahu1.log",
       "/Services/BatchJobService/pingJob/ping/Ahu2 batchJob:DeviceStepDetails deviceDisplayName=Ahu2 stepDescription=Ping state=running", ""));
     station = Boot.boot(f);
     System.setOut(new PrintStream(shown, true));
@@ -67,6 +67,23 @@ class JobViewShellTest
     shell("view /Services/BatchJobService/pingJob", "select 0 1", "click \"Cancel Device\"");
     BDeviceStepDetails ahu2 = (BDeviceStepDetails)BOrd.make("slot:/Services/BatchJobService/pingJob/ping/Ahu2").get(station);
     assertEquals("canceling", ahu2.getState().toString());
+  }
+
+  @Test
+  void openOnAFinishedRowReachesTheLogFileAndAJarStillOpensInTheModuleView() throws Exception
+  {
+    String out = shell("view /Services/BatchJobService/pingJob", "select 0 0", "command Open");
+    assertTrue(out.contains("|file:^batchJob/pingJob-Ahu1.log|view:"), out);
+    assertFalse(out.contains("error:"), out);
+    File jar = File.createTempFile("alpha", ".jar");
+    try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(jar)))
+    {
+      z.putNextEntry(new java.util.zip.ZipEntry("META-INF/module.xml"));
+      z.write("<module name=\"alpha\" vendor=\"Acme\" vendorVersion=\"1.2\"/>".getBytes());
+    }
+    shown.reset();
+    out = shell("view file:" + jar);
+    assertTrue(out.startsWith("agent: platDaemon:ModuleView") && out.contains("label: alpha\n"), out);
   }
 
   @Test
