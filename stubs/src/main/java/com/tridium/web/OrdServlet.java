@@ -22,9 +22,8 @@ public class OrdServlet extends HttpServlet
     try
     {
       BOrd ord = BOrd.make(req.getQueryString() == null ? "" : java.net.URLDecoder.decode(req.getQueryString().replace("+", "%2B"), StandardCharsets.UTF_8));
-      OrdQuery[] q = ord.isNull() ? null : ord.parse();
-      target = q == null ? null : ord.get();
-      if (target instanceof BIFile && !q[q.length - 1].getScheme().equals("export") && !inStationHome((BIFile)target)) target = null;
+      target = ord.isNull() ? null : ord.get();
+      if (target instanceof BIFile && !served(ord, (BIFile)target)) target = null;
     }
     catch (RuntimeException e) { target = null; }
     if (!(target instanceof BIFile) || ((BIFile)target).isDirectory()) { resp.sendError(HttpServletResponse.SC_NOT_FOUND); return; }
@@ -37,8 +36,10 @@ public class OrdServlet extends HttpServlet
   }
 
   /** Only the export files and the station's own files are served. */
-  private static boolean inStationHome(BIFile file)
+  private static boolean served(BOrd ord, BIFile file)
   {
+    OrdQuery[] q = ord.parse();
+    if (q[q.length - 1].getScheme().equals("export")) return true;
     Path home = Sys.getStationHome().toPath().toAbsolutePath().normalize();
     return BFileSystem.toFile(file.getFilePath()).toPath().toAbsolutePath().normalize().startsWith(home);
   }
