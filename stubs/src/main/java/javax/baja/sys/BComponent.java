@@ -164,10 +164,18 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
 
   public BValue invoke(Action action, BValue arg) { return invoke(action, arg, null); }
 
-  /** Runs the action's doXxx method on this component, with the argument and context it takes. */
+  /** Runs the action now, or, when it is async, posts it to this component and returns null at once. */
   public BValue invoke(Action action, BValue arg, Context cx)
   {
     entry(action);
+    if ((action.flags & Flags.ASYNC) == 0) return runAction(action, arg, cx);
+    post(action, arg, cx);
+    return null;
+  }
+
+  /** Runs the action's doXxx method on this component, with the argument and context it takes. */
+  public BValue runAction(Action action, BValue arg, Context cx)
+  {
     if (arg == null && action.parameterDefault != null) arg = action.parameterDefault.newCopy();
     String name = "do" + Character.toUpperCase(action.getName().charAt(0)) + action.getName().substring(1);
     Method m = findDoMethod(name);
@@ -319,7 +327,7 @@ public class BComponent extends BComplex implements javax.baja.tag.Entity, javax
   /** Runs the action later, on a thread of its own (async actions are posted). */
   public javax.baja.util.IFuture post(Action action, BValue arg, Context cx)
   {
-    Thread t = new Thread(() -> invoke(action, arg, cx), getName() + ":" + action.getName());
+    Thread t = new Thread(() -> runAction(action, arg, cx), getName() + ":" + action.getName());
     t.setDaemon(true);
     t.start();
     return null;

@@ -13,7 +13,7 @@ public class Invocation implements Runnable
     this.target = target; this.action = action; this.arg = arg; this.cx = cx;
   }
 
-  public void run() { target.invoke(action, arg, cx); }
+  public void run() { target.runAction(action, arg, cx); }
 
   public BComponent getTarget() { return target; }
   public Action getAction() { return action; }
