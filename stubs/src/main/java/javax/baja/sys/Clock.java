@@ -30,7 +30,7 @@ public final class Clock
   public static Ticket schedule(BComponent c, BRelTime delay, Action action, BValue arg)
   {
     java.util.concurrent.ScheduledFuture<?> f = TIMER.schedule(() -> {
-      try { if ((action.flags & Flags.ASYNC) != 0) c.post(action, arg, null); else c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
+      try { c.invoke(action, arg, null); } catch (RuntimeException e) { Sys.log.warning(action.getName() + " failed: " + e); }
     }, delay.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
     return () -> f.cancel(false);
   }
