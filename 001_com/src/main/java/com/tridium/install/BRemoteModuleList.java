@@ -332,13 +332,11 @@ public class BRemoteModuleList
         }
         FilePath fp = new FilePath(filePath);
         BIFile remoteFile = fileSpace.findFile(fp);
-        try
+        try (InputStream remoteStream = remoteFile.getInputStream())
         {
-          InputStream remoteStream = remoteFile.getInputStream();
           LocalInstallableRegistry.getInstance().register(remote.getInstallableName(),
             remote.getInstallableFileName(),
             remote.getVersion(), remoteStream, taskListener);
-          remoteStream.close();
           result.add(remote);
         }
         catch (Exception e)
