@@ -261,8 +261,14 @@ public abstract class BPlatformService extends BComponent
         // the process stops between the last two steps, BPlatform finds the working file and
         // renames it in at the next load.
         ValueDocEncoder encoder = new ValueDocEncoder(workingFile);
-        encoder.encodeDocument(container);
-        encoder.close();
+        try
+        {
+          encoder.encodeDocument(container);
+        }
+        finally
+        {
+          encoder.close();
+        }
 
         // rename existing to platform.bog.bak #
         BajaFileUtil.renameToBackup(platformFile, 1);
