@@ -947,11 +947,11 @@ public class BDaemonSession
     try
     {
       boolean mustLoad = !hostProperties.getIsDirty();
-      initHostProperties(false);
+      initHostProperties(false, timeout);
       if (mustLoad)
       {
         HttpConnection conn =
-          getConnection("/platformInfo", "GET", -1, DEFAULT_TIMEOUT, null, 1);
+          getConnection("/platformInfo", "GET", -1, timeout, null, 1);
         try
         {
           XElem platformInfoElem = XParser.make(conn.getInputStream()).parse();
@@ -1100,7 +1100,17 @@ public class BDaemonSession
       out.flush();
       int rc = conn.postComplete();
       if(rc == HttpURLConnection.HTTP_INTERNAL_ERROR)
+      {
+        readFully(conn);
+        try
+        {
+          conn.close();
+        }
+        catch (Exception e)
+        {
+        }
         return null;
+      }
       XElem root = XParser.make(conn.getInputStream()).parse();
       try
       {
@@ -1290,6 +1300,10 @@ public class BDaemonSession
         return socket.getInputStream(timeout, client);
       } catch (Throwable t) {
         log.warning("Error creating websocket session: " + t.getMessage());
+        try {
+          client.stop();
+        } catch (Exception e) {
+        }
       }
     }
     return null;
@@ -1580,7 +1594,20 @@ public class BDaemonSession
         this.getFileSpace().filePathToUri(new FilePath("!")) +
         "?transaction=validateEncoding&encodingValidator=" +
         validator.getEncodedValidator(), "HEAD", DEFAULT_TIMEOUT);
-    return Boolean.valueOf(conn.getResponseHeader("Validation-Result"));
+    try
+    {
+      return Boolean.valueOf(conn.getResponseHeader("Validation-Result"));
+    }
+    finally
+    {
+      try
+      {
+        conn.close();
+      }
+      catch (Exception e)
+      {
+      }
+    }
   }
 
   /**
@@ -2130,7 +2157,7 @@ public class BDaemonSession
     throws IOException
   {
     // consume part of the content before closing the connection
-    byte[] buf = new byte[Math.min((int)conn.getContentLength(), MAX_REDIRECT_PAYLOAD)];
+    byte[] buf = new byte[Math.max(0, Math.min((int)conn.getContentLength(), MAX_REDIRECT_PAYLOAD))];
     conn.getInputStream().read(buf, 0, buf.length);
     try
     {
