@@ -410,6 +410,7 @@ public class ScramAuthenticator
       if (keyDerivationAlgorithmBundle == null || encryptionAlgorithmBundle == null)
       {
         clientKeyExchangeResponse.append(" keyExchangeMethod=").append(NullAlgorithmBundle.getInstance().getAlgorithmName());
+        doKeyExchange = false;
       }
       else
       {
