@@ -162,6 +162,7 @@ public class BSystemPlatformServiceLinux
 		  lastFileCheck = fileCheck;
 		  for (int i = 0; i < fileSystems.length; i++)
 		  {
+				if (filesystemProps[i] == null) continue;
 				// Looked up by the slot saved at load time under the same index i.
 				BFilesystemAttributes attrs = (BFilesystemAttributes) getFilesystemAttributes().get(filesystemProps[i]);
 				attrs.setFreeSpace(platformProvider.getFreeBytes(fileSystems[i]) / 1024);
