@@ -162,6 +162,18 @@ class PlatformServicesTest
   }
 
   @Test
+  void ntpConfQnxPanicOf1000SurvivesSaveAndLoad() throws Exception
+  {
+    BNtpPlatformServiceQnx a = new BNtpPlatformServiceQnx();
+    a.setPanic(1000);
+    String conf = home.resolve("qnx-panic-ntp.conf").toString();
+    NtpConfUtil.saveToFile(a, conf);
+    BNtpPlatformServiceQnx b = new BNtpPlatformServiceQnx();
+    NtpConfUtil.loadFromFile(b, conf);
+    assertEquals(1000, b.getPanic());
+  }
+
+  @Test
   void linkCfgGrammar() throws Exception
   {
     BLinkCfgHostSettings s = new BLinkCfgHostSettings();

@@ -83,6 +83,8 @@ public class NtpConfUtil
       throw pae.getException();
     }
 
+    try
+    {
     // Write the file header
     ntpConfOut.write("#" + ntpConfPath + ": Niagara Network Time Protocol Configuration File\n");
     ntpConfOut.write("#Use the NtpPlatformService UI to modify this file.\n");
@@ -201,12 +203,12 @@ public class NtpConfUtil
       ntpConfOut.write("\n");
     }
    
-    // Write panic value threshold if different than 1000 (default)
+    // Write panic value threshold if different than 1000 (default), or always for QNX
     if (log.isLoggable(Level.FINEST))
       log.finest("Write panic value: " + panicValue);
-    // Panic is written only when it differs from 1000, so the default produces no tinker line. A
+    // Panic is written when it differs from 1000, and always for QNX, whose load default is 0. A
     // value of 0 is written, and it disables the panic exit.
-    if (panicValue != 1000)
+    if (panicValue != 1000 || service instanceof BNtpPlatformServiceQnx)
     {
       ntpConfOut.write
           ("#ntp panic value, if offset exceeds this, ntpd should exit (disabled if 0)\n");
@@ -222,7 +224,11 @@ public class NtpConfUtil
   
     // Flush/Close file
     ntpConfOut.flush();
-    ntpConfOut.close();
+    }
+    finally
+    {
+      ntpConfOut.close();
+    }
   }
 
   /** 
@@ -239,7 +245,7 @@ public class NtpConfUtil
 
      // Lines are trimmed so that the startsWith checks below match indented directives.
      Array<String> fileContents = new Array<>(String.class);
-     AccessController.doPrivileged((PrivilegedAction<Void>)() -> {
+     Boolean loaded = AccessController.doPrivileged((PrivilegedAction<Boolean>)() -> {
         try(BufferedReader fin = new BufferedReader(new FileReader(ntpConfPath)))
         {
           // Read file into array
@@ -257,10 +263,13 @@ public class NtpConfUtil
         {
           log.log(Level.WARNING, "Exception loading NTP settings, returning unmodified settings", ioe);
           ioe.printStackTrace();
+          return Boolean.FALSE;
         }
 
-        return null;
+        return Boolean.TRUE;
       });
+    if (!loaded)
+      return;
 
     //Search for Niagara variables indicating whether ntpd is enabled and syncAtBoot
     boolean isEnabled = false;
@@ -345,9 +354,9 @@ public class NtpConfUtil
         useLocalBackup = true;
     }
 
-    // Search for and parse the first tinker statement
+    // Search for and parse the first tinker panic statement
     int panicValue = (service instanceof BNtpPlatformServiceQnx) ? 0 : 1000; // default for qnx is 0, and for linux/npsdk, it is 1000
-    // Only the first tinker line is examined. If it has no panic token, the search stops and the
+    // Tinker lines are examined in order until one has a panic token. If none has, the
     // platform default is kept. A non-numeric value makes Integer.valueOf throw
     // NumberFormatException, and panic as the last token makes nextToken throw
     // NoSuchElementException. Either one leaves loadFromFile.
@@ -367,9 +376,9 @@ public class NtpConfUtil
             break SEARCH;
           }
         }
-        // Reached when the first tinker line has no panic token. Later tinker lines are never
-        // read.
-        break;
+        // Reached when this tinker line has no panic token. The search moves on to later tinker
+        // lines.
+        continue;
       }
     }
 
