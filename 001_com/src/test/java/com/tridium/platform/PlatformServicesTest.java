@@ -188,6 +188,14 @@ class PlatformServicesTest
   }
 
   @Test
+  void linkCfgModeLineWithoutValueAsTheWriterWritesIt() throws Exception
+  {
+    BLinkCfgHostSettings s = new BLinkCfgHostSettings();
+    LinkCfgUtil.linkCfgToSettings(s, in("mode \n"));
+    assertFalse(((BIsolatedLinkSettings)s.getLinkModeSettings()).getIsIsolatedEnabled());
+  }
+
+  @Test
   void prioritiesFromIntsAndTags()
   {
     assertSame(BBridgePriority.make(28672), BBridgePriority.make("bridgePriority28672"));

@@ -142,7 +142,7 @@ public class LinkCfgUtil
       // are discarded; order in the file matters.
       if (line.startsWith("mode"))
       {
-        String[] words = line.split(" ");
+        String[] words = (line + " ").split(" ", -1);
 
         // An unrecognised mode word keeps the previous object and its values.
         if (words[1].equals("daisychain"))
