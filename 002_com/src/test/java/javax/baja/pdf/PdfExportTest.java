@@ -143,4 +143,14 @@ class PdfExportTest
     byte[] mask = s.get(2).getBytes(StandardCharsets.ISO_8859_1);
     assertArrayEquals(new byte[] { 0x7f, (byte)0xc0, (byte)0xff, (byte)0xc0 }, mask);
   }
+
+  @Test
+  void clipBoundsFollowTranslateAndScale() throws Exception
+  {
+    PdfGraphics g = new PdfDocument(new ByteArrayOutputStream(), new javax.baja.gx.Size(200, 100)).newPage();
+    g.translate(10, 20);
+    g.transform(BTransform.make(new BTransform.Scale(2, 2)));
+    IRectGeom c = g.getClipBounds();
+    assertArrayEquals(new double[] { -5, -10, 100, 50 }, new double[] { c.x(), c.y(), c.width(), c.height() });
+  }
 }

@@ -192,7 +192,7 @@ public class PdfGraphics
           case 2:
             BTransform.Scale scale = (BTransform.Scale)t[i];
             stream.println(scale.getX() + " 0 0 " + scale.getY() + " 0 0 cm");
-            clip.set(clip.x(), clip.y(), clip.width()/scale.getX(), clip.height()/scale.getY());
+            clip.set(clip.x()/scale.getX(), clip.y()/scale.getY(), clip.width()/scale.getX(), clip.height()/scale.getY());
             // After any vertical scale, transY flips y against the inverse of this whole transform
             // instead of the raw page height.
             if (scale.getY() != 1)
@@ -234,8 +234,9 @@ public class PdfGraphics
     try
     {
       PdfStream stream = target.getContentStream();
-      // Only the PDF matrix moves here; the clip field is left unchanged.
+      // The PDF matrix moves and the clip bounds are shifted by the same amount.
       stream.println("1 0 0 1 " + x + " " + (-y) + " cm");
+      clip.set(clip.x()-x, clip.y()-y, clip.width(), clip.height());
     }
     catch (IOException e) { throw new BajaRuntimeException(e); }
 
