@@ -196,6 +196,12 @@ class BEdeReader
       }
     } catch (IOException ioe) {
       throw new BajaRuntimeException(ioe);
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException ioe) {
+        log.log(Level.WARNING, "Failed to close units file", ioe);
+      }
     }
   }
   
@@ -246,6 +252,12 @@ class BEdeReader
       }
     } catch (IOException ioe) {
       throw new BajaRuntimeException(ioe);
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException ioe) {
+        log.log(Level.WARNING, "Failed to close state texts file", ioe);
+      }
     }
   }
   
