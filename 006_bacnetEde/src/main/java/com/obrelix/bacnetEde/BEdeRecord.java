@@ -720,9 +720,8 @@ public class BEdeRecord
 
     public Row<BEdeRecord> safeCopy()
     {
-      // The new row wraps the same record object, so its cells follow later changes to that
-      // record.
-      return new EdeRow(getTable(), (BEdeRecord)rowObject());
+      // The new row wraps a copy of the record, so its cells keep the current line's values.
+      return new EdeRow(getTable(), (BEdeRecord)((BEdeRecord)rowObject()).newCopy());
     }
   }
 
