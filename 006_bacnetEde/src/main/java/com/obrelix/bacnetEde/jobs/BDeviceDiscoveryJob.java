@@ -64,6 +64,7 @@ public class BDeviceDiscoveryJob
     if (null == config || null == config.getEdePath())
     {
       failed(new BajaRuntimeException("EDE files not specified"));
+      return;
     }
     try
     {
