@@ -59,6 +59,7 @@ public class BHistoryImportDiscoveryJob
     if (null == config || null == config.getEdePath())
     {
       failed(new BajaRuntimeException("EDE files not specified"));
+      return;
     }
     try
     {
