@@ -17,6 +17,7 @@ import javax.baja.bacnet.enums.BBacnetPropertyIdentifier;
 import javax.baja.job.BSimpleJob;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BDouble;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BNumber;
@@ -68,6 +69,7 @@ public class BPointDiscoveryJob extends BSimpleJob {
         BWbEdeService.checkLicense();
         if (null == config || null == config.getEdePath()) {
             failed(new BajaRuntimeException("EDE files not specified"));
+            return;
         }
         try {
             BWbEdeService service = BWbEdeService.getService();
@@ -154,9 +156,9 @@ public class BPointDiscoveryJob extends BSimpleJob {
                 // Skipping defaults keeps unset EDE columns out of the facets.
                 if (!bValue.equals(defaultValue)) {
                     BFacets temp = null;
-                    // Numbers are stored through getInt, so fractional parts are not kept.
+                    // Numbers are stored through getDouble, so fractional parts are kept.
                     if ((Object) bValue instanceof BNumber) {
-                        temp = BFacets.make(facetName, ((BNumber) (Object) bValue).getInt());
+                        temp = BFacets.make(facetName, BDouble.make(((BNumber) (Object) bValue).getDouble()));
                     } else if (bValue instanceof BString) {
                         temp = BFacets.make(facetName, bValue.toString());
                     } else if (bValue instanceof BBoolean) {
