@@ -102,6 +102,12 @@ public class BEdeConfigSelector extends BEdgePane{
 				// The config name is escaped into a valid slot name. The list still shows the
 				// unescaped name.
 				String name = SlotPath.escape(configName);
+				// A taken name gets the first free suffix "(1)", "(2)", ..., in the config too, so the
+				// name read back from the configurations file is the slot's name.
+				for(int i = 1; service.getSlot(name) != null; i++){
+					bo.setConfigName(configName + "(" + i + ")");
+					name = SlotPath.escape(bo.getConfigName());
+				}
 				service.add(name, bo);
 				
 				ListItem item = new ListItem(bo);
