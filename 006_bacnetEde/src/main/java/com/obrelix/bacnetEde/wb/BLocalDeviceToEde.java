@@ -379,7 +379,7 @@ public class BLocalDeviceToEde extends BExporter {
     out.print(makeHeaderRow(HEADER_ROW_AUTHOR, getAuthorOfDocument()));
     out.print(makeHeaderRow(HEADER_ROW_LAYOUT, getVersionOfLayout()));
     out.print(makeHeaderRow(HEADER_ROW_RESOURCES, getLimitedResources()));
-    out.print(HEADER_ROW_COLS);
+    out.print(HEADER_ROW_COLS.replace(",", this.delim));
     out.println();
     out.flush();
   }
@@ -510,8 +510,6 @@ public class BLocalDeviceToEde extends BExporter {
               // folder.
               continue;
             }
-          } else {
-            tailLength += 2;
           }
 
           for (int j = 0; j < tailLength; ++j) {
@@ -549,12 +547,14 @@ public class BLocalDeviceToEde extends BExporter {
     BAbstractProxyExt proxyExt = point.getProxyExt();
 
     try {
-      // Missing slot or a non-status value lands in the catch and yields an empty column. The
-      // stack trace is logged only when FINE logging is on.
+      // A missing slot or a non-status value (the latter through the catch) yields an empty
+      // column. The stack trace is logged only when FINE logging is on.
       BValue bValue = point.get("fallback");
       if (null != bValue) {
         BValue fallbackValue = ((BStatusValue) bValue).getValueValue();
         out.print(fallbackValue.toString() + this.delim);
+      } else {
+        out.print("" + this.delim);
       }
     } catch (Exception e) {
       out.print("" + this.delim);
@@ -570,11 +570,13 @@ public class BLocalDeviceToEde extends BExporter {
     out.print(minPresentValue + maxPresentValue);
     if (point.getType().is(BIWritablePoint.TYPE)) {
       out.print("Y" + this.delim);
+    } else {
+      out.print("N" + this.delim);
     }
 
     out.print("N" + this.delim);
     String limits = this.getLimits(point);
-    out.print(limits);
+    out.print(limits + this.delim);
     BFacets pointFacets = proxyExt.getPointFacets();
     String unitCode = this.getUnitCode(pointFacets);
     out.print(unitCode);
