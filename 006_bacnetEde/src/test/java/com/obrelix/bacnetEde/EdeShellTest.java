@@ -34,6 +34,14 @@ class EdeShellTest
     assertEquals(PLANT + "Plant(1)" + boiler, edit(new ByteArrayOutputStream(), "Boiler" + boiler, "Boiler", "type 0 Plant"));
   }
 
+  @Test
+  void aRowThatCannotBeReadLeavesTheRowsAfterIt() throws Exception
+  {
+    String boiler = "Boiler>file:!ede/b.csv>file:!ede/states.csv>file:!ede/units.csv>";
+    String saved = edit(new ByteArrayOutputStream(), "Old>file:!ede/old.csv>file:!ede/states.csv>file:!ede/units.csv>;>none\n" + boiler + ";>1002\n", "Boiler", "type 4 ,");
+    assertTrue(saved.contains(boiler + ",>1002\n"), saved);
+  }
+
   /** Opens the editor of the named configuration of Plant and the others, runs the act, applies and quits: the configurations written back. */
   static String edit(ByteArrayOutputStream b, String others, String name, String act) throws Exception
   {

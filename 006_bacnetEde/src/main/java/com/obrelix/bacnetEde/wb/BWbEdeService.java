@@ -144,6 +144,8 @@ public class BWbEdeService extends BWbService
       String[]       readline;
       while(null != (readline = reader.readLine()) && readline.length > 0)
       {
+        try
+        {
         BEdeConfig config = new BEdeConfig();
         //Start "unzipping" csv file
         String   configName             = readline[0];
@@ -151,8 +153,8 @@ public class BWbEdeService extends BWbService
         BOrd stateTextsPath         = BOrd.make(readline[2]);
         BOrd unitsPath              = BOrd.make(readline[3]);
         String delimiter            = readline[4];
-        // A row that is too short or has a non-numeric instance throws here. The general catch
-        // below logs it and skips every remaining row, while configs already added stay.
+        // A row that is too short or has a non-numeric instance throws here. The catch at the end
+        // of the loop logs it and skips that row only, and the remaining rows are still read.
         int    deviceObjInstance    = Integer.parseInt(readline[5]);
         //Setting values of config to info loaded in above ords/variables
         config.setConfigName(configName);
@@ -168,6 +170,11 @@ public class BWbEdeService extends BWbService
         // use.
         String name = SlotPath.escape(configName);
         this.add(name,config);
+        }
+        catch(Exception e)
+        {
+          log.warning("Failed to parse EDE Configuration row: "+e.getMessage());
+        }
       }
     }
     catch(UnresolvedException ue)
@@ -190,7 +197,7 @@ public class BWbEdeService extends BWbService
   {
     // Configs are written out before the reader cache is emptied.
     this.serializeEdeConfigs();
-    store.clear();
+    doForceClear();
   }
 
   /**
@@ -386,6 +393,7 @@ public class BWbEdeService extends BWbService
       BEdeReader reader = (BEdeReader)store.get(edePath);
       if((null == reader) || (edePath == BOrd.NULL)) return;
       store.remove(edePath);
+      reader.close();
       reader = new BEdeReader(readerId);
       store.put(edePath,reader);
     }
