@@ -165,7 +165,8 @@ public abstract class EdePointLearn extends MgrLearn implements AsnConst
       case 2:   // unsigned
       case 3:   // signed
       {
-        // Integer values map to enum and boolean points, never to numeric ones.
+        // Integer values map to numeric, enum and boolean points.
+        addNumericTypes(typeList,writableFirst);
         addEnumTypes(typeList,writableFirst);
         addBooleanTypes(typeList,writableFirst);
         break;
