@@ -107,7 +107,7 @@ public class FunctionUtil
       {
         // Actual classes come from getClass, so a primitive formal parameter never matches and
         // that overload is skipped.
-        if (formalParams[j].isAssignableFrom(actualParams[j]) == false)
+        if (actualParams[j] == null || formalParams[j].isAssignableFrom(actualParams[j]) == false)
         {
           // this function is not valid
           method = null;
