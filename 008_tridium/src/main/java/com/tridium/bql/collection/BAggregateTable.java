@@ -136,6 +136,8 @@ public class BAggregateTable
     BObject prototype = null;
     TableCursor<? extends BIObject> c = inner.cursor();
     HashMap groupbyMap = new HashMap();
+    try
+    {
     while(c.next())
     {
       BObject o = (BObject)c.get();
@@ -148,8 +150,8 @@ public class BAggregateTable
       {
         if (list.isEmpty())
         {
-          prototype = (BObject)c.get();
-          list.add(c.row());
+          prototype = o;
+          list.add(new BqlRow<BIObject>(this, o));
         }
       }
       else
@@ -168,6 +170,11 @@ public class BAggregateTable
       // Every input object, including a group's first one, is accumulated into that group's
       // prototype.
       doAggregation(prototype, o);
+    }
+    }
+    finally
+    {
+      c.close();
     }
 
     // "Having" filter table
