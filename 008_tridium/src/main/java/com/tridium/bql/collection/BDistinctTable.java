@@ -42,7 +42,7 @@ public class BDistinctTable<T extends BIObject>
    * One inner cursor serves every reader of this table. Distinct rows are pulled lazily and cached
    * in distinctObjs, so no input row is read twice.
    */
-  private final TableCursor<T> innerCursor;
+  private TableCursor<T> innerCursor;
   private Array distinctObjs = new Array(BObject.class);
   /**
    * Nested maps, one level per projection column, record the value combinations seen so far. The
@@ -57,7 +57,6 @@ public class BDistinctTable<T extends BIObject>
   public BDistinctTable(BITable inner, BSelect query, Context cx)
   {
     this.inner = inner;
-    this.innerCursor = inner.cursor();
     this.query = query;
     this.projCols = query.getProjection().getProjectionColumns();
     this.cx = cx;
@@ -171,6 +170,8 @@ public class BDistinctTable<T extends BIObject>
     if (row < distinctObjs.size())
       return (BObject)distinctObjs.get(row);
     
+    if (!finished && innerCursor == null)
+      innerCursor = inner.cursor();
     while (!finished && innerCursor.next())
     {
       BObject o = (BObject)innerCursor.get();
@@ -187,6 +188,11 @@ public class BDistinctTable<T extends BIObject>
     // Input ran out before the row existed. No more rows will be checked, so the map is released.
     finished = true;
     map = null;
+    if (innerCursor != null)
+    {
+      innerCursor.close();
+      innerCursor = null;
+    }
     throw new IndexOutOfBoundsException("row = " + row);
   }
   
