@@ -49,7 +49,7 @@ public class TypeColumnList implements ColumnList
    * @throws IndexOutOfBoundsException if the
    *   specified index is out of range.
    */
-  public Column get(int index)
+  public synchronized Column get(int index)
   {
     load();
     return (Column)list.get(index);
