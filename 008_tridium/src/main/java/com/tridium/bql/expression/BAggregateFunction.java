@@ -64,9 +64,9 @@ public class BAggregateFunction extends BBqlFunction
 
   public void cloneTo(BAggregateFunction target)
   {
-    // Only the prototype-to-record map is passed to target, as the same object; distinctParams is
-    // not passed on.
+    // The prototype-to-record map and distinctParams are passed to target as the same objects.
     target.resolvedPrototypes = this.resolvedPrototypes;
+    target.distinctParams = this.distinctParams;
   }
 
 ////////////////////////////////////////////////////////////////
@@ -84,7 +84,7 @@ public class BAggregateFunction extends BBqlFunction
       paramValues[i] = engine.evaluate(paramExprs[i],target,cx);
     }
     FunctionRecord record = null;
-    synchronized (this)
+    synchronized (resolvedPrototypes)
     {
       // The record is resolved once per prototype from the classes of the first values seen, and
       // later rows reuse that method.
@@ -99,7 +99,7 @@ public class BAggregateFunction extends BBqlFunction
     {  
       if (isDistinct())
       {
-        synchronized (this)
+        synchronized (resolvedPrototypes)
         {
           // In DISTINCT mode, a parameter tuple already seen for this prototype is skipped.
           if (!isDistinctParameters(prototype, paramValues))
@@ -244,7 +244,7 @@ public class BAggregateFunction extends BBqlFunction
     if (root == null) return null;
 
     FunctionRecord record;
-    synchronized (this)
+    synchronized (resolvedPrototypes)
     {
       record = (FunctionRecord) resolvedPrototypes.get(root);
     }
