@@ -64,11 +64,14 @@ public class ScriptUtil
     else
     {
       // Other classes are cached in a static map keyed by class, with one ScriptFields per class.
-      fields = (ScriptFields)nonBCache.get(o.getClass());
-      if (fields == null)
-      {                     
-        fields = new ScriptFields(o.getClass());
-        nonBCache.put(o.getClass(), fields);
+      synchronized (nonBCache)
+      {
+        fields = (ScriptFields)nonBCache.get(o.getClass());
+        if (fields == null)
+        {                     
+          fields = new ScriptFields(o.getClass());
+          nonBCache.put(o.getClass(), fields);
+        }
       }
     }
     return fields;
