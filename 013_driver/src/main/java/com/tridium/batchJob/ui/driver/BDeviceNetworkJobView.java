@@ -183,7 +183,8 @@ public class BDeviceNetworkJobView
     {
       // Only property changes on the job itself update the header labels. Each value is shown as
       // its toString.
-      if (evt.getSourceComponent() instanceof BDeviceNetworkJob && evt.getSlot().isProperty())
+      if (evt.getSourceComponent() instanceof BDeviceNetworkJob && evt.getSlot().isProperty() &&
+          evt.getId() != 1)
       {
         Property p = (Property)evt.getSlot();
         String text = evt.getValue().toString();

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import javax.baja.batchJob.BBatchJobService;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.batchJob.driver.BDeviceStepDetails;
+import javax.baja.batchJob.driver.BForEachDeviceStage;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BAbsTime;
@@ -82,6 +83,19 @@ class DeviceNetworkJobViewTest
     assertTrue(view.dump().contains("row 2: | station:|slot:/Ahu3"));
     job.set(BDeviceNetworkJob.jobState, BJobState.success);
     assertTrue(view.dump().contains("label: success"));
+  }
+
+  @Test
+  void stepAddedToTheJobShowsItsDetails() throws Exception
+  {
+    BForEachDeviceStage stage = new BForEachDeviceStage();
+    BDeviceStepDetails d = new BDeviceStepDetails();
+    d.set(BDeviceStepDetails.deviceId, BOrd.make("station:|slot:/Ahu3"));
+    d.set(BDeviceStepDetails.startTime, BAbsTime.make(5000));
+    stage.add("Ahu3", d);
+    job.add("ping2", stage);
+    assertEquals(3, view.model.getRowCount());
+    assertTrue(view.dump().contains("row 2: | station:|slot:/Ahu3"));
   }
 
   @Test
