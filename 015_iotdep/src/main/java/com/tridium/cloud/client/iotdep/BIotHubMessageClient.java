@@ -673,21 +673,30 @@ public class BIotHubMessageClient
       DeviceClientMessage tmpMessage;
 
       // check if we should compress the message
-      if (compressor != null && message.length >= compressionCutoff)
+      IResettableOutputMemoryStream comp = compressor;
+      if (comp != null && message.length >= compressionCutoff)
       {
         try
         {
           byte[] payload;
 
           // get an exclusive lock on the compressor and compress
-          synchronized (compressor)
+          synchronized (comp)
           {
             // The compressor is one shared stream, so write, finish, read and reset must run as
-            // one step under its lock. The reset leaves it empty for the next message.
-            compressor.write(message);
-            compressor.finish();
-            payload = compressor.toCompressedByteArray();
-            compressor.reset();
+            // one step under its lock. The reset leaves it empty for the next message. A compressor
+            // that a change of mode has closed meanwhile is not used, and the message goes as given.
+            if (comp == compressor)
+            {
+              comp.write(message);
+              comp.finish();
+              payload = comp.toCompressedByteArray();
+              comp.reset();
+            }
+            else
+            {
+              payload = message;
+            }
           }
 
           // if we actually compressed the message, build the message payload
@@ -930,7 +939,9 @@ public class BIotHubMessageClient
       messageCount += 1;
       // These counts move together: messageCount drives queue choice, pendingMessages the
       // watermark, and messageWindowCount the rate limit.
+      messageControlLock.lock();
       pendingMessages++;
+      messageControlLock.unlock();
       messageWindowCount++;
 
       final Message msg = message;
@@ -959,16 +970,24 @@ public class BIotHubMessageClient
             dc.sendEventAsync(msg, (responseStatus, callbackContext) -> {
               // This runs on the client's callback thread once the hub answers, freeing one slot
               // of the pending limit.
-              pendingMessages--;
-              if (!activeManager && activeMessages)
+              messageControlLock.lock();
+              try
               {
-                // The worker is only restarted when none is running and work remains, and only
-                // after pending sends fall to half the limit. With the default of 50 that happens
-                // at 25 or fewer.
-                if (pendingMessages <= (getPendingMessageLimit() / 2))
+                pendingMessages--;
+                if (!activeManager && activeMessages)
                 {
-                  manager.execute(this::sendToTransport);
+                  // The worker is only restarted when none is running and work remains, and only
+                  // after pending sends fall to half the limit. With the default of 50 that happens
+                  // at 25 or fewer.
+                  if (pendingMessages <= (getPendingMessageLimit() / 2))
+                  {
+                    manager.execute(this::sendToTransport);
+                  }
                 }
+              }
+              finally
+              {
+                messageControlLock.unlock();
               }
               if (responseStatus != IotHubStatusCode.OK && responseStatus != IotHubStatusCode.OK_EMPTY)
               {
@@ -1024,8 +1043,19 @@ public class BIotHubMessageClient
     }
 
     messageControlLock.lock();
-    activeManager = false;
-    messageControlLock.unlock();
+    try
+    {
+      activeManager = false;
+      // Sends may all have completed while this worker was still marked active.
+      if (activeMessages && pendingMessages <= (getPendingMessageLimit() / 2))
+      {
+        manager.execute(this::sendToTransport);
+      }
+    }
+    finally
+    {
+      messageControlLock.unlock();
+    }
   }
 
   //region debugging
@@ -1069,8 +1099,11 @@ public class BIotHubMessageClient
       {
         // The old stream is closed first, so a change of mode never leaves two compressors open.
         // With None, the compressor stays null and messages go uncompressed.
-        compressor.close();
-        compressor = null;
+        synchronized (compressor)
+        {
+          compressor.close();
+          compressor = null;
+        }
       }
 
       // if we are supposed to compress
