@@ -163,6 +163,15 @@ class DevkitToolsTest
   }
 
   @Test
+  void tokenizerEndsAtALineCommentWithNoLineBreak() throws Exception
+  {
+    Path f = tmp.resolve("C.java");
+    Files.writeString(f, "int x; // c");
+    String out = captureOut(() -> Tokenizer.main(new String[] { f.toString() }), "");
+    assertEquals("\n[1] int identifier(x) ;\n", out.replace("\r", ""));
+  }
+
+  @Test
   void tokenizerRejectsAnUnterminatedString()
   {
     Tokenizer t = new Tokenizer("B.java", "x = \"abc".toCharArray());

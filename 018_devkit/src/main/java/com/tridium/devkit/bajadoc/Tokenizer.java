@@ -3,6 +3,7 @@ package com.tridium.devkit.bajadoc;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /**
  * Tokenizer is a lexical analyzer that chunks a java source
@@ -76,6 +77,7 @@ public class Tokenizer
 				// the line.
 				while(cur != '\n' && cur != '\r' && cur != -1)
 					read();
+				continue;
 			}
 
 			// check for newline column adjustment
@@ -420,13 +422,15 @@ public class Tokenizer
 		File file = new File(args[0]);
 		char[] buf = new char[(int)file.length()];
 		BufferedReader in = new BufferedReader(new FileReader(file));
-		for(int offset = 0; offset < buf.length;)
+		int offset = 0;
+		for(; offset < buf.length;)
 		{
 			int count = in.read(buf, offset, buf.length-offset);
 			if (count == -1) break;
 			offset += count;
 		}
 		in.close();
+		if (offset < buf.length) buf = Arrays.copyOf(buf, offset);
 
 		Tokenizer tokenizer = new Tokenizer(file.getName(), buf);
 		Token last = null;
