@@ -756,7 +756,7 @@ public class HProbe
   static long[] loadIndex(File baseDir)
     throws IOException
   {
-    RandomAccessFile raf = new RandomAccessFile(new File(baseDir, "index.dat"), "rw");
+    RandomAccessFile raf = new RandomAccessFile(new File(baseDir, "index.dat"), "r");
     // Each entry is an 8-byte offset into nodes.dat. A 4000-byte file gives 500 entries, in
     // ascending node-address order.
     int len = (int)(raf.length() >> 3);
