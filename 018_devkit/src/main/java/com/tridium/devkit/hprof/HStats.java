@@ -296,7 +296,8 @@ public abstract class HStats
     System.out.println("Count       Method");
     System.out.println("----------- -----------------------------------");
     RandomAccessFile raf = new RandomAccessFile(new File(heapDir, name), "r");
-
+    try
+    {
     // The file is a run of (UTF method name, compressed int count) records read until end of file.
     while(raf.getFilePointer() < raf.length())
     {
@@ -309,8 +310,11 @@ public abstract class HStats
         continue;
       System.out.println(format(num, 11)+" "+cls);
     }
-
-    raf.close();
+    }
+    finally
+    {
+      raf.close();
+    }
   }
 
 /**
@@ -390,7 +394,8 @@ static class Data
   {
     File statsFile = new File(heapDir, "stats.dat");
     RandomAccessFile stats = new RandomAccessFile(statsFile, "r");
-
+    try
+    {
     readStats(stats, clsRooted);
     readStats(stats, clsOrphan);
     readStats(stats, clsAll);
@@ -402,8 +407,11 @@ static class Data
     readStats(stats, arrRooted);
     readStats(stats, arrOrphan);
     readStats(stats, arrAll);
-
-    stats.close();
+    }
+    finally
+    {
+      stats.close();
+    }
   }
 
   Map<String, Stat> clsRooted  = new HashMap<String, Stat>();
