@@ -23,8 +23,8 @@ public class StampFactory extends ClassLoader implements OpCodes
   public Class<?> findClass(String name) throws ClassNotFoundException
   {
     // Class loaders may not define classes in java.* packages, so those names go to the parent.
-    // The prefix test also matches any other name starting with "java".
-    if(name.startsWith("java")) return super.findClass(name);
+    // The prefix test matches only names in java.* packages.
+    if(name.startsWith("java.")) return super.findClass(name);
 
     //
     // Build a stub class (public, super)
