@@ -7,6 +7,7 @@ import com.tridium.html.util.HtmlTag;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -76,7 +77,22 @@ public class JDiff
     HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
     HtmlParser parser = new HtmlParser();
-    parser.parse(conn.getInputStream());
+    try
+    {
+      InputStream in = conn.getInputStream();
+      try
+      {
+        parser.parse(in);
+      }
+      finally
+      {
+        in.close();
+      }
+    }
+    finally
+    {
+      conn.disconnect();
+    }
     final HtmlRoot root = parser.getParseRoot();
 
     HtmlTag table = root.getTagNode("HTML").getTagNode("BODY").getTagNode("TABLE");
