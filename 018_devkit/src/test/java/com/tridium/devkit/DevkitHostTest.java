@@ -150,6 +150,27 @@ class DevkitHostTest
   }
 
   @Test
+  void moduleWithAMissingAttributeGetsNoModuleXml() throws Exception
+  {
+    Path station = tmp.resolve("station.txt"), dest = Files.createDirectories(tmp.resolve("dest"));
+    Files.writeString(station, "/ baja:Station\n/LexiconTool devkit:LexiconTool\n");
+    Boot.boot(station.toFile());
+    Path p = tmp.resolve("src").resolve("noVendor.jar");
+    Files.createDirectories(p.getParent());
+    try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(p)))
+    {
+      z.putNextEntry(new ZipEntry("meta-inf/module.xml"));
+      z.write(String.format(MODULE_XML, "noVendor").replace(" vendor='Acme'", "").getBytes());
+    }
+    String out = shell("view /LexiconTool", "command \"Change Destination\" " + dest, "command \"Select Modules\" " + p, "command Migrate");
+    assertTrue(out.contains("error: Module build failed: "), out);
+    try (ZipFile z = new ZipFile(dest.resolve("noVendor.jar").toFile()))
+    {
+      assertNull(z.getEntry("META-INF/module.xml"));
+    }
+  }
+
+  @Test
   void reopenedMigratorWritesToTheSavedDestination() throws Exception
   {
     Path station = tmp.resolve("station.txt"), dest = Files.createDirectories(tmp.resolve("dest"));

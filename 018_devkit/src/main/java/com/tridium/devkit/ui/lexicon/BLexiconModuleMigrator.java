@@ -273,7 +273,11 @@ public class BLexiconModuleMigrator
         if (sourceEntry.getName().equalsIgnoreCase("meta-inf/manifest.mf")) // Rename manifest to uppercase
           zos.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
         else
-          zos.putNextEntry(new ZipEntry(sourceEntry));
+        {
+          ZipEntry entry = new ZipEntry(sourceEntry);
+          entry.setCompressedSize(-1);
+          zos.putNextEntry(entry);
+        }
 
         final InputStream in = sourceModule.getInputStream(sourceEntry);
         byte[] buffer = new byte[512];
@@ -296,6 +300,7 @@ public class BLexiconModuleMigrator
   }
   
   private XElem generateModuleXml(ZipFile moduleJar, ZipEntry zipEntry)
+    throws Exception
   {
     final XElem rootElem = new XElem("module");
     try (InputStream inputStream = moduleJar.getInputStream(zipEntry))
@@ -377,13 +382,6 @@ public class BLexiconModuleMigrator
       XElem lexicons = manifest.elem("lexicons");
       if (lexicons != null)
         rootElem.addContent(lexicons.copy());
-    }
-    catch (Exception e)
-    {
-      // On failure the dialog is shown and the root is still returned with whatever attributes
-      // were added. The entry is then written from that partial element.
-      String[] sa = { e.getMessage() };
-      BDialog.error(this, Lexicon.make("devkit").getText( "lexiconModuleBuilder.build.errorMessage", sa ) );
     }
 
     return rootElem;
