@@ -302,4 +302,13 @@ class DevkitToolsTest
     // half hour savings are left out
     assertTrue(lines.stream().noneMatch(l -> l.startsWith("Australia/Lord_Howe|")));
   }
+
+  @Test
+  void timeZoneGenFailsWhenTheFileCannotBeWritten() throws Exception
+  {
+    Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+      "-cp", System.getProperty("java.class.path"), "com.tridium.devkit.util.TimeZoneGen", tmp.resolve("none/timezones.txt").toString())
+      .redirectErrorStream(true).redirectOutput(tmp.resolve("log.txt").toFile()).start();
+    assertEquals(1, p.waitFor());
+  }
 }

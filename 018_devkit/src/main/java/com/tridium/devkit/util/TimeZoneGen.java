@@ -17,8 +17,8 @@ import java.util.TreeSet;
 public class TimeZoneGen
 {
   /**
-   * Writes one line per JDK zone in the format ImportR2Timezones parses. The process always exits
-   * with status 0, even after an exception has been printed.
+   * Writes one line per JDK zone in the format ImportR2Timezones parses. The process exits with
+   * status 1 after an exception has been printed, else with status 0.
    */
   public static void main(String[] args)
   {
@@ -73,6 +73,7 @@ public class TimeZoneGen
     catch(Exception e)
     {
       e.printStackTrace();
+      System.exit(1);
     }
     System.exit(0);
   }
