@@ -21,6 +21,7 @@ public class EdgeIoReceive
   public EdgeIoReceive(BEdgeIoNetwork network)
   {
     this.net    = network;
+    this.network = network;
   }
 
   public void start()
@@ -28,6 +29,7 @@ public class EdgeIoReceive
   {
     // Reset so that a start after stop() runs the loop again.
     done = false;
+    net = network;
     service = (BEdgeIoPlatformService)Sys.getService(BEdgeIoPlatformService.TYPE);
     listener = new EdgeIoListener(net);
     rcvDriver = new ReceiveDriver();
@@ -83,7 +85,7 @@ public class EdgeIoReceive
         }
         catch(BajaRuntimeException rt){
           System.out.println("exiting ReceiveDriver:" + rt.getMessage());
-          return;
+          break;
         }
         catch(Throwable e)
         {
@@ -117,12 +119,16 @@ public class EdgeIoReceive
     }
   }
 
-  boolean finished = false;
+  volatile boolean finished = false;
+  private final BEdgeIoNetwork net = EdgeIoReceive.this.net;
+  private final BEdgeIoPlatformService service = EdgeIoReceive.this.service;
+  private final EdgeIoListener listener = EdgeIoReceive.this.listener;
   }
 
   private Thread rcvThread = null;
-  private boolean done = true;
+  private volatile boolean done = true;
   private BEdgeIoNetwork net;
+  private final BEdgeIoNetwork network;
   private BEdgeIoPlatformService service;
   private EdgeIoListener listener;
   private ReceiveDriver rcvDriver;
