@@ -434,6 +434,7 @@ public class BEibnetIpDevice extends BLoadableDevice implements EibnetConst {
                                        pingFail(260);
                                        return;
                                     }
+                                    connectionError = 256;
                                     eibNetwork().getLinkLayer().sendConnectRequest( BEibnetIpDevice.this );
                                     connectionMonitor.wait(10000);
                                 }
@@ -611,15 +612,17 @@ public class BEibnetIpDevice extends BLoadableDevice implements EibnetConst {
     public Vector<BKnxProxyExt> getGroupedExtensions(int address)
     {
         // Returns null when no extension is registered for the address.
-        return groupAddressMap.get(address);
+        synchronized( groupAddressMap ) { return groupAddressMap.get(address); }
     }
 
     public HashMap<Integer, Vector<BKnxProxyExt>> getGroupAddressMap(){ return groupAddressMap; }
 
     public void doDumpObjectMap()
     {
-        Set<Integer> keySet = groupAddressMap.keySet();
         StringBuffer sb = new StringBuffer();
+        synchronized( groupAddressMap )
+        {
+        Set<Integer> keySet = groupAddressMap.keySet();
         sb.append("---ALL GROUPS---\n");
         for( Integer key : keySet )
         {
@@ -631,6 +634,7 @@ public class BEibnetIpDevice extends BLoadableDevice implements EibnetConst {
                 sb.append(comp.getParent().getDisplayName(null)).append("  ");
              }
             sb.append("\n");
+        }
         }
         // Output goes to standard output, not to the driver log.
         System.out.println(sb.toString());
