@@ -318,14 +318,27 @@ disconnectAll()
 
   public void doDisconnectAll()
   {
-    // getChildren returns direct children only, so devices inside device folders are not
-    // disconnected here.
+    // getChildren returns direct children only, so devices inside device folders are
+    // disconnected through disconnectFolder below.
     BEibnetIpDevice[] devices = getDeviceList();
     
     // Each doDisconnect runs on the calling thread, one device after another.
     for(int i=0;i<devices.length;i++)
       devices[i].doDisconnect();
     
+    BEibnetIpDeviceFolder[] folders = (BEibnetIpDeviceFolder[])getChildren(BEibnetIpDeviceFolder.class);
+    for(int i=0;i<folders.length;i++)
+      disconnectFolder(folders[i]);
+  }
+
+  private void disconnectFolder(BEibnetIpDeviceFolder folder)
+  {
+    BEibnetIpDevice[] devices = (BEibnetIpDevice[])folder.getChildren(BEibnetIpDevice.class);
+    for(int i=0;i<devices.length;i++)
+      devices[i].doDisconnect();
+    BEibnetIpDeviceFolder[] folders = (BEibnetIpDeviceFolder[])folder.getChildren(BEibnetIpDeviceFolder.class);
+    for(int i=0;i<folders.length;i++)
+      disconnectFolder(folders[i]);
   }
   
 ////////////////////////////////////////////////////////////////
