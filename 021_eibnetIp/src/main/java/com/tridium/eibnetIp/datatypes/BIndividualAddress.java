@@ -120,7 +120,7 @@ property:string default:"0.0.0"
       // The upper limits match the bit widths used when packing: 4 bits each for area and line (at
       // most 15) and 8 bits for node (at most 255). Packing example: "1.2.3" gives
       // (1<<12)|(2<<8)|3 = 4096+512+3 = 4611.
-      if ((zone >  15) | (line > 15) | (node > 255))
+      if ((zone < 0) | (line < 0) | (node < 0) | (zone >  15) | (line > 15) | (node > 255))
         throw new IllegalArgumentException("physical addr value out of range");
       
       // assemble into one address
