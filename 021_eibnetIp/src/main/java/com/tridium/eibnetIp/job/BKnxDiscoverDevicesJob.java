@@ -101,7 +101,7 @@ public class BKnxDiscoverDevicesJob
     // Register before any request goes out so responses arriving during the wait reach
     // rcvSearchResponse.
     network.getLinkLayer().registerSearchResponseListener(this);
-    if( !isAlive() ) return;
+    if( !isAlive() ) { network.getLinkLayer().unregisterSearchResponseListener(this); return; }
     progress(50);
     
 
@@ -126,7 +126,10 @@ public class BKnxDiscoverDevicesJob
     logMessage("sendIgmpMembershipReport");
     // open adapter
     // find a working Bacnet adapter
-    getBacnetPlatformService().init();
+    BBacnetEthernetPlatformService platformService = getBacnetPlatformService();
+    if( platformService == null )
+      throw new Exception("BACnet Ethernet platform service not available");
+    platformService.init();
     try
     {
       // openAdapter returns null when no platform adapter matches the link layer's adapter.
@@ -137,6 +140,8 @@ public class BKnxDiscoverDevicesJob
       e.printStackTrace();
       throw new Exception("unable to open adapter");
     }
+    if( igmpAdapter == null )
+      throw new Exception("unable to open adapter");
     igmpAdapter.commStart();
     // Six-byte Ethernet MAC, filled in by the adapter and used as the source of both IGMP frames.
     myMacAddress = new byte[6];
@@ -146,6 +151,7 @@ public class BKnxDiscoverDevicesJob
     }
     catch(Exception e)
     {
+      igmpAdapter.commCleanup();
       throw new Exception("unable to determine mac");
     }
     // The link layer's local IP is the IGMP source and also the address in the search request.
@@ -156,6 +162,7 @@ public class BKnxDiscoverDevicesJob
       if( outBuffer == null ) 
       {
         logMessage("null IgmpMembershipReport message - cannot proceed with device discovery");
+        igmpAdapter.commCleanup();
         return;
       }
       try
@@ -201,6 +208,7 @@ public class BKnxDiscoverDevicesJob
     if( outBuffer == null ) 
       {
       logMessage("null IgmpLeaveGroup message - cannot proceed with device discovery");
+      igmpAdapter.commCleanup();
       return;
       }
     try
@@ -276,12 +284,15 @@ public class BKnxDiscoverDevicesJob
     log().message(message);
     if (network != null)
     {
-      Level severity = network.getLogger().getLevel();
-      // The logger level is forced to INFO so this line is written whatever level is configured,
-      // then restored.
-      network.getLogger().setLevel(Level.INFO);
-      network.getLogger().info("Discover Devices Job:" + message);
-      network.getLogger().setLevel(severity);
+      synchronized (network.getLogger())
+      {
+        Level severity = network.getLogger().getLevel();
+        // The logger level is forced to INFO so this line is written whatever level is configured,
+        // then restored.
+        network.getLogger().setLevel(Level.INFO);
+        network.getLogger().info("Discover Devices Job:" + message);
+        network.getLogger().setLevel(severity);
+      }
     }
   }
 
@@ -300,6 +311,7 @@ public class BKnxDiscoverDevicesJob
       Vector<String> adapterDescriptions = new Vector<String>();
       Vector<String> adapterNames = new Vector<String>();
       BacnetEthernetAdapter adapter = null;
+      String matchedName = null;
       
       getBacnetPlatformService().getAdapterChoices(adapterTitles, adapterDescriptions, adapterNames);
       for (int i=0; i<adapterNames.size(); i++)
@@ -309,11 +321,13 @@ public class BKnxDiscoverDevicesJob
         String adapterName = (String)adapterNames.elementAt(i);
 
         if (adapterName.endsWith(ipAdapterName))
-          adapter = getBacnetPlatformService().openAdapter(adapterNames.elementAt(i));
+          matchedName = adapterNames.elementAt(i);
         else if(ipAdapterDescription.startsWith(adapterDescription))
-          adapter = getBacnetPlatformService().openAdapter(adapterNames.elementAt(i));
+          matchedName = adapterNames.elementAt(i);
         
       }
+      if (matchedName != null)
+        adapter = getBacnetPlatformService().openAdapter(matchedName);
       return adapter;
     }
   
