@@ -171,7 +171,7 @@ public class EibnetIpInputStream extends ByteArrayInputStream implements EibnetC
         strm.pos = offset;
         strm.mark = offset;
         strm.buf = buf;
-        strm.count = length;
+        strm.count = Math.min(offset + length, buf.length);
       }
       else
         strm = new EibnetIpInputStream(buf, offset, length);
