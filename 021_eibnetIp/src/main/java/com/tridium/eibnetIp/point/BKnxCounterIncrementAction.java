@@ -96,9 +96,9 @@ public static final Type TYPE = Sys.loadType(BKnxCounterIncrementAction.class);
       {
         //check the units
         realUnits = (BUnit)pointFacets.getFacet(BFacets.UNITS);
-        // A unit facet that is present but null discards precision as well.
+        // A unit facet that is present but null is dropped; precision is still kept.
         if (realUnits != null && realUnits.isNull())
-          return BFacets.NULL;
+          realUnits = null;
         precision = pointFacets.geti(BFacets.PRECISION, 0);
       }
 
