@@ -114,7 +114,7 @@ public static final Type TYPE = Sys.loadType(BKnxSetAction.class);
     }
 
     ((BKnxProxyExt)pt.getProxyExt()).doSet(arg, null);
-    return BBoolean.TRUE;
+    return arg;
   }
 
   @Override
