@@ -48,7 +48,9 @@ public class BKnxStringProxyExt
       length(d, 3);
       int year = d[2] & 0x7f;
       year += year < 90 ? 2000 : 1900;
-      java.time.LocalDate date = java.time.LocalDate.of(year, d[1] & 0x0f, d[0] & 0x1f);
+      java.time.LocalDate date;
+      try { date = java.time.LocalDate.of(year, d[1] & 0x0f, d[0] & 0x1f); }
+      catch (java.time.DateTimeException e) { throw new IllegalArgumentException(e.getMessage()); }
       knxDate = BAbsTime.make(date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
       s = date.toString();
     }
