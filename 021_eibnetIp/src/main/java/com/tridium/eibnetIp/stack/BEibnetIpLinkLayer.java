@@ -406,6 +406,7 @@ public class BEibnetIpLinkLayer
             }
             catch (Exception e)
             {
+                log.log(Level.SEVERE, "Error processing Eibnet/IP packet", e);
             }
         }
 
@@ -522,6 +523,7 @@ public class BEibnetIpLinkLayer
                     if (currentTag.equals(id))
                     {
                         currentFound = true;
+                        currentOrdinal = count;
                     }
                     // make duplicate descriptions and addresses unique
                     for (int i = 0; i < adapterDescriptionArray.size(); i++)
@@ -818,7 +820,6 @@ public class BEibnetIpLinkLayer
 
         public final void run()
         {
-            alive = true;
             while (alive)
             {
                 // If bad socket condition detected, attempt to re-create
@@ -981,6 +982,7 @@ public class BEibnetIpLinkLayer
         {
             e.printStackTrace();
         }
+        alive = true;
         tunnelRxThread = new Thread(tunnelRx, "EibLRx");
         tunnelRxThread.start();
 
@@ -1222,6 +1224,10 @@ public class BEibnetIpLinkLayer
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    if (errorCode == 0)
+                    {
+                        errorCode = 0x22;  // E_CONNECTION_TYPE
+                    }
                 }
                 device.handleConnectionMessage(channelId, errorCode);
                 break;
@@ -1344,6 +1350,10 @@ public class BEibnetIpLinkLayer
                 break;
 
             case 10:  // DISCONNECT_RESPONSE
+                if (device == null)
+                {
+                    return;
+                }
                 // clean up the connection
                 channelId = in.read();
                 int discError = in.read();
@@ -1603,11 +1613,14 @@ public class BEibnetIpLinkLayer
             out.prop("  dchpLeaseGranted", adapterSettings.getDhcpLeaseGranted());
             out.prop("  dhcpLeaseExpires", adapterSettings.getDhcpLeaseExpires());
         }
-        out.prop("control localAddress", tunnelSocket.getLocalAddress());
-        out.prop("control localPort", tunnelSocket.getLocalPort());
-        out.prop("data localAddress", tunnelSocket.getLocalAddress());
-        out.prop("data localPort", tunnelSocket.getLocalPort());
-        out.prop("myIp", myIp.getHostAddress());
+        if (tunnelSocket != null)
+        {
+            out.prop("control localAddress", tunnelSocket.getLocalAddress());
+            out.prop("control localPort", tunnelSocket.getLocalPort());
+            out.prop("data localAddress", tunnelSocket.getLocalAddress());
+            out.prop("data localPort", tunnelSocket.getLocalPort());
+        }
+        out.prop("myIp", (myIp != null) ? myIp.getHostAddress() : null);
         out.prop("oldIpAddr", oldIpAddr);
         out.prop("tunnelPort", tunnelPort);
         out.endProps();
