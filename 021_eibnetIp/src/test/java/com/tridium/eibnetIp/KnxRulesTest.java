@@ -39,6 +39,14 @@ class KnxRulesTest
   }
 
   @Test
+  void negativeFloatAtTheMantissaLimitKeepsItsValue()
+  {
+    // -20.49 is -2049 hundredths, one past the 11-bit mantissa, so the exponent must go up to 1
+    assertEquals("8bff", hex(BKnxNumericProxyExt.encode(-20.49, BKnxDimensionEnum.dpt9001_temperature)));
+    assertEquals(-20.5, BKnxNumericProxyExt.decode(hex("8bff"), BKnxDimensionEnum.dpt9001_temperature), 1e-6);
+  }
+
+  @Test
   void dimensionsBelongToTheirSize()
   {
     assertEquals(BKnxDataTypeEnum.size2byte, BKnxDimensionEnum.dpt9001_temperature.getDataType());

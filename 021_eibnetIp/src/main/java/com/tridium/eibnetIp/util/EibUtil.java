@@ -26,12 +26,12 @@ public final class EibUtil
    */
   public static String groupIntegerToString(int group, int notation)
   {
-    // Any notation other than 2 is treated as three-level. The two-level form takes bits 8-14 as
-    // the main group and the low byte as the subgroup.
+    // Any notation other than 2 is treated as three-level. The two-level form takes bits 11-14 as
+    // the main group and the low 11 bits as the subgroup.
     if (notation == 2)
     {
-      int mainGroup   = (group & 0x7F00) >>> 8;
-      int subGroup   = (group & 0xFF);
+      int mainGroup   = (group & 0x7800) >>> 11;
+      int subGroup   = (group & 0x07FF);
       return "" + mainGroup + "/" + subGroup;
     }
     else
@@ -319,7 +319,7 @@ public final class EibUtil
      // complement. -1.0 gives 99, then 0x79C, and the bytes 0x87 0x9C.
      results = ( -mantValue - 1 );
      
-     while ( results > 0x07FF+1 ) {
+     while ( results > 0x07FF ) {
        expValue = expValue + 1;
        results = ( -mantValue - 1 ) / (int) Math.pow(2, expValue);
      }
