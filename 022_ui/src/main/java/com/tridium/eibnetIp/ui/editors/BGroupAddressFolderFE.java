@@ -166,6 +166,7 @@ public class BGroupAddressFolderFE
     if(displayList.getSelectedItems().length == 1)
     {
       BGroupAddress selected = (BGroupAddress)displayList.getSelectedItem();
+      BGroupAddress original = selected;
       try
       {
         selected = (BGroupAddress)dialog(this, "edit group", selected, 
@@ -175,6 +176,16 @@ public class BGroupAddressFolderFE
       {
         e.printStackTrace();
         return;
+      }
+      if(selected != null && selected != original)
+      {
+        Property[] props = groupFolder.getPropertiesArray();
+        for(int i=0; i<props.length; ++i)
+          if(groupFolder.get(props[i]) == original)
+          {
+            groupFolder.set(props[i], selected);
+            break;
+          }
       }
       updateDisplayList();
       return;
