@@ -158,6 +158,9 @@ public class BIndividualAddressFE
         throw new CannotSaveException("improper individual address format");
       }
     }
+    // A trailing dot leaves the last group without digits.
+    if (redigit == 0)
+      throw new CannotSaveException("improper individual address format");
     // The text is stored as typed into the value passed in, and that same object is returned.
     temp.setAddress(s);
     return temp;
