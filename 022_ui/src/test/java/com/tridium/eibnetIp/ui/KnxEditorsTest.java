@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.eibnetIp.BGroupAddressFolder;
 import com.tridium.eibnetIp.datatypes.BGroupAddress;
+import com.tridium.eibnetIp.datatypes.BKnxTime;
 import com.tridium.eibnetIp.enums.BKnxDataTypeEnum;
 import com.tridium.eibnetIp.enums.BKnxDimensionEnum;
+import com.tridium.eibnetIp.enums.BKnxWeekdayEnum;
 import com.tridium.eibnetIp.ui.editors.BGroupAddressFE;
 import com.tridium.eibnetIp.ui.editors.BGroupAddressFolderFE;
 import com.tridium.eibnetIp.ui.editors.BKnxDimensionFE;
+import com.tridium.eibnetIp.ui.editors.BKnxTimeFE;
 import com.tridium.jetty.TestStation;
 import com.tridium.workbench.fieldeditors.BFrozenEnumFE;
 
@@ -64,6 +67,19 @@ class KnxEditorsTest
     TestStation.shell("click add \"type 0 3/0/0\" ok");
     String out = TestStation.shell("click add \"type 0 1/1/5\" ok");
     assertTrue(out.contains("list: 0/0/0 1/1/5 3/0/0"), out);
+  }
+
+  @Test
+  void timeEditorSavesAChangeOfTheWeekdayAlone() throws Exception
+  {
+    BKnxTimeFE fe = new BKnxTimeFE();
+    BKnxTime t = new BKnxTime(10, 30, 0, BKnxWeekdayEnum.monday);
+    fe.loadValue(t);
+    BFrozenEnumFE day = fe.getChildren(javax.baja.ui.pane.BGridPane.class)[0].getChildren(BFrozenEnumFE.class)[0];
+    day.getDropDown().select(BKnxWeekdayEnum.FRIDAY);  // the user picks Friday
+    assertTrue(fe.isModified());
+    fe.saveValue();
+    assertEquals(BKnxWeekdayEnum.friday, t.getDayOfWeek());
   }
 
   @Test

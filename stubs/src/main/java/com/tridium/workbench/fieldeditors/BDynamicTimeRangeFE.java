@@ -24,8 +24,6 @@ public class BDynamicTimeRangeFE extends BWbFieldEditor
 
   protected BObject doSaveValue(BObject value, Context cx) { return range; }
 
-  public void setModified() { invoke(setModified, null, null); }
-
   private BLabel label = new BLabel("");
   private BDynamicTimeRange range = BDynamicTimeRange.DEFAULT;
 }

@@ -22,6 +22,7 @@ public abstract class BWbFieldEditor extends javax.baja.workbench.BWbEditor
   public static final Topic actionPerformed = newTopic(0, null);
   public static final Action setModified = newAction(0, null);
 
+  public void setModified() { invoke(setModified, null, null); }
   public void doSetModified() { modified = true; fire(pluginModified, null); }
   public boolean isModified() { return modified; }
 

@@ -89,6 +89,7 @@ public class BKnxTimeFE
   public void doWeekdayChanged() {
     try {
       dow = (BKnxWeekdayEnum)dowFE.saveValue();
+      setModified();
     } catch(CannotSaveException e) {
         e.printStackTrace();
     } catch(Exception e) {
@@ -102,8 +103,7 @@ public class BKnxTimeFE
     throws CannotSaveException, Exception {
     try {
       // The object returned by the base save is updated in place with the cached weekday and the
-      // edited time. On any exception the passed-in value v is returned unchanged instead of the
-      // exception reaching the caller.
+      // edited time. Any exception is printed and then passed on to the caller.
       BKnxTime oldTime = (BKnxTime)super.doSaveValue(v,c);
       BTime bTime = (BTime)timeFE.saveValue();
       oldTime.setDayOfWeek(dow);
@@ -111,10 +111,10 @@ public class BKnxTimeFE
       return oldTime;
     } catch(CannotSaveException e) {
         e.printStackTrace();
-	return v;
+	throw e;
     } catch(Exception e) {
         e.printStackTrace();
-	return v;
+	throw e;
     }
   }
  
