@@ -107,6 +107,10 @@ public class BWebGoogleAuthCallbackHandler extends BWebCallbackHandler
     for (String pair : pairs)
     {
       int index = pair.indexOf('=');
+      if (index < 0)
+      {
+        continue;
+      }
       String key = pair.substring(0, index);
       String value = pair.substring(index + 1);
       params.put(HttpUtil.decodeUrl(key), decodeValue(key, value));
@@ -116,7 +120,7 @@ public class BWebGoogleAuthCallbackHandler extends BWebCallbackHandler
       We check the action parts to see if there is one that we handle. We
       can handle sendClientFirstMessage, sendClientFinalMessage, and sendGoogleToken.
      */
-    if (params.get("action").equals(ACTION_CLIENT_FIRST_MESSAGE))
+    if (ACTION_CLIENT_FIRST_MESSAGE.equals(params.get("action")))
     {
       String clientFirstMessage = params.get("clientFirstMessage");
       scramServer = new ScramServer(NiagaraStationAlgorithmBundle.getInstance(), new HttpUserKeyFactory());
@@ -129,7 +133,7 @@ public class BWebGoogleAuthCallbackHandler extends BWebCallbackHandler
       resp.getWriter().flush();
       return 1;
     }
-    else if (params.get("action").equals(ACTION_CLIENT_FINAL_MESSAGE))
+    else if (ACTION_CLIENT_FINAL_MESSAGE.equals(params.get("action")))
     {
       String clientFinalMessage = params.get("clientFinalMessage");
       if (scramServer == null)
@@ -153,7 +157,7 @@ public class BWebGoogleAuthCallbackHandler extends BWebCallbackHandler
       resp.getWriter().flush();
       return 1;
     }
-    else if (params.get("action").equals("sendGoogleToken"))
+    else if ("sendGoogleToken".equals(params.get("action")))
     {
       token = params.get("token");
       finalRequest = true;
