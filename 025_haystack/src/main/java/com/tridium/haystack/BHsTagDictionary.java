@@ -294,7 +294,7 @@ public class BHsTagDictionary
 
     // Runs on its own thread, so station startup and the async action do not wait while the CSV
     // files are read and many slots are rewritten.
-    new Thread(() -> implImportDictionary(cx)).start();
+    new Thread(() -> { synchronized (importLock) { implImportDictionary(cx); } }).start();
   }
 
   private void implImportDictionary(Context cx)
@@ -627,6 +627,9 @@ public class BHsTagDictionary
 
   // Logger
   private static final Logger LOGGER = Logger.getLogger("tag.haystack");
+
+  // Serializes imports so only one thread rewrites the dictionary at a time
+  private final Object importLock = new Object();
 
   // Lexicon
   private static final Lexicon LEXICON = Lexicon.make("haystack");
