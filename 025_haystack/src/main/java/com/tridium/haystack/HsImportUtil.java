@@ -79,10 +79,9 @@ final class HsImportUtil
    */
   static void makeImportFile(BIFile source, BIFile dest, int headerSize)
   {
-    try
+    try (InputStream in = source.getInputStream();
+         OutputStream out = dest.getOutputStream())
     {
-      InputStream in = source.getInputStream();
-      OutputStream out = dest.getOutputStream();
 
       //first, add the defined number of lines and stuff them into the dest file
       for (int ii = 0; ii < headerSize; ii++)
@@ -121,9 +120,8 @@ final class HsImportUtil
   static void importEquip(BHsTagDictionary dictionary, BCsvFile equipFile, Map<String, String[]> mergeEquip)
   {
     // import the standard haystack compliant equipment first
-    try
+    try (InputStream in = equipFile.getInputStream())
     {
-      InputStream in = equipFile.getInputStream();
       //there are two header lines that we'll throw away
       readLine(in);
       readLine(in);
@@ -265,9 +263,8 @@ final class HsImportUtil
     // get all the merge tags for importing
     HashMap<String, String[]> mergeTags = new HashMap<>();
     String fileName = mergeTagsCsv.getFileName();
-    try
+    try (InputStream in = mergeTagsCsv.getInputStream())
     {
-      InputStream in = mergeTagsCsv.getInputStream();
       String versionLine = readLine(in);
       if (includeVersion)
       {
@@ -344,10 +341,9 @@ final class HsImportUtil
     BRelationInfoList relationInfos = dictionary.getRelationDefinitions();
 
     // import the standard haystack compliant tags first
-    try
+    try (InputStream in = csvFile.getInputStream())
     {
       //tags.csv
-      InputStream in = csvFile.getInputStream();
       //process version line first, error if it is missing
       String versionLine = readLine(in);
       // Without a leading "version" line, the dictionary is faulted and nothing is imported.
@@ -754,7 +750,7 @@ final class HsImportUtil
 
         // Only simple, non-marker tags take a default from the group row. When conversion returns
         // null, the copy keeps the definition's default.
-        if (addTagInfo instanceof BSimpleTagInfo && !(defaultValue instanceof BMarker))
+        if (addTagInfo instanceof BSimpleTagInfo && !(defaultValue instanceof BMarker) && !"".equals(defaultValues[i]))
         {
           //if a default value is provided and default value is not a marker, set the value
           //to the value provided by the default value string

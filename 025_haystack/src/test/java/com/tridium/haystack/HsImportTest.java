@@ -108,6 +108,15 @@ class HsImportTest
   }
 
   @Test
+  void groupNumberTagWithoutDefaultKeepsTheGroup() throws Exception
+  {
+    BHsTagDictionary d = dictionary();
+    HsImportUtil.importTags(d, csv("t.csv", "version,1.0\nh\nh\nzone,Marker\narea,Number\n"), new HashMap<>());
+    HsImportUtil.importEquip(d, csv("e.csv", "h\nh\ng1,,,,,,zone area\n"), new HashMap<>());
+    assertNotNull(member(d, "g1", "area"));
+  }
+
+  @Test
   void equivalenceIgnoresHiddenGroups()
   {
     BHsTagDictionary a = new BHsTagDictionary(), b = new BHsTagDictionary();
