@@ -90,7 +90,8 @@ public class BHxDynamicTimeRangeFE
     }
     out.w("</select>");
 
-    out.w("<span id='").w(op.scope("timeRangeStr")).w("' style='padding-left: 10px;'>");
+    String display = rangeType.equals(BDynamicTimeRangeType.timeRange) ? "" : " display: none;";
+    out.w("<span id='").w(op.scope("timeRangeStr")).w("' style='padding-left: 10px;").w(display).w("'>");
 
     // Start and end are resolved against the current time. A null end is shown as ?.
     BAbsTime startTime = range.getStartTime(BAbsTime.now());
@@ -118,7 +119,7 @@ public class BHxDynamicTimeRangeFE
     
     out.w("</span>");
 
-    out.w("<a style='margin-left: 10px;' id='").w(op.scope("timeRangeIcon")).
+    out.w("<a style='margin-left: 10px;").w(display).w("' id='").w(op.scope("timeRangeIcon")).
       w("' href='javascript: ").w(rangeDialogCommand.getInvokeCode(op)).w("'>");
     HxUtil.makeImageJS(BImage.make(BIcon.std("clock.png")), "style='border: 0px;'", null, null, op);
     out.w("</a>");
