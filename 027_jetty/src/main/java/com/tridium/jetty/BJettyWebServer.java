@@ -546,9 +546,11 @@ public final class BJettyWebServer
         gzipHandler.addIncludedMimeTypes( GZIP_MIME_TYPES );
         allHandlers.addHandler(gzipHandler);
       }
-
-      // main routing to the context handlers
-      allHandlers.addHandler(contextHandlers);
+      else
+      {
+        // main routing to the context handlers
+        allHandlers.addHandler(contextHandlers);
+      }
 
       if(getNCSALog().getEnabled() ) // Optional web logging
       {
