@@ -92,7 +92,7 @@ public final class NiagaraAuthenticator
         || (session != null && session.getAttribute("saml.authnInfo") instanceof SAMLAuthenticationInfo)))
         return login(req, resp, contextPath);
 
-      if (!mandatory || isOpen(path, req.getRequestURI()))
+      if (!mandatory || isOpen(req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo()), req.getRequestURI()))
         return Authentication.UNAUTHENTICATED;
 
       resp.sendRedirect(contextPath + "/prelogin");
@@ -173,6 +173,7 @@ public final class NiagaraAuthenticator
       return Authentication.SEND_FAILURE;
     }
 
+    req.changeSessionId();
     session.removeAttribute("loginFailureCause");
     session.setAttribute(SessionAuthentication.__J_AUTHENTICATED, new SessionAuthentication(getAuthMethod(), user, null));
     resp.sendRedirect(contextPath + "/");

@@ -77,6 +77,15 @@ public class NiagaraHttpSession
     return super.getId();
   }
 
+  /** Moves the session to a new id in the session table. */
+  void changeId(String clusterId, String nodeId)
+  {
+    SessionManager.removeSession(this);
+    setClusterId(clusterId);
+    setNodeId(nodeId);
+    SessionManager.addSession(this);
+  }
+
   public String getSuperId()
   {
     return superId;

@@ -41,7 +41,12 @@ public class NiagaraSessionIdManager
 
   public void renewSessionId(String oldClusterId, String oldNodeId, HttpServletRequest request)
   {
-
+    NiagaraHttpSession session = (NiagaraHttpSession)SessionManager.getNiagaraSession(oldClusterId, NiagaraHttpSession.class);
+    if (session != null)
+    {
+      String newId = newSessionId(request.hashCode());
+      session.changeId(newId, getNodeId(newId, request));
+    }
   }
 
   protected void doStart() throws Exception

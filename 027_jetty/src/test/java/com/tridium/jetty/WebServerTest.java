@@ -125,6 +125,21 @@ class WebServerTest
     assertEquals(302, c.get("/spy/stationJetty/").statusCode());
   }
 
+  /** A session id known before the login is not logged in by it. */
+  @Test
+  void loginRenewsTheSessionId() throws Exception
+  {
+    TestStation.Client c = new TestStation.Client();
+    c.login("/spy", "admin", "wrong");
+    String before = c.cookie("JSESSIONID");
+    assertNotNull(before);
+    assertEquals(302, c.login("/spy", "admin", "admin-demo").statusCode());
+    assertEquals(200, c.get("/spy/stationJetty/").statusCode());
+    TestStation.Client other = new TestStation.Client();
+    other.setCookie("JSESSIONID", before);
+    assertEquals(302, other.get("/spy/stationJetty/").statusCode());
+  }
+
   @Test
   void servletRegistrationRefusesBadAndDuplicateNames() throws Exception
   {
