@@ -89,14 +89,16 @@ public class BLibraryService
 
     private static class LibrarySpy extends Spy {
         public void write(SpyWriter out) throws Exception {
-            updateSpyInfo();
+            synchronized (BLibraryService.class) {
+                updateSpyInfo();
 
-            out.startProps();
-            out.trTitle("Library Repository", 2);
-            out.prop("Artifact Count", Integer.toString(artifactCount));
-            // Integer division truncates, so 1023 bytes shows as 0 KB and 2047 bytes as 1 KB.
-            out.prop("Repository Size", Long.toString(repositorySize / 1024) + " KB");
-            out.endProps();
+                out.startProps();
+                out.trTitle("Library Repository", 2);
+                out.prop("Artifact Count", Integer.toString(artifactCount));
+                // Integer division truncates, so 1023 bytes shows as 0 KB and 2047 bytes as 1 KB.
+                out.prop("Repository Size", Long.toString(repositorySize / 1024) + " KB");
+                out.endProps();
+            }
         }
     }
 
@@ -758,10 +760,10 @@ public class BLibraryService
     @NiagaraRpc(transports = @Transport(type = TransportType.box), permissions = "r")
     public boolean checkVersion(String version, Context cx)
     {
-        // One or more digits, then any number of groups made of an optional dot and digits.
-        // "4.13.2" and "10" match, while "4.", ".4" and "4..1" do not. Since the dot is optional,
+        // One or more digits, then any number of groups made of a dot and digits.
+        // "4.13.2" and "10" match, while "4.", ".4" and "4..1" do not. A plain digit run such as
         // "4131" matches as well. A null version throws from matches().
-        String regex = "^\\d+(\\.?\\d+)*$";
+        String regex = "^\\d+(\\.\\d+)*$";
         if (version.matches(regex)) {
             return true;
         }
