@@ -182,11 +182,11 @@ public class LibraryRepository
         File file = artifact.getFile();
         FilePath resolvedFilePath = BFileSystem.INSTANCE.localFileToPath(file);
         BIFile resolvedFile = BFileSystem.INSTANCE.findFile(resolvedFilePath);
-        OutputStream out = resolvedFile.getOutputStream();
-        FileUtil.pipe(stream, out);
-        stream.close();
-        out.flush();
-        out.close();
+        try (InputStream in = stream; OutputStream out = resolvedFile.getOutputStream())
+        {
+          FileUtil.pipe(in, out);
+          out.flush();
+        }
 
         Map<String, String> metadata = new HashMap<>();
         // Uploads carry no dependencies, so the generated pom gets none.
