@@ -289,8 +289,10 @@ public class BWbLibraryService
                             .append(result.getPackaging())
                             .append('_')
                             .append(result.getVersion().replace('.', '_'));
-                    // A coordinate matched by two pairs yields the same slot name twice.
-                    resultVector.add(name.toString(), result);
+                    // A coordinate matched by two pairs yields the same slot name twice, so it is
+                    // added only once.
+                    if (resultVector.get(name.toString()) == null)
+                        resultVector.add(name.toString(), result);
                 });
             }
         }
