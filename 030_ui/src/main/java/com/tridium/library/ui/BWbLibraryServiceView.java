@@ -16,6 +16,7 @@ import javax.baja.file.FilePath;
 import javax.baja.file.IFileFilter;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdQuery;
+import javax.baja.naming.SyntaxException;
 import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraType;
@@ -267,8 +268,8 @@ public class BWbLibraryServiceView extends BWbView
 
   /**
    * Enables insert, exists and resolve when group and artifact are both non-empty. The list button
-   * is only ever disabled here; enabling it is left to searchFieldValidate, which also needs a
-   * metadata name and a search pattern.
+   * is disabled with them; otherwise searchFieldValidate decides it, as it also needs a metadata
+   * name and a search pattern.
    */
   private void textFieldValidate()
   {
@@ -287,6 +288,7 @@ public class BWbLibraryServiceView extends BWbView
       insertArtifactButton.setEnabled(true);
       artifactExistsButton.setEnabled(true);
       resolveArtifactButton.setEnabled(true);
+      searchFieldValidate();
     }
   }
 
@@ -359,7 +361,15 @@ public class BWbLibraryServiceView extends BWbView
     BOrd fileOrd = BOrd.make(filePathField.getText());
     // The path text must be an ord that resolves to a file. A null result gets a prompt to choose
     // a template instead of an insert.
-    BIFile templateFile = (BIFile)fileOrd.resolve().get();
+    BIFile templateFile = null;
+    try
+    {
+      templateFile = (BIFile)fileOrd.resolve().get();
+    }
+    catch(Exception e)
+    {
+      // leave templateFile null so the prompt below is shown
+    }
     
     if(templateFile == null)
     {
@@ -597,9 +607,9 @@ public class BWbLibraryServiceView extends BWbView
       // so just put the file extension in the type field and return
       typeField.setText(getFileExtension(fileName));
     }
-    catch(IOException e)
+    catch(IOException | SyntaxException e)
     {
-      // Reached when the path text cannot be parsed as an ord. The fields already filled stay as
+      // Reached when the path text is not an ord ending in a file path. The fields already filled stay as
       // they are.
       resultsPane.setText(BWbLibraryService.lex.getText("WbLibraryService.resultsPane.selectTemplateFile"));
     }
@@ -637,7 +647,9 @@ public class BWbLibraryServiceView extends BWbView
   {
     OrdQuery[] queries = ord.parse();
     // The last query of the ord must be a file path, and the ord must have at least one query.
-    // Parse errors surface as the IOException declared here.
+    // Parse errors surface as a SyntaxException, any other text as the IOException declared here.
+    if(queries.length == 0 || !(queries[queries.length - 1] instanceof FilePath))
+      throw new IOException(ord.toString());
     FilePath filePath = (FilePath)queries[queries.length - 1];
     return  filePath.getName();
   }

@@ -20,4 +20,15 @@ class LibraryServiceViewTest
     String out = shell("command \"List Versions\"");
     assertFalse(out.contains("error:"), out);
   }
+
+  @Test
+  void insertAndPathTypingWithoutAFileAskForOne() throws Exception
+  {
+    TestStation.get();
+    for (String l : new String[] { "view /WbLibraryService", "type 1 com.acme", "type 2 pump" }) shell(l);
+    String out = shell("command \"Insert Artifact\"");
+    assertTrue(out.contains("text: Select a file first"), out);
+    out = shell("type 0 l");
+    assertTrue(out.contains("text: Select a file first"), out);
+  }
 }
