@@ -34,6 +34,8 @@ public class BAlarmChannel extends BFoxChannel
   @Override
   public String[] serve(String client, String op, String[] args) throws Exception
   {
+    if (!op.equals("ackAlarms") && !op.equals("updateAlarms") && !op.equals("newAlarms"))
+      return super.serve(client, op, args);
     BNiagaraNetwork net = (BNiagaraNetwork)Sys.findService(BNiagaraNetwork.TYPE).orElse(null);
     BNiagaraStation station = net == null ? null : net.getNiagaraStation(client);
     BNiagaraAlarmDeviceExt ext = station == null ? null : extOf(station);
