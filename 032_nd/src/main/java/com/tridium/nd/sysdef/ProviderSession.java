@@ -303,6 +303,7 @@ public abstract class ProviderSession implements SysDefSession {
             this.provider.fireProviderEvent(BProviderEvent.makeDelete(stationName));
         }
         catch (Exception exception) {
+            exception.printStackTrace();
         }
         return deleted;
     }
