@@ -413,7 +413,7 @@ public class BNiagaraUserDeviceExt
     }
     
     // The copied slot no longer counts as a local override on the user.
-    toUser.setFlags(tp, toUser.getFlags(p) & ~LOCAL_OVERRIDE);
+    toUser.setFlags(tp, toUser.getFlags(tp) & ~LOCAL_OVERRIDE);
   }
 
 ////////////////////////////////////////////////////////////////
