@@ -11,6 +11,8 @@ import javax.baja.sys.Type;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
 import javax.baja.util.Lexicon;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The "usersync" fox channel. The client half is used by the BNiagaraUserDeviceExt of a remote
@@ -74,9 +76,13 @@ public class BUserSyncChannel extends BFoxChannel
         return new String[0];
       case "getUsers":
         UserStatus[] wanted = statuses(args);
-        String[] r = new String[wanted.length];
-        for (int i = 0; i < r.length; ++i) r[i] = encodeUser((BUser)((BUserService)Sys.getService(BUserService.TYPE)).get(wanted[i].getUserName()));
-        return r;
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < wanted.length; ++i)
+        {
+          BUser u = (BUser)((BUserService)Sys.getService(BUserService.TYPE)).get(wanted[i].getUserName());
+          if (u != null) r.add(encodeUser(u));
+        }
+        return r.toArray(new String[0]);
       default: return super.serve(client, op, args);
     }
   }
