@@ -58,8 +58,9 @@ public abstract class BAbstractSubstitutePxView
   {
     BIFile file = loadFile(getPxFile(), base, false, cx).orElseThrow(() -> new UnresolvedException(getPxFile().toString()));
     PxDecoder decoder = new PxDecoder(file);
-    BWidget root = decoder.decodeDocument();
-    decoder.close();
+    BWidget root;
+    try { root = decoder.decodeDocument(); }
+    finally { decoder.close(); }
     process(BSimpleMap.DEFAULT, root, base, cx);
     return root;
   }
