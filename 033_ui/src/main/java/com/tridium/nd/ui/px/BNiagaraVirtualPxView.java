@@ -499,8 +499,15 @@ private Optional<BIFile> loadRemoteFile(BOrd remoteFileOrd, BNiagaraVirtualCompo
          
          // decode px view to extract all non-virtual ords and sub-pxView files
          PxDecoder decoder = new PxDecoder(remoteFileOrd, new BufferedInputStream(fileStore.getInputStream()));
-         BWidget root = decoder.decodeDocument();
-         decoder.close();
+         BWidget root;
+         try
+         {
+            root = decoder.decodeDocument();
+         }
+         finally
+         {
+            decoder.close();
+         }
          
          // note, decode may fail here for any reason 
          // (permission issues, px file missing, etc.); if so job is complete
@@ -918,9 +925,14 @@ final private class PxOrdVisitor implements BAbstractSubstitutePxView.IPxOrdVisi
          decoder = new PxDecoder(sourcePxFile);
       }
       
-      BWidget root = decoder.decodeDocument();      
-      decoder.close();
-      return root;
+      try
+      {
+         return decoder.decodeDocument();
+      }
+      finally
+      {
+         decoder.close();
+      }
    }
    
    private Map<BOrd, BOrd> getOrdMap()
