@@ -200,7 +200,10 @@ public class BObixAlarmDeviceExt
         debug(obj);
         // Only hrefs that performSubscribe put in subscriptions have a recipient. Any other href
         // is only logged.
-        BObixAlarmImport proxy = (BObixAlarmImport)subscriptions.get(obj.getHref().get());
+        BObixAlarmImport proxy;
+        synchronized( subscriptions ) {
+          proxy = (BObixAlarmImport)subscriptions.get(obj.getHref().get());
+        }
         if ( proxy == null )
             getLog().warning("No recipient for " + obj.toDisplayString());
         else proxy.processFeed(obj);
@@ -256,7 +259,7 @@ public class BObixAlarmDeviceExt
             BObixAlarmImport p = (BObixAlarmImport)i.next();
             p.unsubscribe();
         }
-        subscriptions.clear();
+        synchronized( subscriptions ) { subscriptions.clear(); }
         if ( watch != null ) {
             watch.delete();
             watch = null;
@@ -445,14 +448,14 @@ public class BObixAlarmDeviceExt
             // href is dropped.
             if ( res.isErr() ) {
               proxy.subscribeFail(res.toDisplayString());
-              subscriptions.remove(proxy.getHref());
+              synchronized( subscriptions ) { subscriptions.remove(proxy.getHref()); }
               continue;
             }
-            subscriptions.put(proxy.getHref(), proxy);
+            synchronized( subscriptions ) { subscriptions.put(proxy.getHref(), proxy); }
             proxy.subscribeOk(res);
           }
           catch(Exception x) {
-            subscriptions.remove(proxy.getHref());
+            synchronized( subscriptions ) { subscriptions.remove(proxy.getHref()); }
             getLog().error("Subscribing " + proxy.getHref(), x);
             proxy.subscribeFail(x.toString());
           }
@@ -462,7 +465,7 @@ public class BObixAlarmDeviceExt
         // Reached only by an exception outside the inner catch. proxy is the import being handled
         // when it was thrown.
         getLog().error("Subscribing " + proxy.getHref(), x);
-        subscriptions.remove(proxy.getHref());
+        synchronized( subscriptions ) { subscriptions.remove(proxy.getHref()); }
         proxy.subscribeFail(x.toString());
       }
       tmp = null;
@@ -496,8 +499,10 @@ public class BObixAlarmDeviceExt
         // dropped regardless.
         try { watch.remove(toRemove); } catch(Exception x) {}
       }
-      for (int i=toRemove.length; --i>=0;)
-        subscriptions.remove(toRemove[i].get());
+      synchronized( subscriptions ) {
+        for (int i=toRemove.length; --i>=0;)
+          subscriptions.remove(toRemove[i].get());
+      }
       tmp = null;
     }
 
