@@ -2,6 +2,7 @@ package com.tridium.obix.driver;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.obix.driver.alarm.BObixAlarmDeviceExt;
 import com.tridium.obix.driver.history.BObixHistoryImport;
 import com.tridium.obix.driver.point.BObixPointDeviceExt;
 import com.tridium.obix.driver.point.BObixProxyExt;
@@ -122,6 +123,20 @@ class ObixStationTest
     await(() -> job.getJobState() == BJobState.success);
     assertEquals("/obix/points/temp/", job.get("temp").toString());
     assertEquals("/obix/points/fan/", job.get("fan").toString());
+  }
+
+  @Test
+  void alarmDiscoveryKeepsAnObjectWhoseChildNameIsNoSlotName() throws Exception
+  {
+    Path odd = Files.writeString(dir.resolve("histories/boiler room.csv"), "2026-01-05T10:00:00Z,20.0\n");
+    try
+    {
+      BOrd ord = (BOrd)client.get("alarms").asComponent().invoke(BObixAlarmDeviceExt.submitAlarmDiscoveryJob, null);
+      BJob job = (BJob)ord.resolve(station).get();
+      await(() -> job.getJobState().isComplete());
+      assertTrue(String.join("\n", job.log().getItems()).contains("histories /obix/histories/"), String.join("\n", job.log().getItems()));
+    }
+    finally { Files.delete(odd); }
   }
 
   @Test

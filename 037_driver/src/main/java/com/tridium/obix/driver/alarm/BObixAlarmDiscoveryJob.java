@@ -1,6 +1,7 @@
 package com.tridium.obix.driver.alarm;
 
 import javax.baja.job.BSimpleJob;
+import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
@@ -52,7 +53,7 @@ public class BObixAlarmDiscoveryJob
       int n = 0;
       for (Obj k : obj.list())
         if (k.getHref() != null && (k.isRef() || k.getElement().equals("obj")))
-          kids.add(k.getName() != null ? k.getName() : "kid" + n++, BString.make(obj.getHref().resolve(k.getHref()).get()));
+          kids.add(k.getName() != null ? SlotPath.escape(k.getName()) : "kid" + n++, BString.make(obj.getHref().resolve(k.getHref()).get()));
       res.setKids(kids);
       return res;
     }

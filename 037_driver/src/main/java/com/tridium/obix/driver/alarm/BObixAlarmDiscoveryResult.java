@@ -2,6 +2,7 @@ package com.tridium.obix.driver.alarm;
 
 import java.util.Vector;
 
+import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.Property;
@@ -116,7 +117,7 @@ public class BObixAlarmDiscoveryResult
         list.addElement(res);
         // A child with an empty obixName takes its slot name, so every child has a display name.
         if (res.getObixName().equals(""))
-          res.setObixName(cursor.slot().getName());
+          res.setObixName(SlotPath.unescape(cursor.slot().getName()));
       }
     }
     children = new BObixAlarmDiscoveryResult[list.size()];
