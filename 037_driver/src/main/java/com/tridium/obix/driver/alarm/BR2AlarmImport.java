@@ -65,9 +65,9 @@ public class BR2AlarmImport
     if(pt != null)
     {
       alarmSourceName = BString.make(getObixClient().getName() + "-" + pt.getName());
-      // The source is the proxy ext rather than the point, so the alarm is reported against that
-      // ext's ord.
-      sourceList      = makeSource(pt.getProxyExt());
+      // The source is the control point, so the alarm is reported against that
+      // point's ord.
+      sourceList      = makeSource(pt);
     }
     
     rec.addAlarmFacet("sourceName", alarmSourceName);
@@ -104,9 +104,11 @@ public class BR2AlarmImport
     // skip three path elements after the subscribed href
     int ndx = href.indexOf("/", subscribedHref.length());
     
-    ndx = href.indexOf("/", ndx + 1);
+    if(ndx >= 0)
+      ndx = href.indexOf("/", ndx + 1);
     
-    ndx = href.indexOf("/", ndx + 1);
+    if(ndx >= 0)
+      ndx = href.indexOf("/", ndx + 1);
     
     // remove device info from the href
     if(ndx >= 0)
