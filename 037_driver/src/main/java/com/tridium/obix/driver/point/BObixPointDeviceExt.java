@@ -350,11 +350,11 @@ public class BObixPointDeviceExt
           client.doPing();
 
         if (client.getState().isEngaged()) {
-          // The copy must be taken before detach(), which clears subscriptions and, with keepSubs
-          // false, empties pendingSubscribe. The copy is then queued again by hand.
+          // The copy must be taken before detach(), which clears subscriptions. With keepSubs
+          // true, pendingSubscribe is kept. The copy is then queued again by hand.
           ArrayList tmp = new ArrayList(subscriptions.values());
 
-          detach();
+          detach(true);
 
           synchronized (mutexSubscribe) {
             Iterator i = tmp.iterator();
@@ -882,13 +882,13 @@ public class BObixPointDeviceExt
   {
     BControlPoint[] pts = getPoints();
     // Starts from one hour, the same as the field's initial value. A point whose stale time is
-    // zero pulls the minimum to zero, and the overload below then ignores that zero.
+    // zero is skipped, so it does not hide the stale times of the other points.
     long millis = 60 * 60 * 1000;
     for (int i = 0; i < pts.length; ++i)
     {
       BObixProxyExt px = (BObixProxyExt) pts[i].getProxyExt();
       long ptMillis = px.getTuningPolicy().getStaleTime().getMillis();
-      if (ptMillis < millis) millis = ptMillis;
+      if (ptMillis > 0 && ptMillis < millis) millis = ptMillis;
     }
     updateRefreshPeriod(BRelTime.make(millis));
   }
