@@ -45,6 +45,7 @@ public abstract class BacnetEthernetAdapter implements Runnable, EthernetConst
 
         // A new Thread is created on every call, so isAlive is false and start always runs.
         t = new Thread(this, "BnEthLRcv_" + adapterName);
+        alive = true;
         if(!t.isAlive())
           t.start();
       }
@@ -129,7 +130,6 @@ public abstract class BacnetEthernetAdapter implements Runnable, EthernetConst
   {
     // startReception is restarted after each exception; only a normal return ends the loop.
     // stopReception then runs once.
-    alive = true;
 
     while( alive )
     {
@@ -218,7 +218,7 @@ public abstract class BacnetEthernetAdapter implements Runnable, EthernetConst
   String
     E_BACNET_STACK_LINK_ETHERNET_DRIVER_FAILED = "Ethernet driver failed to open";
   private String adapterName;
-  private boolean alive = false;
+  private volatile boolean alive = false;
   private Thread t;
   private EthernetListener listener = null;
 
