@@ -219,7 +219,7 @@ public class BacnetEthernetAdapterQnx extends BacnetEthernetAdapter
   private native int bacnetWrite0(int fd, byte[] packet, int numBytes);
   protected native void getAddress0(String adapterName, byte[] macAddress);
 
-  private boolean done = false;
+  private volatile boolean done = false;
   private int fd = -1;
   private Process bnbpf = null;
 }
