@@ -163,7 +163,7 @@ public class BacnetEthernetAdapterWin32 extends BacnetEthernetAdapter
       }
 
       // This rewrites DSAP/SSAP or the EtherType in the array in place, and throws for frames over
-      // 1500 bytes.
+      // 1514 bytes.
       etherType.prepareFrame(packet);
 
       log.fine("sending: " + packet.length + " bytes");

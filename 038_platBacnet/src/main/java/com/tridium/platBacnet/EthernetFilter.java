@@ -75,10 +75,10 @@ public enum EthernetFilter
   @SuppressWarnings("WeakerAccess")
   protected final void prepareFrame(byte[] packet)
   {
-    // Frames from 60 to 1500 bytes inclusive are accepted; the frame is modified in place.
-    if (packet == null || packet.length > EthernetConst.MAX_802_3_LENGTH || packet.length < EthernetConst.MIN_ETHER_LENGTH)
+    // Frames from 60 to 1514 bytes inclusive (the 1500-byte 802.3 payload and the 14-byte MAC header) are accepted; the frame is modified in place.
+    if (packet == null || packet.length > EthernetConst.MAX_ETHER_LENGTH || packet.length < EthernetConst.MIN_ETHER_LENGTH)
     {
-      throw new IllegalArgumentException("Ethernet Frame must be at least: " + EthernetConst.MIN_ETHER_LENGTH + " and less than: " + EthernetConst.MAX_802_3_LENGTH);
+      throw new IllegalArgumentException("Ethernet Frame must be at least: " + EthernetConst.MIN_ETHER_LENGTH + " and less than: " + EthernetConst.MAX_ETHER_LENGTH);
     }
 
     switch (this)
