@@ -138,7 +138,10 @@ public Type getType()
   public void closeDriver()
   {
     if (commOpened)
+    {
+      commOpened = false;
       closeDriverJNI();
+    }
     else
       throw new RuntimeException("Cannot proceed because this BCcnPlatformServiceWin32 has no open comm port.");
   }
