@@ -127,6 +127,11 @@ public class BDistributionView extends BWbView
   {
       // A distribution file is first turned into a distribution. Any other value must already be a
       // BDistribution, or the cast fails.
+      if (this.dist != null && this.dist != value)
+      {
+          try { this.dist.close(); } catch (Exception ignore) {}
+          this.dist = null;
+      }
       if (value instanceof BDistributionFile)
       {
           this.dist = ((BDistributionFile)value).makeDistribution(false);
@@ -292,7 +297,7 @@ public class BDistributionView extends BWbView
   public void deactivated()
   {
       // Nothing was loaded, so there is nothing to close.
-      if (this.dist == null) { return; }
+      if (this.dist == null) { super.deactivated(); return; }
 
       // Guard against re-entrant calls
       if (this.deactivating)
