@@ -140,8 +140,9 @@ public class BModuleView extends BWbView
       depsGrid.add(null, new BLabel(BImage.make(BPart.getPartTypeIcon(dep.getPartType())), dep.toString()));
     }
 
-    // The scroll pane gets a fresh inset border on every load.
-    setContent(new BBorderPane(topScroll, BBorder.inset, BInsets.DEFAULT));
+    // The scroll pane gets an inset border on the first load.
+    if (topScroll.getParent() == null)
+      setContent(new BBorderPane(topScroll, BBorder.inset, BInsets.DEFAULT));
   }
 
   ////////////////////////////////////////////////////////////////
