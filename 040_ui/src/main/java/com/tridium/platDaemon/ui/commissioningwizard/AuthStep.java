@@ -3,6 +3,7 @@ package com.tridium.platDaemon.ui.commissioningwizard;
 import javax.baja.security.BPassword;
 import javax.baja.security.BUsernameAndPassword;
 import javax.baja.ui.BLabel;
+import javax.baja.ui.BPasswordField;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.pane.BGridPane;
 
@@ -26,7 +27,7 @@ public class AuthStep
     grid.add(null, new BLabel(text("user")));
     grid.add(null, userField = new BTextField(wizardModel.getFileDomainAdminUser(), 30));
     grid.add(null, new BLabel(text("password")));
-    grid.add(null, passwordField = new BTextField("", 30));
+    grid.add(null, passwordField = new BPasswordField("", 30));
     setContent(grid);
   }
 

@@ -98,6 +98,15 @@ class CommissioningWizardTest
   }
 
   @Test
+  void newPlatformPasswordIsMaskedWhileTyped() throws Exception
+  {
+    String d = StandInHost.shell(host.adminView(), "command Commission next next next next next next next"
+      + " \"type 0 Secret123\" \"type 1 Strong-Phrase-42\" next \"type 1 NewPlat-Pass9\" cancel yes");
+    assertTrue(d.contains("passwordField: *************"), d);
+    assertFalse(d.contains("Field: NewPlat-Pass9"), d);
+  }
+
+  @Test
   void refusedPassPhraseShowsTheDaemonsMessage() throws Exception
   {
     String d = StandInHost.shell(host.adminView(), "command Commission next next next next next next next \"type 0 wrong\" \"type 1 Strong-Phrase-42\" next next finish");
