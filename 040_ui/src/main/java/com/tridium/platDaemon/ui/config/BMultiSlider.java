@@ -4,6 +4,7 @@ import com.tridium.ui.UiEnv;
 import com.tridium.ui.theme.SliderTheme;
 import com.tridium.ui.theme.Theme;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 import javax.baja.gx.Graphics;
@@ -126,7 +127,7 @@ public class BMultiSlider extends BSlider {
          this.setIncrement(inc);
          this.setValue(min);
          this.setThumbCount(thumbValues.length);
-         int total = 0;
+         double total = 0.0D;
          BVector bounds = new BVector();
 
          for(int i = 0; i < minimumThumbValues.length; ++i) {
@@ -170,14 +171,14 @@ public class BMultiSlider extends BSlider {
                throw new BajaRuntimeException("Invalid thumb value: " + thumbValues[i] + " with max: " + max);
             }
 
-            // Floating-point divisibility test: with inc 5, a value of 15 passes (3.0 % 1 = 0),
-            // while 12 fails (2.4 % 1 = 0.4).
-            if(thumbValues[i] / inc % 1.0D != 0.0D) {
+            // Decimal divisibility test: with inc 5, a value of 15 passes and 12 fails; with inc
+            // 0.1, a value of 0.3 passes.
+            if(BigDecimal.valueOf(thumbValues[i]).remainder(BigDecimal.valueOf(inc)).signum() != 0) {
                throw new BajaRuntimeException("Thumb value not evenly divisible by increment");
             }
 
             values.add("thumb" + i, BDouble.make(thumbValues[i]));
-            total = (int)((double)total + thumbValues[i]);
+            total += thumbValues[i];
          }
 
          // The check runs only after every value has passed, so no thumbValues are stored when the
@@ -255,7 +256,7 @@ public class BMultiSlider extends BSlider {
          ;
       }
 
-      double thumbValuesSum = 0.0D;
+      double thumbValuesSum = this.getMin();
 
       // find the thumb under the pointer
       for(idx = 0; idx < values.length - 1; ++idx) {
@@ -286,7 +287,7 @@ public class BMultiSlider extends BSlider {
       if(idx < values.length - 1) {
          double inc = this.getIncrement();
          // Rounds to the nearest increment: with inc 5, 13 becomes 15 and 12 becomes 10.
-         double remainder = newValue % inc;
+         double remainder = (newValue - this.getMin()) % inc;
          if(remainder > inc / 2.0D) {
             newValue = newValue - remainder + inc;
          } else {
@@ -294,7 +295,7 @@ public class BMultiSlider extends BSlider {
          }
 
          double currentValueOfThumb = values[idx];
-         double sumOfAllThumbsBefore = 0.0D;
+         double sumOfAllThumbsBefore = this.getMin();
 
          for(int i = 0; i < idx; ++i) {
             sumOfAllThumbsBefore += values[i];
