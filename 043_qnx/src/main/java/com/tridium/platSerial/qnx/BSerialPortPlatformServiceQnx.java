@@ -176,7 +176,7 @@ public class BSerialPortPlatformServiceQnx
           String productStr = extractFromParens(vendorStrEnd, line);
           // crop vendor info off the line because the tokens below are delimited
           // by space, we do not want our vendor string to be tokenized
-          line = line.substring(0, vendorParenStart - 1);
+          line = line.substring(0, vendorParenStart);
           //Get comm port information
           StringTokenizer st = new StringTokenizer(line);
           // check to see if we have all 9 fields.

@@ -47,6 +47,28 @@ class SerialPortEnumerationTest
   }
 
   @Test
+  void aOneCharacterUsbPortBeforeTheVendorStillMakesAPort() throws Exception
+  {
+    Path map = Path.of("/tmp/u_map"), whitelist = Files.createTempFile("hdk", ".properties");
+    Files.writeString(whitelist, "0403\\:6001=FTDI/USB Serial\n");
+    Files.writeString(map, "COM5 /dev/ser5 serial 1 0403 6001 A1B2 1.00 2 (FTDI) (USB Serial)\n");
+    String model = System.getProperty("niagara.hostModel");
+    System.setProperty("niagara.hostModel", "titan");
+    System.setProperty("niagara.hdk8000.whitelist", whitelist.toString());
+    try
+    {
+      assertArrayEquals(new String[] { "COM5" }, new BSerialPortPlatformServiceQnx().loadPortIdentifiers());
+    }
+    finally
+    {
+      if (model == null) System.clearProperty("niagara.hostModel"); else System.setProperty("niagara.hostModel", model);
+      System.clearProperty("niagara.hdk8000.whitelist");
+      Files.deleteIfExists(map);
+      Files.deleteIfExists(whitelist);
+    }
+  }
+
+  @Test
   void theStartedServiceEnumeratesWithoutItsNatives() throws Exception
   {
     Path map = Path.of("/tmp/u_map"), station = Files.createTempFile("serial", ".txt"), whitelist = Files.createTempFile("hdk", ".properties");
