@@ -75,16 +75,17 @@ public class ProvisioningConnectionUtil
     if (daemonSession == null)
     {
       BValue port = station.get("platformPort");
-      daemonSession = BDaemonSession.make(BHost.getHost(station.getClientConnection().getAddress()),
+      BDaemonSession session = BDaemonSession.make(BHost.getHost(station.getClientConnection().getAddress()),
         port instanceof BInteger ? ((BInteger)port).getInt() : DEFAULT_PLATFORM_PORT);
       BValue user = station.get("platformUser");
       BValue password = station.get("platformPassword");
-      if (user != null && !daemonSession.isConnected())
+      if (user != null && !session.isConnected())
       {
-        daemonSession.setCredentials(new BUsernameAndPassword(user.toString(),
+        session.setCredentials(new BUsernameAndPassword(user.toString(),
           password instanceof BPassword ? (BPassword)password : BPassword.make(String.valueOf(password))), true);
-        daemonSession.updateHostProperties();
+        session.updateHostProperties();
       }
+      daemonSession = session;
     }
     return daemonSession;
   }
