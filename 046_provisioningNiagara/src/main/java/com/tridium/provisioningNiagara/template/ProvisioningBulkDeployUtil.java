@@ -64,6 +64,9 @@ public class ProvisioningBulkDeployUtil extends BulkDeployUtil {
       details.message("template", "installApplication.copyingFile",
           new String[] {fileName, stationName});
       BWbDeployableNtplFile sourceTemplateFile = resolveDeployableNtplFile(deployedWorksheet, details);
+      if (sourceTemplateFile == null) {
+        return null;
+      }
       applicationTemplateFile = BInstallApplicationTemplateJob.copyApplicationTemplateToStation(
           sourceTemplateFile, deployRootStation);
       details.message("template", "installApplication.finishedCopyingFile",
@@ -200,7 +203,11 @@ public class ProvisioningBulkDeployUtil extends BulkDeployUtil {
 
     deployedRootComponent.lease(2);
 
-    copyTemplateToNetworkStation(templateInfo, deployedRootComponent, details);
+    if (copyTemplateToNetworkStation(templateInfo, deployedRootComponent, details) == null) {
+      details.failed("template", "bulkDeploy.excelImport.templateFileCopyError", new String[]{deployedSlotPath});
+      details.complete(BJobState.failed);
+      return;
+    }
 
     // The proxy session must be a BFoxSession. This cast sits outside the try, so a mismatch is
     // not caught here.
@@ -217,8 +224,11 @@ public class ProvisioningBulkDeployUtil extends BulkDeployUtil {
         }
       }
     } catch (Exception e) {
-      // Exceptions are only logged. The step details are not marked failed here.
+      // Exceptions are logged and the step details are marked failed.
       log.log(Level.WARNING, "Provisioning template upgrade exception", e);
+      details.failed("template", "bulkDeploy.excelImport.bulkDeployError",
+          new String[] {deployedSlotPath, stationOrd.toString()}, e);
+      details.complete(BJobState.failed);
     }
   }
 
