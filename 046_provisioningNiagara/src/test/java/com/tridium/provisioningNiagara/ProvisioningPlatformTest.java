@@ -38,6 +38,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.BTime;
+import javax.baja.sys.BValue;
 import javax.baja.timezone.BTimeZone;
 
 import org.junit.jupiter.api.AfterAll;
@@ -60,6 +61,7 @@ class ProvisioningPlatformTest
     File f = File.createTempFile("provPlatform", ".txt");
     Files.writeString(f.toPath(), String.join("\n",
       "/ baja:Station stationName=s1", "/Services baja:ServiceContainer", "/Services/FoxService fox:FoxService port=0",
+      "/Services/WebService web:WebService",
       "/Services/UserService baja:UserService", "/Services/UserService/admin baja:User password=admin-pass",
       "/Services/AuthenticationService baja:AuthenticationService",
       "/Services/BatchJobService batchJob:BatchJobService", "/Services/TemplateService template:TemplateService",
@@ -107,6 +109,23 @@ class ProvisioningPlatformTest
     assertEquals(BJobState.failed, refused.getState());
     assertEquals("N3w-Pass-phrase", Files.readString(dir.resolve("etc/systemPassphrase")));
     assertDoesNotThrow(() -> BSetTimeStepDialog.show(null));
+  }
+
+  @Test
+  void certificateAliasStepFailsWhenTheWebServiceCannotBeSet() throws Exception
+  {
+    BComponent services = (BComponent)station.get("Services");
+    BValue web = services.get("WebService");
+    services.remove("WebService");
+    try
+    {
+      BSetCertificateAliasJobStep alias = new BSetCertificateAliasJobStep();
+      alias.setAlias("noWeb");
+      BDeviceStepDetails d = run(alias);
+      assertEquals(BJobState.failed, d.getState(), d.getMessages());
+      assertTrue(d.getMessages().contains("The web service certificate could not be set"), d.getMessages());
+    }
+    finally { services.add("WebService", web); }
   }
 
   @Test

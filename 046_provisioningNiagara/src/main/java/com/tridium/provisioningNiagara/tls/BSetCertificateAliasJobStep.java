@@ -104,6 +104,7 @@ public class BSetCertificateAliasJobStep
     if(stationRunning)
     {
       BFoxSession foxSession = util.getEngagedFoxSession();
+      Exception failure = null;
 
       try
       {
@@ -117,6 +118,7 @@ public class BSetCertificateAliasJobStep
       catch (Exception ex)
       {
         details.message("provisioningNiagara", "SetCertificateAliasJobStep.error.webService");
+        failure = ex;
       }
 
       try
@@ -131,9 +133,11 @@ public class BSetCertificateAliasJobStep
       catch (Exception ex)
       {
         details.message("provisioningNiagara", "SetCertificateAliasJobStep.error.foxService");
+        if (failure == null) failure = ex;
       }
 
       util.disengageFoxSession();
+      if (failure != null) throw failure;
     }
     else // No running station, update the station configuration through the platform
     {
