@@ -35,7 +35,9 @@ public final class GridCompUtil
    */
   public static void checkModifyPermissionsIfRowOrColumn(BComponent grid, BValue value, Context cx)
   {
-    if (isRowOrColumn(value) && cx != null && cx.getFacets() != null && cx.getFacets().getb("readonly", false))
+    if (isRowOrColumn(value) && cx != null &&
+        ((cx.getFacets() != null && cx.getFacets().getb("readonly", false)) ||
+         (cx.getUser() != null && !grid.getPermissions(cx).hasOperatorWrite())))
       throw new SecurityException("Cannot modify the rows and columns of " + grid.getName());
   }
 
