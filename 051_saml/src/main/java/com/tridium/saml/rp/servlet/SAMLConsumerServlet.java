@@ -213,9 +213,17 @@ public class SAMLConsumerServlet
         byte[] buffer = new byte[1024];
         int numBytesRead;
         
-        while ((numBytesRead = in.read(buffer, 0, buffer.length)) != -1)
+        try
         {
-          baos.write(buffer, 0, numBytesRead);
+          while ((numBytesRead = in.read(buffer, 0, buffer.length)) != -1)
+          {
+            baos.write(buffer, 0, numBytesRead);
+          }
+        }
+        finally
+        {
+          i.end();
+          in.close();
         }
         
         decodedBytes = baos.toByteArray();
