@@ -98,7 +98,7 @@ public class Chronometer
 // Comparison methods
 //////////////////////////////////////////////////////////////////////////
 
-  public int compareTo(GregorianCalendar cal) { return compareTo((Chronometer) cal); }
+  public int compareTo(GregorianCalendar cal) { return compareTo(cal.getTimeInMillis()); }
   public int compareTo(Chronometer cal) { return compareTo(cal.getMillis()); }
   public int compareTo(long cal)
   {
