@@ -110,6 +110,7 @@ public class ExecutionQueue
     // finishes.
     running = false;
     queue.clear();
+    map.clear();
     notifyAll();
   }
 
@@ -153,7 +154,12 @@ public class ExecutionQueue
     public void run()
     {
       Runnable r = dequeue();
-      while (r != null) { r.run(); r = dequeue(); }
+      while (r != null)
+      {
+        try { r.run(); }
+        catch(RuntimeException e) { e.printStackTrace(); }
+        r = dequeue();
+      }
     }
   }
 }

@@ -133,6 +133,18 @@ class ScheduleHandlerTest
   }
 
   @Test
+  void queueRunsOnAfterATaskThrows() throws Exception
+  {
+    ExecutionQueue q = new ExecutionQueue("throwing", 1, 1, 0);
+    q.start();
+    CountDownLatch done = new CountDownLatch(1);
+    q.enqueue(() -> { throw new IllegalStateException("task failed"); });
+    q.enqueue(done::countDown);
+    assertTrue(done.await(5, TimeUnit.SECONDS));
+    q.stop();
+  }
+
+  @Test
   void spyPageShowsTheQueueOnceActivated() throws Exception
   {
     ExecutionQueue q = new ExecutionQueue("spied", 1, 1, 5);
