@@ -91,7 +91,8 @@ public class IntSet
   /** Decode an int set from a comma delimited string */
   public void decodeFromString(String in)
   {
-    // Only digits are read and any other character separates values, so "{3, 1, 2}" gives 3, 1, 2
+    // Only digits, with a minus sign directly before them, are read and any other character
+    // separates values, so "{3, 1, 2}" gives 3, 1, 2
     // in that order, unsorted. A string with no digits leaves the set unchanged.
     int len = in.length();
 
@@ -119,6 +120,10 @@ public class IntSet
       ch = in.charAt(i);
       if (Character.isDigit(ch))
       {
+        if (buf.length() == 0 && i > 0 && in.charAt(i - 1) == '-')
+        {
+          buf.append('-');
+        }
         buf.append(ch);
       }
       else if (buf.length() > 0)
