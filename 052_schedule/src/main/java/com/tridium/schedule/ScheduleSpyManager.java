@@ -46,7 +46,7 @@ public class ScheduleSpyManager
     return "" + r.toString();
   }
 
-  public void enqueueSpy(Runnable r)
+  public synchronized void enqueueSpy(Runnable r)
   {
     if (!logger.isLoggable(Level.FINE))
       return;
@@ -75,7 +75,7 @@ public class ScheduleSpyManager
     stacks.put(getId(r), new TimedStackTrace(e, r));
   }
 
-  public void dequeueSpy(Runnable r)
+  public synchronized void dequeueSpy(Runnable r)
   {
     if (!logger.isLoggable(Level.FINE))
       return;
@@ -130,7 +130,10 @@ public class ScheduleSpyManager
     @Override
     public void write(SpyWriter out)
     {
-      hashMap.remove(key);
+      synchronized (ScheduleSpyManager.this)
+      {
+        hashMap.remove(key);
+      }
       out.startProps();
       // closedStacks is the only LinkedHashMap passed in, so this test picks the return link for
       // the dequeued page; the plain HashMap is the open-stacks map.
@@ -163,7 +166,10 @@ public class ScheduleSpyManager
     @Override
     public void write(SpyWriter out)
     {
-      hashMap.clear();
+      synchronized (ScheduleSpyManager.this)
+      {
+        hashMap.clear();
+      }
       out.startProps();
 
       if (hashMap instanceof LinkedHashMap)
@@ -192,7 +198,7 @@ public class ScheduleSpyManager
     public Spy find(String slot)
     {
       // Mutating links carry a CSRF token; the name is accepted only when the token verifies,
-      // otherwise the raw slot is looked up.
+      // otherwise nothing is returned.
       if (SpyWriter.verifyNameAndCsrfToken(slot, "removeAll"))
       {
         return super.find("removeAll");
@@ -200,7 +206,7 @@ public class ScheduleSpyManager
       String s = SpyWriter.getNameWithoutCsrfToken(slot);
       if (SpyWriter.verifyNameAndCsrfToken(slot, s))
         return super.find(s);
-      return super.find(slot);
+      return null;
     }
 
     @Override
@@ -211,8 +217,13 @@ public class ScheduleSpyManager
       Set<String> keys = closedStacks.keySet();
       // values() and keySet() of the same unmodified map iterate in matching order, so index i
       // pairs a key with its trace.
-      Object[] stackArray = stacks.toArray();
-      Object[] keysArray = keys.toArray();
+      Object[] stackArray;
+      Object[] keysArray;
+      synchronized (ScheduleSpyManager.this)
+      {
+        stackArray = stacks.toArray();
+        keysArray = keys.toArray();
+      }
       out.prop("Recently Dequeued Stack Traces Count", "" + keysArray.length);
 
       if (stackArray.length > 1)
@@ -289,12 +300,17 @@ public class ScheduleSpyManager
               
               Collection<TimedStackTrace> stacks = ScheduleSpyManager.this.stacks.values();
               Set<String> keys = ScheduleSpyManager.this.stacks.keySet();
-              Object[] stackArray = stacks.toArray();
+              Object[] stackArray;
+              Object[] keysArray;
+              synchronized (ScheduleSpyManager.this)
+              {
+                stackArray = stacks.toArray();
+                keysArray = keys.toArray();
+              }
               
               if (stackArray.length > 0)
                 System.out.println("***********OPEN RUNNABLES FOR SCHEDULE MANAGER****************");
               
-              Object[] keysArray = keys.toArray();
               for (int i = stackArray.length - 1; i >= 0; i--)
               {
                 
@@ -308,7 +324,7 @@ public class ScheduleSpyManager
             }
             catch (InterruptedException e)
             {
-              running = false;
+              break;
             }
             catch (Exception e)
             {
@@ -383,7 +399,7 @@ public class ScheduleSpyManager
       String s = SpyWriter.getNameWithoutCsrfToken(slot);
       if (SpyWriter.verifyNameAndCsrfToken(slot, s))
         return super.find(s);
-      return super.find(slot);
+      return null;
     }
 
     @Override
@@ -422,8 +438,13 @@ public class ScheduleSpyManager
       
       Collection<TimedStackTrace> stacks = ScheduleSpyManager.this.stacks.values();
       Set<String> keys = ScheduleSpyManager.this.stacks.keySet();
-      Object[] stackArray = stacks.toArray();
-      Object[] keysArray = keys.toArray();
+      Object[] stackArray;
+      Object[] keysArray;
+      synchronized (ScheduleSpyManager.this)
+      {
+        stackArray = stacks.toArray();
+        keysArray = keys.toArray();
+      }
       
       // Acknowledging an enqueued trace removes it from stacks without touching count, so the
       // difference is the number of acknowledged but still-queued runnables.
