@@ -1,5 +1,6 @@
 package com.tridium.security;
 
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Flags;
@@ -84,7 +85,7 @@ public final class BCertificateFolder
     info.setFlags(BCertificateInfo.alias, Flags.READONLY);
     
     //Now add the certificate info to this folder with a new name, to avoid name collisions
-    Property newProp = add(alias+'?', info);
+    Property newProp = add(SlotPath.escape(alias)+'?', info);
     
     //Now get the newly added certificate Info
     return (BCertificateInfo)get(newProp).as(BCertificateInfo.class);

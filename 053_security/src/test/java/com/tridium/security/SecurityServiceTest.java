@@ -98,6 +98,14 @@ class SecurityServiceTest
   }
 
   @Test
+  void anAliasWithAHyphenGetsItsEntry()
+  {
+    BCertificateInfo info = service.getCertificates().getOrAddCertificate("tls-server");
+    service.getCertificates().remove(info);
+    assertEquals("tls-server", info.getAlias());
+  }
+
+  @Test
   void registerRecordsWhereAnAliasIsUsed()
   {
     Source web = new Source("Web", "server"), fox = new Source("Fox", "client"), none = new Source("Plain", null);
