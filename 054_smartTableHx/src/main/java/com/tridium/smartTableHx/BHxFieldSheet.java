@@ -47,8 +47,8 @@ public class BHxFieldSheet
     {
       String s = op.getUnsafeFormValue(p.getName() + ".value");
       BValue v = c.get(p);
-      if (s == null || (c.getFlags(p) & Flags.READONLY) != 0 || !(v instanceof BSimple)) continue;
-      c.set(p, (BValue)((BSimple)v).decodeFromString(s));
+      if (s == null || !op.canWrite() || (c.getFlags(p) & (Flags.READONLY | Flags.HIDDEN)) != 0 || !(v instanceof BSimple)) continue;
+      c.set(p, (BValue)((BSimple)v).decodeFromString(s), op);
     }
     return c;
   }
