@@ -77,7 +77,7 @@ public class BHxImageFE extends BHxFieldEditor
     //write preview image
     out.w("<img");
     scope("pdfImage", out, op);
-    if (value != null) out.w("src='").w(value.toString()).w("' ");
+    if (value != null) out.w("src='").safe(value.toString()).w("' ");
     out.w("/>");
     out.w("&nbsp;&nbsp;");
     if (op.canWrite())
