@@ -155,9 +155,14 @@ public class ExportCommand
       int pageSize = view.getPageSize(op);
       
       view.setPageSize(op, view.getMaxResultSize(op));
-      exportData.setTableContents(getTableContents(view, op), maxResultsSize);
-      
-      view.setPageSize(op, pageSize);
+      try
+      {
+        exportData.setTableContents(getTableContents(view, op), maxResultsSize);
+      }
+      finally
+      {
+        view.setPageSize(op, pageSize);
+      }
     }
     
     // checking pdf image
@@ -227,8 +232,14 @@ public class ExportCommand
     BExportFileWrapper wrapper = makeExportFileWrapper(fileName);
 
     OrdTarget target  = new OrdTarget(op.getBaseOrdTarget(), exportData);
-    exporter.export(PdfOp.make(target, wrapper.getOutputStream()));
-    wrapper.closeOutput();
+    try
+    {
+      exporter.export(PdfOp.make(target, wrapper.getOutputStream()));
+    }
+    finally
+    {
+      wrapper.closeOutput();
+    }
     return wrapper;
   }
 
