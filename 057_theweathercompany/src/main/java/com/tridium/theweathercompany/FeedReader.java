@@ -76,7 +76,16 @@ public class FeedReader
           if (location.charAt(0) == '/')
             location = (isSecure ? "https://" : "http://") + urlHost + location;
 
-          URL url = new URL(location);
+          URL url;
+          try
+          {
+            url = new URL(location);
+          }
+          catch (IOException e)
+          {
+            conn.close();
+            throw e;
+          }
 
           // This only catches a URL that redirects to itself. Longer cycles end at the redirect
           // limit.
