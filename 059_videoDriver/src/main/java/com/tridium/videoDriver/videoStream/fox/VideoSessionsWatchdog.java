@@ -25,9 +25,9 @@ public class VideoSessionsWatchdog
 
   public void startWatchdog(String foxSessionString)
   {
-    // Only one live thread; while it is alive, further calls are ignored along with their session
-    // string.
-    if ((watchdogThread == null) || !watchdogThread.isAlive())
+    // Only one live running thread; while it is alive and running, further calls are ignored along
+    // with their session string.
+    if ((watchdogThread == null) || !watchdogThread.isAlive() || !running)
     {
       running = true;
       watchdogThread = new Thread(this, "Fox:VideoSession:Watchdog:" + foxSessionString);
@@ -60,7 +60,7 @@ public class VideoSessionsWatchdog
     if (watchDogLog.isLoggable(Level.FINE))
       watchDogLog.fine("run()");
 
-    while (running && Sys.getStation().isRunning())
+    while (running && (Thread.currentThread() == watchdogThread) && Sys.getStation().isRunning())
     {
       try
       {
@@ -79,8 +79,8 @@ public class VideoSessionsWatchdog
       }
       catch (InterruptedException ie)
       {
-        // An interrupt only cuts the sleep short; the loop ends only once running is false or the
-        // station stops.
+        // An interrupt only cuts the sleep short; the loop ends only once running is false, this
+        // thread has been replaced, or the station stops.
         if (watchDogLog.isLoggable(Level.FINE))
           watchDogLog.log(Level.FINE, "Interrupted!", ie);
       }
