@@ -183,7 +183,7 @@ public class WbServlet extends HttpServlet
       try {
         downloadPolicy(req, resp);
       } 
-      catch (IOException ex) {}
+      catch (IOException ex) { log.log(Level.WARNING, "could not serve policy file", ex); }
       return null;
     });
     else
@@ -410,7 +410,10 @@ public class WbServlet extends HttpServlet
 
   private static long getCRC(File file)
   {
-    return crcs.computeIfAbsent(file.getName(), k -> FileUtil.getCrc(file));
+    synchronized (crcs)
+    {
+      return crcs.computeIfAbsent(file.getName(), k -> FileUtil.getCrc(file));
+    }
   }
 
   /**
@@ -783,14 +786,14 @@ public class WbServlet extends HttpServlet
     String pageTitle;
     
     if (stationDisplay == null)
-      pageTitle = viewDisplay;
+      pageTitle = viewDisplay == null ? null : Encode.forHtml(viewDisplay);
     else
-      pageTitle = stationDisplay + " - " + viewDisplay;    
+      pageTitle = stationDisplay + " - " + Encode.forHtml(viewDisplay);    
     
     if (pageTitle != null) 
     {
       out.w("<title>");
-      out.safe(pageTitle);
+      out.w(pageTitle);
       out.w("</title>");
     }
     
@@ -1079,7 +1082,7 @@ public class WbServlet extends HttpServlet
     if (extraParams != null)
     {
       Arrays.stream(extraParams)
-            .map(s -> s.split(":"))
+            .map(s -> s.split(":", 2))
             .filter(array -> array.length >= 2)
             .forEach(array -> {
               String s = params.put(array[0], array[1]);
@@ -1324,12 +1327,8 @@ public class WbServlet extends HttpServlet
   private static String embedAppletForWebStart(WebOp op, String quoteCharacter, String appletDivId, String width, String height, String ord, String profile, String[] extraParams)
     throws IOException
   {
-    // save old quote to be restored at the end of the method
-    String oldQuote = quote;
-    
-    // set the quote character to be whatever was passed in or use the old quote
-    // as the default
-    quote = quoteCharacter != null ? quoteCharacter : oldQuote;
+    // use the quote character that was passed in or the default quote
+    final String q = quoteCharacter != null ? quoteCharacter : quote;
 
     String locale = op.getLanguage();
     String userName = op.getUser().getUsername();
@@ -1340,19 +1339,16 @@ public class WbServlet extends HttpServlet
     StringWriter sw = new StringWriter();
     HtmlWriter out = new HtmlWriter(sw);
 
-    out.w("var s = document.createElement(" + quote("script") + ");")
-       .w("s.type = " + quote("text/javascript") + ';')
-       .w("s.src = " + quote(EMBED_WEB_START_APPLET_SCRIPT) + ';')
-       .w("s.appletDivId = " + quote(appletDivId) + ';')
-       .w("s.appletWidth = ").w(quote).safe(width).w(quote).w(";")
-       .w("s.appletHeight = ").w(quote).safe(height).w(quote).w(";")
+    out.w("var s = document.createElement(" + q + "script" + q + ");")
+       .w("s.type = " + q + "text/javascript" + q + ';')
+       .w("s.src = " + q + EMBED_WEB_START_APPLET_SCRIPT + q + ';')
+       .w("s.appletDivId = " + q + appletDivId + q + ';')
+       .w("s.appletWidth = ").w(q).safe(width).w(q).w(";")
+       .w("s.appletHeight = ").w(q).safe(height).w(q).w(";")
        .w("s.appletParams = {};");
-    params.forEach((key, value) -> out.w("s.appletParams[").w(quote).safe(key).w(quote).w("] = ")
-                                      .w(quote).safe(value).w(quote).w(";\n"));
-    out.w("document.querySelector(" + quote("head") + ").appendChild(s);");
-
-    // restore the original quote character
-    quote = oldQuote;
+    params.forEach((key, value) -> out.w("s.appletParams[").w(q).safe(key).w(q).w("] = ")
+                                      .w(q).safe(value).w(q).w(";\n"));
+    out.w("document.querySelector(" + q + "head" + q + ").appendChild(s);");
 
     return sw.toString();
   }
