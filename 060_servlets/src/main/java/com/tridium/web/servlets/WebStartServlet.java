@@ -985,13 +985,13 @@ public class WebStartServlet
       return JnlpOptionsHolder.INSTANCE;
     }
 
-    private String  getAppTitle()                { return appTitle;    }
+    private synchronized String  getAppTitle()                { return appTitle;    }
     private String  getJavaVmOptions()           { return vmArgs;      }
-    private String  getShortcutIconOrd()         { return shortcutIcon;}
-    private String  getBrandVendor()             { return brandVendor; }
-    private boolean hasBrandAppIcon()
+    private synchronized String  getShortcutIconOrd()         { return shortcutIcon;}
+    private synchronized String  getBrandVendor()             { return brandVendor; }
+    private synchronized boolean hasBrandAppIcon()
     { return appIcon != null; }
-    private String  getBrandAppIconOrd()
+    private synchronized String  getBrandAppIconOrd()
     { return appIcon; }
 
     private final static String DEFAULT_APP_TITLE      = "Niagara Web Start";
@@ -1048,7 +1048,7 @@ public class WebStartServlet
       }
     }
 
-    private void loadBrandOptions()
+    private synchronized void loadBrandOptions()
       throws IOException, ServletException
     {
       // The defaults are reset before the file is read. If brand.properties is absent, the title
