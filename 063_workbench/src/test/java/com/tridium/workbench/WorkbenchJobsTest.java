@@ -128,6 +128,8 @@ class WorkbenchJobsTest
     assertEquals(1234.5, ((BDouble)dce.saveValue()).getDouble());
     dce.getTextField().setText("-inf");
     assertEquals(Double.NEGATIVE_INFINITY, ((BDouble)dce.saveValue()).getDouble());
+    dce.getTextField().setText("1.2.3");
+    assertThrows(CannotSaveException.class, dce::saveValue);
   }
 
   @Test

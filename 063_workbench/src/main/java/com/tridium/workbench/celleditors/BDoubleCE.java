@@ -66,8 +66,8 @@ public class BDoubleCE
       catch(NumberFormatException e)
       {
         System.out.println("BDoubleCE: NumberFormatException (" + text + ")");
-        // Unparseable text keeps the previous value instead of saving.
-        return value;
+        // Unparseable text cannot be saved.
+        throw new CannotSaveException("Invalid number: " + text);
       }
     }
     
