@@ -44,7 +44,7 @@ public class BFloatCE
   {
     float d;
     
-    // Commas are not stripped here, so "1,234" fails to parse and the previous value stays.
+    // Commas are not stripped here, so "1,234" fails to parse and cannot be saved.
     String text = getTextField().getText();
     
     // "-inf" and "+inf" are matched before parsing because Float does not accept them; empty text
@@ -63,11 +63,11 @@ public class BFloatCE
       catch(NumberFormatException e)
       {
         System.out.println("BFloatCE: NumberFormatException (" + text + ")");
-        return value;
+        throw new CannotSaveException("Invalid number: " + text);
       }
     }
     
-    // Out-of-range input also returns the previous value; the bounds are float facets read in
+    // Out-of-range input returns the previous value; the bounds are float facets read in
     // doLoadValue.
     if (d < min)
     {
