@@ -153,7 +153,8 @@ class WorkbenchJobsTest
     BHueBar bar = new BHueBar(model);
     bar.computePreferredSize();
     bar.mouseDragged(new BMouseEvent(0, bar, 0, 5, 75, 1, false));
-    assertEquals(0.75f, model.getHue(), 1e-6);
+    // the bar's image (and arrow) runs from y = 4, 291 px high
+    assertEquals(1 - 71f / 291, model.getHue(), 1e-6);
     bar.mousePressed(new BMouseEvent(0, bar, 0, 5, 400, 1, false));
     assertEquals(0f, model.getHue());
   }

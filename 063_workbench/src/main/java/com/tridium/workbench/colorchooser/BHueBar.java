@@ -145,11 +145,13 @@ public class BHueBar
 
   public void doEvent(BMouseEvent event)
   {
-    // Y is scaled by the whole widget height, clamped to 0..1, then inverted so the top gives hue
-    // 1.
-    float hue = (float)(event.getY() / getHeight());
-    if (event.getY() <= 0) hue = 0;
-    if (event.getY() >= getHeight()) hue = 1;
+    // Y is scaled by the image area used for the bar and arrow, clamped to 0..1, then inverted so
+    // the top gives hue 1.
+    double top = insets.top + 2;
+    double h = (getHeight() - 5) - (insets.top) - (insets.bottom);
+    float hue = (float)((event.getY() - top) / h);
+    if (event.getY() <= top) hue = 0;
+    if (event.getY() >= top + h) hue = 1;
 
     hue = 1 - hue;
 
