@@ -96,8 +96,14 @@ public class BFacetsKeyCE
         BFileSystem.INSTANCE.makeFile(BFileSystem.INSTANCE.localFileToPath(file));
         
         FileInputStream in = new FileInputStream(file); 
-        predefinedKeys.load(in); 
-        in.close(); 
+        try
+        {
+          predefinedKeys.load(in); 
+        }
+        finally
+        {
+          in.close(); 
+        }
       }
       catch(Exception e) 
       { 
