@@ -5,6 +5,7 @@ import com.tridium.xprotect.soap.IMIPService;
 import com.tridium.xprotect.soap.MIPService;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -101,6 +102,8 @@ public class WebProcessUtil extends XProtect
       // Set before exec, so repeat calls return early even while a start is failing. The failure
       // paths clear it through endWebProcess.
       webProcessStarted = true;
+      webProcessFault = null;
+      webProcessPort = -1;
       
       try
       {
@@ -115,7 +118,7 @@ public class WebProcessUtil extends XProtect
               // XPBS_WEB_PORT. The port actually used is read back from stdout.
               webProcess = Runtime.getRuntime().
                                  exec(
-                                      NAME_WS_EXE,
+                                      new String[] { NAME_WS_EXE },
                                       new String[] { "XPBS_WEB_PORT=dynamic" });
             }
             catch (Exception e)
@@ -166,6 +169,7 @@ public class WebProcessUtil extends XProtect
       else
       {
         onWebProcessError(errInput);
+        closeQuietly(errInput);
         webProcess = null;
       }
     }
@@ -182,6 +186,7 @@ public class WebProcessUtil extends XProtect
       mipService = null;
       
       webProcessStarted = false;
+      final boolean wasMonitored = webProcessKeepAlive != null;
       if (webProcessKeepAlive != null)
       {
         webProcessKeepAlive.stop();
@@ -221,8 +226,24 @@ public class WebProcessUtil extends XProtect
         webProcess.destroy();
       }    
       
+      closeQuietly(out);
+      closeQuietly(webProcess.getInputStream());
+      if (wasMonitored)
+      {
+        closeQuietly(webProcess.getErrorStream());
+      }
+      
       webProcess = null;
     }
+  }
+  
+  private static void closeQuietly(final Closeable closeable)
+  {
+    try
+    {
+      closeable.close();
+    }
+    catch (IOException ignored) {}
   }
   
   private static void readPort(final BufferedReader input)
