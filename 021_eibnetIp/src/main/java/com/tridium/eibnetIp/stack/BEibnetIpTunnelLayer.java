@@ -154,8 +154,7 @@ public class BEibnetIpTunnelLayer
       }
 
       // receive the message for any proxy points registered for this group address
-      Vector<BKnxProxyExt> proxies =
-        (Vector<BKnxProxyExt>)device.getGroupAddressMap().get(msg.getDestination().toInteger());
+      Vector<BKnxProxyExt> proxies = device.getGroupedExtensions(msg.getDestination().toInteger());
 
       // A group address with no registered proxy points is ignored.
       if (proxies == null)
