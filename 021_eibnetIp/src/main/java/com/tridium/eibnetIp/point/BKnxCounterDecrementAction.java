@@ -96,10 +96,9 @@ public class BKnxCounterDecrementAction extends BKnxAction
       {
         //check the units
         realUnits = (BUnit)pointFacets.getFacet(BFacets.UNITS);
-        // A unit facet that is present but null drops precision too, and the action gets no facets
-        // at all.
+        // A unit facet that is present but null is dropped; precision is still kept.
         if (realUnits != null && realUnits.isNull())
-          return BFacets.NULL;
+          realUnits = null;
         precision = pointFacets.geti(BFacets.PRECISION, 0);
       }
 
