@@ -89,7 +89,7 @@ public final class EibUtil
         Integer subGroup = new Integer(groupString.substring(decimalPoint1+1));
         // Two-level packs a 4-bit main and an 11-bit sub: "1/512" = (1 << 11) | 512 = 2560, the
         // same value as "1/2/0".
-        if ((mainGroup.intValue() > 0xF) | (subGroup.intValue() > 0x7FF))
+        if ((mainGroup.intValue() < 0) | (subGroup.intValue() < 0) | (mainGroup.intValue() > 0xF) | (subGroup.intValue() > 0x7FF))
           throw new IllegalArgumentException("group value out of range");
         // construct integer from two fields
         int groupAddress = (mainGroup.intValue() << 11) | subGroup.intValue();
@@ -100,7 +100,7 @@ public final class EibUtil
         Integer digit1 = new Integer(groupString.substring(0, decimalPoint1));
         Integer digit2 = new Integer(groupString.substring(decimalPoint1+1, decimalPoint2));
         Integer digit3 = new Integer(groupString.substring(decimalPoint2+1));
-        if ((digit1.intValue() > 0xF) | (digit2.intValue() > 0x7) | (digit3.intValue() > 0xFF))
+        if ((digit1.intValue() < 0) | (digit2.intValue() < 0) | (digit3.intValue() < 0) | (digit1.intValue() > 0xF) | (digit2.intValue() > 0x7) | (digit3.intValue() > 0xFF))
           throw new IllegalArgumentException("group value out of range");
         // construct integer from three fields
         int groupAddress = (digit1.intValue() << 11) | (digit2.intValue() << 8) | digit3.intValue();
