@@ -69,8 +69,8 @@ public class BGroupAddressFE extends BWbFieldEditor
     if(s.trim().length() == 0)
       return new BGroupAddress();
     // Only digit counts per group are checked, not numeric ranges. Accepted forms are "12",
-    // "1/2345" and "1/2/345". "123" and "1/23/4" throw, the latter at the second slash. A trailing
-    // slash is not rejected.
+    // "1/2345" and "1/2/345". "123" and "1/23/4" throw, the latter at the second slash, and so does
+    // a trailing slash.
     int slash = 0;
     int digit = 0;
     for(int i=0; i<s.length(); ++i)
@@ -103,6 +103,8 @@ public class BGroupAddressFE extends BWbFieldEditor
       else
         throw new CannotSaveException("improper IP address format");
     }
+    if(digit == 0)
+      throw new CannotSaveException("improper group address format");
     
     gp.setAddress(s);
     return gp;
