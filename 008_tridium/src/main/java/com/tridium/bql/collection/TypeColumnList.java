@@ -36,7 +36,7 @@ public class TypeColumnList implements ColumnList
   /**
    * Number of columns in the list.
    */
-  public int size()
+  public synchronized int size()
   {
     load();
     return list.size();
@@ -80,7 +80,7 @@ public class TypeColumnList implements ColumnList
    * Get the index of the column with the specified name
    * from the list, otherwise return -1.
    */  
-  public int indexOf(String name)
+  public synchronized int indexOf(String name)
   {
     load();
     int count = list.size();
@@ -92,7 +92,7 @@ public class TypeColumnList implements ColumnList
   /**
    * List all columns in the list.
    */
-  public Column[] list()
+  public synchronized Column[] list()
   {
     load();
     return (Column[])list.toArray(new Column[list.size()]);
