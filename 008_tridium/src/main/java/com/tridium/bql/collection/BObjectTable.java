@@ -104,6 +104,7 @@ public class BObjectTable
       updateType(o.getType());
       list.add(c.row());
     }
+    c.close();
     if (baseType == null)
       baseType = BObject.TYPE;
   }
