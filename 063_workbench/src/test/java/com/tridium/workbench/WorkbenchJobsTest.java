@@ -116,7 +116,7 @@ class WorkbenchJobsTest
     ice.getTextField().setText("11");
     assertEquals(BInteger.make(5), ice.saveValue());
     ice.getTextField().setText("abc");
-    assertEquals(BInteger.make(5), ice.saveValue());
+    assertThrows(CannotSaveException.class, ice::saveValue);
     ice.getTextField().setText("min");
     assertEquals(BInteger.make(5), ice.saveValue());
     ice.getTextField().setText("7");

@@ -57,14 +57,14 @@ public class BIntegerCE
     else
     {    
       try {
-        // Text outside the int range, e.g. "2147483648", throws NumberFormatException and keeps
-        // the previous value.
+        // Text outside the int range, e.g. "2147483648", throws NumberFormatException and cannot
+        // be saved.
         i = (new Integer(text)).intValue();
       }
       catch(NumberFormatException e)
       {
         System.out.println("BIntegerCE: NumberFormatException (" + text + ")");
-        return value;
+        throw new CannotSaveException("Invalid number: " + text);
       }
     }
     
