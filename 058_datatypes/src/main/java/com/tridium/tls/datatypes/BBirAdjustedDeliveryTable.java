@@ -44,8 +44,7 @@ public class BBirAdjustedDeliveryTable extends BComponent {
   
   /**
    * Orders entries by a key derived from their start time. With fewer than two entries, the
-   * getEntries array is returned unchanged. The result can be null, and it can hold fewer entries
-   * than the table.
+   * getEntries array is returned unchanged. The result can be null.
    */
   public BBirAdjustedDeliveryEntry[] getSortedCopy() 
   {
@@ -62,8 +61,8 @@ public class BBirAdjustedDeliveryTable extends BComponent {
         // with the same start get keys k and k+10, and a third gets k+20.
         Long key = new Long(dt.getMillis()-TlsConstants.VR_DT_REFERENCE);
         boolean entryHashed = false;
-        int hashTries = 10;
-        // on a key collision, shift the key by 10 ms; give up after 10 tries
+        int hashTries = currentCopy.length;
+        // on a key collision, shift the key by 10 ms until a free key is found
         while (!entryHashed)
         {
           if (!ht.containsKey(key)) {
@@ -72,8 +71,6 @@ public class BBirAdjustedDeliveryTable extends BComponent {
           }
           else 
           {
-            // The ten keys tried are k through k+90. If all are taken, this entry is absent from
-            // the result.
             if (--hashTries == 0) break;
             tmp = key.longValue() + 10;
             key = new Long(tmp);

@@ -79,7 +79,7 @@ public class BFuelManagementTable extends BComponent
     	
     	/* sort array of entries.  Iterate through the array and build
     	 * a hash table keyed on the current date/time.  A colliding key is
-    	 * shifted by 10 ms, up to 10 tries, before the entry is dropped.
+    	 * shifted by 10 ms until a free key is found.
     	 */
     	Hashtable ht = new Hashtable(currentCopy.length * 2);
     	for (int i = 0; i < currentCopy.length; i++)
@@ -89,7 +89,7 @@ public class BFuelManagementTable extends BComponent
     		// TlsConstants.VR_DT_REFERENCE.
     		Long key = new Long(dt.getMillis() - TlsConstants.VR_DT_REFERENCE);
     		boolean entryHashed = false;
-    		int hashTries = 10;
+    		int hashTries = currentCopy.length;
     		while(!entryHashed)
     		{
     			if (ht.containsKey(key) == false)
@@ -100,8 +100,8 @@ public class BFuelManagementTable extends BComponent
     			else
     			{
     				hashTries--;
-    				// Each entry tries ten keys, at offsets +0 through +90 ms. If all ten are
-    				// taken, the entry is left out of the result.
+    				// Each entry tries as many keys as there are entries, at 10 ms offsets, so a
+    				// free key is always found before the tries run out.
     				if (hashTries == 0)
     				{
     					break;
@@ -115,7 +115,7 @@ public class BFuelManagementTable extends BComponent
     			}
     		}
     	}
-    	// This can be smaller than the number of entries when some were dropped on collision.
+    	// Every entry is hashed, so this equals the number of entries.
     	int sortCount = ht.size();
     	Long[] sKeys = new Long[sortCount];
     	BFuelManagementEntry[] entries = new BFuelManagementEntry[sortCount];

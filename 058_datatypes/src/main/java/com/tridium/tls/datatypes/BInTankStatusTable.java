@@ -51,8 +51,7 @@ public class BInTankStatusTable
 
   /**
    * Returns the entries ordered by their sorted keys. A null array, or one with fewer than two
-   * entries, comes back as is. The result can be shorter than the child count because colliding
-   * entries are dropped. It is null if the key and element enumerations run short.
+   * entries, comes back as is. It is null if the key and element enumerations run short.
    */
   public com.tridium.tls.datatypes.BInTankStatusEntry[] getSortedCopy()
   {
@@ -68,11 +67,10 @@ public class BInTankStatusTable
 
       Long key = new Long( dt.getMillis() - TlsConstants.VR_DT_REFERENCE );
 
-      // An entry that still collides after 10 tries is dropped.
       boolean entryHashed = false;
-      int hashTries = 10;
+      int hashTries = currentCopy.length;
 
-      // For base key k, the keys tried are k, k+10, ..., k+90.
+      // For base key k, the keys tried are k, k+10, ..., one for each entry, so one is free.
       while ( !entryHashed )
       {
         if ( !ht.containsKey( key ) )

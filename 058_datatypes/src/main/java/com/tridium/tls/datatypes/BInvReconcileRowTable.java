@@ -51,8 +51,7 @@ public class BInvReconcileRowTable
 
   /**
    * Returns rows ordered by their sorted keys. A null array, or one with fewer than two rows, is
-   * returned as is. Rows that still collide are left out, so the result may be shorter. It is null
-   * if the enumerations run short.
+   * returned as is. It is null if the enumerations run short.
    */
   public BInvReconcileRowEntry[] getSortedCopy()
   {
@@ -69,12 +68,10 @@ public class BInvReconcileRowTable
 
       Long key = new Long( dt.getMillis() - TlsConstants.VR_DT_REFERENCE );
 
-      // An entry that still collides after 10 tries is dropped.
       boolean entryHashed = false;
-      int hashTries = 10;
+      int hashTries = currentCopy.length;
 
-      // For base key k, the keys tried are k, k+10, ..., k+90. The 11th row at one millisecond is
-      // dropped.
+      // For base key k, the keys tried are k, k+10, ..., one for each row, so one is free.
       while ( !entryHashed )
       {
         if ( !ht.containsKey( key ) )

@@ -51,8 +51,7 @@ public class BLiqSenAlmTable
 
   /**
    * Returns alarms ordered by their sorted keys. A null array, or one with fewer than two alarms,
-   * comes back as is. Alarms that still collide are omitted, so the result can be shorter. It is
-   * null if the enumerations run short.
+   * comes back as is. It is null if the enumerations run short.
    */
   public BLiqSenAlmEntry[] getSortedCopy()
   {
@@ -68,11 +67,10 @@ public class BLiqSenAlmTable
 
       Long key = new Long( dt.getMillis() - TlsConstants.VR_DT_REFERENCE );
 
-      // An entry that still collides after 10 tries is dropped.
       boolean entryHashed = false;
-      int hashTries = 10;
+      int hashTries = currentCopy.length;
 
-      // For base key k, the keys tried are k, k+10, ..., k+90.
+      // For base key k, the keys tried are k, k+10, ..., one for each entry, so one is free.
       while ( !entryHashed )
       {
         if ( !ht.containsKey( key ) )

@@ -55,8 +55,7 @@ public class BPriorityAlarmHistoryTable
 
   /**
    * Returns alarms ordered by the sorted keys taken from dateTimeOccurred. A null array, or one
-   * with fewer than two alarms, is returned as is. Still-colliding alarms are left out. The result
-   * is null if the enumerations run short.
+   * with fewer than two alarms, is returned as is. The result is null if the enumerations run short.
    */
   public BPriorityAlarmHistoryEntry[] getSortedCopy()
   {
@@ -72,11 +71,10 @@ public class BPriorityAlarmHistoryTable
 
       Long key = new Long( dt.getMillis() - VR_DT_REFERENCE );
 
-      // An entry that still collides after 10 tries is dropped.
       boolean entryHashed = false;
-      int hashTries = 10;
+      int hashTries = currentCopy.length;
 
-      // For base key k, the keys tried are k, k+10, ..., k+90.
+      // For base key k, the keys tried are k, k+10, ..., one for each entry, so one is free.
       while ( !entryHashed )
       {
         if ( !ht.containsKey( key ) )

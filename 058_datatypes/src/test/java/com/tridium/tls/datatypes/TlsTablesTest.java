@@ -63,14 +63,14 @@ class TlsTablesTest
   }
 
   @Test
-  void collisionsPastTenTriesAreDropped() throws Exception
+  void elevenEntriesOfOneTimeAreAllKept() throws Exception
   {
     StringBuilder b = new StringBuilder();
     for (int i = 0; i < 11; i++) b.append("/Drivers/t/e").append(i).append(" tls:InTankStatusEntry tank=").append(i).append(" readTime=").append(at(0)).append('\n');
     BStation st = boot("/Drivers/t tls:InTankStatusTable", b.toString());
     BInTankStatusTable t = (BInTankStatusTable)st.get("Drivers").asComponent().get("t");
     assertEquals(11, t.getEntries().length);
-    assertEquals(10, t.getSortedCopy().length);
+    assertEquals(11, t.getSortedCopy().length);
     st.stop();
     Sys.setStation(null, false);
   }
