@@ -1025,10 +1025,11 @@ public class WebStartServlet
               .getNiagaraUserHome(), "etc" + File.separator + "nre.properties");
             if (file.exists())
             {
-              FileInputStream nreFIS = new FileInputStream(file);
               Properties nreProperties = new Properties();
-              nreProperties.load(nreFIS);
-              nreFIS.close();
+              try (FileInputStream nreFIS = new FileInputStream(file))
+              {
+                nreProperties.load(nreFIS);
+              }
               // This file is read from the Niagara user home, while brand.properties is read from
               // the Niagara home.
               vmArgs = nreProperties.getProperty("webstart.java.options", null);
@@ -1073,10 +1074,11 @@ public class WebStartServlet
                 + File.separator + "brand.properties");
               if (file.exists())
               {
-                FileInputStream brandingFileStream = new FileInputStream(file);
                 Properties brandingProperties = new Properties();
-                brandingProperties.load(brandingFileStream);
-                brandingFileStream.close();
+                try (FileInputStream brandingFileStream = new FileInputStream(file))
+                {
+                  brandingProperties.load(brandingFileStream);
+                }
 
                 String stationName = Sys.getStation().getStationName();
                 // With no webstart.title entry, the station name is used, or the default title
