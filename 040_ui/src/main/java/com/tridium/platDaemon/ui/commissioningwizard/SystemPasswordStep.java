@@ -2,6 +2,7 @@ package com.tridium.platDaemon.ui.commissioningwizard;
 
 import javax.baja.security.BPassword;
 import javax.baja.ui.BLabel;
+import javax.baja.ui.BPasswordField;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.pane.BGridPane;
 
@@ -21,9 +22,9 @@ public class SystemPasswordStep
   {
     BGridPane grid = new BGridPane(2);
     grid.add(null, new BLabel(text("old")));
-    grid.add(null, oldField = new BTextField("", 30));
+    grid.add(null, oldField = new BPasswordField("", 30));
     grid.add(null, new BLabel(text("new")));
-    grid.add(null, newField = new BTextField("", 30));
+    grid.add(null, newField = new BPasswordField("", 30));
     setContent(grid);
   }
 
