@@ -36,6 +36,7 @@ import javax.baja.authn.BSSOAuthenticationScheme;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserPrototype;
@@ -324,8 +325,8 @@ public class SAMLConsumerServlet
     // Update user to make it match the prototype
     boolean executeTemplate = !prototypeName.getString().equals(user.getPrototypeName());
     prototype.updateUserFromPrototype(user, userAttributes, executeTemplate);
-    user.setFlags(BUser.authenticationSchemeName, user.getFlags(BUser.authenticationSchemeName) | 1);
-    user.setFlags(BUser.prototypeName, user.getFlags(BUser.prototypeName) | 1);
+    user.setFlags(BUser.authenticationSchemeName, user.getFlags(BUser.authenticationSchemeName) | Flags.READONLY);
+    user.setFlags(BUser.prototypeName, user.getFlags(BUser.prototypeName) | Flags.READONLY);
     
     if (addUser)
     {
