@@ -243,9 +243,9 @@ public class IntSet
 
   public int[] toIntArray()
   {
-    int[] retern = new int[ints.length];
-    System.arraycopy(ints, 0, retern, 0, retern.length);
-    return retern;
+    int[] copy = new int[ints.length];
+    System.arraycopy(ints, 0, copy, 0, copy.length);
+    return copy;
   }
 
   /** Return a string */
