@@ -268,7 +268,7 @@ public class IntSet
 //**************************************************************************
 
   // Private utility: removes a value from the array
-  private int[] intersection(int cart, int[] src)
+  private int[] intersection(int val, int[] src)
   {
     // if one element then return zero
     if (src.length == 1)
@@ -278,7 +278,7 @@ public class IntSet
 
     int[] newInts = new int[src.length-1];
     // The value is known to be present, so one past its predecessor is its own index.
-    int idx = predecessor(cart, src);
+    int idx = predecessor(val, src);
     idx++; // because idx == -1 is a valid value
     if (idx == 0)
     {
