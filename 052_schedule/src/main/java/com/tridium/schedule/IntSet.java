@@ -229,7 +229,7 @@ public class IntSet
       }
       else
       {
-        ints = intersection(i, ints);
+        ints = difference(i, ints);
       }
       return true;
     }
@@ -268,7 +268,7 @@ public class IntSet
 //**************************************************************************
 
   // Private utility: removes a value from the array
-  private int[] intersection(int val, int[] src)
+  private int[] difference(int val, int[] src)
   {
     // if one element then return zero
     if (src.length == 1)
