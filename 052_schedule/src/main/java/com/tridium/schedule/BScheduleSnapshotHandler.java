@@ -147,26 +147,26 @@ public final class BScheduleSnapshotHandler
     BFacets f = s.getFacets();
     BAbsTime timestamp = toAbsTime(start);
     BAbsTime last = toAbsTime(end);
-    String r = "";
-    String e = "";
+    String lastOutputText = "";
+    String lastSourceText = "";
     // Steps from start midnight through each event until nextEvent returns null or end is reached.
     // A row is added only when the output or source text differs from the previous row, so
     // repeated events collapse into one row.
     for (BAbsTime nextTimestamp = timestamp; (timestamp != null) && timestamp.isBefore(last); timestamp = input.nextEvent(nextTimestamp))
     {
-      String nR = s.getOutput(timestamp).toString(f);
-      String nE = s.getSummary(s.getOutputSource(timestamp));
+      String outputText = s.getOutput(timestamp).toString(f);
+      String sourceText = s.getSummary(s.getOutputSource(timestamp));
 
-      if ((!nR.equals(r)) || (!nE.equals(e)))
+      if ((!outputText.equals(lastOutputText)) || (!sourceText.equals(lastSourceText)))
       {
         final Map<String, String> info = new HashMap<>(3);
         info.put("timestamp", timestamp.toString(cx));
-        info.put("output", nR);
-        info.put("source", nE);
+        info.put("output", outputText);
+        info.put("source", sourceText);
         summary.add(info);
 
-        r = nR;
-        e = nE;
+        lastOutputText = outputText;
+        lastSourceText = sourceText;
       }
 
       // The update expression reads this to find the event after the one just handled.
