@@ -113,7 +113,7 @@ public class BSecurityService
       boolean found = false;
       // Matching on the hyperlink keeps a second registration of the same component from adding
       // another entry.
-      for (BOrd ord : (BOrd[])info.getUsedIn().getChildren(BOrd.class))
+      for (BOrd ord : info.getUsedIn().getChildren(BOrd.class))
       {
         if (ord.equals(securityInfo.getHyperlink()))
         {
@@ -141,7 +141,7 @@ public class BSecurityService
       SlotCursor<Property> properties = info.getUsedIn().getProperties();
       while (properties.next(BOrd.class))
       {
-        BOrd ord = (BOrd)properties.get().as(BOrd.class);
+        BOrd ord = properties.get().as(BOrd.class);
         if (ord.equals(unregisteredComponent))
         {
           info.getUsedIn().remove(properties.property());
