@@ -53,7 +53,7 @@ public final class BCertificateFolder
   public BCertificateInfo[] getCertificates()
   {
     // Only BCertificateInfo children are returned; any other child kind is skipped.
-    return (BCertificateInfo[])getChildren(BCertificateInfo.class);
+    return getChildren(BCertificateInfo.class);
   }
   
   /**
@@ -88,6 +88,6 @@ public final class BCertificateFolder
     Property newProp = add(SlotPath.escape(alias)+'?', info);
     
     //Now get the newly added certificate Info
-    return (BCertificateInfo)get(newProp).as(BCertificateInfo.class);
+    return get(newProp).as(BCertificateInfo.class);
   }
 }
