@@ -38,8 +38,7 @@ public class BBirAdjustedDeliveryTable extends BComponent {
 
   public synchronized BBirAdjustedDeliveryEntry[] getEntries() 
   {
-    BBirAdjustedDeliveryEntry[] known = (BBirAdjustedDeliveryEntry[]) getChildren(BBirAdjustedDeliveryEntry.class);
-    return known;
+    return getChildren(BBirAdjustedDeliveryEntry.class);
   }
   
   /**
