@@ -185,14 +185,14 @@ public class BVideoPlaybackChooser
       return;
 
     // Get all the video cameras that exist under this drop.
-    BIVideoCamera[] videoCameras = (BIVideoCamera[])root.getChildren(BIVideoCamera.class);
+    BIVideoCamera[] videoCameras = root.getChildren(BIVideoCamera.class);
     // getChildren returns direct children only. Deeper cameras are found by the recursion below,
     // which also searches inside cameras that are components.
     if (videoCameras != null && videoCameras.length > 0)
       videoCamerasArray.addAll(videoCameras);
 
     // Recurse through all components under this looking for cameras.
-    BComponent [] childComponents = (BComponent [])root.getChildren(BComponent.class);
+    BComponent [] childComponents = root.getChildren(BComponent.class);
     if (childComponents != null && childComponents.length > 0)
     {
       for (int i = 0; i < childComponents.length; i++)
