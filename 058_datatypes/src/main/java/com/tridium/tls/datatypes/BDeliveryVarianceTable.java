@@ -57,10 +57,7 @@ public class BDeliveryVarianceTable extends BComponent
      */
     public synchronized BDeliveryVarianceEntry[] getEntries()
     {
-    	BDeliveryVarianceEntry[] known = (BDeliveryVarianceEntry[])
-    		getChildren(BDeliveryVarianceEntry.class);
-    	
-    	return known;
+    	return getChildren(BDeliveryVarianceEntry.class);
     }
    
     /**
