@@ -58,10 +58,7 @@ public class BFuelManagementTable extends BComponent
      */
     public synchronized BFuelManagementEntry[] getEntries()
     {
-    	BFuelManagementEntry[] known = (BFuelManagementEntry[])
-    		getChildren(BFuelManagementEntry.class);
-    	
-    	return known;
+    	return getChildren(BFuelManagementEntry.class);
     }
     
     /**
