@@ -57,10 +57,7 @@ public class BInTankInventoryTable extends BComponent
      */
     public synchronized BInTankInventoryEntry[] getEntries()
     {
-    	BInTankInventoryEntry[] known = (BInTankInventoryEntry[])
-    		getChildren(BInTankInventoryEntry.class);
-    	
-    	return known;
+    	return getChildren(BInTankInventoryEntry.class);
     }
     
     /**
