@@ -43,10 +43,7 @@ public class BInTankStatusTable
 
   public synchronized com.tridium.tls.datatypes.BInTankStatusEntry[] getEntries()
   {
-    com.tridium.tls.datatypes.BInTankStatusEntry[] known = (com.tridium.tls.datatypes.BInTankStatusEntry[])
-      getChildren( com.tridium.tls.datatypes.BInTankStatusEntry.class );
-
-    return known;
+    return getChildren( com.tridium.tls.datatypes.BInTankStatusEntry.class );
   }
 
   /**
