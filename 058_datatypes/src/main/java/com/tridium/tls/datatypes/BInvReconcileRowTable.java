@@ -43,10 +43,7 @@ public class BInvReconcileRowTable
 
   public synchronized BInvReconcileRowEntry[] getEntries()
   {
-    BInvReconcileRowEntry[] known = (BInvReconcileRowEntry[])
-      getChildren( BInvReconcileRowEntry.class );
-
-    return known;
+    return getChildren( BInvReconcileRowEntry.class );
   }
 
   /**
