@@ -43,10 +43,7 @@ public class BLiqSenAlmTable
 
   public synchronized BLiqSenAlmEntry[] getEntries()
   {
-    BLiqSenAlmEntry[] known = (BLiqSenAlmEntry[])
-      getChildren( BLiqSenAlmEntry.class );
-
-    return known;
+    return getChildren( BLiqSenAlmEntry.class );
   }
 
   /**
