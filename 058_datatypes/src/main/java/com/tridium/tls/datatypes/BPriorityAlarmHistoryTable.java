@@ -47,10 +47,7 @@ public class BPriorityAlarmHistoryTable
 
   public synchronized BPriorityAlarmHistoryEntry[] getEntries()
   {
-    BPriorityAlarmHistoryEntry[] known = (BPriorityAlarmHistoryEntry[])
-      getChildren( BPriorityAlarmHistoryEntry.class );
-
-    return known;
+    return getChildren( BPriorityAlarmHistoryEntry.class );
   }
 
   /**
