@@ -49,33 +49,27 @@ public class ElementValue {
         case 'S':
         case 'Z':
             int int_index = in.readUnsignedShort();
-            IntegerEntry temp1 =(IntegerEntry)pool.get( int_index );
-            value = temp1;
+            value = (IntegerEntry)pool.get( int_index );
             break;
         case 'J':
             int long_index = in.readUnsignedShort();
-            LongEntry temp2 = (LongEntry)pool.get( long_index );
-            value = temp2;
+            value = (LongEntry)pool.get( long_index );
             break;
         case 'F':
             int float_index = in.readUnsignedShort();
-            FloatEntry temp3 = (FloatEntry)pool.get( float_index );
-            value = temp3;
+            value = (FloatEntry)pool.get( float_index );
             break;
         case 'D':
             int double_index = in.readUnsignedShort();
-            DoubleEntry temp4 = (DoubleEntry)pool.get( double_index );
-            value = temp4;
+            value = (DoubleEntry)pool.get( double_index );
             break;
         case 's':
             int const_value_index = in.readUnsignedShort();
-            Utf8Entry temp5 = (Utf8Entry)pool.get( const_value_index );
-            value = temp5;
+            value = (Utf8Entry)pool.get( const_value_index );
             break;
         case 'c':
             int class_info_index = in.readUnsignedShort();
-            Utf8Entry temp6 = (Utf8Entry)pool.get( class_info_index );
-            value = temp6;
+            value = (Utf8Entry)pool.get( class_info_index );
             break;
         // The type name index comes before the const name index, and write keeps that order.
         case 'e':                                                        
@@ -89,8 +83,7 @@ public class ElementValue {
             
             break;
         case '@':
-            Annotation temp8 = Annotation.read( in, pool );
-            value = temp8;                
+            value = Annotation.read( in, pool );
             break;
         // Arrays recurse through read, so nested arrays and annotations are handled to any depth.
         // The count is unsigned 16-bit, so at most 65535.
@@ -118,34 +111,22 @@ public class ElementValue {
         case 'I':
         case 'S':
         case 'Z':
-            IntegerEntry temp1 = 
-                (IntegerEntry) value;
-            out.writeShort( temp1.getIndex() );
+            out.writeShort( ((IntegerEntry) value).getIndex() );
             break;
         case 'J':
-            LongEntry temp2 = 
-                (LongEntry) value;
-            out.writeShort( temp2.getIndex() );
+            out.writeShort( ((LongEntry) value).getIndex() );
             break;
         case 'F':
-            FloatEntry temp3 = 
-                (FloatEntry) value;
-            out.writeShort( temp3.getIndex() );
+            out.writeShort( ((FloatEntry) value).getIndex() );
             break;
         case 'D':
-            DoubleEntry temp4 = 
-                (DoubleEntry) value;
-            out.writeShort( temp4.getIndex() );
+            out.writeShort( ((DoubleEntry) value).getIndex() );
             break;
         case 's':
-            Utf8Entry temp5 = 
-                (Utf8Entry) value;
-            out.writeShort( temp5.getIndex() );
+            out.writeShort( ((Utf8Entry) value).getIndex() );
             break;
         case 'c':
-            Utf8Entry temp6 = 
-                (Utf8Entry) value;
-            out.writeShort( temp6.getIndex() );
+            out.writeShort( ((Utf8Entry) value).getIndex() );
             break;
         case 'e':
             EnumConstStruct temp7 = 
@@ -154,9 +135,7 @@ public class ElementValue {
             out.writeShort( temp7.const_name_entry.getIndex());
             break;
         case '@':
-            Annotation temp8 = 
-                (Annotation) value;
-            temp8.write( out );
+            ((Annotation) value).write( out );
             break;
         case '[':
             ElementValueTable[] temp = 
@@ -199,8 +178,7 @@ public class ElementValue {
             unionSize = 4;
             break;
         case '@':
-            Annotation temp8 = (Annotation) value;
-            unionSize = temp8.size();
+            unionSize = ((Annotation) value).size();
             break;                          
         case '[':
             ElementValueTable[] temp = (ElementValueTable[]) value;
