@@ -144,7 +144,7 @@ public class ElementValue {
             // 65535.
             out.writeShort( temp.length );
             for ( int i = 0; i< temp.length; i++ ) {
-                ElementValue current =(ElementValue) temp[i].elementValue;
+                ElementValue current = temp[i].elementValue;
                 current.write( out );
             }
             break;
@@ -183,7 +183,7 @@ public class ElementValue {
         case '[':
             ElementValueTable[] temp = (ElementValueTable[]) value;
             for ( int i = 0; i< temp.length; i++ ) {
-                ElementValue current =(ElementValue) temp[i].elementValue;
+                ElementValue current = temp[i].elementValue;
                 unionSize += current.size();
             }
             unionSize += 2;
