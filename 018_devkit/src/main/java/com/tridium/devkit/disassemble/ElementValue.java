@@ -76,10 +76,10 @@ public class ElementValue {
             int type_name_index = in.readUnsignedShort();
             int const_name_index = in.readUnsignedShort();
             
-            EnumConstStruct temp7 = new EnumConstStruct();
-            temp7.type_name_entry = (Utf8Entry)pool.get( type_name_index );
-            temp7.const_name_entry = (Utf8Entry)pool.get( const_name_index );
-            value = temp7;
+            EnumConstStruct enumConst = new EnumConstStruct();
+            enumConst.type_name_entry = (Utf8Entry)pool.get( type_name_index );
+            enumConst.const_name_entry = (Utf8Entry)pool.get( const_name_index );
+            value = enumConst;
             
             break;
         case '@':
@@ -129,10 +129,10 @@ public class ElementValue {
             out.writeShort( ((Utf8Entry) value).getIndex() );
             break;
         case 'e':
-            EnumConstStruct temp7 = 
+            EnumConstStruct enumConst = 
                 (EnumConstStruct) value;
-            out.writeShort( temp7.type_name_entry.getIndex());       
-            out.writeShort( temp7.const_name_entry.getIndex());
+            out.writeShort( enumConst.type_name_entry.getIndex());       
+            out.writeShort( enumConst.const_name_entry.getIndex());
             break;
         case '@':
             ((Annotation) value).write( out );
