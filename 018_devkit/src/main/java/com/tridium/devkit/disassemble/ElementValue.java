@@ -89,11 +89,11 @@ public class ElementValue {
         // The count is unsigned 16-bit, so at most 65535.
         case '[': 
             int num_values = in.readUnsignedShort(); 
-            ElementValueTable[] temp = new ElementValueTable[ num_values ];
+            ElementValueTable[] elements = new ElementValueTable[ num_values ];
             for ( int i = 0; i< num_values; i++ ) {
-                temp[i] = new ElementValueTable( read( in, pool ));
+                elements[i] = new ElementValueTable( read( in, pool ));
             }
-            value = temp;
+            value = elements;
             
             break;
         default: throw new IOException( "Invalid tag value: " + tag );
@@ -138,13 +138,13 @@ public class ElementValue {
             ((Annotation) value).write( out );
             break;
         case '[':
-            ElementValueTable[] temp = 
+            ElementValueTable[] elements = 
                 (ElementValueTable[]) value;
             // The count is written as a short, matching read's unsigned short for lengths up to
             // 65535.
-            out.writeShort( temp.length );
-            for ( int i = 0; i< temp.length; i++ ) {
-                ElementValue current = temp[i].elementValue;
+            out.writeShort( elements.length );
+            for ( int i = 0; i< elements.length; i++ ) {
+                ElementValue current = elements[i].elementValue;
                 current.write( out );
             }
             break;
@@ -181,9 +181,9 @@ public class ElementValue {
             unionSize = ((Annotation) value).size();
             break;                          
         case '[':
-            ElementValueTable[] temp = (ElementValueTable[]) value;
-            for ( int i = 0; i< temp.length; i++ ) {
-                ElementValue current = temp[i].elementValue;
+            ElementValueTable[] elements = (ElementValueTable[]) value;
+            for ( int i = 0; i< elements.length; i++ ) {
+                ElementValue current = elements[i].elementValue;
                 unionSize += current.size();
             }
             unionSize += 2;
