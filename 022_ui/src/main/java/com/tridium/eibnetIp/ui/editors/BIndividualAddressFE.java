@@ -127,39 +127,39 @@ public class BIndividualAddressFE
     if (s.trim().length() == 0)
       return new BIndividualAddress();
 
-    // reparen counts the dots seen so far, and redigit counts the digits in the current group.
-    int reparen = 0;
-    int redigit = 0;
+    // dots counts the dots seen so far, and digits counts the digits in the current group.
+    int dots = 0;
+    int digits = 0;
     for (int i = 0; i < s.length(); i++) {
       char ch = s.charAt(i);
       if (ch == '.') {
-        reparen ++;
+        dots ++;
         // A dot with no digits before it means a leading dot or two dots in a row.
-        if (redigit == 0)
+        if (digits == 0)
           throw new CannotSaveException("improper individual address format");
-        if ((reparen == 1) & (redigit > 2))
+        if ((dots == 1) & (digits > 2))
           throw new CannotSaveException("improper dot address format");
-        if ((reparen == 2) & (redigit > 2))
+        if ((dots == 2) & (digits > 2))
           throw new CannotSaveException("improper dot address format");
         // A third dot is rejected, so there are never more than three groups.
-        if (reparen == 3)
+        if (dots == 3)
           throw new CannotSaveException("improper dot address format");
-        redigit = 0;
+        digits = 0;
       } else if (Character.isDigit(ch)) {
-        redigit ++;
-        if ((reparen == 0) & (redigit > 2))
+        digits ++;
+        if ((dots == 0) & (digits > 2))
           throw new CannotSaveException("improper indivdual address format");
-        if ((reparen == 1) & (redigit > 2))
+        if ((dots == 1) & (digits > 2))
           throw new CannotSaveException("improper individual address format");
         // Only the third group may hold three digits.
-        if ((reparen == 2) & (redigit > 3))
+        if ((dots == 2) & (digits > 3))
           throw new CannotSaveException("improper individual address format");
       } else {
         throw new CannotSaveException("improper individual address format");
       }
     }
     // A trailing dot leaves the last group without digits.
-    if (redigit == 0)
+    if (digits == 0)
       throw new CannotSaveException("improper individual address format");
     // The text is stored as typed into the value passed in, and that same object is returned.
     temp.setAddress(s);
@@ -210,30 +210,30 @@ public class BIndividualAddressFE
      * "1.", still pass so typing can continue.
      */
     protected boolean valid(String s) {
-      int reparen = 0;
-      int redigit = 0;
-      int lastReparenPos = -1;
+      int dots = 0;
+      int digits = 0;
+      int lastDotPos = -1;
       for (int i = 0; i < s.length(); i++) {
         char ch = s.charAt(i);
         if (ch == '.') {
           if (i == 0)
             return false;
           // This is a dot directly after the previous dot.
-          if (lastReparenPos == i - 1)
+          if (lastDotPos == i - 1)
             return false;
-          reparen ++;
+          dots ++;
           // A third dot would start a fourth group.
-          if (reparen > 2)
+          if (dots > 2)
             return false;
-          lastReparenPos = i;
-          redigit = 0;
+          lastDotPos = i;
+          digits = 0;
         } else if (Character.isDigit(ch)) {
-          redigit ++;
-          if ((reparen == 0) & (redigit > 2))
+          digits ++;
+          if ((dots == 0) & (digits > 2))
             return false;
-          if ((reparen == 1) & (redigit > 2))
+          if ((dots == 1) & (digits > 2))
             return false;
-          if ((reparen == 2) & (redigit > 3))
+          if ((dots == 2) & (digits > 3))
             return false;
         } else {
           return false;
