@@ -473,7 +473,7 @@ public class BNiagaraAlarmDeviceExt extends BAlarmDeviceExt
       // recipients.
       Array recipients = new Array(BStationRecipient.class);
       doGetRegisteredRecipients(Sys.getService(BAlarmService.TYPE), recipients);
-      return (BStationRecipient[])(BStationRecipient[])recipients.trim();
+      return (BStationRecipient[])recipients.trim();
     }
     catch (Exception e) {
       // this is normal
