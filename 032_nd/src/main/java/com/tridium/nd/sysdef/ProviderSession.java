@@ -70,7 +70,7 @@ public abstract class ProviderSession implements SysDefSession {
                 batch.add(s);
             }
         }
-        return (BINiagaraStation[])(BINiagaraStation[])batch.trim();
+        return (BINiagaraStation[])batch.trim();
     }
     
     /**
@@ -140,7 +140,7 @@ public abstract class ProviderSession implements SysDefSession {
         // returned without them.
         if (result.getCredentials() == null) {
             try {
-                BNiagaraStation nStation = (BNiagaraStation)(BNiagaraStation)this.provider
+                BNiagaraStation nStation = (BNiagaraStation)this.provider
                     .getNiagaraNetwork()
                     .getNiagaraStation(station.getStationName());
                 BICredentials credentials = nStation.getClientConnection()
@@ -178,12 +178,12 @@ public abstract class ProviderSession implements SysDefSession {
         // start.
         path.push(targetStation);
         this.getRoutes(path, solutions, this.getRoleRefs(target, BStationRole.supervisor), startStation);
-        String[][] result = (String[][])(String[][])solutions.trim();
+        String[][] result = (String[][])solutions.trim();
         // Routes are sorted shortest first by the number of stations.
         SortUtil.sort(result, result, new Comparator(){
             public int compare(Object o1, Object o2) {
-                int s1 = ((String[])(String[])o1).length;
-                int s2 = ((String[])(String[])o2).length;
+                int s1 = ((String[])o1).length;
+                int s2 = ((String[])o2).length;
                 return s1 - s2;
             }
         });
