@@ -200,7 +200,7 @@ public class HBuild
   private long writeString(String str)
     throws IOException
   {
-    Long val = (Long)stringMap.get(str);
+    Long val = stringMap.get(str);
     if (val == null)
     {
       long offset = strings.length();
@@ -276,8 +276,8 @@ public class HBuild
     int idx = 0;
     while(it.hasNext())
     {
-      String cls = (String)it.next();
-      Integer num = (Integer)traces.get(cls);
+      String cls = it.next();
+      Integer num = traces.get(cls);
       arr[idx++] = new Trace(cls, num.intValue());
     }
     Arrays.sort(arr);
@@ -442,7 +442,7 @@ public class HBuild
           });
           String cls = (String)parts.get(5);
           int count  = Integer.parseInt((String)parts.get(3));
-          Integer num = (Integer)samples.get(cls);
+          Integer num = samples.get(cls);
           if (num == null)         
             samples.put(cls, new Integer(count));
           else
@@ -463,7 +463,7 @@ public class HBuild
           if (paren != -1) cls = cls.substring(0, paren);
        
           // get-and-inc entry for class          
-          Integer num = (Integer)traces.get(cls);
+          Integer num = traces.get(cls);
           if (num == null)         
             traces.put(cls, new Integer(1));
           else
