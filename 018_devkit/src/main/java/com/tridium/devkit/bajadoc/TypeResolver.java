@@ -100,7 +100,7 @@ public class TypeResolver
 
     // attempt to match the field doc to a real field
     for (int i=0; i<info.fields.size(); ++i)
-      resolveField((FieldDoc)info.fields.get(i), fields);
+      resolveField(info.fields.get(i), fields);
   }
 
   private void resolveField(FieldDoc doc, Field[] fields) throws Exception
@@ -133,7 +133,7 @@ public class TypeResolver
 
     Constructor[] constructors = cls.getDeclaredConstructors();
     for (int i=0; i<info.constructors.size(); ++i)
-      resolveConstructor((ConstructorDoc)info.constructors.get(i), constructors);
+      resolveConstructor(info.constructors.get(i), constructors);
   }
 
   private void resolveConstructor(ConstructorDoc doc, Constructor[] constructors) throws Exception
@@ -197,7 +197,7 @@ public class TypeResolver
 
     Method[] methods = cls.getDeclaredMethods();
     for (int i=0; i<info.methods.size(); ++i)
-      resolveMethod((MethodDoc)info.methods.get(i), methods);
+      resolveMethod(info.methods.get(i), methods);
   }
 
   private void resolveMethod(MethodDoc doc, Method[] methods) throws Exception
@@ -277,7 +277,7 @@ public class TypeResolver
     for (int i=0; i<info.fields.size(); ++i)
     {
       // first check if this field is really a native slot type
-      FieldDoc field = (FieldDoc)info.fields.get(i);
+      FieldDoc field = info.fields.get(i);
       int slotType = fieldToSlotType(field);
 
       // if not a slot, then just add to new field array
@@ -334,7 +334,7 @@ public class TypeResolver
     // search for the getter
     for (int i=0; i<info.methods.size(); ++i)
     {
-      MethodDoc m = (MethodDoc)info.methods.get(i);
+      MethodDoc m = info.methods.get(i);
       if (m.name().equals(getter))
       {
         // we found it, create the new property doc
@@ -358,7 +358,7 @@ public class TypeResolver
     // param stays null for a no-argument action.
     for (int i=0; i<info.methods.size(); ++i)
     {
-      MethodDoc m = (MethodDoc)info.methods.get(i);
+      MethodDoc m = info.methods.get(i);
 
       // make sure we like the name
       if (!m.name().equals(name)) continue;
@@ -393,7 +393,7 @@ public class TypeResolver
     // search for 'fire' method
     for (int i=0; i<info.methods.size(); ++i)
     {
-      MethodDoc m = (MethodDoc)info.methods.get(i);
+      MethodDoc m = info.methods.get(i);
       if (m.name().equals(fire))
       {
         // make sure it has one parameter
