@@ -316,9 +316,9 @@ public class BKnxDiscoverDevicesJob
       getBacnetPlatformService().getAdapterChoices(adapterTitles, adapterDescriptions, adapterNames);
       for (int i=0; i<adapterNames.size(); i++)
       {
-        String adapterTitle = (String)adapterTitles.elementAt(i);
-        String adapterDescription = (String)adapterDescriptions.elementAt(i);
-        String adapterName = (String)adapterNames.elementAt(i);
+        String adapterTitle = adapterTitles.elementAt(i);
+        String adapterDescription = adapterDescriptions.elementAt(i);
+        String adapterName = adapterNames.elementAt(i);
 
         if (adapterName.endsWith(ipAdapterName))
           matchedName = adapterNames.elementAt(i);
