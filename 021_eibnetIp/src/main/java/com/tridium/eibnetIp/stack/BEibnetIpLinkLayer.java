@@ -528,7 +528,7 @@ public class BEibnetIpLinkLayer
                     // make duplicate descriptions and addresses unique
                     for (int i = 0; i < adapterDescriptionArray.size(); i++)
                     {
-                        String adastr = ((String) adapterDescriptionArray.get(i));
+                        String adastr = adapterDescriptionArray.get(i);
                         if (adastr.equals(desc))
                         {
                             desc = desc + "$20";
@@ -536,7 +536,7 @@ public class BEibnetIpLinkLayer
                     }
                     for (int i = 0; i < adapterIPArray.size(); i++)
                     {
-                        String ipstr = ((String) adapterIPArray.get(i));
+                        String ipstr = adapterIPArray.get(i);
                         if (ipstr.equals(ip))
                         {
                             ip = ip + "$20";
@@ -552,10 +552,10 @@ public class BEibnetIpLinkLayer
 
 
             // convert the collected lists to arrays
-            Integer[] iOrds = (Integer[]) (adapterOrdinalsArray.trim());
-            String[] descTags = (String[]) (adapterDescriptionArray.trim());
-            String[] ipTags = (String[]) (adapterIPArray.trim());
-            String[] idTags = (String[]) (adapterIDArray.trim());
+            Integer[] iOrds = adapterOrdinalsArray.trim();
+            String[] descTags = adapterDescriptionArray.trim();
+            String[] ipTags = adapterIPArray.trim();
+            String[] idTags = adapterIDArray.trim();
 
             int ords[] = new int[iOrds.length];
             for (int i = 0; i < iOrds.length; i++)
