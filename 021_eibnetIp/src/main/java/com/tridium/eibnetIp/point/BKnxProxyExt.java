@@ -432,7 +432,7 @@ public abstract class BKnxProxyExt extends BProxyExt
     	for(int i = 0 ; i< v.size(); i++)
     	{
 
-    	BKnxProxyExt ext  = (BKnxProxyExt) v.elementAt(i);
+    	BKnxProxyExt ext  = v.elementAt(i);
 	        // The same bytes go to every extension on the address, and each decodes them with its
 	        // own data type. A decode error fails only that extension's read, and the loop goes
 	        // on.
