@@ -74,7 +74,7 @@ property:string default:"0/0/0"
     super();
     // The slash-separated text is produced by EibUtil. Only that text is kept, so the integer
     // passed in is not stored.
-    setAddress(EibUtil.groupIntegerToString((int)group, 3));
+    setAddress(EibUtil.groupIntegerToString(group, 3));
   }
   
   /**
