@@ -45,16 +45,16 @@ public class RuntimeVisibleAnnotations extends Attribute {
     // attributeLen is what gets written, so the two must agree.
     int childLength = 0;
     for (int i=0; i<annotations.size(); ++i) {
-      Annotation temp = (Annotation)annotations.get(i);
-      childLength += temp.size();
+      Annotation annotation = (Annotation)annotations.get(i);
+      childLength += annotation.size();
     }
     childLength += 2;
     if(childLength != attributeLen)throw new IllegalStateException();
     out.writeInt(attributeLen);
     out.writeShort(annotations.size());
     for (int i=0; i<annotations.size(); ++i) {
-      Annotation temp = (Annotation)annotations.get(i);
-      temp.write(out);
+      Annotation annotation = (Annotation)annotations.get(i);
+      annotation.write(out);
     }
 
   }
@@ -64,7 +64,7 @@ public class RuntimeVisibleAnnotations extends Attribute {
     ArrayList<PoolEntry> arr = new ArrayList<PoolEntry>();
     arr.add(name);
     for (int i=0; i<annotations.size(); ++i) {
-      Annotation temp = (Annotation)annotations.get(i);
+      Annotation annotation = (Annotation)annotations.get(i);
     }
     return arr;
   }
