@@ -537,7 +537,7 @@ public class BObixAlarmDeviceExt
      */
     private void getProxies(BComponent comp, ArrayList list) {
       for(SlotCursor cursor=comp.loadSlots().getProperties(); cursor.nextComponent();) {
-        BComponent kid = (BComponent)cursor.get().asComponent();
+        BComponent kid = cursor.get().asComponent();
         // Recursion stops at an alarm import, so imports nested below another import are not
         // collected.
         if (kid instanceof BObixAlarmImport)
