@@ -37,7 +37,7 @@ public Type getType()
     boolean validOS = OperatingSystemEnum.isOS(OperatingSystemEnum.windows);
     // The read runs privileged so that callers with fewer permissions still get the property. The
     // match is exact, so "amd64" or "x86_64" is rejected.
-    boolean validArch = ((String)AccessController.doPrivileged((PrivilegedAction<String>)()->{return System.getProperty("os.arch"); })).equals("x86");
+    boolean validArch = AccessController.doPrivileged((PrivilegedAction<String>)()->{return System.getProperty("os.arch"); }).equals("x86");
     return validOS && validArch;
   }
 
@@ -52,7 +52,7 @@ public Type getType()
       return true;
     
     nativesLoaded =
-      ((Boolean) AccessController.doPrivileged(
+      AccessController.doPrivileged(
         (PrivilegedAction<Boolean>) () -> {
           try
           {
@@ -66,7 +66,7 @@ public Type getType()
             log.log(Level.SEVERE,"Cannot load cnn native library",e);
           }
           return false;
-        })).booleanValue();
+        }).booleanValue();
     return nativesLoaded;
   }
   
