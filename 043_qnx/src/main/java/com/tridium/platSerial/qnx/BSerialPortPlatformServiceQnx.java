@@ -69,7 +69,7 @@ public class BSerialPortPlatformServiceQnx
     
     // The load runs in a privileged block so the caller's permissions don't limit it. A failure is
     // logged and returns false instead of throwing.
-    return ((Boolean)AccessController.doPrivileged(new PrivilegedAction<Boolean>()
+    return AccessController.doPrivileged(new PrivilegedAction<Boolean>()
     {
       public Boolean run()
       {
@@ -87,7 +87,7 @@ public class BSerialPortPlatformServiceQnx
 
         return nativesLoaded;
       }
-    })).booleanValue();
+    }).booleanValue();
   }
 
   /**
@@ -230,8 +230,8 @@ public class BSerialPortPlatformServiceQnx
       }
 
       // toArray with zero-length arrays allocates result arrays of the right size.
-      ports = (BSerialPortQnx [])portAR.toArray(ports);
-      slotNames = (String[]) slotNamesAR.toArray(slotNames);
+      ports = portAR.toArray(ports);
+      slotNames = slotNamesAR.toArray(slotNames);
     }
     else
     {
