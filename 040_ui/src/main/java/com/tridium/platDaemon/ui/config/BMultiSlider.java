@@ -183,7 +183,7 @@ public class BMultiSlider extends BSlider {
 
          // The check runs only after every value has passed, so no thumbValues are stored when the
          // total is rejected.
-         if((double)total > max) {
+         if(total > max) {
             throw new BajaRuntimeException("Invalid thumb value total: " + total + " with max: " + max);
          } else {
             this.setThumbValues(values);
@@ -234,7 +234,7 @@ public class BMultiSlider extends BSlider {
    public void mouseDragged(BMouseEvent event) {
       // thumbPoint is taken off so the value follows the grab point, not the pointer tip. The
       // result is then clamped to the track, 0..viewSize.
-      double viewPos = this.isHorizontal()?event.getX() - this.thumbPoint:(double)this.getHeight() - event.getY() - this.thumbPoint;
+      double viewPos = this.isHorizontal()?event.getX() - this.thumbPoint:this.getHeight() - event.getY() - this.thumbPoint;
       if(viewPos < 0.0D) {
          viewPos = 0.0D;
       }
@@ -264,11 +264,11 @@ public class BMultiSlider extends BSlider {
          double lowerBoundary;
          double upperBoundary;
          if(this.isHorizontal()) {
-            lowerBoundary = thumbValuesSum - (double)this.thumb.width / 2.0D / pixelSizeToRealSizeRatio;
-            upperBoundary = thumbValuesSum + (double)this.thumb.width / 2.0D / pixelSizeToRealSizeRatio;
+            lowerBoundary = thumbValuesSum - this.thumb.width / 2.0D / pixelSizeToRealSizeRatio;
+            upperBoundary = thumbValuesSum + this.thumb.width / 2.0D / pixelSizeToRealSizeRatio;
          } else {
-            lowerBoundary = thumbValuesSum - (double)this.thumb.height / 2.0D / pixelSizeToRealSizeRatio;
-            upperBoundary = thumbValuesSum + (double)this.thumb.height / 2.0D / pixelSizeToRealSizeRatio;
+            lowerBoundary = thumbValuesSum - this.thumb.height / 2.0D / pixelSizeToRealSizeRatio;
+            upperBoundary = thumbValuesSum + this.thumb.height / 2.0D / pixelSizeToRealSizeRatio;
          }
 
          // Five value units of slack on each side make thumbs easier to grab.
