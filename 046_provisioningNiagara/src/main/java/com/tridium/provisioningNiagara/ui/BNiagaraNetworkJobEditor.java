@@ -14,7 +14,6 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
@@ -116,7 +115,7 @@ public abstract class BNiagaraNetworkJobEditor
     /** Puts a copy of each step into the stage. */
     public void saveToStage(BJobStep stage)
     {
-      for (Object o : items()) stage.add(null, (BValue)((BJobStep)o).newCopy());
+      for (Object o : items()) stage.add(null, ((BJobStep)o).newCopy());
     }
   }
 
