@@ -275,8 +275,7 @@ public class BObixAlarmDeviceExt
         if (feedName != null) {
             BObixAlarmImport feed = (BObixAlarmImport) this.get(feedName.getString());
             if (feed != null){
-                BBoolean res = feed.doAckAlarm(alarm);
-                return res;
+                return feed.doAckAlarm(alarm);
             }
             else
                 return BBoolean.FALSE;
