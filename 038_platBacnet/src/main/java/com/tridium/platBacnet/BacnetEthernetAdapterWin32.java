@@ -40,7 +40,7 @@ public class BacnetEthernetAdapterWin32 extends BacnetEthernetAdapter
     // in any case.
     if (handle == -1L && getAdapterName().length() > 0 && !getAdapterName().equalsIgnoreCase("none"))
     {
-      byte[] macAddress = new byte[6];
+      byte[] macAddress = new byte[EthernetConst.ETHER_ADDR_LENGTH];
       // The MAC is read first because the filter excludes frames sent from this adapter.
       getAddress(macAddress);
 
