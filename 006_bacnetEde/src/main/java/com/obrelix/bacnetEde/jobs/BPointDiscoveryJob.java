@@ -157,8 +157,8 @@ public class BPointDiscoveryJob extends BSimpleJob {
                 if (!bValue.equals(defaultValue)) {
                     BFacets temp = null;
                     // Numbers are stored through getDouble, so fractional parts are kept.
-                    if ((Object) bValue instanceof BNumber) {
-                        temp = BFacets.make(facetName, BDouble.make(((BNumber) (Object) bValue).getDouble()));
+                    if (bValue instanceof BNumber) {
+                        temp = BFacets.make(facetName, BDouble.make(((BNumber) bValue).getDouble()));
                     } else if (bValue instanceof BString) {
                         temp = BFacets.make(facetName, bValue.toString());
                     } else if (bValue instanceof BBoolean) {
