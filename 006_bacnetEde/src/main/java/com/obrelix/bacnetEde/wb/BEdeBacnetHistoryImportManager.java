@@ -324,7 +324,7 @@ public class BEdeBacnetHistoryImportManager
 
       public String toDisplayString(Object row, Object value, Context cx)
       {
-          String s = ((Object)value).toString();
+          String s = value.toString();
           return SlotPath.unescape(s);
       }
 
