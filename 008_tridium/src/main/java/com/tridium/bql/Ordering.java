@@ -233,7 +233,7 @@ public class Ordering
       if (fields[i].getColumnExpression() instanceof BSimpleExpression)
       {
         // get the value
-        int projCol = ((BNumber)(Object)((BSimpleExpression)fields[i].getColumnExpression()).getSimpleValue()).getInt();
+        int projCol = ((BNumber)((BSimpleExpression)fields[i].getColumnExpression()).getSimpleValue()).getInt();
 
         // resolve the column expression
         resolved[i] = query.getProjection().getProjectionColumns()[projCol - 1].
