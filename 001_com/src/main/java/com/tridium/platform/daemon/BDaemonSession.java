@@ -1017,7 +1017,7 @@ public class BDaemonSession
       {
         result =
           (BDefaultDaemonFileSpace)
-          ((BOrd) BOrd.make("file:")).get(this);
+          BOrd.make("file:").get(this);
       }
     }
 
@@ -2928,7 +2928,7 @@ public class BDaemonSession
     {
       if (conn != null)
       {
-        rc = (Integer)AccessController.doPrivileged((PrivilegedExceptionAction<Integer>)conn::connect);
+        rc = AccessController.doPrivileged((PrivilegedExceptionAction<Integer>)conn::connect);
       }
     }
     catch (Exception e)
