@@ -268,7 +268,7 @@ public class BNtpPlatformServiceWin32 extends BNtpPlatformService
 
     // doPrivileged lets loadLibrary run with this class's permissions whatever code is on the call
     // stack.
-    Boolean b = (Boolean)AccessController.doPrivileged(new PrivilegedAction<Boolean>() { public Boolean run() {    
+    Boolean b = AccessController.doPrivileged(new PrivilegedAction<Boolean>() { public Boolean run() {    
       try
       {
         BPlatform.log.fine("Loading platform native library");
