@@ -57,7 +57,7 @@ public class BObjectList
   }
 
   public BObject[] list() {
-    return (BObject[])list.toArray(new BObject[list.size()]);
+    return list.toArray(new BObject[list.size()]);
   }
 
   public BObject[] list(BObject[] in) {
