@@ -249,7 +249,7 @@ public class BWbEdeService extends BWbService
     BOrd edePath = readerId.getEdePath();
     // The cache key is the EDE path alone, so configs sharing a path share one reader, built from
     // whichever config asked first.
-    BEdeReader reader = (BEdeReader)store.get(edePath);
+    BEdeReader reader = store.get(edePath);
     if (null == reader) {
       reader = new BEdeReader(readerId);
       store.put(edePath, reader);
@@ -271,7 +271,7 @@ public class BWbEdeService extends BWbService
     for(Object keyObject : keySet)
     {
       BOrd keyPath = (BOrd)keyObject;
-      BEdeReader reader = (BEdeReader)store.get(keyPath);
+      BEdeReader reader = store.get(keyPath);
       BAbsTime timeLastUsed = reader.getTimeLastUsed();
       BRelTime lapsedTime = timeLastUsed.delta(now);
       // Only idle times strictly longer than storeTime expire. With the default 30 minutes, a
@@ -390,7 +390,7 @@ public class BWbEdeService extends BWbService
     {
       BEdeConfig readerId = (BEdeConfig)bValue;
       BOrd edePath = readerId.getEdePath();
-      BEdeReader reader = (BEdeReader)store.get(edePath);
+      BEdeReader reader = store.get(edePath);
       if((null == reader) || (edePath == BOrd.NULL)) return;
       store.remove(edePath);
       reader.close();
