@@ -785,7 +785,7 @@ public class BDaemonSession
           // load again.
           hostProperties.setIsDirty(false);
           HttpConnection conn =
-            getConnection("/platformInfo", "GET", -1, timeout, null, 1);
+            getConnection("/platformInfo", "GET", -1, timeout, null, FLAGS_NO_CONNECTED_NOTIFY);
           try
           {
             XElem platformInfoElem = XParser.make(conn.getInputStream()).parse();
@@ -815,7 +815,7 @@ public class BDaemonSession
             try
             {
               // try to fetch the servlets
-              conn = getConnection("/servlets", "GET", -1, timeout, null, 1);
+              conn = getConnection("/servlets", "GET", -1, timeout, null, FLAGS_NO_CONNECTED_NOTIFY);
               XElem servletsElem = XParser.make(conn.getInputStream()).parse();
               hostProperties.loadServletsInfo(servletsElem);
             }
@@ -951,7 +951,7 @@ public class BDaemonSession
       if (mustLoad)
       {
         HttpConnection conn =
-          getConnection("/platformInfo", "GET", -1, timeout, null, 1);
+          getConnection("/platformInfo", "GET", -1, timeout, null, FLAGS_NO_CONNECTED_NOTIFY);
         try
         {
           XElem platformInfoElem = XParser.make(conn.getInputStream()).parse();
@@ -1092,7 +1092,7 @@ public class BDaemonSession
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     message.write(output);
     String messageURI = prepareMessageUri(message);
-    HttpConnection conn = getConnection(messageURI, message.getMethod(), output.size(), DEFAULT_TIMEOUT, null, 32);
+    HttpConnection conn = getConnection(messageURI, message.getMethod(), output.size(), DEFAULT_TIMEOUT, null, FLAGS_EXPECT_CONTINUE);
     if (conn != null)
     {
       OutputStream out = conn.getOutputStream();
@@ -1334,7 +1334,7 @@ public class BDaemonSession
     String messageURI = prepareMessageUri(message);
     HttpConnection connection =
       getConnection(messageURI,
-                    "POST", contentLength, timeout, null, 32);
+                    "POST", contentLength, timeout, null, FLAGS_EXPECT_CONTINUE);
     try
     {
       return connection == null ? null : new PostOutputStream(connection, cancelHint);
