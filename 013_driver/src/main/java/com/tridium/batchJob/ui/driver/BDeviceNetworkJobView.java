@@ -289,12 +289,12 @@ public class BDeviceNetworkJobView
     {
       switch (col)
       {
-        case 0: return lex.getText("DeviceNetworkJobView.col.device");
-        case 1: return lex.getText("DeviceNetworkJobView.col.type");
-        case 2: return lex.getText("DeviceNetworkJobView.col.start");
-        case 3: return lex.getText("DeviceNetworkJobView.col.end");
+        case COL_DEVICE: return lex.getText("DeviceNetworkJobView.col.device");
+        case COL_TYPE: return lex.getText("DeviceNetworkJobView.col.type");
+        case COL_START: return lex.getText("DeviceNetworkJobView.col.start");
+        case COL_END: return lex.getText("DeviceNetworkJobView.col.end");
         // The button column has no header text.
-        case 4: return "";
+        case COL_BUTTONS: return "";
         default: throw new ArrayIndexOutOfBoundsException();
       }
     }
@@ -303,7 +303,7 @@ public class BDeviceNetworkJobView
     {
       switch (col)
       {
-        case 0:
+        case COL_DEVICE:
           if (details(row) instanceof BDeviceStepDetails)
           {
             String result = ((BDeviceStepDetails)details(row)).getDeviceDisplayName();
@@ -313,11 +313,11 @@ public class BDeviceNetworkJobView
           {
             return lex.getText("DeviceNetworkJobView.col.device.none");
           }
-        case 1: return details(row).getStepDescription();
-        case 2: return details(row).getStartTime().toString();
+        case COL_TYPE: return details(row).getStepDescription();
+        case COL_START: return details(row).getStartTime().toString();
         // A null end time means the step has not ended, so the cell is left blank.
-        case 3: return details(row).getEndTime().isNull() ? "" : details(row).getEndTime().toString();
-        case 4: return details(row).getState();
+        case COL_END: return details(row).getEndTime().isNull() ? "" : details(row).getEndTime().toString();
+        case COL_BUTTONS: return details(row).getState();
         default: throw new ArrayIndexOutOfBoundsException();
       }
     }
