@@ -568,7 +568,7 @@ public class BDeviceNetworkJobView
     {
       try
       {
-        if (4 == BDialog.confirm(model.getTable(),
+        if (BDialog.YES == BDialog.confirm(model.getTable(),
           lex.getText("DeviceNetworkJobView.disposeCommand.dlgTitle"),
           lex.getText("DeviceNetworkJobView.disposeCommand.dlgMessage")))
         {
