@@ -93,8 +93,8 @@ public class BEdeConfigSelector extends BEdgePane{
 			boFe.loadValue(bo, null);
 			
 			// 3 = OK/Cancel buttons, 1 = OK pressed
-			int result = BDialog.open(getOwner(), "EDE Configuration", boFe, 3);
-			if(result == 1){
+			int result = BDialog.open(getOwner(), "EDE Configuration", boFe, BDialog.OK_CANCEL);
+			if(result == BDialog.OK){
 				// saveValue fills in a default name if the field was left empty.
 				bo = (BEdeConfig)boFe.saveValue();
 				BWbEdeService service = BWbEdeService.getService();
