@@ -390,7 +390,7 @@ public class BLocalDeviceToEde extends BExporter {
   private String makeHeaderRow(String name, String val) {
     StringBuilder tail = new StringBuilder();
 
-    for (int i = 2; i < 16; ++i) {
+    for (int i = 2; i < TOTAL_COLS; ++i) {
       tail.append(this.delim);
     }
 
