@@ -14,6 +14,7 @@ import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIService;
 import javax.baja.sys.BRelTime;
@@ -319,26 +320,27 @@ disconnectAll()
   public void doDisconnectAll()
   {
     // getChildren returns direct children only, so devices inside device folders are
-    // disconnected through disconnectFolder below.
+    // disconnected through disconnectFolders below.
     BEibnetIpDevice[] devices = getDeviceList();
     
     // Each doDisconnect runs on the calling thread, one device after another.
     for(int i=0;i<devices.length;i++)
       devices[i].doDisconnect();
     
-    BEibnetIpDeviceFolder[] folders = (BEibnetIpDeviceFolder[])getChildren(BEibnetIpDeviceFolder.class);
-    for(int i=0;i<folders.length;i++)
-      disconnectFolder(folders[i]);
+    disconnectFolders(this);
   }
 
-  private void disconnectFolder(BEibnetIpDeviceFolder folder)
+  /** Disconnects the devices in the device folders under parent, at any depth. */
+  private void disconnectFolders(BComponent parent)
   {
-    BEibnetIpDevice[] devices = (BEibnetIpDevice[])folder.getChildren(BEibnetIpDevice.class);
-    for(int i=0;i<devices.length;i++)
-      devices[i].doDisconnect();
-    BEibnetIpDeviceFolder[] folders = (BEibnetIpDeviceFolder[])folder.getChildren(BEibnetIpDeviceFolder.class);
+    BEibnetIpDeviceFolder[] folders = (BEibnetIpDeviceFolder[])parent.getChildren(BEibnetIpDeviceFolder.class);
     for(int i=0;i<folders.length;i++)
-      disconnectFolder(folders[i]);
+    {
+      BEibnetIpDevice[] devices = (BEibnetIpDevice[])folders[i].getChildren(BEibnetIpDevice.class);
+      for(int j=0;j<devices.length;j++)
+        devices[j].doDisconnect();
+      disconnectFolders(folders[i]);
+    }
   }
   
 ////////////////////////////////////////////////////////////////
