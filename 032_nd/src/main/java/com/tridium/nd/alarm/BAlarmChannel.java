@@ -51,7 +51,6 @@ public class BAlarmChannel extends BFoxChannel
         r.setSource(BOrdList.make(r.getSource(), BOrd.make(ext.getSlotPath().toString())));
         service.routeAlarm(r);
       }
-      else return super.serve(client, op, args);
     }
     return new String[0];
   }
