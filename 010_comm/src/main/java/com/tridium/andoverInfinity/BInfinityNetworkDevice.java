@@ -1,5 +1,6 @@
 package com.tridium.andoverInfinity;
 
+import javax.baja.security.BPassword;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -13,8 +14,8 @@ public class BInfinityNetworkDevice
 {
   public static final Property userName = newProperty(0, "", null);
   public String getUserName() { return getString(userName); }
-  public static final Property password = newProperty(0, "", null);
-  public String getPassword() { return getString(password); }
+  public static final Property password = newProperty(0, BPassword.DEFAULT, null);
+  public String getPassword() { return ((BPassword)get(password)).getValue(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BInfinityNetworkDevice.class);
