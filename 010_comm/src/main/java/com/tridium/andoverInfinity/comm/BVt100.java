@@ -874,7 +874,7 @@ public class BVt100
   }
   
   private static int firstIndexOf(StringBuffer sb, int start, char charToFind) {
-    for (int i = 0; i < sb.length(); i ++) {
+    for (int i = start; i < sb.length(); i ++) {
       if (sb.charAt(i) == charToFind) {
         return i;
       }

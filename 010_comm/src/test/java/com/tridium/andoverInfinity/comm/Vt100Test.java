@@ -73,4 +73,34 @@ class Vt100Test
     assertArrayEquals("ab\r".getBytes(), t.getBackupBytes());
     assertTrue(t.isBackupmodeNewLine());
   }
+
+  static void box(char[][] f, int top, int left, int bottom, int right)
+  {
+    f[top][left] = 'l'; f[top][right] = 'k'; f[bottom][left] = 'm'; f[bottom][right] = 'j';
+    for (int line = top + 1; line < bottom; line++) { f[line][left] = '|'; f[line][right] = '|'; }
+  }
+
+  @Test
+  void buttonBesideAnotherButtonIsFoundInItsDialog()
+  {
+    BVt100 t = new BVt100();
+    t.setNetwork(net);
+    char[][] f = new char[24][80];
+    String[] text = new String[24];
+    java.util.Arrays.fill(text, "");
+    for (char[] row : f) java.util.Arrays.fill(row, 'N');
+    text[0] = "View Edit Connect Logout";
+    box(f, 1, 0, 21, 79);
+    text[1] = "  Command Window - main";
+    java.util.Arrays.fill(f[1], 2, 23, 'B');
+    box(f, 6, 20, 16, 60);
+    text[6] = " ".repeat(30) + "View Summary";
+    java.util.Arrays.fill(f[6], 30, 42, 'B');
+    // two buttons on one line; the cursor is in the right one
+    box(f, 12, 24, 14, 32);
+    box(f, 12, 40, 14, 48);
+    for (int line = 0; line < 24; line++) { t.setFormatLine(line, new String(f[line])); t.setContentLine(line, text[line]); }
+    t.setPosition(new CursorPosition(13, 44));
+    assertEquals(17, t.getMode());
+  }
 }
