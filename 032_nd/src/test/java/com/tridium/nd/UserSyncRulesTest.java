@@ -5,6 +5,7 @@ import static com.tridium.nd.NdStation.c;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.nd.user.BNiagaraUserDeviceExt;
+import com.tridium.nd.user.BUserSyncChannel;
 import com.tridium.nd.user.BUserSyncExt;
 import com.tridium.nd.user.BUserSyncStrategy;
 import com.tridium.nd.user.UserStatus;
@@ -123,6 +124,18 @@ class UserSyncRulesTest
     assertNotNull(ext.get("serviceLink"));
     assertNotNull(ext.get("serviceProtoLink"));
     assertEquals(BStatus.ok, ext.getStatus());
+  }
+
+  /** A class that is no simple value; made records that it was made. */
+  static class NotAValue { static boolean made; NotAValue() { made = true; } }
+
+  @Test
+  void aUserRecordNamingAClassOfNoSimpleValueIsRefusedWithoutMakingOne()
+  {
+    String record = "incoming\u001dnote\u001e" + NotAValue.class.getName() + "\u001ex";
+    assertThrows(ClassCastException.class, () -> new BUserSyncChannel().serve("remote", "updateUsers", new String[] { record }));
+    assertFalse(NotAValue.made);
+    assertNull(service.get("incoming"));
   }
 
   /** The status of a user as the remote station would send it. */

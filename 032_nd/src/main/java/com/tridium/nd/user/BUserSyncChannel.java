@@ -128,7 +128,7 @@ public class BUserSyncChannel extends BFoxChannel
     for (int i = 1; i < recs.length; ++i)
     {
       String[] f = recs[i].split(FLD, -1);
-      BSimple v = (BSimple)((BSimple)Sys.loadType(Class.forName(f[1])).getInstance()).decodeFromString(f[2]);
+      BSimple v = (BSimple)((BSimple)Sys.loadType(Class.forName(f[1], false, BUserSyncChannel.class.getClassLoader()).asSubclass(BSimple.class)).getInstance()).decodeFromString(f[2]);
       Property p = user.getProperty(f[0]);
       if (p == null) user.add(f[0], v);
       else if (p.isFrozen()) user.set(p, v);
