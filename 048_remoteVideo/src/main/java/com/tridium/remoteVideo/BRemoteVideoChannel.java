@@ -26,6 +26,7 @@ import javax.baja.io.ValueDocEncoder;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdTarget;
 import javax.baja.naming.UnresolvedException;
+import javax.baja.security.BPermissions;
 import javax.baja.sys.ActionInvokeException;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
@@ -625,6 +626,8 @@ public class BRemoteVideoChannel extends BFoxChannel {
         BComponent target = t.getComponent();
         if (target == null)
             throw new UnresolvedException(ord);
+        if (!target.getPermissions(getSessionContext()).has(BPermissions.ADMIN_INVOKE))
+            throw new SecurityException("Permission denied: " + methodName + " on " + ord);
 
         Class targetClass = target.getClass();
         BValue arg = null;

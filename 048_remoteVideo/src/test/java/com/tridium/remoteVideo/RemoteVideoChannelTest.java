@@ -35,7 +35,9 @@ class RemoteVideoChannelTest
     Files.writeString(f.toPath(), String.join("\n",
       "/ baja:Station stationName=cams", "/Services baja:ServiceContainer",
       "/Services/FoxService fox:FoxService port=" + port, "/Services/UserService baja:UserService",
-      "/Services/UserService/admin baja:User password=admin-pass", "/Services/AuthenticationService baja:AuthenticationService",
+      "/Services/UserService/admin baja:User password=admin-pass roles=admin", "/Services/UserService/guest baja:User password=guest-pass",
+      "/Services/RoleService baja:RoleService", "/Services/RoleService/admin baja:Role permissions=super",
+      "/Services/AuthenticationService baja:AuthenticationService",
       "/Drivers baja:Folder",
       "/Drivers/Video driver:DeviceNetwork",
       "/Drivers/Video/Sys videoDriver:VideoDeviceSystem",
@@ -45,7 +47,9 @@ class RemoteVideoChannelTest
       "/Loose videoDriver:VideoCamera",
       "/Pt control:StringWritable",
       "/Remote fox:FoxClientConnection address=127.0.0.1 port=" + port,
-      "/Remote/credentials baja:UsernameAndPassword username=admin password=admin-pass", ""));
+      "/Remote/credentials baja:UsernameAndPassword username=admin password=admin-pass",
+      "/Guest fox:FoxClientConnection address=127.0.0.1 port=" + port,
+      "/Guest/credentials baja:UsernameAndPassword username=guest password=guest-pass", ""));
     station = Boot.boot(f);
     BFoxClientConnection c = (BFoxClientConnection)BOrd.make("station:|slot:/Remote").resolve().get();
     c.engageNoRetry("test");
@@ -92,6 +96,18 @@ class RemoteVideoChannelTest
     Exception e = assertThrows(Exception.class,
       () -> channel.remoteMethodViaCircuit("slot:/Drivers/Video/Sys/cameras/Dock", "streamToDestination", null, false));
     assertNotNull(e.getMessage());
+  }
+
+  @Test
+  void remoteMethodOfUserWithoutRightsOnTheComponentIsRefused() throws Exception
+  {
+    BFoxClientConnection c = (BFoxClientConnection)BOrd.make("station:|slot:/Guest").resolve().get();
+    c.engageNoRetry("test");
+    BRemoteVideoChannel guest = (BRemoteVideoChannel)c.getChannels().get(BRemoteVideoChannel.CHANNEL_NAME, BRemoteVideoChannel.TYPE);
+    assertThrows(Exception.class, () -> guest.remoteMethod("slot:/Pt", "doSet", BString.make("shut"), false));
+    assertThrows(Exception.class, () -> guest.remoteMethodViaCircuit("slot:/Pt", "doSet", BString.make("shut"), false));
+    BComponent pt = (BComponent)BOrd.make("station:|slot:/Pt").resolve().get();
+    assertNotEquals("shut", ((javax.baja.status.BStatusString)pt.get("fallback")).getValue());
   }
 
   @Test

@@ -27,6 +27,10 @@ public abstract class BFoxChannel extends BComponent
     return serveMessages(op, args);
   }
 
+  /** The server half: the context of the user that the remote end logged in as (null on the client half). */
+  public javax.baja.sys.Context getSessionContext() { return sessionContext; }
+  javax.baja.sys.Context sessionContext;
+
   void bind(BFoxClientConnection c) { connection = c; }
   private BFoxClientConnection connection;
 

@@ -1,6 +1,6 @@
 // Stand-in for the host framework: the station's fox server on a loopback port; it answers the calls of the
 // client connections of other stations by the server half of the channel of each call's name. A connection logs in
-// first, through the scheme named by the user (FoxLogin); one that does not is closed.
+// first, through the scheme named by the user (FoxLogin); one that does not is closed. Its channels serve in that user's context.
 package com.tridium.fox.sys;
 
 import java.io.DataInputStream;
@@ -61,7 +61,7 @@ public class BFoxService extends BAbstractService
       String client = in.readUTF();
       out.writeUTF(VERSION);
       out.flush();
-      FoxLogin.server(in, out);
+      javax.baja.sys.Context cx = new javax.baja.sys.BasicContext(FoxLogin.server(in, out), null);
       while (true)
       {
         String name = in.readUTF(), op = in.readUTF();
@@ -71,6 +71,7 @@ public class BFoxService extends BAbstractService
         {
           BFoxChannel ch = channels.computeIfAbsent(name, BFoxService::channel);
           if (ch == null) throw new IOException("No channel " + name);
+          ch.sessionContext = cx;
           String[] r = ch.serve(client, op, args);
           out.writeInt(r.length);
           for (String x : r) out.writeUTF(x);

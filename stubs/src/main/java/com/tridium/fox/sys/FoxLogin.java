@@ -59,8 +59,8 @@ final class FoxLogin
     if (!failure.isEmpty()) throw new IOException("Login failed: " + failure);
   }
 
-  /** The station's half: logs the named user in through the user's scheme; a failure (an unknown or empty name too) ends the connection. */
-  static void server(DataInputStream in, DataOutputStream out) throws IOException
+  /** The station's half: logs the named user in through the user's scheme and returns that user; a failure (an unknown or empty name too) ends the connection. */
+  static BUser server(DataInputStream in, DataOutputStream out) throws IOException
   {
     String username = in.readUTF();
     BAuthenticationService service = (BAuthenticationService)Sys.getService(BAuthenticationService.TYPE);
@@ -84,6 +84,7 @@ final class FoxLogin
     out.writeUTF(failure);
     out.flush();
     if (!failure.isEmpty()) throw new IOException("fox login of " + username + " failed: " + failure);
+    return user;
   }
 
   private static void password(Callback c, String username, String password) throws UnsupportedCallbackException
