@@ -531,7 +531,7 @@ public class BRemoteVideoChannel extends BFoxChannel {
             {
                 BComponent parentCopy = (BComponent)((BComponent)parent).newCopy(true);
                 removeAllDynamicSlots(parentCopy);
-                ancestryStack.push(parent);
+                ancestryStack.push(parentCopy);
             }
             parent = parent.getParent();
         }
@@ -540,7 +540,7 @@ public class BRemoteVideoChannel extends BFoxChannel {
         {
             BDeviceNetwork copyOfDriverVideoNetwork = (BDeviceNetwork)((BDeviceNetwork)parent).newCopy(true);
             removeAllDynamicSlots(copyOfDriverVideoNetwork);
-            ancestryStack.push(parent);
+            ancestryStack.push(copyOfDriverVideoNetwork);
         }
 
         return ancestryStack;

@@ -77,6 +77,17 @@ class RemoteVideoChannelTest
   }
 
   @Test
+  void sanitizedAncestryHoldsNoDynamicSlots()
+  {
+    BComponent lobby = (BComponent)BOrd.make("station:|slot:/Drivers/Video/Sys/cameras/Lobby").resolve().get();
+    java.util.Stack stack = new BRemoteVideoChannel().getSanitizedAncestryStack(lobby);
+    assertEquals(3, stack.size());
+    for (Object c : stack)
+      assertEquals(0, ((BComponent)c).getDynamicPropertiesArray().length, String.valueOf(c));
+    assertNotNull(((BComponent)lobby.getParent()).get("Dock"));
+  }
+
+  @Test
   void eventRecallerAndHandleOrdsOfRemoteCamera() throws Exception
   {
     BOrd recall = channel.doGetEventRecaller(BOrd.make("slot:/Drivers/Video/Sys/cameras/Lobby"));
