@@ -88,6 +88,18 @@ class DevkitToolsTest
   }
 
   @Test
+  void compactPoolListsTheEntriesOfRuntimeAnnotations() throws Exception
+  {
+    byte[] in = Files.readAllBytes(compile("Tagged",
+      "package demo; @Tagged.Tag(\"hello\") public class Tagged {\n" +
+      "  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME) @interface Tag { String value(); } }"));
+    ClassFile cf = ClassFile.read(new DataInputStream(new ByteArrayInputStream(in)));
+    String pool = captureOut(cf::compactPool, "");
+    assertTrue(pool.contains(":U \"Ldemo/Tagged$Tag;\"}"), pool);
+    assertTrue(pool.contains(":U \"hello\"}"), pool);
+  }
+
+  @Test
   void classFileWithAStackMapIsRefused() throws Exception
   {
     byte[] in = Files.readAllBytes(compile("Branch",

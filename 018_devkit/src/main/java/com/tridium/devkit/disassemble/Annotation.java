@@ -1,11 +1,14 @@
 package com.tridium.devkit.disassemble;
 
 import com.tridium.devkit.disassemble.pool.Pool;
+import com.tridium.devkit.disassemble.pool.PoolEntry;
 import com.tridium.devkit.disassemble.pool.Utf8Entry;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
 
 import javax.baja.nre.util.Array;
 
@@ -91,6 +94,21 @@ public class Annotation {
       
       // type index and pair count, two bytes each
       return childSize + 2 + 2;
+  }
+  
+  /**
+   * The pool entries the annotation refers to: its type, and each pair's name and value.
+   */
+  public Collection<PoolEntry> getPoolEntries() {
+      ArrayList<PoolEntry> arr = new ArrayList<PoolEntry>();
+      arr.add( type_entry );
+      for ( int i=0; i<element_value_pairs.size(); i++ ) {
+          ElementValuePairTable current = (ElementValuePairTable)
+              element_value_pairs.get( i );
+          arr.add( current.element_name_entry );
+          arr.addAll( current.elementValue.getPoolEntries() );
+      }
+      return arr;
   }
   
   public Utf8Entry type_entry;

@@ -5,11 +5,14 @@ import com.tridium.devkit.disassemble.pool.FloatEntry;
 import com.tridium.devkit.disassemble.pool.IntegerEntry;
 import com.tridium.devkit.disassemble.pool.LongEntry;
 import com.tridium.devkit.disassemble.pool.Pool;
+import com.tridium.devkit.disassemble.pool.PoolEntry;
 import com.tridium.devkit.disassemble.pool.Utf8Entry;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * One element_value of an annotation: a one-byte tag plus a value whose Java type depends on the
@@ -192,6 +195,33 @@ public class ElementValue {
         }
         // add 1 for the tag field
         return unionSize + 1;
+    }
+    
+    /**
+     * The pool entries the value refers to; nested annotations and arrays add theirs.
+     */
+    Collection<PoolEntry> getPoolEntries() {
+        ArrayList<PoolEntry> arr = new ArrayList<PoolEntry>();
+        switch( tag ) {
+        case 'e':
+            EnumConstStruct enumConst = (EnumConstStruct) value;
+            arr.add( enumConst.type_name_entry );
+            arr.add( enumConst.const_name_entry );
+            break;
+        case '@':
+            arr.addAll( ((Annotation) value).getPoolEntries() );
+            break;
+        case '[':
+            ElementValueTable[] elements = (ElementValueTable[]) value;
+            for ( int i = 0; i< elements.length; i++ ) {
+                arr.addAll( elements[i].elementValue.getPoolEntries() );
+            }
+            break;
+        default:
+            // every other tag read holds a single pool entry
+            arr.add( (PoolEntry) value );
+        }
+        return arr;
     }
     
     byte tag;

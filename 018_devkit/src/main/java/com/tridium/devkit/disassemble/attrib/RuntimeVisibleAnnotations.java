@@ -65,6 +65,7 @@ public class RuntimeVisibleAnnotations extends Attribute {
     arr.add(name);
     for (int i=0; i<annotations.size(); ++i) {
       Annotation annotation = (Annotation)annotations.get(i);
+      arr.addAll(annotation.getPoolEntries());
     }
     return arr;
   }
