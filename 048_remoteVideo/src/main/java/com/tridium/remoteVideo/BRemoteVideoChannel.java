@@ -782,15 +782,30 @@ public class BRemoteVideoChannel extends BFoxChannel {
         if (async)
         {
             FoxCircuit c = openCircuit(CMD_REMOTE_METHOD); // Establish connection
-            c.writeMessage(req); // Send message
+            try
+            {
+                c.writeMessage(req); // Send message
+            }
+            finally
+            {
+                c.close();
+            }
             return null;
         }
 
         FoxCircuit c = openCircuit(CMD_REMOTE_METHOD); // Establish connection
-        c.writeMessage(req);
+        FoxMessage resp;
+        try
+        {
+            c.writeMessage(req);
 
-        // Get the response and parse.
-        FoxMessage resp = c.readMessage();
+            // Get the response and parse.
+            resp = c.readMessage();
+        }
+        finally
+        {
+            c.close();
+        }
         String exception = resp.getString("exception", null);
         if (exception != null)
         {

@@ -18,6 +18,7 @@ public class FoxCircuit
 
   public synchronized void writeMessage(FoxMessage m) throws IOException
   {
+    if (closed) throw new IOException("Circuit " + command + " closed");
     if (link == null) { out.add(m); return; }
     try { for (FoxMessage a : link.exchange(command, new FoxMessage[] { m })) in.add(a); }
     catch (IOException e) { throw e; }
@@ -29,6 +30,10 @@ public class FoxCircuit
     if (in.isEmpty()) throw new IOException("Circuit " + command + " closed");
     return in.poll();
   }
+
+  /** Ends the circuit: answers not yet read are dropped, and nothing more is sent. */
+  public synchronized void close() { closed = true; in.clear(); }
+  private boolean closed;
 
   /** The server half: the messages the client sent, and what was written in answer. */
   public void deliver(FoxMessage[] sent) { for (FoxMessage m : sent) in.add(m); }
