@@ -223,5 +223,30 @@ class PlatformServicesTest
     assertEquals("one", Files.readString(dir.resolve("out/sub/f.txt")));
   }
 
+  @Test
+  void zipArchiveInAMissingFolderFailsToTheCaller()
+  {
+    assertThrows(javax.baja.sys.BajaRuntimeException.class, () -> new ZipArchive(home.resolve("zipNoFolder/x").toString(), "b.zip", 1));
+  }
+
+  @Test
+  void zipArchiveWriteOnAFullDiskFailsToTheCaller() throws Exception
+  {
+    Path dir = Files.createDirectories(home.resolve("zipFullWrite"));
+    Files.writeString(dir.resolve("f.txt"), "one");
+    Files.createSymbolicLink(dir.resolve("b.zip.working"), Path.of("/dev/full"));
+    ZipArchive z = new ZipArchive(dir.toString(), "b.zip", 1);
+    assertThrows(javax.baja.sys.BajaRuntimeException.class, () -> z.writeFile(dir.resolve("f.txt").toFile(), "f.txt"));
+  }
+
+  @Test
+  void zipArchiveCloseOnAFullDiskFailsToTheCaller() throws Exception
+  {
+    Path dir = Files.createDirectories(home.resolve("zipFullClose"));
+    Files.createSymbolicLink(dir.resolve("b.zip.working"), Path.of("/dev/full"));
+    ZipArchive z = new ZipArchive(dir.toString(), "b.zip", 1);
+    assertThrows(javax.baja.sys.BajaRuntimeException.class, z::close);
+  }
+
   static ByteArrayInputStream in(String s) { return new ByteArrayInputStream(s.getBytes()); }
 }

@@ -12,6 +12,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 import javax.baja.file.BajaFileUtil;
+import javax.baja.sys.BajaRuntimeException;
 
 /**
  * Entries are written to a ".working" file beside the archive. Only close() moves it into place,
@@ -67,9 +68,9 @@ public class ZipArchive implements FileArchive
     }
     catch(Exception e)
     {
-      // Failures are only printed. If this happens, "out" may be null and later calls fail inside
-      // their own catch blocks.
+      // Failures are printed and passed on, so the caller gets no half-built archive.
       e.printStackTrace();
+      throw new BajaRuntimeException(e);
     }
   }
 
@@ -120,6 +121,7 @@ public class ZipArchive implements FileArchive
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new BajaRuntimeException(e);
     }
   }
 
@@ -147,6 +149,7 @@ public class ZipArchive implements FileArchive
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new BajaRuntimeException(e);
     }
   }
 

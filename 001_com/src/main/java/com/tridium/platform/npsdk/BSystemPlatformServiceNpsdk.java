@@ -355,7 +355,7 @@ public class BSystemPlatformServiceNpsdk
     	public FileArchive run()
       {	
 				File file = new File(Sys.getProtectedStationHome().getPath() + "/" + archiveId);
-        // mkdir creates one level only; a failure is logged and the archive is still returned.
+        // mkdir creates one level only; a failure is logged and creating the archive then throws.
         if (!file.exists() && !file.mkdir())
         {
           BPlatform.log.log(Level.SEVERE, 

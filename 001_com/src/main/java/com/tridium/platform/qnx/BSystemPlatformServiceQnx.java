@@ -892,7 +892,7 @@ public class BSystemPlatformServiceQnx
         File dir = new File(Sys.getProtectedStationHome().getPath() + "/" + archiveId);
         if (!dir.exists())
         {
-          // A failed mkdir is only logged; the ZipArchive is still created on that path.
+          // A failed mkdir is only logged; creating the ZipArchive on that path then throws.
           if (!dir.mkdir()) 
           {
             BPlatform.log.log(Level.SEVERE, "Failed to create archive directory \"" + dir + "\"");
