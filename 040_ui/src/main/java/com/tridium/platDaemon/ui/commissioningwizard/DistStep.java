@@ -176,13 +176,12 @@ public class DistStep
           
                   if (!wrongPlatform)
                   {
-                    // An accepted dist is kept even with unmet dependencies and ends the search.
-                    // From unaccepted dists only the first one is remembered, for the license
-                    // prompt; its candidate is not kept.
+                    // An accepted dist is kept even with unmet dependencies, and the search goes on
+                    // for a dist that can commit. From unaccepted dists only the first one is
+                    // remembered, for the license prompt; its candidate is not kept.
                     if (acceptedDist)
                     {
                       solution = candidate;
-                      break;
                     }
                     else if (unacceptedDist == null)
                     {

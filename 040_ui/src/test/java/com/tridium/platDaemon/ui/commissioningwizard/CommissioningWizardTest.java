@@ -55,6 +55,16 @@ class CommissioningWizardTest
   }
 
   @Test
+  void aDistributionWithUnmetDependenciesGivesWayToALaterOneThatCanBeInstalled() throws Exception
+  {
+    Files.write(home.resolve("sw/apps-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"), zip("dist.xml",
+      "<dist name=\"apps\" vendor=\"Acme\" vendorVersion=\"1.0\" releaseDate=\"2024-01-01\"><dependency name=\"zeta\" vendor=\"Acme\" vendorVersion=\"1.0\"/></dist>"));
+    String d = StandInHost.shell(host.adminView(), "command Commission next next next next next next next next next finish");
+    assertTrue(d.contains("label: config Acme 1.0") && !d.contains("label: zeta 1.0 (Acme)"), d);
+    assertTrue(Files.isRegularFile(dir.resolve("sw/config-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist")), d);
+  }
+
+  @Test
   void unlicensedCoreDistributionAndModuleAreNotInstalled() throws Exception
   {
     Files.delete(configDist(""));
