@@ -63,9 +63,9 @@ class EdeCursor
 
       return true;
 
-    } catch (Exception e) {
-      // Any exception here ends iteration, including a missing required cell or a row with too few
-      // cells. It is printed, not rethrown.
+    } catch (IOException e) {
+      // A read error ends iteration and is printed, not rethrown. A parse error, such as a missing
+      // required cell or a row with too few cells, propagates to the caller, as in nextDevice.
       e.printStackTrace();
     }
 

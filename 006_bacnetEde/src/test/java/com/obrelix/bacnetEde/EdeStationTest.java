@@ -75,6 +75,21 @@ class EdeStationTest
   }
 
   @Test
+  void aRowWithTooFewCellsFailsTheReadInsteadOfEndingIt() throws Exception
+  {
+    Files.writeString(home.resolve("ede/short.csv"), "AHU3;1002;AHU3-Device;8;1002;;;;;;;;;;;\n"
+      + "AHU3_SAT;1002;SupplyTemp;0;1\n"
+      + "AHU3_RAT;1002;ReturnTemp;0;2;;;;;;;;;;;\n");
+    BEdeConfig config = new BEdeConfig();
+    config.setEdePath(BOrd.make("file:!ede/short.csv"));
+    config.setUnitsPath(BOrd.make("file:!ede/units.csv"));
+    config.setDelimiter(";");
+    EdeCursor c = service.getReader(config).getEdeCursor();
+    assertTrue(c.next());
+    assertThrows(RuntimeException.class, c::next);
+  }
+
+  @Test
   void discoveryStaysBehindTheLicence() throws Exception
   {
     BBacnetNetwork net = (BBacnetNetwork)BOrd.make("slot:/Drivers/Bacnet").get(station);
