@@ -161,6 +161,23 @@ public class SAMLConsumerServletTest
   }
 
   @Test
+  void redirectBindingRefusesAResponseThatInflatesPastTheBound() throws Exception
+  {
+    // a signed response with 2 MB of white space before its end tag
+    String xml = response("frank", "urn:station:saml", true).replace("</samlp:Response>", " ".repeat(2 * 1024 * 1024) + "</samlp:Response>");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (DeflaterOutputStream d = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true)))
+    {
+      d.write(xml.getBytes(StandardCharsets.UTF_8));
+    }
+    Map<String, Object> session = new HashMap<>();
+    String query = "SAMLResponse=" + URLEncoder.encode(Base64.getEncoder().encodeToString(out.toByteArray()), "UTF-8");
+    assertEquals("/login?auth=fail", call("doGet", Map.of(), query, session));
+    assertNull(session.get("saml.authnInfo"));
+    assertNull(BUserService.getService().getUser("frank"));
+  }
+
+  @Test
   void refusesUnsignedTamperedAndForeignResponses() throws Exception
   {
     String signed = response("mallory", "urn:station:saml", true);

@@ -219,6 +219,11 @@ public class SAMLConsumerServlet
           while ((numBytesRead = in.read(buffer, 0, buffer.length)) != -1)
           {
             baos.write(buffer, 0, numBytesRead);
+            
+            if (baos.size() > MAX_INFLATED_SIZE)
+            {
+              throw new IOException("SAMLResponse inflates past " + MAX_INFLATED_SIZE + " bytes");
+            }
           }
         }
         finally
@@ -412,6 +417,9 @@ public class SAMLConsumerServlet
   }
   
   private static final String SAML_RESPONSE_NAME = "SAMLResponse";
+  
+  // Bound on an inflated Redirect-binding response; a real SAML response stays far below it
+  private static final int MAX_INFLATED_SIZE = 1024 * 1024;
   
   // Set of the ordinals of all the BSAMLUserPropertyTypes
   private static final Set<Integer> types = Collections.unmodifiableSet(Arrays.stream(BSAMLUserPropertyType.DEFAULT.getRange().getOrdinals()).boxed().collect(Collectors.toSet()));
