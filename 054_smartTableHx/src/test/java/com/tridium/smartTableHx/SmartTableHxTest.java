@@ -21,6 +21,7 @@ import javax.baja.gx.BImage;
 import javax.baja.hx.HxOp;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdTarget;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
 
@@ -143,9 +144,28 @@ class SmartTableHxTest
     form.put("image", "null");
     form.put("imageLocation", "file:" + dir.getPath());
     HxOp op = new HxOp(null, new OrdTarget(null, null, null), form, out, null);
+    op.setFacets(BFacets.make("imageLocation", "file:" + dir.getPath()));
     BHxImageFE.INSTANCE.getEvent("BHxImageFE.0").handle(op);
     op.getHtmlWriter().flush();
     assertTrue(out.toString().contains("<option value='file:" + dir.getPath() + "/logo.png' >logo.png</option>"), out.toString());
     assertTrue(out.toString().contains("name='picture' id='picture'  size='5' "), out.toString());
+  }
+
+  @Test
+  void browseDialogListsNoFolderOutsideTheConfiguredOne() throws Exception
+  {
+    File dir = Files.createTempDirectory("stPics").toFile();
+    File other = Files.createTempDirectory("stOther").toFile();
+    Files.write(new File(other, "notes.txt").toPath(), new byte[0]);
+    StringWriter out = new StringWriter();
+    Map<String, String> form = new HashMap<>();
+    form.put("image", "null");
+    form.put("imageLocation", "file:" + other.getPath());
+    HxOp op = new HxOp(null, new OrdTarget(null, null, null), form, out, null);
+    op.setFacets(BFacets.make("imageLocation", "file:" + dir.getPath()));
+    BHxImageFE.INSTANCE.getEvent("BHxImageFE.0").handle(op);
+    op.getHtmlWriter().flush();
+    assertFalse(out.toString().contains("notes.txt"), out.toString());
+    assertTrue(out.toString().contains("<option value='module://icons/x16/blank.png' "), out.toString());
   }
 }

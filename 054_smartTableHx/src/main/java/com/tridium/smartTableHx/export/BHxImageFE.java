@@ -2,10 +2,12 @@ package com.tridium.smartTableHx.export;
 
 import com.tridium.smartTableHx.BHxSmartTableView;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.file.BDirectory;
+import javax.baja.file.BFileSystem;
 import javax.baja.file.BIFile;
 import javax.baja.gx.BImage;
 import javax.baja.hx.BHxFieldEditor;
@@ -156,6 +158,10 @@ public class BHxImageFE extends BHxFieldEditor
       BOrd imageOrd = loc == null || loc.isEmpty() || loc.equals("null") ? imageLocation : BOrd.make(loc);
       try {
         BDirectory dir = (BDirectory)imageOrd.resolve().get();
+        // list only the configured image folder (the imageLocation facet, else imageLocation) or a folder inside it
+        BObject configured = op.getFacets().get("imageLocation");
+        BDirectory folder = (BDirectory)(configured == null ? imageLocation : BOrd.make(configured.toString())).resolve().get();
+        if (!localPath(dir).startsWith(localPath(folder))) return new BImage[0];
         BIFile[] oldFiles = dir.listFiles();
         for (int i=0;i<oldFiles.length;i++)
         {
@@ -252,6 +258,14 @@ public class BHxImageFE extends BHxFieldEditor
         sb.append(String.format("\\u%04x", (int) c));
     }
     return sb.toString();
+  }
+
+  /**
+   * The local path of a directory, with any ".." taken out.
+   */
+  private static Path localPath(BDirectory dir)
+  {
+    return BFileSystem.INSTANCE.pathToLocalFile(dir.getFilePath()).toPath().toAbsolutePath().normalize();
   }
 
   public HtmlWriter scope(String name, HtmlWriter out, HxOp op)
