@@ -795,12 +795,14 @@ public class BLibraryService
         // Checked exceptions thrown inside the block reach the caller wrapped in
         // PrivilegedActionException, while runtime exceptions pass through unwrapped.
         AccessController.doPrivileged((PrivilegedExceptionAction<Object>) () -> {
-            // Keep only the file name so the upload cannot escape the station home
+            // The upload waits in the library's own folder until it is installed. Keep only the
+            // file name so the upload cannot escape that folder.
+            repoBase.mkdirs();
             java.nio.file.Path path = Paths.get(
-                    Sys.getStationHome().getAbsolutePath(),
+                    repoBase.getAbsolutePath(),
                     new File(filename).getName());
             // Files.write with no options creates the file, or truncates an existing file of the
-            // same name in the station home to zero bytes, before the stream is handed to the
+            // same name in the library folder to zero bytes, before the stream is handed to the
             // repository.
             byte[] emptyArray = new byte[0];
             java.nio.file.Files.write(path, emptyArray);

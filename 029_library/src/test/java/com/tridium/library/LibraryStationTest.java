@@ -91,6 +91,17 @@ class LibraryStationTest
   }
 
   @Test
+  void uploadNamedLikeAStationFileLeavesThatFile() throws Exception
+  {
+    Files.writeString(home.resolve("notes.txt"), "station notes");
+    TestStation.Client c = new TestStation.Client();
+    c.login("/library", "admin", "admin-demo");
+    assertEquals(200, upload(c, "notes.txt", "uploaded notes", "3.0.0").statusCode());
+    assertEquals("uploaded notes", Files.readString(home.resolve("library/com/acme/app/3.0.0/app-3.0.0.txt")));
+    assertEquals("station notes", Files.readString(home.resolve("notes.txt")));
+  }
+
+  @Test
   void downloadBeforeTheFirstUploadIsNotFound() throws Exception
   {
     // the repository folder is made by the first artifact stored: none yet
