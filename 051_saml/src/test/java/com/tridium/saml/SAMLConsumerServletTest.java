@@ -149,14 +149,8 @@ public class SAMLConsumerServletTest
   @Test
   void redirectBindingInflates() throws Exception
   {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (DeflaterOutputStream d = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true)))
-    {
-      d.write(response("carol", "urn:station:saml", true).getBytes(StandardCharsets.UTF_8));
-    }
     Map<String, Object> session = new HashMap<>();
-    String query = "RelayState=x&SAMLResponse=" + URLEncoder.encode(Base64.getEncoder().encodeToString(out.toByteArray()), "UTF-8");
-    assertEquals("/j_security_check", call("doGet", Map.of(), query, session));
+    assertEquals("/j_security_check", call("doGet", Map.of(), "RelayState=x&" + redirectQuery(response("carol", "urn:station:saml", true)), session));
     assertEquals("operator", BUserService.getService().getUser("carol").getPrototypeName());
   }
 
@@ -165,14 +159,8 @@ public class SAMLConsumerServletTest
   {
     // a signed response with 2 MB of white space before its end tag
     String xml = response("frank", "urn:station:saml", true).replace("</samlp:Response>", " ".repeat(2 * 1024 * 1024) + "</samlp:Response>");
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (DeflaterOutputStream d = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true)))
-    {
-      d.write(xml.getBytes(StandardCharsets.UTF_8));
-    }
     Map<String, Object> session = new HashMap<>();
-    String query = "SAMLResponse=" + URLEncoder.encode(Base64.getEncoder().encodeToString(out.toByteArray()), "UTF-8");
-    assertEquals("/login?auth=fail", call("doGet", Map.of(), query, session));
+    assertEquals("/login?auth=fail", call("doGet", Map.of(), redirectQuery(xml), session));
     assertNull(session.get("saml.authnInfo"));
     assertNull(BUserService.getService().getUser("frank"));
   }
@@ -201,6 +189,17 @@ public class SAMLConsumerServletTest
   }
 
   static String b64(String xml) { return Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)); }
+
+  /** The query of the Redirect binding: the response deflated, in Base64, URL-encoded. */
+  static String redirectQuery(String xml) throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (DeflaterOutputStream d = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true)))
+    {
+      d.write(xml.getBytes(StandardCharsets.UTF_8));
+    }
+    return "SAMLResponse=" + URLEncoder.encode(Base64.getEncoder().encodeToString(out.toByteArray()), "UTF-8");
+  }
 
   /** Calls the mounted servlet with the scheme in the session, as the login page leaves it; returns where it redirects. */
   static String call(String method, Map<String, String> params, String query, Map<String, Object> attrs) throws Exception

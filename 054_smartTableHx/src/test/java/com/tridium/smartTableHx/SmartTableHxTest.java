@@ -139,16 +139,9 @@ class SmartTableHxTest
   {
     File dir = Files.createTempDirectory("stPics").toFile();
     Files.write(new File(dir, "logo.png").toPath(), new byte[0]);
-    StringWriter out = new StringWriter();
-    Map<String, String> form = new HashMap<>();
-    form.put("image", "null");
-    form.put("imageLocation", "file:" + dir.getPath());
-    HxOp op = new HxOp(null, new OrdTarget(null, null, null), form, out, null);
-    op.setFacets(BFacets.make("imageLocation", "file:" + dir.getPath()));
-    BHxImageFE.INSTANCE.getEvent("BHxImageFE.0").handle(op);
-    op.getHtmlWriter().flush();
-    assertTrue(out.toString().contains("<option value='file:" + dir.getPath() + "/logo.png' >logo.png</option>"), out.toString());
-    assertTrue(out.toString().contains("name='picture' id='picture'  size='5' "), out.toString());
+    String page = browse(dir, dir);
+    assertTrue(page.contains("<option value='file:" + dir.getPath() + "/logo.png' >logo.png</option>"), page);
+    assertTrue(page.contains("name='picture' id='picture'  size='5' "), page);
   }
 
   @Test
@@ -157,15 +150,22 @@ class SmartTableHxTest
     File dir = Files.createTempDirectory("stPics").toFile();
     File other = Files.createTempDirectory("stOther").toFile();
     Files.write(new File(other, "notes.txt").toPath(), new byte[0]);
+    String page = browse(other, dir);
+    assertFalse(page.contains("notes.txt"), page);
+    assertTrue(page.contains("<option value='module://icons/x16/blank.png' "), page);
+  }
+
+  /** The page of the image editor's browse dialog for the posted folder, with the configured folder in the op's facets. */
+  static String browse(File posted, File configured) throws Exception
+  {
     StringWriter out = new StringWriter();
     Map<String, String> form = new HashMap<>();
     form.put("image", "null");
-    form.put("imageLocation", "file:" + other.getPath());
+    form.put("imageLocation", "file:" + posted.getPath());
     HxOp op = new HxOp(null, new OrdTarget(null, null, null), form, out, null);
-    op.setFacets(BFacets.make("imageLocation", "file:" + dir.getPath()));
+    op.setFacets(BFacets.make("imageLocation", "file:" + configured.getPath()));
     BHxImageFE.INSTANCE.getEvent("BHxImageFE.0").handle(op);
     op.getHtmlWriter().flush();
-    assertFalse(out.toString().contains("notes.txt"), out.toString());
-    assertTrue(out.toString().contains("<option value='module://icons/x16/blank.png' "), out.toString());
+    return out.toString();
   }
 }

@@ -36,10 +36,13 @@ class CommissioningWizardTest
   @AfterEach
   void stop() throws Exception { host.close(); }
 
+  /** The path, under a home, of the distribution of that name for the host's operating system. */
+  static String dist(String name) { return "sw/" + name + "-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"; }
+
   /** This machine's configuration distribution for the host's operating system, with these dependencies. */
   Path configDist(String deps) throws Exception
   {
-    return Files.write(home.resolve("sw/config-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"), zip("dist.xml",
+    return Files.write(home.resolve(dist("config")), zip("dist.xml",
       "<dist name=\"config\" vendor=\"Acme\" vendorVersion=\"1.0\" releaseDate=\"2024-01-01\"><part name=\"configPart\" vendor=\"Acme\" vendorVersion=\"1.0\"/>"
       + deps + "</dist>"));
   }
@@ -57,11 +60,11 @@ class CommissioningWizardTest
   @Test
   void aDistributionWithUnmetDependenciesGivesWayToALaterOneThatCanBeInstalled() throws Exception
   {
-    Files.write(home.resolve("sw/apps-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"), zip("dist.xml",
+    Files.write(home.resolve(dist("apps")), zip("dist.xml",
       "<dist name=\"apps\" vendor=\"Acme\" vendorVersion=\"1.0\" releaseDate=\"2024-01-01\"><dependency name=\"zeta\" vendor=\"Acme\" vendorVersion=\"1.0\"/></dist>"));
     String d = StandInHost.shell(host.adminView(), "command Commission next next next next next next next next next finish");
     assertTrue(d.contains("label: config Acme 1.0") && !d.contains("label: zeta 1.0 (Acme)"), d);
-    assertTrue(Files.isRegularFile(dir.resolve("sw/config-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist")), d);
+    assertTrue(Files.isRegularFile(dir.resolve(dist("config"))), d);
   }
 
   @Test
@@ -69,7 +72,7 @@ class CommissioningWizardTest
   {
     Files.delete(configDist(""));
     Files.write(home.resolve("modules/baja-rt.jar"), zip("META-INF/module.xml", "<module name=\"baja\" vendor=\"Tridium\" vendorVersion=\"4.10\" releaseDate=\"2024-01-01\"/>"));
-    Files.write(home.resolve("sw/nre-core-" + System.getProperty("os.name").toLowerCase().replace(" ", "") + ".dist"), zip("dist.xml",
+    Files.write(home.resolve(dist("nre-core")), zip("dist.xml",
       "<dist name=\"nre-core\" vendor=\"Tridium\" vendorVersion=\"4.10\" releaseDate=\"2024-01-01\"/>"));
     Files.createDirectories(dir.resolve("defaults"));
     Files.writeString(dir.resolve("defaults/system.properties"), "");
